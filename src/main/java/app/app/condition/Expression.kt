@@ -1,0 +1,11 @@
+package app.condition
+
+//////////////////////////////////////////////////////////////////////////////////////////
+//region Expression
+/**
+ * 표현식
+ */
+@SinceKotlin("1.3")
+@MetadataMarker
+interface Expression
+//endregion

@@ -1,0 +1,11 @@
+package app.function;
+
+import annotation.Nullable;
+
+/**
+ * Combines an input with a context; the result may be null.
+ */
+public interface Combiner<TInput, TResult> {
+    @Nullable
+    TInput combine(TInput input, TResult context);
+}

@@ -1,0 +1,8 @@
+package com.telsarix.enginesdk;
+
+/**
+ * Has no members.
+ */
+public final class EmptyStub {
+
+}

@@ -1,0 +1,4 @@
+package com.telsarix.enginesdk;
+
+public final class UnusedHolder {
+}

@@ -1,0 +1,12 @@
+package com.telsarix.enginesdk.antivirus;
+
+import com.telsarix.enginesdk.ProgressListener;
+
+/**
+ * Receives the start and end of a list scan besides progress updates.
+ */
+public interface ListScanCallback2 extends ProgressListener
+{
+    void onStarted();
+    void onFinished(ListScanResult log);
+}

@@ -1,0 +1,7 @@
+package com.telsarix.enginesdk.back;
+
+/**
+ * Declares no members.
+ */
+public final class PlaceholderA {
+}

@@ -1,0 +1,153 @@
+package com.telsarix.mobileurldetection.vpn
+
+import android.annotation.SuppressLint
+import android.app.Notification
+import android.content.Context
+import android.content.Intent
+import android.net.VpnService
+import logging.AppLogger
+import com.telsarix.mobileurldetection.TalvoBexModule
+import com.telsarix.mobileurldetection.vpn.data.model.VpnConfig
+import com.telsarix.mobileurldetection.vpn.detector.VpnProbe
+import com.telsarix.mobileurldetection.vpn.detector.VpnThread
+import com.telsarix.mobileurldetection.vpn.detector.ssl.SslInterceptor
+
+class VpnDetectionService {
+    companion object {
+        @SuppressLint("StaticFieldLeak")
+        private var instance: VpnDetectionService? = null
+        private var lockObject = Any()
+        fun getInstance(): VpnDetectionService {
+            if (instance == null) {
+                synchronized(lockObject) {
+                    if (instance == null) {
+                        instance = VpnDetectionService()
+                    }
+                }
+            }
+            return instance!!
+        }
+    }
+
+    private var vpnService: VpnService? = null
+    private var vpnThread: VpnThread? = null
+
+    var removeNotificationWhenStopForegroundWithStopCommand: Boolean = true
+    var removeNotificationWhenStopForegroundWithDestroy: Boolean = true
+
+    private var startForegroundCallback: (Int, Notification?) -> Unit = { _, _ -> }
+    private var stopForegroundCallback: (Boolean) -> Unit = {}
+    private var stopSelfCallback: () -> Unit = {}
+
+    var commandActionStart: String = "com.telsarix.mobileurldetection.action.Start"
+    var commandActionStop: String = "com.telsarix.mobileurldetection.action.Stop"
+
+    private fun ensureNotificationChannel(context: Context, config: VpnConfig) {
+        config.notificationHelper.ensureChannel(context, config.notification.channelId)
+    }
+
+    private fun startVpnThread(service: VpnService) {
+        // already running
+        if (vpnThread != null) {
+            val detectorController = TalvoBexModule.getInstance().vpnModule.detectorController
+            detectorController.refresh()
+            return
+        }
+
+        // cleanup stale instance
+        stopVpnThread()
+
+        // The interceptor is installed before the thread starts, so the thread sees it from its
+        // first packet.
+        SslInterceptor.install()
+
+        // start thread
+        val detectorController = TalvoBexModule.getInstance().vpnModule.detectorController
+        vpnThread = VpnThread(service, detectorController.settings).apply { start() }
+        // Storing this restores the singleton if a stop cleared it while this object is still the
+        // one the service calls.
+        instance = this
+    }
+
+    /**
+     * Tearing down with no live thread still resets the detector controller. Starting a new thread
+     * relies on this being a no-op apart from that reset.
+     */
+    private fun stopVpnThread() {
+        val thread = vpnThread
+        if (thread == null) {
+            val detectorController = TalvoBexModule.getInstance().vpnModule.detectorController
+            detectorController.reset()
+            return
+        }
+
+        // stop thread
+        thread.interrupt()
+        vpnThread = null
+        // A probe is scheduled after the thread is interrupted and the reference dropped, so a
+        // later start can create a fresh thread.
+        VpnProbe.startProbe(100L)
+
+        // Clearing the singleton makes the next getInstance() build a new object, and that object
+        // starts without the callbacks set through attach().
+        instance = null
+    }
+
+    fun onDestroy() {
+        AppLogger.log("VpnDetectionService.onDestroy")
+        stopVpnThread()
+        stopForegroundCallback(removeNotificationWhenStopForegroundWithDestroy)
+    }
+
+    fun onStartCommand(vpnService: VpnService, intent: Intent?, flags: Int, startId: Int) {
+        AppLogger.log("VpnDetectionService.onStartCommand")
+
+        // A null intent means the system restarted the service. Only the detector is reset, and no
+        // thread is started.
+        if (intent == null) {
+            val detectorController = TalvoBexModule.getInstance().vpnModule.detectorController
+            detectorController.reset()
+            return
+        }
+
+        val action = intent.action
+        when (action) {
+            commandActionStart -> {
+                startVpnThread(vpnService)
+                val detectorController = TalvoBexModule.getInstance().vpnModule.detectorController
+                val config = detectorController.settings.vpnConfig
+                // Without a VPN config, Start runs the thread but never calls startForeground.
+                if (config != null) {
+                    ensureNotificationChannel(vpnService, config)
+                    startForegroundCallback(config.notificationId, config.notification)
+                }
+            }
+
+            commandActionStop -> {
+                stopVpnThread()
+                stopForegroundCallback(removeNotificationWhenStopForegroundWithStopCommand)
+                stopSelfCallback()
+            }
+
+            else -> {
+                // Unknown actions stop the service without touching the VPN thread.
+                stopSelfCallback()
+            }
+        }
+    }
+
+    /**
+     * This must run before commands arrive. Until then, the callbacks are no-ops.
+     */
+    fun attach(
+        service: VpnService,
+        startForeground: (Int, Notification?) -> Unit,
+        stopForeground: (Boolean) -> Unit,
+        stopSelf: () -> Unit,
+    ) {
+        vpnService = service
+        startForegroundCallback = startForeground
+        stopForegroundCallback = stopForeground
+        stopSelfCallback = stopSelf
+    }
+}

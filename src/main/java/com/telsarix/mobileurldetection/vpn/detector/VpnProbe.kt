@@ -1,0 +1,30 @@
+package com.telsarix.mobileurldetection.vpn.detector
+
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetAddress
+import java.nio.charset.Charset
+
+/**
+ * Each probe runs on its own new thread, so the sleep never blocks the caller; calls are not
+ * queued or deduplicated.
+ */
+object VpnProbe {
+    fun startProbe(delayMs: Long, complete: (() -> Unit)? = null) {
+        Thread { sendProbe(delayMs, complete) }.start()
+    }
+
+    // Waits, then sends a one-byte UDP datagram to 10.8.8.8:8888 and reports completion.
+    private fun sendProbe(delayMs: Long, complete: (() -> Unit)?) {
+        Thread.sleep(delayMs)
+        val ipAddress = InetAddress.getByName("10.8.8.8")
+        val defaultCharset: Charset = Charset.defaultCharset()
+        val bytes = "s".toByteArray(defaultCharset)
+        // Length 1 sends only the first byte of the encoded "s".
+        val datagramPacket = DatagramPacket(bytes, 1, ipAddress, 8888)
+        // The socket is not closed here; an exception from sleep, lookup or send skips the
+        // completion callback.
+        DatagramSocket().send(datagramPacket)
+        complete?.invoke()
+    }
+}

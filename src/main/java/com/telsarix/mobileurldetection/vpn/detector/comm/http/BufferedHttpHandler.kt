@@ -1,0 +1,30 @@
+package com.telsarix.mobileurldetection.vpn.detector.comm.http
+
+import com.telsarix.mobileurldetection.vpn.detector.gateway.Handler
+
+abstract class BufferedHttpHandler : Handler() {
+
+    @JvmField
+    protected val requestPendingBuffer = PendingBuffer()
+
+
+    @JvmField
+    protected val responsePendingBuffer = PendingBuffer()
+
+    /**
+     * Each new request drops bytes still pending from the previous one, so leftovers never leak
+     * into the next message.
+     */
+    override fun onRequest(request: HttpRequest) {
+        super.onRequest(request)
+
+        requestPendingBuffer.clear()
+    }
+
+    override fun onResponse(response: HttpResponse) {
+        super.onResponse(response)
+
+        responsePendingBuffer.clear()
+    }
+
+}

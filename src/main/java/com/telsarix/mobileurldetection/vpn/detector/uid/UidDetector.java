@@ -1,0 +1,6 @@
+package com.telsarix.mobileurldetection.vpn.detector.uid;
+
+/**
+ * Has no members.
+ */
+public final class UidDetector {}

@@ -1,0 +1,7 @@
+package com.telsarix.v3esandroid.main;
+
+/**
+ * Empty final class with no members.
+ */
+public final class EmptyMarkerE {
+}

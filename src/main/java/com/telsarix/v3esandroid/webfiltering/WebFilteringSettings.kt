@@ -1,0 +1,77 @@
+package com.telsarix.v3esandroid.webfiltering
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.telsarix.mobileurldetection.TalvoBexModule
+import com.telsarix.mobileurldetection.vpn.data.model.FilteringMode
+import com.telsarix.v3esandroid.permission.PermissionChecker
+import appinfo.VersionInfo
+
+object WebFilteringSettings {
+	private const val SETTING_PREF = "setting_pref"
+	private const val WEB_FILTERING_ON_OFF = "web_filtering_on_off"
+	
+	private fun getPrefs(context: Context): SharedPreferences {
+		return context.getSharedPreferences(SETTING_PREF, Context.MODE_PRIVATE)
+	}
+	
+	@JvmStatic
+	fun setFilteringEnabled(context: Context, app: VersionInfo, enabled: Boolean) {
+		TalvoBexModule.getInstance().browserState.setFilteringEnabled(context, app.packageName, enabled)
+	}
+	
+	@JvmStatic
+	fun isFilteringEnabled(context: Context, app: VersionInfo): Boolean {
+		return TalvoBexModule.getInstance().browserState.isFilteringEnabled(context, app.packageName)
+	}
+	
+	@JvmStatic
+	fun disableFiltering(context: Context) {
+		// Prefs and mode are cleared in the stop callback, so they stay unchanged until
+		// stopFiltering invokes it.
+		WebFilteringController.stopFiltering(context) {
+			getPrefs(context).edit().run {
+				putBoolean(WEB_FILTERING_ON_OFF, false)
+			}.apply()
+			
+			WebFilteringSettings2.setWebFilteringType(context, FilteringMode.NONE)
+		}
+	}
+	
+	@JvmStatic
+	@JvmOverloads
+	fun enableAccessibilityFiltering(context: Context, completeListener: (() -> Unit)? = null) {
+		// The mode is saved before the permission check, so it persists even when filtering cannot
+		// start; completeListener then never runs.
+		WebFilteringSettings2.setWebFilteringType(context, FilteringMode.ACCESSIBILITY)
+		
+		if (PermissionChecker.hasRequiredPermission(context)) {
+			WebFilteringController.startAccessibility(context) {
+				completeListener?.invoke()
+			}
+		}
+	}
+	
+	@JvmStatic
+	@JvmOverloads
+	fun enableVpnFiltering(context: Context, completeListener: (() -> Unit)? = null) {
+		// Same as accessibility: mode saved first, and without VPN permission nothing starts and
+		// completeListener is never called.
+		WebFilteringSettings2.setWebFilteringType(context, FilteringMode.VPN_HTTP)
+		
+		if (PermissionChecker.hasVpnPermission(context)) {
+			WebFilteringController.startFiltering(context) {
+				completeListener?.invoke()
+			}
+		}
+	}
+	
+	fun getFilteringMode(context: Context): FilteringMode {
+		return WebFilteringSettings2.getWebFilteringType(context)
+	}
+	
+	fun isWebFilteringOn(context: Context): Boolean {
+		// Defaults to off when the flag was never written.
+		return getPrefs(context).getBoolean(WEB_FILTERING_ON_OFF, false)
+	}
+}

@@ -1,0 +1,6 @@
+package events;
+
+public interface EventHandler {
+
+    void onEvent(Event<?> event);
+}

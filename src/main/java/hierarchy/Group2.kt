@@ -1,0 +1,6 @@
+package hierarchy
+
+/**
+ * Marker interface with no members; it places a type directly under Node.
+ */
+interface Group2 : Node

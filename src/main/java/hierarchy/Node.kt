@@ -1,0 +1,4 @@
+package hierarchy
+
+/** Root marker interface of the hierarchy. */
+interface Node

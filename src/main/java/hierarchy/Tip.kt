@@ -1,0 +1,6 @@
+package hierarchy
+
+/**
+ * Marker interface with no members; Tip also counts as a Branch and Node.
+ */
+interface Tip : Parent

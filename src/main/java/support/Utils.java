@@ -1,0 +1,10 @@
+package support;
+
+public final class Utils {
+
+    /**
+     * Do not allow instance creation for this class
+     */
+    private Utils() {
+    }
+}

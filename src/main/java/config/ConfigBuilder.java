@@ -1,19 +1,19 @@
 package config;
 
-import b.m0_2;
+import androidx.annotation.NonNull;
 
-import com.google.firebase.encoders.d_2;
-import com.google.firebase.encoders.f_2;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ObjectEncoder;
 
 /** Registry of encoders per {@link Class}. */
 public interface ConfigBuilder<T extends ConfigBuilder<T>> {
 
   /** Registers {@code encoder} for {@code clazz}. */
-  @m0_2
-  <U> T registerEncoder(@m0_2 Class<U> clazz, @m0_2 f_2<? super U> encoder);
+  @NonNull
+  <U> T registerEncoder(@NonNull Class<U> clazz, @NonNull ObjectEncoder<? super U> encoder);
 
   /** Registers {@code dataEncoder} for {@code clazz}. */
-  @m0_2
+  @NonNull
   <U> T registerDataEncoder(
-      @m0_2 Class<U> clazz, @m0_2 d_2<? super U> dataEncoder);
+      @NonNull Class<U> clazz, @NonNull ValueEncoder<? super U> dataEncoder);
 }

@@ -1,6 +1,6 @@
 package config;
 
-import b.m0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Extension point that receives a {@link ConfigBuilder} to register encoders on.
@@ -10,5 +10,5 @@ public interface Configurator {
   /**
    * Called with the builder that encoders are registered on.
    */
-  void configure(@m0_2 ConfigBuilder<?> encoderConfig);
+  void configure(@NonNull ConfigBuilder<?> encoderConfig);
 }

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.telsarix.enginesdk.SDKLogger;
 import com.telsarix.enginesdk.SDKUtils;

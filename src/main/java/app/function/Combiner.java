@@ -1,6 +1,6 @@
 package app.function;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Combines an input with a context; the result may be null.

@@ -3,8 +3,8 @@ package engine.watchdog;
 import android.app.ZygotePreload;
 import android.content.pm.ApplicationInfo;
 
-import annotation.NonNull;
-import annotation.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
 
 import com.telsarix.enginesdk.SDKLogger;
 

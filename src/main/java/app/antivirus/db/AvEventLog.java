@@ -6,7 +6,7 @@ import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 @Entity(tableName = "tbl_av_eventlog")
 public class AvEventLog extends BaseEntity {

@@ -4,7 +4,7 @@ import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 @Entity(tableName = "tbl_av_scanlog")
 public class ScanLog extends BaseEntity {

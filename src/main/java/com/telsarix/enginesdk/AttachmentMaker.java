@@ -2,8 +2,8 @@ package com.telsarix.enginesdk;
 
 import android.content.Context;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.io.FileInputStream;

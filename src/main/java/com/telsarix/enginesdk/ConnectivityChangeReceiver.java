@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.HashSet;
 

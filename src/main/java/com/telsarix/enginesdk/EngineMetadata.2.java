@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
-import b.m0_2;
+import androidx.annotation.NonNull;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -137,7 +137,7 @@ public class EngineMetadata {
      * Arguments are validated on every call, but only the first successful call loads anything.
      * Later calls keep the first productId.
      */
-    static synchronized void init(@m0_2 Context context, @m0_2 String appId, int productId) {
+    static synchronized void init(@NonNull Context context, @NonNull String appId, int productId) {
         if (context == null || appId == null || productId < 0) throw new IllegalArgumentException("Invalid Argument(s).");
 
         if (initialized)

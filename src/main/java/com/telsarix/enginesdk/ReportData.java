@@ -3,7 +3,7 @@ package com.telsarix.enginesdk;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * The parcel field order must match the Parcel constructor exactly: the three strings, then mode.

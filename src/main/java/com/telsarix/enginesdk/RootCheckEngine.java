@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.telsarix.enginesdk.atsc.AtscPolicy;
 import com.telsarix.enginesdk.atsc.PolicyListener;

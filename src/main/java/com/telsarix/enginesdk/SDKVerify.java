@@ -176,7 +176,7 @@ public class SDKVerify {
         return intBytes;
     }
 
-    private boolean isValidDate(@b.m0_2 SignatureInfo cert) {
+    private boolean isValidDate(@androidx.annotation.NonNull SignatureInfo cert) {
         if (cert.year < 2016 || cert.year > 9999) {
             return false;
         }
@@ -256,7 +256,7 @@ public class SDKVerify {
         return bContinue;
     }
 
-    private SignatureInfo readSignatureInfo(@b.m0_2 RandomAccessFile raf, int signatureStartOffset) {
+    private SignatureInfo readSignatureInfo(@androidx.annotation.NonNull RandomAccessFile raf, int signatureStartOffset) {
         int certLengthRead = 0;
         SignatureInfo si = null;
 
@@ -322,7 +322,7 @@ public class SDKVerify {
         }
     }
 
-    private SignatureInfo updateFromFile(@b.m0_2 String filePath) throws IOException, SignatureException {
+    private SignatureInfo updateFromFile(@androidx.annotation.NonNull String filePath) throws IOException, SignatureException {
         RandomAccessFile raf = null;
         SignatureInfo si = null;
         try {
@@ -369,7 +369,7 @@ public class SDKVerify {
     /**
      * Updates verifier value by using signature file itself, not by spliting library file.
      */
-    private SignatureInfo updateFromEngineManager(@b.m0_2 String filePath) throws IOException, SignatureException {
+    private SignatureInfo updateFromEngineManager(@androidx.annotation.NonNull String filePath) throws IOException, SignatureException {
         RandomAccessFile raf = null;
         SignatureInfo si = null;
         try {
@@ -401,7 +401,7 @@ public class SDKVerify {
         return si;
     }
 
-    private void updateFromRawFile(@b.m0_2 String filePath) {
+    private void updateFromRawFile(@androidx.annotation.NonNull String filePath) {
         FileInputStream fis = null;
         do {
             try {
@@ -428,7 +428,7 @@ public class SDKVerify {
         } while(true);
     }
 
-    private void updateFromApkEntry(@b.m0_2 String filePath) throws IOException, SignatureException {
+    private void updateFromApkEntry(@androidx.annotation.NonNull String filePath) throws IOException, SignatureException {
         int EngineManagerIndex = filePath.indexOf(".apk!");
 
         String apkPath = filePath.substring(0, EngineManagerIndex + 4);
@@ -478,7 +478,7 @@ public class SDKVerify {
     /**
      * Verify whether a file has been tampered with.
      */
-    private boolean verifyFile(@b.m0_2 String filePath) {
+    private boolean verifyFile(@androidx.annotation.NonNull String filePath) {
         try {
             if (filePath.contains(CODE_PROD_FILE)) {
                 if (new File(filePath).length() < 256L) {
@@ -522,7 +522,7 @@ public class SDKVerify {
         }
     }
 
-    private PublicKey createRsaPublicKey(@b.m0_2 int[] modulusData) throws InvalidKeySpecException, NoSuchAlgorithmException {
+    private PublicKey createRsaPublicKey(@androidx.annotation.NonNull int[] modulusData) throws InvalidKeySpecException, NoSuchAlgorithmException {
         if (publicKeyA != null)
             return publicKeyA;
 
@@ -538,7 +538,7 @@ public class SDKVerify {
         }
     }
 
-    private byte[] rsaDecrypt(@b.m0_2 byte[] data)
+    private byte[] rsaDecrypt(@androidx.annotation.NonNull byte[] data)
             throws NoSuchPaddingException, NoSuchAlgorithmException, IllegalBlockSizeException, BadPaddingException, InvalidKeyException, InvalidKeySpecException {
 
         try {
@@ -586,7 +586,7 @@ public class SDKVerify {
         }
     }
 
-    private int getSignatureStart(@b.m0_2 RandomAccessFile raf, int fileSize) {
+    private int getSignatureStart(@androidx.annotation.NonNull RandomAccessFile raf, int fileSize) {
         int signatureSize;
         byte[] fourBytes = new byte[LENGTH_SIZE];
         try {
@@ -640,7 +640,7 @@ public class SDKVerify {
      *            the absolute path of the file to inspect
      * @return the offset of a signature block if exists; -1 if not
      */
-    public int findSignatureOffset(@b.m0_2 String filePath) {
+    public int findSignatureOffset(@androidx.annotation.NonNull String filePath) {
 
         if (FileUtils.isBlank(filePath)) {
             throw new IllegalArgumentException("filePath cannot be empty.");
@@ -705,7 +705,7 @@ public class SDKVerify {
      * @param filePaths
      *            engine paths
      */
-    public boolean verifyFiles(@b.o0_2 String[] filePaths) {
+    public boolean verifyFiles(@androidx.annotation.Nullable String[] filePaths) {
         if (filePaths == null) {
             return true;
         }

@@ -2,8 +2,8 @@ package com.telsarix.enginesdk;
 
 import android.content.Context;
 
-import b.m0_2;
-import b.o0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 
@@ -26,8 +26,8 @@ public class SmtpConfig {
     /**
      * Takes every value as given, with no temp subdirectory appended and no directory created.
      */
-    SmtpConfig(@m0_2 String appName, @m0_2 String host, @m0_2 String tempDir,
-               @m0_2 String username, @m0_2 String password, @m0_2 String sender, @m0_2 String recipient) {
+    SmtpConfig(@NonNull String appName, @NonNull String host, @NonNull String tempDir,
+               @NonNull String username, @NonNull String password, @NonNull String sender, @NonNull String recipient) {
         this.appName = appName;
         this.host = host;
         this.tempDir = tempDir;
@@ -37,8 +37,8 @@ public class SmtpConfig {
         this.recipient = recipient;
     }
 
-    private SmtpConfig(@m0_2 Context context, @m0_2 String host, @m0_2 String tempDir,
-                       @m0_2 String username, @m0_2 String password, @o0_2 String sender, @o0_2 String recipient) {
+    private SmtpConfig(@NonNull Context context, @NonNull String host, @NonNull String tempDir,
+                       @NonNull String username, @NonNull String password, @Nullable String sender, @Nullable String recipient) {
         this.appName = (String)context.getApplicationInfo().loadLabel(context.getPackageManager());
         this.host = host;
         // The fixed "smtp_temp" subdirectory is always appended, so tempDir is never used directly
@@ -62,7 +62,7 @@ public class SmtpConfig {
         String sender = null;
         String recipient = null;
 
-        SmtpConfigBuilder(@m0_2 Context context) {
+        SmtpConfigBuilder(@NonNull Context context) {
             this.context = context;
         }
 

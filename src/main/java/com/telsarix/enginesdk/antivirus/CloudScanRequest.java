@@ -3,9 +3,9 @@ package com.telsarix.enginesdk.antivirus;
 import android.content.Context;
 import android.os.Handler;
 
-import b.IntRange;
-import b.NonNull;
-import b.Nullable;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.telsarix.enginesdk.FileUtils;
 import com.telsarix.enginesdk.SDKLogger;

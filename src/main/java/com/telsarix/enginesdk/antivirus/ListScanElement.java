@@ -5,9 +5,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 
-import annotation.IntRange;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.telsarix.enginesdk.FileUtils;
 

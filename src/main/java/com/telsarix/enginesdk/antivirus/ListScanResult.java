@@ -1,6 +1,6 @@
 package com.telsarix.enginesdk.antivirus;
 
-import b.IntRange;
+import androidx.annotation.IntRange;
 
 import com.telsarix.enginesdk.EngineMetadata;
 import com.telsarix.enginesdk.FileUtils;

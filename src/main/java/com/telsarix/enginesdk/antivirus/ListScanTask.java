@@ -3,8 +3,8 @@ package com.telsarix.enginesdk.antivirus;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.telsarix.enginesdk.AvEngine;
 import com.telsarix.enginesdk.Awaitable;

@@ -1,6 +1,6 @@
 package com.telsarix.enginesdk.antivirus;
 
-import b.NonNull;
+import androidx.annotation.NonNull;
 
 import com.telsarix.enginesdk.ConnectivityChangeReceiver;
 

@@ -1,7 +1,7 @@
 package com.telsarix.enginesdk.antivirus;
 
-import b.NonNull;
-import b.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.telsarix.enginesdk.FileUtils;
 import com.telsarix.enginesdk.SDKLogger;

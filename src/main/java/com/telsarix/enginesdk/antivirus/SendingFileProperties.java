@@ -1,7 +1,7 @@
 package com.telsarix.enginesdk.antivirus;
 
-import b.IntRange;
-import b.NonNull;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
 
 /**
  * Describes a file to send: a required path and a file type of 0 or 1.

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.m0_2;
+import androidx.annotation.NonNull;
 
 import com.telsarix.enginesdk.EngineOptions;
 import com.telsarix.enginesdk.ErrorCodes;
@@ -353,7 +353,7 @@ public class SymbolRegistry {
         StorageAccessManager storageAccessManager = new StorageAccessManager() {
             @Override
             @ErrorCodes.IndexAnnotation(index = 143)
-            public int traverse(@m0_2 Uri uri, @m0_2 FdConsumer callback) {
+            public int traverse(@NonNull Uri uri, @NonNull FdConsumer callback) {
                 return 0;
             }
 

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.PersistableBundle;
 
-import b.t0_2;
+import androidx.annotation.RequiresApi;
 
 import com.telsarix.enginesdk.SDKLogger;
 
@@ -28,7 +28,7 @@ class NougatScheduler {
     }
 
     @SuppressLint({"JobSchedulerService", "MissingPermission"})
-    @t0_2(api = Build.VERSION_CODES.N)
+    @RequiresApi(api = Build.VERSION_CODES.N)
     private JobInfo buildJobInfo(long period, String license, boolean isPersisted, Class cls) {
         PersistableBundle extras = new PersistableBundle();
         extras.putString("license", license);
@@ -41,7 +41,7 @@ class NougatScheduler {
         return builder.build();
     }
 
-    @t0_2(api = Build.VERSION_CODES.N)
+    @RequiresApi(api = Build.VERSION_CODES.N)
     int schedule3(long period, String license, boolean isPersisted, Class cls) {
         // -15 signals invalid arguments; a nonpositive period is rejected before the system is
         // asked to schedule anything.
@@ -57,7 +57,7 @@ class NougatScheduler {
         return 0;
     }
 
-    @t0_2(api = Build.VERSION_CODES.N)
+    @RequiresApi(api = Build.VERSION_CODES.N)
     int cancel() {
         JobScheduler jobScheduler = (JobScheduler)context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         jobScheduler.cancel(636118);

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.o0_2;
+import androidx.annotation.Nullable;
 
 /**
  * Keeps the scheduling state across reboots under the keys "license", "period", "persisted" and
@@ -22,7 +22,7 @@ class SchedulerStorage {
         getPrefs(context).edit().putString("license", license).apply();
     }
 
-    @o0_2
+    @Nullable
     static String getSavedLicense(Context context) {
         return getPrefs(context).getString("license", null);
     }
@@ -52,7 +52,7 @@ class SchedulerStorage {
         getPrefs(context).edit().putString("class", className).apply();
     }
 
-    @o0_2
+    @Nullable
     static String getSavedClass(Context context) {
         return getPrefs(context).getString("class", null);
     }

@@ -1,6 +1,6 @@
 package com.telsarix.enginesdk.mdti;
 
-import b.m0_2;
+import androidx.annotation.NonNull;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -309,7 +309,7 @@ public class ScanResult {
     }
 
     @Override
-    @m0_2
+    @NonNull
     public String toString() {
         String dateFormat = "yyyy-MM-dd_HH:mm:ss";
         // Times are epoch milliseconds, so a value of 0 formats as the epoch in the device time

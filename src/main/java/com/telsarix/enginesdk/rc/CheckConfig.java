@@ -2,8 +2,8 @@ package com.telsarix.enginesdk.rc;
 
 import android.content.Context;
 
-import b.IntRange;
-import b.NonNull;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
 
 /**
  * Holds a context and a mode; once built, neither can change.

@@ -2,7 +2,7 @@ package com.telsarix.enginesdk.rc;
 
 import android.content.Context;
 
-import b.NonNull;
+import androidx.annotation.NonNull;
 
 public class ContextHolder {
 

@@ -1,6 +1,6 @@
 package com.telsarix.enginesdk.rc;
 
-import b.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Holds a single process-wide listener; setting a new one replaces the old one, and setting null

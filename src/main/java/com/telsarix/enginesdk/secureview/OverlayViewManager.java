@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.telsarix.enginesdk.SDKLogger;
 

@@ -7,8 +7,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import annotation.ApiLevel;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.telsarix.enginesdk.SDKLogger;
 import com.telsarix.enginesdk.SecureViewFilterPrefs;

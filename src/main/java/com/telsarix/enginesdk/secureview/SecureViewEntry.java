@@ -2,7 +2,7 @@ package com.telsarix.enginesdk.secureview;
 
 import android.os.Build;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.telsarix.enginesdk.SDKLogger;
 

@@ -1,6 +1,6 @@
 package com.telsarix.enginesdk.store_info;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 

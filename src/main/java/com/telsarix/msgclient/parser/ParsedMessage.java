@@ -1,6 +1,6 @@
 package com.telsarix.msgclient.parser;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 

@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
-import b.m0_2;
+import androidx.annotation.NonNull;
 
 import com.telsarix.v3esandroid.auth.DeviceInfo;
 import com.telsarix.v3esandroid.common.dialog.CommonDialog;
@@ -450,7 +450,7 @@ public class ATActivity	extends AppCompatActivity implements ResultCallback<Loca
     }
 
     @Override
-    public void onResult(@m0_2 LocationSettingsResult resultObject)
+    public void onResult(@NonNull LocationSettingsResult resultObject)
     {
         Status status = resultObject.getStatus();
         // Only status code 6 starts a resolution (request code 1014). Other statuses and send

@@ -6,7 +6,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.utils.futures.SettableFuture;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.telsarix.v3esandroid.main.v3esLog;
 import com.telsarix.v3esandroid.service.StaticService;

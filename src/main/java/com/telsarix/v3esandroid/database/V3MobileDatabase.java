@@ -12,7 +12,7 @@ import app.antivirus.db.CardRecord;
 import entity.ScanLog;
 import entity.UrlScan;
 
-import b.m0_2;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 
@@ -37,7 +37,7 @@ public abstract class V3MobileDatabase extends RoomDatabase {
     // create statement and the validation in V3MobileDatabase_Impl exactly.
     public static final y0.b_2 MIGRATION_1_2 = new y0.b_2(1, 2) {
         @Override
-        public void a(@m0_2 b1.f_2 database) {
+        public void a(@NonNull b1.f_2 database) {
             database.M(
                 "CREATE TABLE IF NOT EXISTS 'webfilter_browser' "
                     + "('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
@@ -61,7 +61,7 @@ public abstract class V3MobileDatabase extends RoomDatabase {
     }
 
     // Checks only that the file is on disk; it does not open or validate the database.
-    public static boolean isDatabaseFileExists(@m0_2 Context context) {
+    public static boolean isDatabaseFileExists(@NonNull Context context) {
         File dbFile = context.getDatabasePath(context.getString(com.telsarix.v3osandroid.R.string.DB_NAME));
         return dbFile != null && dbFile.exists();
     }

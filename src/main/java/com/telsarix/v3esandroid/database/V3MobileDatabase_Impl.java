@@ -7,7 +7,7 @@ import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
 
-import b.m0_2;
+import androidx.annotation.NonNull;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -207,7 +207,7 @@ public final class V3MobileDatabase_Impl extends V3MobileDatabase {
     }
 
     @Override
-    public List<y0.b_2> m(@m0_2 Map<Class<? extends y0.a_2>, y0.a_2> map) {
+    public List<y0.b_2> m(@NonNull Map<Class<? extends y0.a_2>, y0.a_2> map) {
         // No auto-migrations are declared; MIGRATION_1_2 is supplied through the builder instead.
         return Arrays.asList(new y0.b_2[0]);
     }

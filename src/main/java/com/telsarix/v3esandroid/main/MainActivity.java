@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.antivirus.db.CardRecord;
 

@@ -7,7 +7,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.utils.futures.SettableFuture;
 
-import b.NonNull;
+import androidx.annotation.NonNull;
 
 import com.telsarix.v3esandroid.auth.AuthManager;
 import com.telsarix.v3esandroid.cardmgr.CardManager;

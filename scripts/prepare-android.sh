@@ -1,0 +1,61 @@
+#!/usr/bin/env bash
+# Fetches the Android libraries (AARs) the app uses, unpacks them, merges their classes into one
+# jar for the main build, and runs aapt over the manifest and resources to make R and the resource
+# apk that Robolectric reads. Run before `mvn` (Maven resolves system-scope paths before any plugin).
+set -euo pipefail
+cd "$(dirname "$0")/.."
+OUT=target/android
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+rm -rf "$OUT/unpacked" "$OUT/classes" "$OUT/gen"
+mkdir -p "$OUT/deps" "$OUT/unpacked" "$OUT/classes" "$OUT/gen" target/test-config/com/android/tools
+
+if [ ! -f "$OUT/deps/.done" ] || [ android-deps/pom.xml -nt "$OUT/deps/.done" ]; then
+  rm -rf "$OUT/deps"; mkdir -p "$OUT/deps"
+  mvn -q -B -f android-deps/pom.xml dependency:copy-dependencies -DoutputDirectory="$PWD/$OUT/deps"
+  touch "$OUT/deps/.done"
+fi
+
+res_args=()
+packages=()
+for f in "$OUT"/deps/*; do
+  name=$(basename "$f")
+  case "$name" in
+    *.aar)
+      d="$OUT/unpacked/${name%.aar}"
+      mkdir -p "$d"; (cd "$d" && unzip -q -o "$OLDPWD/$f")
+      [ -f "$d/classes.jar" ] && (cd "$OUT/classes" && unzip -q -o "$OLDPWD/$d/classes.jar")
+      for j in "$d"/libs/*.jar; do [ -f "$j" ] && (cd "$OUT/classes" && unzip -q -o "$OLDPWD/$j"); done
+      if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+        res_args+=(-S "$d/res")
+        packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+      fi ;;
+    *.jar)
+      (cd "$OUT/classes" && unzip -q -o "$OLDPWD/$f") ;;
+  esac
+done
+# Robolectric reads META-INF services of some libraries; keep those.
+(cd "$OUT/classes" && rm -f module-info.class META-INF/*.SF META-INF/*.RSA META-INF/*.DSA META-INF/MANIFEST.MF)
+jar cf "$OUT/android-libs.jar" -C "$OUT/classes" .
+
+extra=$(IFS=:; echo "com.telsarix.mobileurldetection:${packages[*]}")
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -J "$OUT/gen" -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+  --extra-packages "$extra" -A src/main/assets \
+  -I "$FRAMEWORK" -F "$OUT/resources.ap_"
+
+cat > target/test-config/com/android/tools/test_config.properties <<PROPS
+android_resource_apk=$PWD/$OUT/resources.ap_
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_merged_assets=$PWD/src/main/assets
+android_custom_package=com.telsarix.v3osandroid
+PROPS
+echo "prepare-android: $(ls "$OUT"/deps | wc -l) libraries, R in $OUT/gen"
+
+# The sources that build: src/main/java less the files that build-excludes.txt lists (paths or
+# globs under src/main/java, one a line; '#' starts a comment). Both compilers read this copy.
+rm -rf target/build-src && mkdir -p target && cp -r src/main/java target/build-src
+while read -r pattern; do
+  pattern=${pattern%%#*}; pattern=$(echo "$pattern" | xargs)
+  [ -z "$pattern" ] && continue
+  for p in target/build-src/$pattern; do rm -rf "$p"; done
+done < build-excludes.txt

@@ -4,14 +4,17 @@
 # apk that Robolectric reads. Run before `mvn` (Maven resolves system-scope paths before any plugin).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-OUT=target/android
+# BUILD_DIR: where the build goes (default target; pass the same to mvn as -Dbuild.dir).
+BUILD_DIR=${BUILD_DIR:-target}
+mkdir -p "$BUILD_DIR"; BUILD_DIR=$(cd "$BUILD_DIR" && pwd)
+OUT=$BUILD_DIR/android
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$OUT/unpacked" "$OUT/classes" "$OUT/gen"
-mkdir -p "$OUT/deps" "$OUT/unpacked" "$OUT/classes" "$OUT/gen" target/test-config/com/android/tools
+mkdir -p "$OUT/deps" "$OUT/unpacked" "$OUT/classes" "$OUT/gen" "$BUILD_DIR/test-config/com/android/tools"
 
 if [ ! -f "$OUT/deps/.done" ] || [ android-deps/pom.xml -nt "$OUT/deps/.done" ]; then
   rm -rf "$OUT/deps"; mkdir -p "$OUT/deps"
-  mvn -q -B -f android-deps/pom.xml dependency:copy-dependencies -DoutputDirectory="$PWD/$OUT/deps"
+  mvn -q -B -f android-deps/pom.xml dependency:copy-dependencies -DoutputDirectory="$OUT/deps"
   touch "$OUT/deps/.done"
 fi
 
@@ -22,15 +25,15 @@ for f in "$OUT"/deps/*; do
   case "$name" in
     *.aar)
       d="$OUT/unpacked/${name%.aar}"
-      mkdir -p "$d"; (cd "$d" && unzip -q -o "$OLDPWD/$f")
-      [ -f "$d/classes.jar" ] && (cd "$OUT/classes" && unzip -q -o "$OLDPWD/$d/classes.jar")
-      for j in "$d"/libs/*.jar; do [ -f "$j" ] && (cd "$OUT/classes" && unzip -q -o "$OLDPWD/$j"); done
+      mkdir -p "$d"; (cd "$d" && unzip -q -o "$f")
+      [ -f "$d/classes.jar" ] && (cd "$OUT/classes" && unzip -q -o "$d/classes.jar")
+      for j in "$d"/libs/*.jar; do [ -f "$j" ] && (cd "$OUT/classes" && unzip -q -o "$j"); done
       if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
         res_args+=(-S "$d/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
       fi ;;
     *.jar)
-      (cd "$OUT/classes" && unzip -q -o "$OLDPWD/$f") ;;
+      (cd "$OUT/classes" && unzip -q -o "$f") ;;
   esac
 done
 # Robolectric reads META-INF services of some libraries; keep those.
@@ -43,8 +46,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   --extra-packages "$extra" -A src/main/assets \
   -I "$FRAMEWORK" -F "$OUT/resources.ap_"
 
-cat > target/test-config/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$PWD/$OUT/resources.ap_
+cat > "$BUILD_DIR"/test-config/com/android/tools/test_config.properties <<PROPS
+android_resource_apk=$OUT/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.telsarix.v3osandroid
@@ -52,10 +55,12 @@ PROPS
 echo "prepare-android: $(ls "$OUT"/deps | wc -l) libraries, R in $OUT/gen"
 
 # The sources that build: src/main/java less the files that build-excludes.txt lists (paths or
-# globs under src/main/java, one a line; '#' starts a comment). Both compilers read this copy.
-rm -rf target/build-src && mkdir -p target && cp -r src/main/java target/build-src
+# globs under src/main/java, one a line; '#' starts a comment), and less those of the file that
+# EXTRA_EXCLUDES names, if any. Both compilers read this copy.
+SRC=$BUILD_DIR/build-src
+rm -rf "$SRC" && cp -r src/main/java "$SRC"
 while read -r pattern; do
   pattern=${pattern%%#*}; pattern=$(echo "$pattern" | xargs)
   [ -z "$pattern" ] && continue
-  for p in target/build-src/$pattern; do rm -rf "$p"; done
-done < build-excludes.txt
+  for p in "$SRC"/$pattern; do rm -rf "$p"; done
+done < <(cat build-excludes.txt ${EXTRA_EXCLUDES:+"$EXTRA_EXCLUDES"})

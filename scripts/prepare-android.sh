@@ -56,11 +56,12 @@ echo "prepare-android: $(ls "$OUT"/deps | wc -l) libraries, R in $OUT/gen"
 
 # The sources that build: src/main/java less the files that build-excludes.txt lists (paths or
 # globs under src/main/java, one a line; '#' starts a comment), and less those of the file that
-# EXTRA_EXCLUDES names, if any. Both compilers read this copy.
+# EXTRA_EXCLUDES names, if any (BUILD_EXCLUDES names another list to use instead of
+# build-excludes.txt). Both compilers read this copy.
 SRC=$BUILD_DIR/build-src
 rm -rf "$SRC" && cp -r src/main/java "$SRC"
 while read -r pattern; do
   pattern=${pattern%%#*}; pattern=$(echo "$pattern" | xargs)
   [ -z "$pattern" ] && continue
   for p in "$SRC"/$pattern; do rm -rf "$p"; done
-done < <(cat build-excludes.txt ${EXTRA_EXCLUDES:+"$EXTRA_EXCLUDES"})
+done < <(cat "${BUILD_EXCLUDES:-build-excludes.txt}" ${EXTRA_EXCLUDES:+"$EXTRA_EXCLUDES"})

@@ -57,11 +57,21 @@ echo "prepare-android: $(ls "$OUT"/deps | wc -l) libraries, R in $OUT/gen"
 # The sources that build: src/main/java less the files that build-excludes.txt lists (paths or
 # globs under src/main/java, one a line; '#' starts a comment), and less those of the file that
 # EXTRA_EXCLUDES names, if any (BUILD_EXCLUDES names another list to use instead of
-# build-excludes.txt). Both compilers read this copy.
+# build-excludes.txt). Both compilers read this copy. A pattern under stubs/ leaves out a stand-in.
+# Tests of a left-out file sit at the same path under src/test/java and are left out with it.
 SRC=$BUILD_DIR/build-src
-rm -rf "$SRC" && cp -r src/main/java "$SRC"
+TSRC=$BUILD_DIR/build-test-src
+STUBS=$BUILD_DIR/build-stubs
+rm -rf "$SRC" "$TSRC" "$STUBS" && cp -r src/main/java "$SRC" && mkdir -p src/test/java stubs/java "$STUBS" && cp -r src/test/java "$TSRC" && cp -r stubs/java "$STUBS/java"
 while read -r pattern; do
   pattern=${pattern%%#*}; pattern=$(echo "$pattern" | xargs)
   [ -z "$pattern" ] && continue
-  for p in "$SRC"/$pattern; do rm -rf "$p"; done
+  case "$pattern" in stubs/*) for p in "$BUILD_DIR"/build-$pattern; do rm -rf "$p"; done; continue ;; esac
+  for p in "$SRC"/$pattern "$TSRC"/$pattern "$TSRC"/${pattern%.*}Test.*; do rm -rf "$p"; done
 done < <(cat "${BUILD_EXCLUDES:-build-excludes.txt}" ${EXTRA_EXCLUDES:+"$EXTRA_EXCLUDES"})
+
+# The engine SDK's native library (libEngineManager) has a stand-in: stubs/engine/engine_stub.c,
+# built here with the machine's gcc, forwards each native method to stubs/java/stubs/engine.
+JAVA_INC=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")/include
+mkdir -p "$BUILD_DIR/native"
+gcc -shared -fPIC -O2 -I"$JAVA_INC" -I"$JAVA_INC/linux" -o "$BUILD_DIR/native/libEngineManager.so" stubs/engine/engine_stub.c

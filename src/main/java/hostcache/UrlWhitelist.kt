@@ -112,7 +112,7 @@ class UrlWhitelist(
     fun isWhitelisted(context: Context, host: String): Boolean {
         synchronized(lockObject) {
             return if (!whiteMap.containsKey(host)) {
-                val patterns = UrlPatterns.instance.buildPatterns(host)
+                val patterns = UrlPatterns.buildPatterns(host)
 
                 val prefs: SharedPreferences = getPreferences(context)
                 for (pattern in patterns) {
@@ -141,7 +141,7 @@ class UrlWhitelist(
 
             for (host in hosts) {
                 if (!whiteMap.containsKey(host)) {
-                    val patterns = UrlPatterns.instance.buildPatterns(host)
+                    val patterns = UrlPatterns.buildPatterns(host)
 
                     var exists = false
 

@@ -19,7 +19,7 @@ import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import stream.StreamCopier;
+import streamutil.StreamCopier;
 
 import storage2.InternalFileUtil;
 

@@ -8,12 +8,12 @@ class IcmpPacket(val ipHeader: IpHeader, packet: ByteArray, offset: Int) : RawPa
         crc = checksum
     }
 
-    // One's-complement sum over the pseudo-header fields and the data, folded to 16 bits.
+    // One's-complement sum over the ICMP message, folded to 16 bits (ICMPv4 has no pseudo-header).
     private val checksum: Short
         private get() {
             val l = ipHeader.dataLength
             // Sum is kept in a Long so carries above 16 bits survive until folding.
-            var sum = ipHeader.addressSum + (ipHeader.protocol.toInt() and 0xFF) + l + sumWords(offset, l)
+            var sum = sumWords(offset, l)
             var chk: Long = 0
             // Carries are folded back in until none remain, e.g. 0x1FFFE becomes 0xFFFF.
             while ((sum shr 16).also { chk = it } > 0) {

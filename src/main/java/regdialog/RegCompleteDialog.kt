@@ -20,12 +20,12 @@ class RegCompleteDialog(
 
     fun setDialogImage(param: Int) {
         val image = findViewById<ImageView>(R.id.dialog_reg_img)
-        image.setImageResource(param)
+        image?.setImageResource(param)
     }
 
     fun setTitleText(param: String?) {
         val title = findViewById<TextView>(R.id.regtitletxt)
-        title.text = param
+        title?.text = param
     }
 
     /**
@@ -47,9 +47,9 @@ class RegCompleteDialog(
         val email = pref.getString("preference_user_email",null)
         val email_txt = findViewById<TextView>(R.id.emailtxt)
         // A missing stored email is passed to the format as null.
-        email_txt.text = String.format(context.getString(R.string.RGST_CMP_DES02),email)
+        email_txt?.text = String.format(context.getString(R.string.RGST_CMP_DES02),email)
 
-        findViewById<Button>(R.id.okbtn).setOnClickListener(this)
+        findViewById<Button>(R.id.okbtn)?.setOnClickListener(this)
 
         showExpiration(pref)
     }
@@ -77,7 +77,7 @@ class RegCompleteDialog(
         }
 
         val expirationText = findViewById<TextView>(R.id.duedate)
-        expirationText.text = String.format(
+        expirationText?.text = String.format(
             context.getString(R.string.RGST_CMP_DES04),
             dateText
         )
@@ -87,7 +87,7 @@ class RegCompleteDialog(
      * Converts a stored date such as "20240131" into "2024.01.31"; any parse failure yields an
      * empty string.
      */
-    private fun formatDate(rawDate: String): String {
+    private fun formatDate(rawDate: String?): String {
         return try {
             SimpleDateFormat("yyyy.MM.dd")
                 .format(SimpleDateFormat("yyyyMMdd").parse(rawDate))

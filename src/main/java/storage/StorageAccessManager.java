@@ -13,7 +13,7 @@ import android.provider.DocumentsContract;
 import androidx.annotation.NonNull;
 
 import com.telsarix.enginesdk.SDKLogger;
-import com.telsarix.enginesdk.SDKUtils;
+import com.telsarix.enginesdk.FileUtils;
 
 import java.io.Closeable;
 import java.io.File;
@@ -130,7 +130,7 @@ public class StorageAccessManager {
                 SDKLogger.writeLogEntry(LOG_TAG, e.toString());
                 return null;
             } finally {
-                SDKUtils.closeQuietly(cursor);
+                FileUtils.closeQuietly(cursor);
             }
         }
         // Reached only when every segment is empty, for example a path of "//".

@@ -18,7 +18,7 @@ public class BuildInfo {
         // A new manager is created per call. An empty string comes back when no engine version was
         // stored.
         SettingManager sm = new SettingManager(context);
-        return sm.getString("engineversion", "");
+        return sm.getString("msdk_engine_version", "");
     }
 
     public static  String getBuildDate() {

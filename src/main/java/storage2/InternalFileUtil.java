@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import util.StreamCopier;
+import streamutil.StreamCopier;
 
 /**
  * @class public class InternalFileUtil

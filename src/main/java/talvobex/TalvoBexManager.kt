@@ -2,11 +2,11 @@ package talvobex
 
 import android.content.Context
 import app.config.AccessibilityConfig
-import logging.AppLogger
+import app.logging.AppLogger
 import hostcache.UrlWhitelist
 import urlfilter.BrowserBlocker
 import urlfilter.Closable
-import urlfilter.DetectedUrl
+import urlfilter.BlockRequest
 import urlfilter.PackageFilterPrefs
 
 class TalvoBexManager(
@@ -20,13 +20,13 @@ class TalvoBexManager(
     internal var onConnectedListener: (() -> Unit)? = null
     internal var urlCheckListener: ((context: Context, urlList: List<String>, packageName: String, browserBlocker: BrowserBlocker?, closable: Closable?) -> Unit)? = null
 
-    private var urlListener: ((Context, DetectedUrl) -> Unit)? = null
+    private var urlListener: ((Context, BlockRequest) -> Unit)? = null
     private var configApps: Set<String>? = null
 
     /**
      * A missing listener drops the detected URL after logging a warning instead of failing.
      */
-    internal fun notifyUrlListener(context: Context, data: DetectedUrl) {
+    internal fun notifyUrlListener(context: Context, data: BlockRequest) {
         val listener = urlListener
         if (listener == null) {
             AppLogger.logWarning("urlListener is null. please call function DetectionHandler.getInstance().setDetectedUrlListener")
@@ -65,7 +65,7 @@ class TalvoBexManager(
         AccessibilityConfig.accEnable.setEnabled(context, value)
     }
 
-    internal fun setUrlListener(listener: (Context, DetectedUrl) -> Unit) {
+    internal fun setUrlListener(listener: (Context, BlockRequest) -> Unit) {
         urlListener = listener
     }
 }

@@ -34,7 +34,7 @@ public final class AnalyticsReporter
     private static boolean isAuthorized(Activity activity)
     {
         boolean isPremium = false;
-        int success = AuthManager.getAuthState(activity);
+        int success = AuthManager.getAuthCode(activity);
         // Only an auth state of 52 counts as authorized; every other value is false.
         if (success == 52) isPremium = true;
         return isPremium;

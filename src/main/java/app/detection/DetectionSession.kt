@@ -25,7 +25,7 @@ class DetectionSession(val protocol: Protocol, val localPort: Short, val remoteP
             field = value
         }
     var time = System.currentTimeMillis()
-    var policy = Policy.INDETERMINATE
+    var policy = VpnPolicy.INDETERMINATE
         set(value) {
             log("set policy : $value")
             field = value

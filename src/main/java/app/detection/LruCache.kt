@@ -22,11 +22,11 @@ class LruCache<T, M>(limit: Int = 100, var threadSafe: Boolean = false) {
     }
 
     /**
-     * Putting an existing key appends it again, so the list holds a duplicate and size() counts it
-     * twice. Evicting the older copy later also drops the map entry. With limit 100, the 101st add
-     * evicts the first key.
+     * Putting an existing key moves it to the newest place. With limit 100, the 101st key evicts
+     * the first.
      */
     private fun putEntry(key: T, value: M) {
+        if (map.containsKey(key)) list.remove(key)
         map[key] = value
         list.add(key)
         // Over the limit: evict the oldest key
@@ -131,9 +131,6 @@ class LruCache<T, M>(limit: Int = 100, var threadSafe: Boolean = false) {
         put(key, value)
     }
 
-    /**
-     * Counts list entries, which can exceed the number of distinct keys.
-     */
     fun size(): Int {
         if (this.threadSafe) {
             return synchronized(this.lockObject, { this@LruCache.list.size })

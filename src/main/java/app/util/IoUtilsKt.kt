@@ -13,7 +13,7 @@ internal fun Closeable.closeQuietly() {
     try {
         close()
     } catch (ioe: IOException) {
-        AppLogger.error("Closable close failed", ioe)
+        AppLogger.logWithThrowable("Closable close failed", ioe)
     }
 }
 
@@ -24,7 +24,7 @@ internal fun File.existsSafely(): Boolean {
     return try {
         exists()
     } catch (e: Exception) {
-        AppLogger.error("File close failed", e)
+        AppLogger.logWithThrowable("File close failed", e)
         false
     }
 }

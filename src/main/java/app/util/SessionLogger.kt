@@ -33,38 +33,38 @@ class SessionLogger(protocol: Protocol, ip: String, port: Int) {
     }
 
     fun debug(msg: String) {
-        if (visible) AppLogger.debug(prefix + msg)
+        if (visible) AppLogger.logDebug(prefix + msg)
     }
 
 
     fun debugFormat(msg: String, vararg args: Any?) {
         // This formats eagerly even when logging is off, and throws on a bad format string.
         val fmt= String.format(msg, *args)
-        if (visible) AppLogger.debug(prefix + format2(msg, *args))
+        if (visible) AppLogger.logDebug(prefix + format2(msg, *args))
     }
 
     fun info(msg: String) {
-        if (visible) AppLogger.info(prefix + msg)
+        if (visible) AppLogger.logInfo(prefix + msg)
     }
 
     fun error(msg: String, throwable: Throwable) {
-        if (visible) AppLogger.error(prefix + msg, throwable)
+        if (visible) AppLogger.logWithThrowable(prefix + msg, throwable)
     }
 
     fun warn(msg: String) {
-        if (visible) AppLogger.warn(prefix + msg)
+        if (visible) AppLogger.logWarning(prefix + msg)
     }
 
     fun warnFormat(msg: String, vararg args: Any?) {
-        if (visible) AppLogger.warn(prefix + format2(msg, *args))
+        if (visible) AppLogger.logWarning(prefix + format2(msg, *args))
     }
 
     fun trace(msg: String) {
-        if (visible) AppLogger.trace(prefix + msg)
+        if (visible) AppLogger.logVerbose(prefix + msg)
     }
 
     fun traceFormat(msg: String, vararg args: Any?) {
-        if (visible)  AppLogger.trace(prefix + format2(msg, *args))
+        if (visible)  AppLogger.logVerbose(prefix + format2(msg, *args))
     }
 
     companion object {

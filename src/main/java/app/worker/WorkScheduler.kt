@@ -25,11 +25,11 @@ class WorkScheduler {
         val emptyWorkRequest = OneTimeWorkRequest.Builder(
             EmptyWorker::class.java
         )
-            .s(1, TimeUnit.DAYS)
+            .setInitialDelay(1, TimeUnit.DAYS)
             .setInputData(data)
 
         //create a query for existing work with name WORKER_NAME
-        val workNameQuery: Future<List<WorkInfo?>?>? = manager?.y(WORKER_NAME)
+        val workNameQuery: Future<List<WorkInfo?>?>? = manager?.getWorkInfosForUniqueWork(WORKER_NAME)
 
 
         // check existing work with name equal WORKER_NAME to make sure first work with name equal to WORKER_NAME was created
@@ -69,8 +69,8 @@ class WorkScheduler {
         }
 
         // enqueue EmptyWorker with unique name that is "EmptyWorker" and policy REPLACE
-        manager?.a(WORKER_NAME, ExistingWorkPolicy.REPLACE, emptyWorkRequest.build())
-            ?.c()
+        manager?.enqueueUniqueWork(WORKER_NAME, ExistingWorkPolicy.REPLACE, emptyWorkRequest.build())
+            ?.result
     }
 
 
@@ -82,9 +82,9 @@ class WorkScheduler {
         manager = WorkManager.getInstance(context)
         val emptyWorkRequest =
             OneTimeWorkRequest.Builder(EmptyWorker::class.java)
-                .s(1, TimeUnit.DAYS)
+                .setInitialDelay(1, TimeUnit.DAYS)
 
-        val workNameQuery: Future<List<WorkInfo?>?>? = manager?.y(WORKER_NAME)
+        val workNameQuery: Future<List<WorkInfo?>?>? = manager?.getWorkInfosForUniqueWork(WORKER_NAME)
 
         if (workNameQuery?.get()?.size == 1) {
             // repeat old worklist with name EmptyWorker without className
@@ -117,21 +117,21 @@ class WorkScheduler {
                         emptyWorkRequest.build()
                         // Each pass uses REPLACE, so only the last class-name tag's input remains
                         // enqueued.
-                        manager?.a(WORKER_NAME,
+                        manager?.enqueueUniqueWork(WORKER_NAME,
                             ExistingWorkPolicy.REPLACE,
-                            emptyWorkRequest.build())?.c()
+                            emptyWorkRequest.build())?.result
                         changed = true
                     }
                     // Only marker tags were left, so the named work is cancelled.
                     if (!changed) {
-                        manager?.f(WORKER_NAME)
+                        manager?.cancelUniqueWork(WORKER_NAME)
                     }
                 } else {
-                    manager?.f(WORKER_NAME)
+                    manager?.cancelUniqueWork(WORKER_NAME)
                 }
             }
         } else {
-            manager?.f(WORKER_NAME)
+            manager?.cancelUniqueWork(WORKER_NAME)
         }
     }
 

@@ -5,15 +5,15 @@ import android.os.Message;
 
 import com.telsarix.enginesdk.SDKLogger;
 import com.telsarix.enginesdk.SDKManager;
-import com.telsarix.enginesdk.rc.a_2;
-import com.telsarix.enginesdk.w_2;
+import com.telsarix.enginesdk.rc.EngineInfo;
+import com.telsarix.enginesdk.SignatureRequest;
 
 import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Periodically checks that the thread with id request.f() still exists, and messages the handler
+ * Periodically checks that the thread with id request.getPriority() still exists, and messages the handler
  * when it does not. A non-null timer means the watchdog is running.
  */
 public class ThreadWatchdog {
@@ -28,44 +28,44 @@ public class ThreadWatchdog {
      */
     public synchronized static int start() {
 
-        SDKManager manager = SDKManager.p0();
+        SDKManager manager = SDKManager.getInstance();
 
-        SDKLogger.l(TAG, "start w......");
+        SDKLogger.writeLogEntry(TAG, "start w......");
         if (manager == null) {
 
             throw new IllegalStateException("SDKManager is not initialized");
         }
 
-        final w_2 request = manager.r0();
+        final SignatureRequest request = manager.getOptionElement();
         if (request == null) {
 
-            SDKLogger.l(TAG, "OptionElement is null");
+            SDKLogger.writeLogEntry(TAG, "OptionElement is null");
             throw new IllegalStateException("OptionElement is null");
         }
 
-        if (!request.l()) {
-            SDKLogger.l(TAG, "W...... not supported");
+        if (!request.isEnabled()) {
+            SDKLogger.writeLogEntry(TAG, "W...... not supported");
             throw new UnsupportedOperationException("W...... not supported");
         }
 
         if (timer != null) {
-            SDKLogger.l(TAG, "W...... is already running");
+            SDKLogger.writeLogEntry(TAG, "W...... is already running");
             return 2;
         }
 
         timer = new Timer();
         // Seconds to milliseconds. The 1000L keeps the product in long, so 3 gives 3000 without
         // int overflow. Timer.schedule rejects a non-positive period.
-        final long interval = request.d() * 1000L;  // request.d()초
+        final long interval = request.getTimeout() * 1000L;  // request.getTimeout()초
 
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
 
-                SDKLogger.a(TAG, "mc tid:" + request.f());
+                SDKLogger.writeTaggedLog(TAG, "mc tid:" + request.getPriority());
 
-                checkTaskDir(request.b(), request.f());
+                checkTaskDir(request.getHandler(), request.getPriority());
             }
         }, interval, interval);
 
@@ -77,7 +77,7 @@ public class ThreadWatchdog {
      */
     public synchronized static void stop() {
 
-        SDKLogger.l(TAG, "stop w......");
+        SDKLogger.writeLogEntry(TAG, "stop w......");
 
         if (timer != null) {
 
@@ -94,7 +94,7 @@ public class ThreadWatchdog {
 
         if (handler == null) {
 
-            SDKLogger.l(TAG, "handler is null");
+            SDKLogger.writeLogEntry(TAG, "handler is null");
             return;
         }
 
@@ -105,16 +105,16 @@ public class ThreadWatchdog {
 
             if (exists) {
 
-                SDKLogger.a(TAG, "mc dir exists");
+                SDKLogger.writeTaggedLog(TAG, "mc dir exists");
             }
             else {
 
-                SDKLogger.l(TAG, "mc dir does not exists");
+                SDKLogger.writeLogEntry(TAG, "mc dir does not exists");
 
                 // the watched thread is gone; report it to the handler
                 Message message = handler.obtainMessage();
                 message.what = 2001;
-                message.obj = new a_2(997);
+                message.obj = new EngineInfo(997);
 
                 handler.sendMessage(message);
             }

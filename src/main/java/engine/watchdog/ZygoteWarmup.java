@@ -20,6 +20,6 @@ public class ZygoteWarmup implements ZygotePreload {
      */
     @Override
     public void doPreload(@NonNull ApplicationInfo applicationInfo) {
-        SDKLogger.i(TAG, "dJ-C`^i_O~XmCFB_a\u007fxC`" + applicationInfo.toString());
+        SDKLogger.writeLogEntry(TAG, "dJ-C`^i_O~XmCFB_a\u007fxC`" + applicationInfo.toString());
     }
 }

@@ -5,14 +5,14 @@ import app.detection.DetectionSession
 import app.detection.VpnPolicy
 import app.util.NetworkUtils
 import com.telsarix.mobileurldetection.TalvoBexModule
-import com.telsarix.mobileurldetection.whitelist.WhitelistModule
+import com.telsarix.mobileurldetection.whitelist.Whitelist
 
 object VpnPolicyApplier {
     fun applyPolicy(context: Context, session: DetectionSession) {
         // A session without a host keeps whatever policy it already had.
         val host = session.host ?: return
-        val hostSet = TalvoBexModule.instance.vpnModule.settings.hostSet.hosts
-        val whiteListModule: WhitelistModule = TalvoBexModule.instance.whitelistModule;
+        val hostSet = TalvoBexModule.getInstance().vpnModule.detector.settings.hostSet.hosts
+        val whiteListModule: Whitelist = TalvoBexModule.getInstance().whitelistModule
 
         // Order matters here. The whitelist is checked first, so a whitelisted host is DISALLOWED
         // even when it is also listed in hostSet.

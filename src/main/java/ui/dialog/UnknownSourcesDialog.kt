@@ -34,8 +34,8 @@ class UnknownSourcesDialog : Dialog, View.OnClickListener {
 
     fun inflateLayout(layoutResID: Int) {
         setContentView(layoutResID)
-        findViewById<Button>(R.id.left_finish_btn).setOnClickListener(this)
-        findViewById<Button>(R.id.right_ok_btn).setOnClickListener(this)
+        findViewById<Button>(R.id.left_finish_btn)?.setOnClickListener(this)
+        findViewById<Button>(R.id.right_ok_btn)?.setOnClickListener(this)
     }
 
     /**

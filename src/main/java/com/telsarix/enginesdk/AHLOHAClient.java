@@ -129,7 +129,7 @@ public class AHLOHAClient {
         }
 
         @Override
-        public int run() {
+        public int run2() {
             return AHLOHAClient.br(report);
         }
 

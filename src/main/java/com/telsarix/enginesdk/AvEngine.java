@@ -14,14 +14,14 @@ import com.telsarix.enginesdk.atsc.PolicyListener;
 import com.telsarix.enginesdk.antivirus.EngineManagerWrapper;
 import com.telsarix.enginesdk.antivirus.ListScanCallback;
 import com.telsarix.enginesdk.antivirus.ListScanElement;
-import com.telsarix.enginesdk.antivirus.ListScanListener;
+import com.telsarix.enginesdk.antivirus.ListScanCallback2;
 import com.telsarix.enginesdk.antivirus.ListScanResult;
 import com.telsarix.enginesdk.antivirus.ListScanTask;
 import com.telsarix.enginesdk.antivirus.ScanDetection;
 import com.telsarix.enginesdk.antivirus.ScanResultLogger;
 import com.telsarix.enginesdk.antivirus.SendingFileProperties;
-import com.telsarix.enginesdk.antivirus.SingleScanCallback;
-import com.telsarix.enginesdk.antivirus.SingleScanElement;
+import com.telsarix.enginesdk.antivirus.FileScanCallback;
+import com.telsarix.enginesdk.antivirus.ScanTarget;
 import com.telsarix.enginesdk.exception.PatchRequiredException;
 
 import java.io.BufferedReader;
@@ -90,14 +90,14 @@ public class AvEngine extends BaseEngine {
     private int busyFlags = 0;
     private LatchHolder latchHolder = null;
 
-    private AvEngine(@annotation.NonNull Context context)
+    private AvEngine(@androidx.annotation.NonNull Context context)
             throws IOException, IllegalArgumentException, JSONException, SDKVerify.IntegrityException, NoSuchElementException {
         super(context);
         // Status moves from 0x10100 while building to 0x101 once construction finishes.
         setStatus(0x10100);
 
         final String engineVersion = EngineManagerWrapper.getVersion();
-        Map<String, String> fileNames = new HashMap<String, String>();
+        HashMap<String, String> fileNames = new HashMap<String, String>();
         fileNames.put("telsarix/engine/" + V3_MOBILED_FILE, null);
         fileNames.put("telsarix/engine/" + V3_MOBILED2_FILE, null);
         fileNames.put("telsarix/engine/" + V3_MOBILEN_FILE, null);
@@ -160,7 +160,7 @@ public class AvEngine extends BaseEngine {
         if (instance == null) {
             throw new IllegalStateException("AntiVirus was not initialized.");
         }
-        if (isBlocked() || !isRunnable()) {
+        if (isDebugFlagSet() || !isInitializedState()) {
             throw new IllegalStateException("AntiVirus Context is not runnable. state: " + Integer.toHexString(getFlags()));
         }
     }
@@ -191,7 +191,7 @@ public class AvEngine extends BaseEngine {
         AsyncTaskRunner running = new AsyncTaskRunner();
         return running.execute(null, new AsyncTaskRunner.Job() {
             @Override
-            public int run() {
+            public int run2() {
                 // A null permission JSON is treated as nothing to send, not as an error.
                 JSONObject sendJsonData = result.buildPermissionJson();
                 if (sendJsonData == null) {
@@ -229,7 +229,7 @@ public class AvEngine extends BaseEngine {
         }, null);
     }
 
-    static void createInstance(@annotation.NonNull Context context)
+    static void createInstance(@androidx.annotation.NonNull Context context)
             throws IllegalArgumentException, IOException, JSONException,
             SDKVerify.IntegrityException, PatchRequiredException, NoSuchElementException, InstantiationException {
         // Double-checked locking on the volatile instance, so that only one engine is built even
@@ -525,7 +525,7 @@ public class AvEngine extends BaseEngine {
     /**
      * Writes the SHA-256 hash of the path stored in each scan log file to hash.log.
      */
-    private static int writeFileHashLog(@annotation.NonNull Context context) {
+    private static int writeFileHashLog(@androidx.annotation.NonNull Context context) {
         File[]              sp;
         BufferedReader      br = null;
         BufferedWriter      bw = null;
@@ -592,17 +592,17 @@ public class AvEngine extends BaseEngine {
         };
     }
 
-    static String getAvnDir(@annotation.NonNull Context context) {
+    static String getAvnDir(@androidx.annotation.NonNull Context context) {
         String baseDir = BaseEngine.getCmdDir(context);
         return baseDir + File.separator + AVN_DIR_NAME;
     }
 
-    static String getAvDir(@annotation.NonNull Context context) {
+    static String getAvDir(@androidx.annotation.NonNull Context context) {
         String baseDir = BaseEngine.getCmdDir(context);
         return baseDir + File.separator + AV_DIR_NAME;
     }
 
-    static String getScanLogDir(@annotation.NonNull Context context) {
+    static String getScanLogDir(@androidx.annotation.NonNull Context context) {
         String baseDir = BaseEngine.getDebugLogDir(context);
         return baseDir + File.separator + AV_DIR_NAME;
     }
@@ -652,11 +652,11 @@ public class AvEngine extends BaseEngine {
         CommandHistory.CommandFile load = commandHistory.createCommand(1);
         SDKLogger.writeLogEntry(TAG, "load start.");
         try {
-            if (isLoaded()) {
+            if (isInitializedState()) {
                 SDKLogger.writeLogEntry(TAG, "load already done.");
                 return 0;
             }
-            if (!isLoadable()) {
+            if (!isUsable()) {
                 throw new IllegalStateException(AvEngine.class.getName() + " is not loadable.");
             }
 
@@ -680,7 +680,7 @@ public class AvEngine extends BaseEngine {
                 setStatus(0x201);
                 // After a successful load, version info must be readable, or the load is treated
                 // as failed. The catch block then unloads and restores the status.
-                ret = setEngineInfo();
+                ret = update2();
                 if (ret != 0) {
                     throw new IllegalStateException(AvEngine.class.getName() + " Engine unloaded or Failed to read version");
                 }
@@ -695,7 +695,7 @@ public class AvEngine extends BaseEngine {
             // and rethrows.
             SDKLogger.writeLogEntry(TAG, "load error. " + t.toString());
             try {
-                this.unload();
+                this.prepare();
             } catch ( Throwable throwable ) {
             }
             updateStatus(previousFlags);
@@ -707,18 +707,18 @@ public class AvEngine extends BaseEngine {
     }
 
     @Override
-    protected int setEngineInfo() {
+    protected int update2() {
         TreeMap<String, String> versionMap = new TreeMap<>();
         CommandHistory.CommandFile cmd = commandHistory.createCommand(21);
         SDKLogger.writeLogEntry(TAG, "setEngineInfo start.");
         try {
             this.checkRunnable();
-            int ret = engineManager.readVersionInfo(versionMap);
+            int ret = engineManager.fillMap(versionMap);
             if (ret < 0) {
                 SDKLogger.writeLogEntry(TAG, "setEngineInfo error, result: " + ret);
                 return ret;
             }
-            EngineVersions.setVersionMap(1, versionMap, mmsvManager.getEngineConfig(0));
+            EngineVersions.setVersionMap(1, versionMap, mmsvManager.getEngineOption(0));
             SDKLogger.writeLogEntry(TAG, "setEngineInfo done.");
             return 0;
         } catch (Throwable t) {
@@ -737,11 +737,11 @@ public class AvEngine extends BaseEngine {
         if (element == null || result == null) {
             throw new IllegalArgumentException("Invalid Parameter cannot be null");
         }
-        return engineManager.getScanResult(element, result);
+        return engineManager.runCheck(element, result);
     }
 
     @Override
-    protected int unload() {
+    protected int prepare() {
         int ret = 0;
         int finalResult = -1;
         int states = getDefaultFlags();
@@ -752,7 +752,7 @@ public class AvEngine extends BaseEngine {
         try {
 
             // An already-unloaded engine just clears the singleton and reports success.
-            if (isUnloaded()) {
+            if (isIdleState()) {
                 setStatus(0x401);
                 instance = null;
                 SDKLogger.writeLogEntry(TAG, "unload already done.");
@@ -760,7 +760,7 @@ public class AvEngine extends BaseEngine {
                 return 0;
             }
             // Status 0x10400 marks an unload in progress, so a second concurrent call gets -3.
-            if (hasStatus(0x10400)) {
+            if (hasFlags(0x10400)) {
                 SDKLogger.writeLogEntry(TAG, "unload busy error.");
                 finalResult = -3;
                 return -3;
@@ -770,7 +770,7 @@ public class AvEngine extends BaseEngine {
             setStatus(0x10400);
 
             //unload
-            engineManager.cancel();
+            engineManager.getCode();
             engineManager.stopEngine();
             if (storeInfoScanner != null) {
                 storeInfoScanner.stopScan();
@@ -784,7 +784,7 @@ public class AvEngine extends BaseEngine {
                     manager.release();
                 }
             }
-            finalResult = engineManager.release();
+            finalResult = engineManager.getState();
             // A release failure keeps the singleton and restores the previous status, returning
             // -301. Success clears the singleton and the engine manager.
             if (finalResult < 0) {
@@ -822,14 +822,14 @@ public class AvEngine extends BaseEngine {
      * (path) never does.
      */
     boolean needsDownloadUri(ListScanElement element) {
-        if (element.getScanTargetType() == 2) return true;
+        if (element.getScanMode() == 2) return true;
 
-        return element.getScanTargetType() == 0
+        return element.getScanMode() == 0
                 && FileUtils.isScopedStorage(element.getContext());
     }
 
     @Override
-    public boolean isEnginePatchable() {
+    public boolean isAvailable() {
         CommandLogger errorLog = new CommandLogger(1, false, 20);
         errorLog.logReset();
         CommandHistory.CommandFile isEnginePatchable = commandHistory.createCommand(20);
@@ -926,7 +926,7 @@ public class AvEngine extends BaseEngine {
         try {
             this.checkRunnable();
             int version = EngineVersions.getEngineVersion(1);
-            int result = mmsvManager.computeMaxSdk(0, version);
+            int result = mmsvManager.getMaxSupportedApiLevel(0, version);
             SDKLogger.writeLogEntry(TAG, "getMaxSupportedAPILevel done, api level: " + result);
             return result;
         } catch (Throwable t) {
@@ -944,7 +944,7 @@ public class AvEngine extends BaseEngine {
         try {
             this.checkRunnable();
             int version = EngineVersions.getEngineVersion(1);
-            int result = mmsvManager.computeMinSdk(0, version);
+            int result = mmsvManager.getMinSupportedApiLevel(0, version);
             SDKLogger.writeLogEntry(TAG, "getMinSupportedAPILevel done, api level: " + result);
             return result;
         } catch (Throwable t) {
@@ -966,7 +966,7 @@ public class AvEngine extends BaseEngine {
         boolean errorSatisfied = false;
         try {
             this.checkRunnable();
-            result = engineManager.getReadyFileCount();
+            result = engineManager.getError();
             SDKLogger.writeLogEntry(TAG, "getReadyFileCountToSend ret: " + result);
         } catch (Throwable t) {
             SDKLogger.writeLogEntry(TAG, "getReadyFileCountToSend error. " + t.toString());
@@ -984,7 +984,7 @@ public class AvEngine extends BaseEngine {
         return result;
     }
 
-    public int setAllowFileSending(@annotation.NonNull SendingFileProperties sendingProperty) throws IllegalArgumentException, IllegalStateException {
+    public int setAllowFileSending(@androidx.annotation.NonNull SendingFileProperties sendingProperty) throws IllegalArgumentException, IllegalStateException {
         CommandHistory.CommandFile setAllowFileSending = commandHistory.createCommand(12);
         SDKLogger.writeLogEntry(TAG, "setAllowFileSending start.");
         int result = -1;
@@ -1011,7 +1011,7 @@ public class AvEngine extends BaseEngine {
         return result;
     }
 
-    public int startSendingFiles(@annotation.Nullable final Handler handler, @annotation.NonNull final ProgressListener taskObserver)
+    public int startSendingFiles(@androidx.annotation.Nullable final Handler handler, @androidx.annotation.NonNull final ProgressListener taskObserver)
             throws IllegalArgumentException, IllegalStateException {
 
         CommandHistory.CommandFile start = commandHistory.createCommand(39);
@@ -1038,9 +1038,9 @@ public class AvEngine extends BaseEngine {
             AsyncTaskRunner runner = new AsyncTaskRunner();
             result = runner.execute(null, new AsyncTaskRunner.Job() {
                 @Override
-                public int run() {
+                public int run2() {
                     CommandHistory.CommandFile send = commandHistory.createCommand(40);
-                    int ret = engineManager.sendFiles(getContext(), handler);
+                    int ret = engineManager.startScan(getContext(), handler);
                     commandHistory.discardCommand(send);
                     return ret;
                 }
@@ -1080,7 +1080,7 @@ public class AvEngine extends BaseEngine {
         return result;
     }
 
-    public int stopSendingFiles(@annotation.NonNull final ProgressListener taskObserver)
+    public int stopSendingFiles(@androidx.annotation.NonNull final ProgressListener taskObserver)
             throws IllegalArgumentException, IllegalStateException {
 
         CommandHistory.CommandFile stop = commandHistory.createCommand(42);
@@ -1104,7 +1104,7 @@ public class AvEngine extends BaseEngine {
             AsyncTaskRunner runner = new AsyncTaskRunner();
             result = runner.execute(null, new AsyncTaskRunner.Job() {
                 @Override
-                public int run() {
+                public int run2() {
                     CommandHistory.CommandFile stopEngine = commandHistory.createCommand(43);
                     int ret = engineManager.stopEngine();
                     commandHistory.discardCommand(stopEngine);
@@ -1145,7 +1145,7 @@ public class AvEngine extends BaseEngine {
         return result;
     }
 
-    public int scanListWithLevel(@annotation.NonNull final ListScanElement element, int level, @annotation.NonNull final ListScanCallback callback)
+    public int scanListWithLevel(@androidx.annotation.NonNull final ListScanElement element, int level, @androidx.annotation.NonNull final ListScanCallback callback)
             throws FileNotFoundException, IllegalArgumentException, IllegalStateException, UnsupportedOperationException {
         // apiLevel is a shared field, so the level set here also applies to later scanList and
         // scanSingle calls made without a level.
@@ -1153,7 +1153,7 @@ public class AvEngine extends BaseEngine {
         return scanList(element, callback);
     }
 
-    public int scanList(@annotation.NonNull final ListScanElement element, @annotation.NonNull final ListScanCallback callback)
+    public int scanList(@androidx.annotation.NonNull final ListScanElement element, @androidx.annotation.NonNull final ListScanCallback callback)
             throws FileNotFoundException, IllegalArgumentException, IllegalStateException, UnsupportedOperationException {
 
         CommandLogger errorLog = new CommandLogger(1, false, 9);
@@ -1186,7 +1186,7 @@ public class AvEngine extends BaseEngine {
                     if (!element.isScanModeSet()) {
                         throw new UnsupportedOperationException("Only Mobile Device Threat Info scan supported, mdti disabled");
                     }
-                    element.setScanMode(2);
+                    element.setScanMode2(2);
                     element.setScanMalware(false);
                     if (element.getApplicationScope() > 0) {
                         throw new UnsupportedOperationException("Only Mobile Device Threat Info scan supported, invalid targetAppScope");
@@ -1217,7 +1217,7 @@ public class AvEngine extends BaseEngine {
             }
             // Each feature is gated by a flag store bit: 1 for PUA level (above 1), 2 for path or
             // URI targets, 4 for R-Scan, and 8 for cloud scan.
-            if (!flagStore.isFlagSet(1) && element.getScanLevel() > 1) {
+            if (!flagStore.isFlagSet(1) && element.getScanScope() > 1) {
                 throw new UnsupportedOperationException("PUA scan");
             }
             if (!flagStore.isFlagSet(2) && (element.getTargetPath() != null || element.getTargetUris() != null)) {
@@ -1229,14 +1229,14 @@ public class AvEngine extends BaseEngine {
             if (!flagStore.isFlagSet(8) && element.getCloudScanType() != 0) {
                 throw new UnsupportedOperationException("Cloud scan");
             }
-            if (element.getScanTargetType() == 1) {
+            if (element.getScanMode() == 1) {
                 boolean underScopedStorage = FileUtils.isScopedStorage(element.getContext());
                 if( underScopedStorage ) {
                     // Under scoped storage, a path scan that also covers apps or MDTI is reduced
                     // to an installed-app scan. A pure path scan fails with -26 instead.
                     if( element.getApplicationScope() != 0 || element.isScanModeSet() ) {
                         SDKLogger.writeLogEntry(TAG, "Storage permission denied, scan installed apps only ..");
-                        element.setScanTargetType(0);
+                        element.setScanMode(0);
                         element.setTargetPath(null);
                     } else {
                         SDKLogger.writeLogEntry(TAG, "scan fail: Storage permission denied");
@@ -1251,7 +1251,7 @@ public class AvEngine extends BaseEngine {
                 if (!FileUtils.isBlank(targetDir) && !new File(targetDir).exists()) {
                     throw new FileNotFoundException("Cannot found [" + targetDir + "]");
                 }
-            } else if (element.getScanTargetType() == 2) {
+            } else if (element.getScanMode() == 2) {
                 // URI scans return -26 before Android Q. As a result, pendingUris, which is
                 // created only on Q and later, is touched only there.
                 if( Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ) {
@@ -1284,8 +1284,8 @@ public class AvEngine extends BaseEngine {
                     }
                 }
             }
-            element.setScanFlags(mmsvManager.getSignatureLevel());
-            SignatureRequest signatureRequest = SignatureRequest.DEFAULT;
+            element.setScanExtraLevel(mmsvManager.getSignatureLevel());
+            SignatureRequest signatureRequest = SignatureRequest.instance;
             int blindLog = this.mmsvManager.getBlindLogFlag();
             int correlationFileUpload = this.mmsvManager.getBlindFileUploadFlag();
             int sendUnidentifiedSignatureRule = this.mmsvManager.getSendUnidentifiedFlag();
@@ -1320,7 +1320,7 @@ public class AvEngine extends BaseEngine {
             // onStarted (queueOrder). An explicit policy package uses only the cached policy for
             // its mpl and never waits.
             if (element.isScanModeSet()) {
-                if (element.getPolicyPackage() == null) {
+                if (element.getOriginalRequestor() == null) {
                     if( flagStore.isFlagSet(512) ) {
                         SDKLogger.writeLogEntry(TAG, "ATSC on code.prod, try to download policy file");
                         policyManager.startAsyncFetch();
@@ -1330,7 +1330,7 @@ public class AvEngine extends BaseEngine {
                         } else {
                             SDKLogger.writeLogEntry(TAG, "[ATSC] serviceNumber(ex): " + policy.getServiceNumber());
                             element.setMdtiServiceNumber(policy.getServiceNumber());
-                            element.setPolicySource(2);
+                            element.setBlindPurpose(2);
                         }
                         // atscCase marks that the ATSC path was taken, whether or not a cached
                         // policy was found.
@@ -1340,7 +1340,7 @@ public class AvEngine extends BaseEngine {
                         SDKLogger.writeLogEntry(TAG, "ATSC off code.prod");
                     }
                 } else {
-                    String packageNameWithMpl = element.getPolicyMpl();
+                    String packageNameWithMpl = element.getCloudName();
                     SDKLogger.writeLogEntry(TAG, "ATSC try to get existing policy for mpl : " + packageNameWithMpl);
 
 
@@ -1349,7 +1349,7 @@ public class AvEngine extends BaseEngine {
                         if (policy != null) {
                             SDKLogger.writeLogEntry(TAG, "[ATSC] serviceNumber(mpl): " + policy.getServiceNumber());
                             element.setMdtiServiceNumber(policy.getServiceNumber());
-                            element.setPolicySource(2);
+                            element.setBlindPurpose(2);
                         }
                     }
                 }
@@ -1377,7 +1377,7 @@ public class AvEngine extends BaseEngine {
             final boolean waitForPolicy = queueOrder;
             // create returns false while another list scan task exists. That case is reported as
             // -3 and leaves the other scan's flag untouched.
-            if (!ListScanTask.create(element, asyncUpdate, atscCase, localCallback, new ListScanListener() {
+            if (!ListScanTask.create(element, asyncUpdate, atscCase, localCallback, new ListScanCallback2() {
                 CommandHistory.CommandFile cmd;
 
                 @Override
@@ -1394,10 +1394,10 @@ public class AvEngine extends BaseEngine {
                             if (policy != null) {
                                 SDKLogger.writeLogEntry(TAG, "[ATSC] serviceNumber(new): " + policy.getServiceNumber());
                                 element.setMdtiServiceNumber(policy.getServiceNumber());
-                                element.setPolicySource(2);
+                                element.setBlindPurpose(2);
                             } else {
-                                if( element.getPolicyPackage() == null ) {
-                                    element.setPolicySource(1);
+                                if( element.getOriginalRequestor() == null ) {
+                                    element.setBlindPurpose(1);
                                 }
                             }
                         }
@@ -1405,14 +1405,14 @@ public class AvEngine extends BaseEngine {
                 }
 
                 @Override
-                public void onDone(int ret) {
+                public void onProgress(int ret) {
                     SDKLogger.writeLogEntry(TAG, "scan List done.");
-                    if( element.isScanModeSet() && element.isCollectionTaskEnabled() ) {
+                    if( element.isScanModeSet() && element.isCollectStoreInfo() ) {
                         Context context = element.getContext();
                         SDKLogger.writeLogEntry(TAG, "Collection task assigned : " + storeInfoManager.getCollectionTask(context));
                     }
                     if (ret != 0) {
-                        AHLOHAClient.reportErrorWithMessage(1, 9, ret, element.describe(20));
+                        AHLOHAClient.reportErrorWithMessage(1, 9, ret, element.getCloudNameTruncated(20));
                     }
                     commandHistory.discardCommand(cmd);
                     // LIST_SCAN is released here when the scan finishes. The abnormal-discard
@@ -1453,12 +1453,12 @@ public class AvEngine extends BaseEngine {
             SDKLogger.writeLogEntry(TAG, "scan List error. " + t.toString());
             errorLog.logException(t);
             errorLog = null;
-            AHLOHAClient.reportExceptionWithMessage(1, 9, t, element.describe(20));
+            AHLOHAClient.reportExceptionWithMessage(1, 9, t, element.getCloudNameTruncated(20));
             errorSatisfied = true;
             throw t;
         } finally {
             if (!errorSatisfied && result != 0) {
-                AHLOHAClient.reportErrorWithMessage(1, 9, result, element.describe(20));
+                AHLOHAClient.reportErrorWithMessage(1, 9, result, element.getCloudNameTruncated(20));
             }
             // On any non-started outcome the abnormal-discard command is dropped. The busy bit is
             // cleared unless the outcome was -3, where another operation owns it.
@@ -1476,13 +1476,13 @@ public class AvEngine extends BaseEngine {
         return result;
     }
 
-    public int scanSingleWithLevel(@annotation.NonNull SingleScanElement element, int level, @annotation.NonNull SingleScanCallback callback)
+    public int scanSingleWithLevel(@androidx.annotation.NonNull ScanTarget element, int level, @androidx.annotation.NonNull FileScanCallback callback)
             throws IllegalStateException, FileNotFoundException, IllegalArgumentException, UnsupportedOperationException {
         apiLevel = level;
         return scanSingle(element, callback);
     }
 
-    public int scanSingle(@annotation.NonNull SingleScanElement target, @annotation.NonNull SingleScanCallback callback)
+    public int scanSingle(@androidx.annotation.NonNull ScanTarget target, @androidx.annotation.NonNull FileScanCallback callback)
             throws IllegalStateException, FileNotFoundException, IllegalArgumentException, UnsupportedOperationException {
         CommandLogger errorLog = new CommandLogger(1, false, 8);
         errorLog.logReset();
@@ -1506,7 +1506,7 @@ public class AvEngine extends BaseEngine {
             if (this.getMdtiOption() == MDTI_ONLY) {
                 throw new UnsupportedOperationException("Only MDTI scan supported");
             }
-            if (!flagStore.isFlagSet(1) && target.getScanLevel() > 1) {
+            if (!flagStore.isFlagSet(1) && target.getScanScope() > 1) {
                 throw new UnsupportedOperationException("PUA scan");
             }
             if (!flagStore.isFlagSet(2) && !target.isInstalled()) {
@@ -1519,7 +1519,7 @@ public class AvEngine extends BaseEngine {
                 throw new UnsupportedOperationException("Cloud scan");
             }
 
-            if( target.getScanTargetType() == 1 ) {
+            if( target.getScanMode() == 1 ) {
                 String filePath = target.getPath();
                 File targetFile = new File(filePath);
                 if( !targetFile.exists() ) {
@@ -1533,7 +1533,7 @@ public class AvEngine extends BaseEngine {
                     SDKLogger.writeLogEntry(TAG, "single scan fail: no permission on scoped storage: " + target.getPath());
                     return result;
                 }
-            } else if( target.getScanTargetType() == 2 ) {
+            } else if( target.getScanMode() == 2 ) {
                 if( Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ) {
                     result = -26;
                     SDKLogger.writeLogEntry(TAG, "single scan fail: SDK INT : " + Build.VERSION.SDK_INT);
@@ -1556,11 +1556,11 @@ public class AvEngine extends BaseEngine {
                     return result;
                 }
             } else {
-                throw new IllegalArgumentException("Invalid SingleScanElement target");
+                throw new IllegalArgumentException("Invalid ScanTarget target");
             }
 
-            target.setScanFlags(mmsvManager.getSignatureLevel());
-            target.setExtra(SignatureRequest.DEFAULT, mmsvManager.getBlindLogFlag(), mmsvManager.getBlindFileUploadFlag(), mmsvManager.getSendUnidentifiedFlag());
+            target.setScanExtraLevel(mmsvManager.getSignatureLevel());
+            target.setExtra(SignatureRequest.instance, mmsvManager.getBlindLogFlag(), mmsvManager.getBlindFileUploadFlag(), mmsvManager.getSendUnidentifiedFlag());
 
             // The abnormal-discard command passes to the task, which deletes it in onResult. The
             // finally block below discards it here only when the task was not queued (result !=
@@ -1583,7 +1583,7 @@ public class AvEngine extends BaseEngine {
             // Missing partial downloads (".crdownload" files under a Download directory) are not
             // reported remotely, but the exception is still rethrown.
             if (!Pattern.matches("^.*/Download/.*\\.crdownload$", target.getPath())) {
-                AHLOHAClient.reportExceptionWithMessage(1, 8, e, target.describe(20));
+                AHLOHAClient.reportExceptionWithMessage(1, 8, e, target.getCloudNameTruncated(20));
                 errorLogSatisfied = true;
             }
 
@@ -1592,12 +1592,12 @@ public class AvEngine extends BaseEngine {
             SDKLogger.writeLogEntry(TAG, "scan Single error. " + t.toString());
             errorLog.logException(t);
             errorLog = null;
-            AHLOHAClient.reportExceptionWithMessage(1, 8, t, target.describe(20));
+            AHLOHAClient.reportExceptionWithMessage(1, 8, t, target.getCloudNameTruncated(20));
             errorLogSatisfied = true;
             throw t;
         } finally {
             if (!errorLogSatisfied && result != 0) {
-                AHLOHAClient.reportErrorWithMessage(1, 8, result, target.describe(20));
+                AHLOHAClient.reportErrorWithMessage(1, 8, result, target.getCloudNameTruncated(20));
             }
             if (result != 0) {
                 commandHistory.discardCommand(abnormalDiscard);
@@ -1615,7 +1615,7 @@ public class AvEngine extends BaseEngine {
      *
      * @param taskObserver listener that receives the result
      */
-    public int cancel(@annotation.NonNull final ProgressListener taskObserver)
+    public int cancel(@androidx.annotation.NonNull final ProgressListener taskObserver)
             throws IllegalStateException, IllegalArgumentException {
         CommandLogger levelLog = new CommandLogger(1, false, 10);
         levelLog.logReset();
@@ -1639,9 +1639,9 @@ public class AvEngine extends BaseEngine {
             AsyncTaskRunner executor = new AsyncTaskRunner();
             result = executor.execute(null, new AsyncTaskRunner.Job() {
                                    @Override
-                                   public int run() {
+                                   public int run2() {
                                        CommandHistory.CommandFile cancelEngine = commandHistory.createCommand(37);
-                                       int ret = engineManager.cancel();
+                                       int ret = engineManager.getCode();
                                        commandHistory.discardCommand(cancelEngine);
                                        return ret;
                                    }
@@ -1708,7 +1708,7 @@ public class AvEngine extends BaseEngine {
             return -28;
         }
         int myTid = android.os.Process.myTid();
-        return updater.updateForApiLevel(apiLevel, this, myTid);
+        return updater.waitForReady(apiLevel, this, myTid);
     }
 
     @Override
@@ -1765,12 +1765,12 @@ public class AvEngine extends BaseEngine {
     }
 
     private static class SingleScanTask implements AsyncTaskRunner.Job {
-        SingleScanCallback callback;
+        FileScanCallback callback;
         CommandHistory.CommandFile commandCmd;
         ScanDetection detection;
-        SingleScanElement target;
+        ScanTarget target;
         boolean asyncUpdate;
-        SingleScanTask(SingleScanElement target, SingleScanCallback cb, CommandHistory.CommandFile discard, boolean update)
+        SingleScanTask(ScanTarget target, FileScanCallback cb, CommandHistory.CommandFile discard, boolean update)
         {
             this.target = target;
             this.callback = cb;
@@ -1780,7 +1780,7 @@ public class AvEngine extends BaseEngine {
         }
 
         @Override
-        public int run() {
+        public int run2() {
             CommandHistory.CommandFile scan = CommandHistory.newCommand(31, getAvDir(target.getContext()));
             SDKLogger.writeLogEntry(TAG, "SingleScanRunnable start. ");
             try {
@@ -1831,9 +1831,9 @@ public class AvEngine extends BaseEngine {
                 // reported.
                 if( ret != -100 ) {
                     ScanResultLogger.getInstance().logFileScan(ret, target, null);
-                    AHLOHAClient.reportErrorWithMessage(1, 8, ret, target.describe(20));
+                    AHLOHAClient.reportErrorWithMessage(1, 8, ret, target.getCloudNameTruncated(20));
                 }
-                callback.onScanFailed(ret, target);
+                callback.onScanStart(ret, target);
             } else {
                 // A blank signature name means nothing was detected, so the callback receives a
                 // null detection.
@@ -1841,7 +1841,7 @@ public class AvEngine extends BaseEngine {
                     detection = null;
                 }
                 ScanResultLogger.getInstance().logFileScan(ret, target, detection);
-                callback.onScanCompleted(ret, target, detection);
+                callback.onScanResult(ret, target, detection);
             }
             levelLog.logErrorCode(ret);
         }

@@ -253,7 +253,7 @@ public abstract class BaseEngine {
      * @return 엔진의 버전을 반환합니다.
      * 얻을 수 없으면 null을 반환합니다.
      */
-    protected abstract String getEngineVersion();
+    protected abstract String getCommandDirPath();
 
     /**
      * 패치가 필요한 상태 여부를 설정합니다.

@@ -61,7 +61,7 @@ class CommandHistory {
     private String directory;
 
     protected CommandHistory(@NonNull BaseEngine engineWrapper) {
-        directory = engineWrapper.getEngineVersion();
+        directory = engineWrapper.getCommandDirPath();
         if (FileUtils.isBlank(directory)) {
             throw new IllegalArgumentException("Commnad history path cannot be null or emtpy.");
         }
@@ -110,7 +110,7 @@ class CommandHistory {
      * Counts the command as pending before touching the disk and undoes the count if file creation
      * fails, so the counters stay balanced on every path.
      */
-    @Annotations.MethodIndex(index = 125)
+    @ErrorCodes2.IndexAnnotation(index = 125)
     public static CommandFile newCommandOfType(int index, String path, @IntRange(from = 0, to = 2) int type) {
         incrementCount(type);
 
@@ -161,7 +161,7 @@ class CommandHistory {
         }
     }
 
-    @Annotations.MethodIndex(index = 126)
+    @ErrorCodes2.IndexAnnotation(index = 126)
     public static boolean deleteCommand(@Nullable CommandFile command) {
         if (command == null) {
             return false;

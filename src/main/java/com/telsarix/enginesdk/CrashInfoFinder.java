@@ -51,7 +51,7 @@ class CrashInfoFinder {
     }
 
     static String getPidFilePath(@NonNull Context context) {
-        return BaseEngine.getDataDirectory(context) + File.separator + PID_FILE_NAME;
+        return BaseEngine.getFilesRootDir(context) + File.separator + PID_FILE_NAME;
     }
 
     static synchronized ScanResult[] getCrashInfos() {
@@ -95,7 +95,7 @@ class CrashInfoFinder {
             return null;
         }
 
-        return BaseEngine.getLogDirectory(context)
+        return BaseEngine.getLogDir(context)
                 + File.separator
                 + LOGCAT_FILE_NAME;
     }
@@ -203,7 +203,7 @@ class CrashInfoFinder {
                 if (matcher.matches()) {
                     int pidTid = Integer.parseInt(matcher.group(1));
                     if (crashByPid.containsKey(pidTid)) {
-                        int rank = CrashCode.fromClassName(matcher.group(3));
+                        int rank = ExceptionCodeMapper.codeForClassName(matcher.group(3));
                         CrashDetail cd = crashByPid.get(pidTid);
                         cd.signalCode = rank;
                         cd.stackTrace = null;

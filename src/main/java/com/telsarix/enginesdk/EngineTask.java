@@ -69,7 +69,7 @@ public abstract class EngineTask {
 				}
 				outStream.writeObject(o);
 			}
-			this.key = CryptoUtils.Sha.sha1(byteStream.toByteArray());
+			this.key = app.crypto.Sha.sha1(byteStream.toByteArray());
 		} catch (IllegalArgumentException e) {
 			throw e;
 		} catch (Exception e) {

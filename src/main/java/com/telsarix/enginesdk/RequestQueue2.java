@@ -30,7 +30,7 @@ public class RequestQueue2 {
 	}
 	
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	private synchronized void drainQueue() {
+	synchronized void drainQueue() {
 		while (queue.size() != 0) {
 			final QueueEntry entry = queue.peekFirst();
 			if (removeEntry(entry)) {

@@ -173,7 +173,7 @@ public class RootCheckEngine extends BaseEngine {
 		return getRcnFilePath(getContext());
 	}
 	@Override
-    protected String getEngineVersion() {
+    protected String getCommandDirPath() {
 		return getRcFilePath(getContext());
 	}
 	protected static String[] getNoNames() {
@@ -402,12 +402,12 @@ public class RootCheckEngine extends BaseEngine {
 		SDKLogger.writeLogEntry(TAG3, "setEngineInfo start.");
 		try {
 			ensureRunnable();
-			int ret = sEngineManager.getEngineInfo(engineInfo);
+			int ret = sEngineManager.collectStatuses(engineInfo);
 			if (ret < 0) {
 				SDKLogger.writeLogEntry(TAG3, "setEngineInfo error, result: " + ret);
 				return ret;
 			}
-			EngineVersions.setEngineInfo(2, engineInfo, mEngineInfoCache.getBuildInfo(1));
+			EngineVersions.setVersionMap(2, engineInfo, mEngineInfoCache.getEngineOption(1));
 			SDKLogger.writeLogEntry(TAG3, "setEngineInfo done.");
 			return 0;
 		} catch (Throwable e) {
@@ -547,7 +547,7 @@ public class RootCheckEngine extends BaseEngine {
 
 		// The patch check runs before the availability test, but any patch is applied later by the
 		// task on its own thread.
-		boolean shouldPatch = checkPatchLevel(apiLevel, false) != 0;
+		boolean shouldPatch = checkApiLevel(apiLevel, false) != 0;
 
 		if( !mAuthManager.isAvailable() ) {
 			return 0x3;
@@ -633,7 +633,7 @@ public class RootCheckEngine extends BaseEngine {
 				apiLevel = -1;
 			}
 
-			boolean shouldPatch = checkPatchLevel(apiLevel, false) != 0;
+			boolean shouldPatch = checkApiLevel(apiLevel, false) != 0;
 
 			// Mode bit 1 asks for remote apps and needs SCOPE_16 or SCOPE_64.
 			if((checkConfig.getMode() & 1) != 0) {
@@ -773,10 +773,10 @@ public class RootCheckEngine extends BaseEngine {
 	}
 
 	/**
-	 * This override returns the engine's maximum supported SDK level, as its log text says.
+	 * Returns the engine's maximum supported SDK level.
 	 */
 	@Override
-	public int getMinApiLevel() {
+	public int getMaxApiLevel() {
 		int cmd;
 		cmd = 4;
 		CommandHistory.CommandFile historyCommand = mTracer.createCommand(cmd);
@@ -786,7 +786,7 @@ public class RootCheckEngine extends BaseEngine {
 		try {
 			ensureRunnable();
 			int v = EngineVersions.getEngineVersion(2);
-			ret = mEngineInfoCache.getMaxSdkLevel(1, v);
+			ret = mEngineInfoCache.getMaxSupportedApiLevel(1, v);
 
 			SDKLogger.writeLogEntry(TAG3, "getMaxSupportedAPILevel done, result: " + ret);
 		} catch (Throwable e) {
@@ -802,7 +802,7 @@ public class RootCheckEngine extends BaseEngine {
 	 * This override returns the engine's minimum supported SDK level.
 	 */
 	@Override
-	public int getMaxApiLevel() {
+	public int getMinApiLevel() {
 		int cmd;
 		cmd = 3;
 		CommandHistory.CommandFile historyCommand = mTracer.createCommand(cmd);
@@ -812,7 +812,7 @@ public class RootCheckEngine extends BaseEngine {
 		try {
 			ensureRunnable();
 			int v = EngineVersions.getEngineVersion(2);
-			ret = mEngineInfoCache.getMinSdkLevel(1, v);
+			ret = mEngineInfoCache.getMinSupportedApiLevel(1, v);
 
 			SDKLogger.writeLogEntry(TAG3, "getMinSupportedAPILevel done, api level: " + ret);
 		} catch (Throwable e) {
@@ -1002,7 +1002,7 @@ public class RootCheckEngine extends BaseEngine {
 	}
 
 	void setEngineOption(boolean enabled) {
-		sEngineManager.setOption(enabled ? 1 : 0);
+		sEngineManager.applyOption(enabled ? 1 : 0);
 	}
 
 	public int requestCheckWithLevel(@NonNull ScanRequest request, int apiLevel, @NonNull ScanCallback listener)
@@ -1048,7 +1048,7 @@ public class RootCheckEngine extends BaseEngine {
         if(ret == null) {
 	        ret = -1;
         }
-		boolean shouldPatch = checkPatchLevel(ret, false) != 0;
+		boolean shouldPatch = checkApiLevel(ret, false) != 0;
 
 		// Without SCOPE_16, SCOPE_64 still allows the request but strips flags 1, 6, 8 and 16;
 		// with neither, asking for the remote scope 0x20 is rejected.
@@ -1172,7 +1172,7 @@ public class RootCheckEngine extends BaseEngine {
 		try {
 			ensureRunnable();
 
-			ret = checkPatchLevel(-1, true);
+			ret = checkApiLevel(-1, true);
 			if(ret == 0) {
 				ret = sEngineManager.scan(request, outInfo);
 			}
@@ -1266,7 +1266,7 @@ public class RootCheckEngine extends BaseEngine {
 			apiLevel = -1;
 		}
 
-		boolean shouldPatch =  checkPatchLevel(apiLevel, false) != 0;
+		boolean shouldPatch =  checkApiLevel(apiLevel, false) != 0;
 
 		if( !mAuthManager.isAvailable() ) {
 			return 0x3;
@@ -1707,7 +1707,7 @@ public class RootCheckEngine extends BaseEngine {
 				}
 
 				// getting touched event id
-				if(SecureViewManager.getInstance().getTouchEventId(request.getContext()) == 0
+				if(SecureViewManager.getInstance().getDeviceId(request.getContext()) == 0
 						&& (request.getDetectionFlags() & 0x20) != 0) {
 
 					SDKLogger.writeTaggedLog(TAG3, "Touch event id = 0, Remote scope enabled");
@@ -1715,7 +1715,7 @@ public class RootCheckEngine extends BaseEngine {
 					request.addFlags(64);
 				} else {
 
-					SDKLogger.writeTaggedLog(TAG3, "Touch event id = " + SecureViewManager.getInstance().getTouchEventId(request.getContext())
+					SDKLogger.writeTaggedLog(TAG3, "Touch event id = " + SecureViewManager.getInstance().getDeviceId(request.getContext())
 							+ ", Remote scope: " + ((request.getDetectionFlags() & 0x20) != 0));
 
 					request.removeFlags(64);
@@ -1733,7 +1733,7 @@ public class RootCheckEngine extends BaseEngine {
 
 				// filter result info packages with exception policy
 				if(extraFlag) {
-					AtscPolicy mergedPolicy = mgr.getMergedPolicy();
+					AtscPolicy mergedPolicy = mgr.getPolicyWithTimeout();
 					if(mergedPolicy != null) {
 						String[] exceptions = mergedPolicy.getRcRemoteExceptions();
 						String info = checkInfo.getDescription();

@@ -758,7 +758,7 @@ public class SDKVerify {
         String srcPath = ENGINE_DIR +  abi + File.separator + ENGINE_MANAGER_SIG;
 
         try {
-            long lastModified = AssetTimestamps.getLastModified(srcPath);
+            long lastModified = EngineMetaData.getLastModified(srcPath);
             FileUtils.copyAsset(context, srcPath, signaturePath, lastModified);
         } catch (IllegalArgumentException e) {
             SDKLogger.writeLogEntry(TAG, "Signature copy failure");
@@ -771,7 +771,7 @@ public class SDKVerify {
         File keyFile = new File(keyFilePath);
 
         String keyPath = ENGINE_DIR + KEY_FILE_NAME;
-        long keyLastModified = AssetTimestamps.getLastModified(keyPath);
+        long keyLastModified = EngineMetaData.getLastModified(keyPath);
 
         if (keyLastModified > keyFile.lastModified()) {
             keyFile.delete();

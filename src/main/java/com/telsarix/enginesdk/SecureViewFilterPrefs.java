@@ -48,7 +48,7 @@ public class SecureViewFilterPrefs {
         if (entries == null) return false;
 
         for (SecureViewEntry entry : entries) {
-            if (entry.isActive()) return true;
+            if (entry.matchesDevice()) return true;
         }
         return false;
     }

@@ -32,7 +32,7 @@ class ServiceDetectionBinder {
                     if(manager != null) {
                         RootCheckEngine engine = (RootCheckEngine)manager.getEngine(2);
                         if(engine != null) {
-                            engine.setDebugMode(detected);
+                            engine.setDebugFlag(detected);
                         }
                     }
 

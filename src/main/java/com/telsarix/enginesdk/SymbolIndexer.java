@@ -75,7 +75,7 @@ class SymbolIndexer {
         // receiver for static fields.
         DeviceInfo2 di = new DeviceInfo2();
         DeviceInfo2.deviceId = FileUtils.randomString(10);
-        DeviceInfo2.random = FileUtils.randomString(11);
+        DeviceInfo2.initValue = FileUtils.randomString(11);
         // 100, 101 and 102 are chosen to differ from each other and from sdkVersion. If any two
         // were equal, the first branch that matches would take both fields, and the later index
         // would never be stored.
@@ -98,7 +98,7 @@ class SymbolIndexer {
                     storeSymbol(84, f.getName());
                 } else if (field == DeviceInfo2.deviceId) {
                     storeSymbol(85, f.getName());
-                } else if (field == DeviceInfo2.random) {
+                } else if (field == DeviceInfo2.initValue) {
                     storeSymbol(86, f.getName());
                 } else if (Integer.valueOf(DeviceInfo2.versionMajor).equals(field)) {
                     storeSymbol(87, f.getName());
@@ -114,7 +114,7 @@ class SymbolIndexer {
             DeviceInfo2.versionMinor = 0;
             DeviceInfo2.versionPatch = 0;
             DeviceInfo2.deviceId = null;
-            DeviceInfo2.random = null;
+            DeviceInfo2.initValue = null;
         } catch (Throwable t) {
             throw new InstantiationException("Cannot get symbol of OSInformation, " + t.toString());
         }
@@ -136,8 +136,8 @@ class SymbolIndexer {
         oe.tags = new String[] { FileUtils.randomString(10) };
         oe.priority = 101;
         oe.enabled = false;
-        oe.positionX = 102;
-        oe.positionY = 103;
+        oe.offsetX = 102;
+        oe.offsetY = 103;
         try {
             Field[] fields = SignatureRequest.class.getDeclaredFields();
             for (Field f : fields) {
@@ -157,9 +157,9 @@ class SymbolIndexer {
                     storeSymbol(95, f.getName());
                 } else if (Integer.valueOf(oe.priority).equals(field)) {
                     storeSymbol(174, f.getName());
-                } else if (Integer.valueOf(oe.positionX).equals(field)) {
+                } else if (Integer.valueOf(oe.offsetX).equals(field)) {
                     storeSymbol(187, f.getName());
-                } else if (Integer.valueOf(oe.positionY).equals(field)) {
+                } else if (Integer.valueOf(oe.offsetY).equals(field)) {
                     storeSymbol(188, f.getName());
                 }
             }
@@ -172,12 +172,12 @@ class SymbolIndexer {
 
         // SDKManager symbol
         storeSymbol(96, SDKManager.class.getName());
-        // Only methods carrying ErrorCodes2.MethodIndex are stored, each at the index given by its
+        // Only methods carrying ErrorCodes2.IndexAnnotation are stored, each at the index given by its
         // annotation. Those indexes must not clash with any index used elsewhere in this method.
         Method[] managerMethods = SDKManager.class.getDeclaredMethods();
         for (Method m : managerMethods) {
             m.setAccessible(true);
-            ErrorCodes2.MethodIndex methodIndex = m.getAnnotation(ErrorCodes2.MethodIndex.class);
+            ErrorCodes2.IndexAnnotation methodIndex = m.getAnnotation(ErrorCodes2.IndexAnnotation.class);
             if (methodIndex != null) {
                 storeSymbol(methodIndex.index(), m.getName());
             }
@@ -198,7 +198,7 @@ class SymbolIndexer {
         Method[] metadataMethods = EngineMetadata.class.getDeclaredMethods();
         for (Method m : metadataMethods) {
             m.setAccessible(true);
-            ErrorCodes2.MethodIndex methodIndex = m.getAnnotation(ErrorCodes2.MethodIndex.class);
+            ErrorCodes2.IndexAnnotation methodIndex = m.getAnnotation(ErrorCodes2.IndexAnnotation.class);
             if (methodIndex != null) {
                 storeSymbol(methodIndex.index(), m.getName());
             }
@@ -208,7 +208,7 @@ class SymbolIndexer {
         // The annotation with index 122 sits on this anonymous override. That is why the scan
         // below reads sv.getClass() and not SDKVerify.
         SDKVerify sv = new SDKVerify() {
-            @ErrorCodes2.MethodIndex(index = 122)
+            @ErrorCodes2.IndexAnnotation(index = 122)
             @Override
             public boolean verifyFiles(@Nullable String[] paths) {
                 return true;
@@ -219,7 +219,7 @@ class SymbolIndexer {
         Method[] verifyMethods = sv.getClass().getDeclaredMethods();
         for (Method m : verifyMethods) {
             m.setAccessible(true);
-            ErrorCodes2.MethodIndex methodIndex = m.getAnnotation(ErrorCodes2.MethodIndex.class);
+            ErrorCodes2.IndexAnnotation methodIndex = m.getAnnotation(ErrorCodes2.IndexAnnotation.class);
             if (methodIndex != null) {
                 storeSymbol(methodIndex.index(), m.getName());
             }
@@ -255,7 +255,7 @@ class SymbolIndexer {
         Method[] historyMethods = CommandHistory.class.getDeclaredMethods();
         for (Method m : historyMethods) {
             m.setAccessible(true);
-            ErrorCodes2.MethodIndex methodIndex = m.getAnnotation(ErrorCodes2.MethodIndex.class);
+            ErrorCodes2.IndexAnnotation methodIndex = m.getAnnotation(ErrorCodes2.IndexAnnotation.class);
             if (methodIndex != null) {
                 storeSymbol(methodIndex.index(), m.getName());
             }
@@ -269,13 +269,13 @@ class SymbolIndexer {
         // Indexes 129 and 130 are attached to these overrides, and the scan below reads them from
         // the anonymous class.
         ReportRecord rr2 = new ReportRecord() {
-            @ErrorCodes2.MethodIndex(index = 129)
+            @ErrorCodes2.IndexAnnotation(index = 129)
             @Override
             public int getPacked() {
                 return 0;
             }
 
-            @ErrorCodes2.MethodIndex(index = 130)
+            @ErrorCodes2.IndexAnnotation(index = 130)
             @Override
             public String getReport() {
                 return null;
@@ -287,7 +287,7 @@ class SymbolIndexer {
         Method[] recordMethods = rr2.getClass().getDeclaredMethods();
         for (Method m : recordMethods) {
             m.setAccessible(true);
-            ErrorCodes2.MethodIndex methodIndex = m.getAnnotation(ErrorCodes2.MethodIndex.class);
+            ErrorCodes2.IndexAnnotation methodIndex = m.getAnnotation(ErrorCodes2.IndexAnnotation.class);
             if (methodIndex != null) {
                 storeSymbol(methodIndex.index(), m.getName());
             }
@@ -359,19 +359,19 @@ class SymbolIndexer {
         }
 
         TdsClient tc2 = new TdsClient() {
-            @ErrorCodes2.MethodIndex(index = 138)
+            @ErrorCodes2.IndexAnnotation(index = 138)
             @Override
             public String buildRequest(String[] keys, String[] values) {
                 return null;
             }
 
-            @ErrorCodes2.MethodIndex(index = 139)
+            @ErrorCodes2.IndexAnnotation(index = 139)
             @Override
             int cancel() {
                 return 0;
             }
 
-            @ErrorCodes2.MethodIndex(index = 137)
+            @ErrorCodes2.IndexAnnotation(index = 137)
             @Override
             public int sendRequest(String url, String certFile, String query, StringBuffer buffer) {
                 return 0;
@@ -390,7 +390,7 @@ class SymbolIndexer {
         Method[] clientMethods = tc2.getClass().getDeclaredMethods();
         for (Method m : clientMethods) {
             m.setAccessible(true);
-            ErrorCodes2.MethodIndex methodIndex = m.getAnnotation(ErrorCodes2.MethodIndex.class);
+            ErrorCodes2.IndexAnnotation methodIndex = m.getAnnotation(ErrorCodes2.IndexAnnotation.class);
             if (methodIndex != null) {
                 storeSymbol(methodIndex.index(), m.getName());
             }
@@ -402,7 +402,7 @@ class SymbolIndexer {
         storeSymbol(155, ServiceDetectionBinder.class.getName());
 
         ServiceDetectionBinder sdb = new ServiceDetectionBinder() {
-            @ErrorCodes2.MethodIndex(index = 156)
+            @ErrorCodes2.IndexAnnotation(index = 156)
             @Override
             void bindAndDetect(Context context, String[] collectedInfo) {
                 FileUtils.randomString(10);
@@ -419,7 +419,7 @@ class SymbolIndexer {
         Method[] binderMethods = sdb.getClass().getDeclaredMethods();
         for (Method m : binderMethods) {
             m.setAccessible(true);
-            ErrorCodes2.MethodIndex methodIndex = m.getAnnotation(ErrorCodes2.MethodIndex.class);
+            ErrorCodes2.IndexAnnotation methodIndex = m.getAnnotation(ErrorCodes2.IndexAnnotation.class);
             if (methodIndex != null) {
                 storeSymbol(methodIndex.index(), m.getName());
             }
@@ -431,7 +431,7 @@ class SymbolIndexer {
         Method[] fileUtilsMethods = FileUtils.class.getDeclaredMethods();
         for (Method m : fileUtilsMethods) {
             m.setAccessible(true);
-            ErrorCodes2.MethodIndex methodIndex = m.getAnnotation(ErrorCodes2.MethodIndex.class);
+            ErrorCodes2.IndexAnnotation methodIndex = m.getAnnotation(ErrorCodes2.IndexAnnotation.class);
             if (methodIndex != null) {
                 storeSymbol(methodIndex.index(), m.getName());
             }

@@ -202,7 +202,7 @@ class TdsManager {
      */
     private synchronized void loadConfig() throws SDKVerify.IntegrityException, IOException {
         // Verification comes first, so nothing from an unverified file is parsed or applied.
-        if (!verifier.verifyFiles(iniPath, cerPath)) {
+        if (!verifier.verifyFiles(new String[] {iniPath, cerPath})) {
             throw new SDKVerify.IntegrityException(INI_FILE_NAME + " integrity check has failed.");
         }
         // Only the bytes before the signature offset are parsed; an offset of zero means there is
@@ -256,7 +256,7 @@ class TdsManager {
         // ini file
         File iniFile = new File(iniPath);
         long now = iniFile.lastModified();
-        long expected = AssetTimestamps.getLastModified(INI_ASSET_PATH);
+        long expected = EngineMetaData.getLastModified(INI_ASSET_PATH);
         // A missing local file has lastModified 0, so any positive asset timestamp triggers a
         // copy; an equal or newer local file is kept.
         if (expected > now) {
@@ -271,7 +271,7 @@ class TdsManager {
         // cer file
         File cerFile = new File(cerPath);
         now = cerFile.lastModified();
-        expected = AssetTimestamps.getLastModified(CER_ASSET_PATH);
+        expected = EngineMetaData.getLastModified(CER_ASSET_PATH);
         if (expected > now) {
             cerFile.delete();
             if (FileUtils.copyAsset(context,

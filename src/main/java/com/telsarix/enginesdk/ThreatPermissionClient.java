@@ -45,8 +45,8 @@ class ThreatPermissionClient extends LogUploader {
      */
     private int sendRequest(final String plaintext) {
         try {
-            String aesKey = SDKUtils.randomString(16);
-            String aesIv = SDKUtils.randomString(16);
+            String aesKey = FileUtils.randomString(16);
+            String aesIv = FileUtils.randomString(16);
             final byte[] rsaEncryptedKey = encryptWithPublicKey(aesKey, PUBLIC_KEY);
             final byte[] rsaEncryptedIv = encryptWithPublicKey(aesIv, PUBLIC_KEY);
             final byte[] aesCipher = AesCrypto.encryptString(plaintext, aesKey.getBytes(), aesIv.getBytes());
@@ -83,13 +83,13 @@ class ThreatPermissionClient extends LogUploader {
                     // The command entry is recorded before sending and deleted afterwards, so only
                     // an interrupted send leaves it behind.
                     CommandHistory.CommandFile commandFile = CommandHistory.newCommand(45,
-                        AvEngine.getSessionTag(context));
+                        AvEngine.getAvDir(context));
                     int retVal = sendRequest(plaintext);
                     CommandHistory.deleteCommand(commandFile);
                     return retVal;
                 }
             });
-            return pendingUpload.get(60 * 1000L, TimeUnit.MILLISECONDS);
+            return (Integer) pendingUpload.get(60 * 1000L, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;

@@ -122,7 +122,7 @@ public class UpdaterEngine extends BaseEngine {
     }
 
     @Override
-    protected String getEngineVersion() {
+    protected String getCommandDirPath() {
         Context context = getContext();
         return getUpnDirPath(context);
     }
@@ -192,18 +192,18 @@ public class UpdaterEngine extends BaseEngine {
      * libupdater.so, and the SUarez assets are unpacked before their conf files are backed up into
      * confBackupPath.
      */
-    private UpdaterEngine(@annotation.NonNullValue Context context_b) throws IOException, JSONException, SDKVerify.IntegrityException {
+    private UpdaterEngine(@androidx.annotation.NonNull Context context_b) throws IOException, JSONException, SDKVerify.IntegrityException {
         super(context_b);
         appContext2 = context_b;
         engineManager = new EngineManagerWrapper(this);
-        String engineVersion = EngineManagerWrapper.getVersion();
-        libUpdaterPath = String.valueOf(appContext2.getFilesDir()) + BaseEngine.SEPARATOR + LIBUPDATER_SO;
-        libUpdaterUnderscorePath = appContext2.getFilesDir() + BaseEngine.SEPARATOR + LIBUPDATER_UNDERSCORE_SO;
-        upDirPath = getEnginePathPrefix(appContext2) + UP_NAME;
+        String engineVersion = EngineManagerWrapper.getEngineVersion();
+        libUpdaterPath = String.valueOf(appContext2.getFilesDir()) + BaseEngine.ENGINE_PATH + LIBUPDATER_SO;
+        libUpdaterUnderscorePath = appContext2.getFilesDir() + BaseEngine.ENGINE_PATH + LIBUPDATER_UNDERSCORE_SO;
+        upDirPath = getErHistoryDir(appContext2) + UP_NAME;
         engineBasePath = String.valueOf(appContext2.getFilesDir()) + File.separator + TELSARIX_DIR;
         suarezDirPath = appContext2.getFilesDir() + File.separator + SUAREZ_DIR_PATH;
-        suareznCmdPath = appContext2.getFilesDir() + BaseEngine.SEPARATOR + "cmd/" + SUAREZN_NAME;
-        logPath = appContext2.getFilesDir() + BaseEngine.SEPARATOR + "log/" + SUAREZ_LOWER_NAME + File.separator;
+        suareznCmdPath = appContext2.getFilesDir() + BaseEngine.ENGINE_PATH + "cmd/" + SUAREZN_NAME;
+        logPath = appContext2.getFilesDir() + BaseEngine.ENGINE_PATH + "log/" + SUAREZ_LOWER_NAME + File.separator;
         confBackupPath = suarezDirPath + File.separator + CONF_BACKUP_DIR_NAME;
         suarezLogPath = suarezDirPath + File.separator + LOG_DIR_NAME;
         File libUpdaterUnderscoreFile = new File(libUpdaterUnderscorePath);
@@ -322,12 +322,12 @@ public class UpdaterEngine extends BaseEngine {
         }
     }
 
-    protected static String getActivationCode(@annotation.NonNullValue String pkgName) throws IllegalStateException {
+    protected static String getActivationCode(@androidx.annotation.NonNull String pkgName) throws IllegalStateException {
         StringBuffer sb = new StringBuffer();
         if (instance == null) {
             throw new IllegalStateException("Updater was not initialized.");
         } else {
-            int ret = engineManager.getActivationCode(pkgName, sb);
+            int ret = engineManager.readResult(pkgName, sb);
             if (ret != 0) {
                 throw new IllegalStateException("Fail to get activation code. (ret: " + ret + ")");
             }
@@ -349,12 +349,12 @@ public class UpdaterEngine extends BaseEngine {
         return "0x" + androidId;
     }
 
-    protected static String getClientId(@annotation.NonNullValue String pkgName) throws IllegalStateException {
+    protected static String getClientId(@androidx.annotation.NonNull String pkgName) throws IllegalStateException {
         StringBuffer sb = new StringBuffer();
         if (instance == null) {
             throw new IllegalStateException("Updater was not initialized.");
         } else {
-            int ret = engineManager.getClientId(pkgName, sb);
+            int ret = engineManager.getFileInfo(pkgName, sb);
             if (ret != 0) {
                 throw new IllegalStateException("Fail to get client id. (ret: " + ret + ")");
             }
@@ -363,15 +363,15 @@ public class UpdaterEngine extends BaseEngine {
     }
 
     protected static String getUpnDirPath(Context context_b) {
-        return getEngineDir(context_b) + File.separator + UPN_NAME;
+        return getCmdDir(context_b) + File.separator + UPN_NAME;
     }
 
     protected static String getUpDirPath(Context context_b) {
-        return BaseEngine.getEngineDir(context_b) + File.separator + UP_NAME;
+        return BaseEngine.getCmdDir(context_b) + File.separator + UP_NAME;
     }
 
-    protected static String getUpFallbackPath(@annotation.NonNullValue Context context) {
-        return BaseEngine.getFallbackEngineDir(context) + File.separator + UP_NAME;
+    protected static String getUpFallbackPath(@androidx.annotation.NonNull Context context) {
+        return BaseEngine.getDebugLogDir(context) + File.separator + UP_NAME;
     }
 
     protected static String[] getSuarezSubDirs() {
@@ -386,14 +386,14 @@ public class UpdaterEngine extends BaseEngine {
         return lastUpdateResult;
     }
 
-    protected static int getEngineFlag(@annotation.NonNullValue String pkgName) throws IllegalStateException {
+    protected static int getEngineFlag(@androidx.annotation.NonNull String pkgName) throws IllegalStateException {
         if (instance == null) {
             throw new IllegalStateException("Updater was not initialized.");
         }
-        return engineManager.getEngineFlag(pkgName);
+        return engineManager.loadProfile(pkgName);
     }
 
-    protected static String getExternalLogPath(@annotation.NonNullValue Context context_b) {
+    protected static String getExternalLogPath(@androidx.annotation.NonNull Context context_b) {
         return Environment.getExternalStorageDirectory().getPath() + File.separator + SUAREZ_EXTERNAL_PATH + context_b.getPackageName() + File.separator + "log/";
     }
 
@@ -481,7 +481,7 @@ public class UpdaterEngine extends BaseEngine {
             gregorianCalendar.add(5, nDay);
             return simpleDateFormat.format(gregorianCalendar.getTime());
         } catch (Throwable th) {
-            SDKLogger.log(LOG_TAG, "makeDateStringFromToday fail : " + th.getMessage());
+            SDKLogger.writeLogEntry(LOG_TAG, "makeDateStringFromToday fail : " + th.getMessage());
             return null;
         }
     }
@@ -624,38 +624,38 @@ public class UpdaterEngine extends BaseEngine {
 
     private static void reportAmbassEvent(int majorCode, int minorCode, int fileNumber) {
         ReportRecord.FaultBuilder builder = new ReportRecord.FaultBuilder();
-        builder.setLevel(ReportRecord.Levels.LEVEL_1);
-        builder.setType(3);
-        builder.setMajorCode(majorCode);
-        builder.setMinorCode(minorCode);
-        builder.setMessage("AMB" + fileNumber);
-        AHLOHAClient.send(builder.build());
+        builder.setFaultType(ReportRecord.Levels.LEVEL_1);
+        builder.setModuleId(3);
+        builder.setFuncId(majorCode);
+        builder.setSubCode(minorCode);
+        builder.setDetail("AMB" + fileNumber);
+        AHLOHAClient.submitReport(builder.build());
     }
 
-    private static void reportLicenseEvent(int majorCode, int minorCode, String licenseNumber, @annotation.NullableValue String dateString) {
+    private static void reportLicenseEvent(int majorCode, int minorCode, String licenseNumber, @androidx.annotation.Nullable String dateString) {
         ReportRecord.FaultBuilder builder = new ReportRecord.FaultBuilder();
-        builder.setLevel(ReportRecord.Levels.LEVEL_1);
-        builder.setType(3);
-        builder.setMajorCode(majorCode);
-        builder.setMinorCode(minorCode);
-        builder.setMessage(licenseNumber);
+        builder.setFaultType(ReportRecord.Levels.LEVEL_1);
+        builder.setModuleId(3);
+        builder.setFuncId(majorCode);
+        builder.setSubCode(minorCode);
+        builder.setDetail(licenseNumber);
         ReportRecord report = builder.build();
         // markReported must succeed before sending, so each report key, license and date
         // combination is sent at most once.
-        if (!AHLOHAClient.isAlreadyReported(upDirPath, report.getKey(), licenseNumber, dateString)
-                && AHLOHAClient.markReported(upDirPath, report.getKey(), licenseNumber, dateString)) {
-            AHLOHAClient.send(report);
+        if (!AHLOHAClient.hasStateFile(upDirPath, report.getPacked(), licenseNumber, dateString)
+                && AHLOHAClient.createStateFile(upDirPath, report.getPacked(), licenseNumber, dateString)) {
+            AHLOHAClient.submitReport(report);
         }
     }
 
     private static void reportSuarezEvent(int majorCode, int minorCode, int lineNumber) {
         ReportRecord.FaultBuilder builder = new ReportRecord.FaultBuilder();
-        builder.setLevel(ReportRecord.Levels.LEVEL_1);
-        builder.setType(3);
-        builder.setMajorCode(majorCode);
-        builder.setMinorCode(minorCode);
-        builder.setMessage("SZ" + lineNumber);
-        AHLOHAClient.send(builder.build());
+        builder.setFaultType(ReportRecord.Levels.LEVEL_1);
+        builder.setModuleId(3);
+        builder.setFuncId(majorCode);
+        builder.setSubCode(minorCode);
+        builder.setDetail("SZ" + lineNumber);
+        AHLOHAClient.submitReport(builder.build());
     }
 
     /**
@@ -673,7 +673,7 @@ public class UpdaterEngine extends BaseEngine {
                 }
                 if (engineConfig.isCrashReportEnabled() && updateRetries < 5) {
                     updateRetries++;
-                    result = suarezUpdateManager.send();
+                    result = suarezUpdateManager.sendCrashLogInBackground();
                 }
                 return result;
             }
@@ -710,7 +710,7 @@ public class UpdaterEngine extends BaseEngine {
                     // includes the configuration that failed.
                     if (minorCode == -1105) {
                         String confPath = (suarezDirPath + File.separator + CONF_DIR_NAME + File.separator + SUAREZ_CONF_CLIENT_NAME);
-                        byte[] confBytes = engineManager.readFile(confPath);
+                        byte[] confBytes = engineManager.getSignatureBytes(confPath);
                         if (confBytes == null) {
                             return -1;
                         }
@@ -727,7 +727,7 @@ public class UpdaterEngine extends BaseEngine {
                     if (reportName == null) {
                         return -1;
                     }
-                    result = licenseRequester.send(massDatBytes, reportName);
+                    result = licenseRequester.sendLogInBackground(massDatBytes, reportName);
                 }
                 return result;
             }
@@ -747,10 +747,10 @@ public class UpdaterEngine extends BaseEngine {
      * Creates and loads the singleton once under double-checked locking; licenseKey is stored even
      * when an instance already exists.
      */
-    protected static void initializeWithLicense(@annotation.NonNullValue Context context_b, @annotation.NonNullValue String pkgName)
+    protected static void initializeWithLicense(@androidx.annotation.NonNull Context context_b, @androidx.annotation.NonNull String pkgName)
             throws IllegalArgumentException, IOException, JSONException, InstantiationException,
             SDKVerify.IntegrityException, PatchRequiredException {
-        if (FileUtils.isEmpty(pkgName)) {
+        if (FileUtils.isBlank(pkgName)) {
             throw new IllegalArgumentException("License cannot be empty.");
         }
         licenseKey = pkgName;
@@ -774,7 +774,7 @@ public class UpdaterEngine extends BaseEngine {
                         }
                         String pkgName2 = context_b.getPackageName();
                         int ret = instance.checkLicenseValidity2(pkgName, pkgName2);
-                        SDKLogger.log(LOG_TAG, "checkLicenseValidity result: " + ret);
+                        SDKLogger.writeLogEntry(LOG_TAG, "checkLicenseValidity result: " + ret);
                         // throwForLicenseError unloads the engine and clears the instance before
                         // throwing, so a failed license leaves no half-initialized singleton.
                         if (ret < 0) {
@@ -782,16 +782,16 @@ public class UpdaterEngine extends BaseEngine {
                         }
                         if (addOnLicenses != null) {
                             ret = instance.checkAddOnLicenses(addOnLicenses, pkgName2);
-                            SDKLogger.log(LOG_TAG, "checkAddOnLicensesValidity result: " + ret);
+                            SDKLogger.writeLogEntry(LOG_TAG, "checkAddOnLicensesValidity result: " + ret);
                             if (ret < 0) {
                                 throwForLicenseError(ret);
                             }
                         }
                         // The native operation flags are persisted for the context only after both
                         // the main and the add-on license checks have passed.
-                        int operationFlag = engineManager.getOperationFlag();
-                        operationFlagStore.setFlags(context_b, operationFlag);
-                        SDKLogger.log(LOG_TAG, "operationFlag: 0x" + Integer.toHexString(operationFlag).toUpperCase());
+                        int operationFlag = engineManager.getLastError();
+                        operationFlagStore.initFlags(context_b, operationFlag);
+                        SDKLogger.writeLogEntry(LOG_TAG, "operationFlag: 0x" + Integer.toHexString(operationFlag).toUpperCase());
                     } finally {
                         CommandHistory.deleteCommand(deletionHandle);
                     }
@@ -875,7 +875,7 @@ public class UpdaterEngine extends BaseEngine {
                 fos.close();
             }
         } catch (Throwable th) {
-            SDKLogger.log(LOG_TAG, "setupSuarez error. " + th.toString());
+            SDKLogger.writeLogEntry(LOG_TAG, "setupSuarez error. " + th.toString());
             failed = true;
             throw th;
         } finally {
@@ -912,33 +912,33 @@ public class UpdaterEngine extends BaseEngine {
     private void authenticateAddOns(Context context) {
         if (addOnLicenses != null) {
             for (String licenseElement : addOnLicenses) {
-                Requestor addOnElement = new Requestor.Builder().setLicense(licenseElement).setClientInfo(BaseEngine.getClientInfo(context)).setAuthType(AuthType.AUTH_TYPE_I).build();
+                Requestor addOnElement = new Requestor.Builder().setLicenseNum(licenseElement).setProfileDirPath(BaseEngine.getFilesRootDir(context)).setCountryCode(AuthType.AUTH_TYPE_I).build();
                 authenticate(addOnElement, new ResultHandler() {
                     @Override
                     public void onResult(int ret, Requestor el, LicenseInfo info) {
                         if (el != null) {
                             if (info != null) {
-                                String licenseNum = el.getLicense();
-                                int authResult = info.getAuthResult();
-                                int remainDays = info.getRemainDays();
-                                int availableDays = info.getAvailableDays();
-                                String profileDirPath = info.getProfileDirPath();
-                                SDKLogger.debug(LOG_TAG, "[Authentication done: " + ret + " ]");
-                                SDKLogger.debug(LOG_TAG, "├ AuthResult: " + authResult);
-                                SDKLogger.debug(LOG_TAG, "├ RemainDays: " + remainDays);
-                                SDKLogger.debug(LOG_TAG, "├ AvailableDays: " + availableDays);
-                                SDKLogger.debug(LOG_TAG, "└ ProfileDirPath: " + profileDirPath);
+                                String licenseNum = el.getLicenseNum();
+                                int authResult = info.getStatusCode();
+                                int remainDays = info.getRemainingDays();
+                                int availableDays = info.getRemainingDays();
+                                String profileDirPath = el.getProfileDirPath();
+                                SDKLogger.writeTaggedLog(LOG_TAG, "[Authentication done: " + ret + " ]");
+                                SDKLogger.writeTaggedLog(LOG_TAG, "├ AuthResult: " + authResult);
+                                SDKLogger.writeTaggedLog(LOG_TAG, "├ RemainDays: " + remainDays);
+                                SDKLogger.writeTaggedLog(LOG_TAG, "├ AvailableDays: " + availableDays);
+                                SDKLogger.writeTaggedLog(LOG_TAG, "└ ProfileDirPath: " + profileDirPath);
                                 if (ret == 0 || ret == -1033) {
-                                    SDKLogger.log(UpdaterEngine.LOG_TAG, "addon license(" + licenseNum + "): authentication : ret:" + ret + ", authResult:" + authResult + ", remainDays: " + remainDays + ", AvailableDays: " + availableDays);
+                                    SDKLogger.writeLogEntry(UpdaterEngine.LOG_TAG, "addon license(" + licenseNum + "): authentication : ret:" + ret + ", authResult:" + authResult + ", remainDays: " + remainDays + ", AvailableDays: " + availableDays);
                                     if (engineManager != null) {
-                                        int flag = engineManager.getAddOnFlag(licenseNum);
+                                        int flag = engineManager.checkFile(licenseNum);
                                         if (flag != 0) {
                                             if (availableDays >= 0) {
-                                                SDKLogger.log(UpdaterEngine.LOG_TAG, "addon license(" + licenseNum + ") enable flag : " + String.format("0x%08x", new Object[] { Integer.valueOf(flag) }));
+                                                SDKLogger.writeLogEntry(UpdaterEngine.LOG_TAG, "addon license(" + licenseNum + ") enable flag : " + String.format("0x%08x", new Object[] { Integer.valueOf(flag) }));
                                                 operationFlagStore.enableFlag(context, flag);
                                                 return;
                                             }
-                                            SDKLogger.log(UpdaterEngine.LOG_TAG, "addon license(" + licenseNum + ") disable flag : " + String.format("0x%08x", new Object[] { Integer.valueOf(flag) }));
+                                            SDKLogger.writeLogEntry(UpdaterEngine.LOG_TAG, "addon license(" + licenseNum + ") disable flag : " + String.format("0x%08x", new Object[] { Integer.valueOf(flag) }));
                                             operationFlagStore.disableFlag(context, flag);
                                         }
                                     }
@@ -1021,9 +1021,9 @@ public class UpdaterEngine extends BaseEngine {
         }
     }
 
-    private int checkAddOnLicenses(@annotation.NonNullValue String[] addOnLicenses, @annotation.NonNullValue String pkgName) {
+    private int checkAddOnLicenses(@androidx.annotation.NonNull String[] addOnLicenses, @androidx.annotation.NonNull String pkgName) {
         ensureReady();
-        return engineManager.checkAddOnLicensesValidity(addOnLicenses, pkgName);
+        return engineManager.scanFileList(addOnLicenses, pkgName);
     }
 
     /**
@@ -1039,13 +1039,13 @@ public class UpdaterEngine extends BaseEngine {
         }
     }
 
-    private int checkLicenseValidity2(@annotation.NonNullValue String pkgName, @annotation.NonNullValue String pkgName2) {
+    private int checkLicenseValidity2(@androidx.annotation.NonNull String pkgName, @androidx.annotation.NonNull String pkgName2) {
         ensureReady();
-        return engineManager.checkLicenseValidity(pkgName, pkgName2);
+        return engineManager.setConfigPath(pkgName, pkgName2);
     }
 
     private void copyCodeProd() throws IOException {
-        String path = appContext2.getFilesDir() + BaseEngine.SEPARATOR + CODE_PROD_NAME;
+        String path = appContext2.getFilesDir() + BaseEngine.ENGINE_PATH + CODE_PROD_NAME;
         try {
             FileUtils.copyAsset(appContext2, CODE_PROD_PATH, path, 0L);
         } catch (IllegalArgumentException e) {
@@ -1058,16 +1058,16 @@ public class UpdaterEngine extends BaseEngine {
         CommandLogger timeLogRef = new CommandLogger(3, false, 20);
         timeLogRef.logReset();
         CommandHistory.CommandFile cmdInfo = tracer.createCommand(20);
-        SDKLogger.log(LOG_TAG, "isEnginePatchable start.");
+        SDKLogger.writeLogEntry(LOG_TAG, "isEnginePatchable start.");
         boolean result = false;
         try {
             ensureReady();
             // Returns true when the engine is outdated, and that result is time-logged as error
             // -400.
             result = EngineVersions.isOutdated(3);
-            SDKLogger.log(LOG_TAG, "isEnginePatchable done, " + result);
+            SDKLogger.writeLogEntry(LOG_TAG, "isEnginePatchable done, " + result);
         } catch (Throwable th) {
-            SDKLogger.log(LOG_TAG, "isEnginePatchable error. " + th.toString());
+            SDKLogger.writeLogEntry(LOG_TAG, "isEnginePatchable error. " + th.toString());
             timeLogRef.logException(th);
             timeLogRef = null;
             throw th;
@@ -1086,14 +1086,14 @@ public class UpdaterEngine extends BaseEngine {
 
     public String getAmbassVersion() {
         CommandHistory.CommandFile cmdInfo = tracer.createCommand(38);
-        SDKLogger.log(LOG_TAG, "getAmbasszVersion start.");
+        SDKLogger.writeLogEntry(LOG_TAG, "getAmbasszVersion start.");
         try {
             ensureReady();
             String version = (String) EngineVersions.getVersionMap(3).get(AMBASS_KEY);
-            SDKLogger.log(LOG_TAG, "getAmbassVersion done, result: " + version);
+            SDKLogger.writeLogEntry(LOG_TAG, "getAmbassVersion done, result: " + version);
             return version;
         } catch (Throwable th) {
-            SDKLogger.log(LOG_TAG, "getAmbassVersion error. " + th.toString());
+            SDKLogger.writeLogEntry(LOG_TAG, "getAmbassVersion error. " + th.toString());
             throw th;
         } finally {
             tracer.discardCommand(cmdInfo);
@@ -1104,7 +1104,7 @@ public class UpdaterEngine extends BaseEngine {
     protected int initialize() throws IllegalStateException, PatchRequiredException {
         int currentFlags2 = getDefaultFlags();
         CommandHistory.CommandFile cmdInfo = tracer.createCommand(1);
-        SDKLogger.log(LOG_TAG, "load start.");
+        SDKLogger.writeLogEntry(LOG_TAG, "load start.");
         int returnCode;
         try {
             if (instance == null) {
@@ -1118,7 +1118,7 @@ public class UpdaterEngine extends BaseEngine {
             // The status is raised before loading; every failure path restores the previous flags
             // through updateStatus.
             setStatus(66048);
-            int ret = engineManager.loadLibrary(libUpdaterPath);
+            int ret = engineManager.queryEngine(libUpdaterPath);
             // -300 is returned when the library or the engine fails to load, unless the error is
             // -401, which throws PatchRequiredException instead.
             returnCode = -300;
@@ -1127,10 +1127,10 @@ public class UpdaterEngine extends BaseEngine {
                 if (ret == -401) {
                     throw new PatchRequiredException("Updater Patch required.");
                 }
-            } else if (engineManager.initialize(engineBasePath, Build.VERSION.SDK_INT) < 0) {
+            } else if (engineManager.setOption(engineBasePath, Build.VERSION.SDK_INT) < 0) {
                 updateStatus(currentFlags2);
             } else {
-                if (engineManager.setAndroidId(getAndroidId(appContext2)) != 0) {
+                if (engineManager.setUpdateServer(getAndroidId(appContext2)) != 0) {
                     throw new IllegalStateException(UpdaterEngine.class.getName() + " Failed to set android id");
                 }
                 setStatus(513);
@@ -1139,9 +1139,9 @@ public class UpdaterEngine extends BaseEngine {
                 }
                 returnCode = 0;
             }
-            SDKLogger.log(LOG_TAG, "load done, result: " + returnCode);
+            SDKLogger.writeLogEntry(LOG_TAG, "load done, result: " + returnCode);
         } catch (Throwable th) {
-            SDKLogger.log(LOG_TAG, "load error. " + th.toString());
+            SDKLogger.writeLogEntry(LOG_TAG, "load error. " + th.toString());
             try {
                 // On any exception the engine is unloaded, and errors from that unload are ignored
                 // so the original exception is the one rethrown.
@@ -1160,19 +1160,19 @@ public class UpdaterEngine extends BaseEngine {
     protected int update2() {
         TreeMap<String, String> versionMap = new TreeMap<>();
         CommandHistory.CommandFile cmdInfo = tracer.createCommand(21);
-        SDKLogger.log(LOG_TAG, "setEngineInfo start.");
+        SDKLogger.writeLogEntry(LOG_TAG, "setEngineInfo start.");
         try {
             ensureReady();
-            int ret = engineManager.getVersionInfo(versionMap);
+            int ret = engineManager.collectStatus(versionMap);
             if (ret < 0) {
-                SDKLogger.log(LOG_TAG, "setEngineInfo error, result: " + ret);
+                SDKLogger.writeLogEntry(LOG_TAG, "setEngineInfo error, result: " + ret);
                 return ret;
             }
             EngineVersions.setVersionMap(3, versionMap, engineConfig.getEngineOption(2));
-            SDKLogger.log(LOG_TAG, "setEngineInfo done.");
+            SDKLogger.writeLogEntry(LOG_TAG, "setEngineInfo done.");
             return 0;
         } catch (Throwable th) {
-            SDKLogger.log(LOG_TAG, "setEngineInfo error. " + th.toString());
+            SDKLogger.writeLogEntry(LOG_TAG, "setEngineInfo error. " + th.toString());
             throw th;
         } finally {
             tracer.discardCommand(cmdInfo);
@@ -1185,7 +1185,7 @@ public class UpdaterEngine extends BaseEngine {
         int ret = 0;
         CommandLogger timeLogRef = new CommandLogger(3, false, 2);
         CommandHistory.CommandFile cmdInfo = tracer.createCommand(2);
-        SDKLogger.log(LOG_TAG, "unload start.");
+        SDKLogger.writeLogEntry(LOG_TAG, "unload start.");
         int loggedResult = -1;
         try {
             if (instance == null) {
@@ -1200,7 +1200,7 @@ public class UpdaterEngine extends BaseEngine {
             if (isIdleState()) {
                 setStatus(1025);
                 instance = null;
-                SDKLogger.log(LOG_TAG, "already unloaded.");
+                SDKLogger.writeLogEntry(LOG_TAG, "already unloaded.");
                 loggedResult = 0;
                 return 0;
             }
@@ -1209,9 +1209,9 @@ public class UpdaterEngine extends BaseEngine {
             // Waits for a running update session and cancels queued tasks before the native
             // unload, so no task calls into an unloaded library.
             awaitSession(UpdateAsyncTask.getInstance());
-            taskRunner.cancelAll();
+            taskRunner.drainQueue();
             // A failed unload restores the previous flags and keeps the instance, returning -301.
-            if (engineManager.unload() < 0) {
+            if (engineManager.getRunState() < 0) {
                 updateStatus(currentFlags);
                 ret = -301;
             } else {
@@ -1220,9 +1220,9 @@ public class UpdaterEngine extends BaseEngine {
                 engineManager = null;
             }
             loggedResult = ret;
-            SDKLogger.log(LOG_TAG, "unload done, result: " + ret);
+            SDKLogger.writeLogEntry(LOG_TAG, "unload done, result: " + ret);
         } catch (Throwable th) {
-            SDKLogger.log(LOG_TAG, "unload error. " + th.toString());
+            SDKLogger.writeLogEntry(LOG_TAG, "unload error. " + th.toString());
             timeLogRef.logException(th);
             timeLogRef = null;
             updateStatus(currentFlags);
@@ -1239,25 +1239,25 @@ public class UpdaterEngine extends BaseEngine {
     int getProductCode() {
         try {
             ensureReady();
-            int prodCode = engineManager.getProductCode();
-            SDKLogger.log(LOG_TAG, "getProductCode done, " + prodCode);
+            int prodCode = engineManager.getUpdateStatus();
+            SDKLogger.writeLogEntry(LOG_TAG, "getProductCode done, " + prodCode);
             return prodCode;
         } catch (Throwable th) {
-            SDKLogger.log(LOG_TAG, "getProductCode error. " + th.toString());
+            SDKLogger.writeLogEntry(LOG_TAG, "getProductCode error. " + th.toString());
             throw th;
         }
     }
 
     public String getSuarezVersion() {
         CommandHistory.CommandFile cmdInfo = tracer.createCommand(6);
-        SDKLogger.log(LOG_TAG, "getSuarezVersion start.");
+        SDKLogger.writeLogEntry(LOG_TAG, "getSuarezVersion start.");
         try {
             ensureReady();
             String version = (String) EngineVersions.getVersionMap(3).get("SUarez");
-            SDKLogger.log(LOG_TAG, "getSuarezVersion done, result: " + version);
+            SDKLogger.writeLogEntry(LOG_TAG, "getSuarezVersion done, result: " + version);
             return version;
         } catch (Throwable th) {
-            SDKLogger.log(LOG_TAG, "getSuarezVersion error. " + th.toString());
+            SDKLogger.writeLogEntry(LOG_TAG, "getSuarezVersion error. " + th.toString());
             throw th;
         } finally {
             tracer.discardCommand(cmdInfo);
@@ -1266,14 +1266,14 @@ public class UpdaterEngine extends BaseEngine {
 
     public String getUpdaterVersion() {
         CommandHistory.CommandFile cmdInfo = tracer.createCommand(7);
-        SDKLogger.log(LOG_TAG, "getUpdaterVersion start.");
+        SDKLogger.writeLogEntry(LOG_TAG, "getUpdaterVersion start.");
         try {
             ensureReady();
             String version = (String) EngineVersions.getVersionMap(3).get(LIBUPDATER_SO);
-            SDKLogger.log(LOG_TAG, "getUpdaterVersion done, result: " + version);
+            SDKLogger.writeLogEntry(LOG_TAG, "getUpdaterVersion done, result: " + version);
             return version;
         } catch (Throwable th) {
-            SDKLogger.log(LOG_TAG, "getUpdaterVersion error. " + th.toString());
+            SDKLogger.writeLogEntry(LOG_TAG, "getUpdaterVersion error. " + th.toString());
             throw th;
         }
         finally {
@@ -1282,8 +1282,8 @@ public class UpdaterEngine extends BaseEngine {
     }
 
     protected int getAlacInfo(Context context_b, StringBuffer alacInfo) {
-        String alacDir = getDataDir(context_b) + File.separator + "alac";
-        return engineManager.getAlacInfo(alacDir, alacInfo);
+        String alacDir = getFilesRootDir(context_b) + File.separator + "alac";
+        return engineManager.getEngineInfo(alacDir, alacInfo);
     }
 
     protected int getEngineState() {
@@ -1291,18 +1291,18 @@ public class UpdaterEngine extends BaseEngine {
     }
 
     @Override
-    public int getMinApiLevel() throws IllegalStateException {
+    public int getMaxApiLevel() throws IllegalStateException {
         int minLevel;
         CommandHistory.CommandFile cmdInfo = tracer.createCommand(4);
-        SDKLogger.log(LOG_TAG, "getMaxSupportedAPILevel start.");
+        SDKLogger.writeLogEntry(LOG_TAG, "getMaxSupportedAPILevel start.");
         try {
             ensureReady();
             int currentEngineVer = EngineVersions.getEngineVersion(3);
             minLevel = ApiLevelKind.API_MID;
             minLevel = engineConfig.getMaxSupportedApiLevel(minLevel, currentEngineVer);
-            SDKLogger.log(LOG_TAG, "getMaxSupportedAPILevel done, api level: " + minLevel);
+            SDKLogger.writeLogEntry(LOG_TAG, "getMaxSupportedAPILevel done, api level: " + minLevel);
         } catch (Throwable th) {
-            SDKLogger.log(LOG_TAG, "getMaxSupportedAPILevel error. " + th.toString());
+            SDKLogger.writeLogEntry(LOG_TAG, "getMaxSupportedAPILevel error. " + th.toString());
             throw th;
         } finally {
             tracer.discardCommand(cmdInfo);
@@ -1311,18 +1311,18 @@ public class UpdaterEngine extends BaseEngine {
     }
 
     @Override
-    public int getMaxApiLevel() throws IllegalStateException {
+    public int getMinApiLevel() throws IllegalStateException {
         int level;
         CommandHistory.CommandFile cmdInfo = tracer.createCommand(3);
-        SDKLogger.log(LOG_TAG, "getMinSupportedAPILevel start.");
+        SDKLogger.writeLogEntry(LOG_TAG, "getMinSupportedAPILevel start.");
         try {
             ensureReady();
             int currentEngineVer = EngineVersions.getEngineVersion(3);
             level = ApiLevelKind.API_MID;
             level = engineConfig.getMinSupportedApiLevel(level, currentEngineVer);
-            SDKLogger.log(LOG_TAG, "getMinSupportedAPILevel done, api level: " + level);
+            SDKLogger.writeLogEntry(LOG_TAG, "getMinSupportedAPILevel done, api level: " + level);
         } catch (Throwable th) {
-            SDKLogger.log(LOG_TAG, "getMinSupportedAPILevel error. " + th.toString());
+            SDKLogger.writeLogEntry(LOG_TAG, "getMinSupportedAPILevel error. " + th.toString());
             throw th;
         } finally {
             tracer.discardCommand(cmdInfo);
@@ -1330,7 +1330,7 @@ public class UpdaterEngine extends BaseEngine {
         return level;
     }
 
-    public int update(@annotation.NonNullValue UpdateRequest updateRequest, @annotation.NonNullValue UpdateListener listener)
+    public int update(@androidx.annotation.NonNull UpdateRequest updateRequest, @androidx.annotation.NonNull UpdateListener listener)
             throws IllegalArgumentException, IllegalStateException {
         if (updateRequest == null) {
             throw new IllegalArgumentException("Invalid UpdateElement");
@@ -1341,13 +1341,13 @@ public class UpdaterEngine extends BaseEngine {
         // Only one update task is tracked at a time; a second call while one is queued or running
         // returns -3 without enqueuing.
         if (currentUpdateTask != null) {
-            SDKLogger.log(LOG_TAG, "update busy.");
+            SDKLogger.writeLogEntry(LOG_TAG, "update busy.");
             return -3;
         }
         SDKManager.prepareUpdate(appContext2);
         CommandHistory.CommandFile cmdInfo = tracer.createCommand(30);
         CommandHistory.CommandFile netOpt = tracer.createCommandOfType(8, 2);
-        SDKLogger.log(LOG_TAG, "update called.");
+        SDKLogger.writeLogEntry(LOG_TAG, "update called.");
         int ret = -1;
         boolean reported = false;
         try {
@@ -1357,14 +1357,14 @@ public class UpdaterEngine extends BaseEngine {
             // treated as "not connected" and yields -19.
             if (currentState == lastNetworkType) {
                 ret = -19;
-                SDKLogger.log(LOG_TAG, "network not connected.");
+                SDKLogger.writeLogEntry(LOG_TAG, "network not connected.");
             } else {
-                SDKLogger.log(LOG_TAG, "current network : " + currentState);
+                SDKLogger.writeLogEntry(LOG_TAG, "current network : " + currentState);
                 // The network type must be numerically at least the request's minimum. For
                 // example, a current type of 1 against a minimum of 2 returns -1001.
-                if (!isAtLeast(currentState, updateRequest.getMinNetworkType())) {
+                if (!isAtLeast(currentState, updateRequest.getNetworkOpt())) {
                     ret = -1001;
-                    SDKLogger.log(LOG_TAG, "failed to get network option.");
+                    SDKLogger.writeLogEntry(LOG_TAG, "failed to get network option.");
                 } else {
                     EngineTask updateTask = new EngineTask(false, false, 0L) {
                         @Override
@@ -1381,13 +1381,13 @@ public class UpdaterEngine extends BaseEngine {
                                 timeLogRef = null;
                             }
                             CommandHistory.CommandFile cancelCmd = tracer.createCommand(9);
-                            SDKLogger.log(LOG_TAG, "cancel start.");
+                            SDKLogger.writeLogEntry(LOG_TAG, "cancel start.");
                             int result2 = -1;
                             boolean cancelReported = false;
                             try {
                                 UpdaterEngine.this.ensureReady();
-                                result2 = engineManager.cancel();
-                                SDKLogger.log(LOG_TAG, "cancel result: " + result2);
+                                result2 = engineManager.initEngine();
+                                SDKLogger.writeLogEntry(LOG_TAG, "cancel result: " + result2);
                                 // The update slot is freed here only on a successful cancel;
                                 // otherwise deliverResult frees it when the task completes.
                                 if (result2 == 0) {
@@ -1397,19 +1397,19 @@ public class UpdaterEngine extends BaseEngine {
                                 if (updateTask != null) {
                                     CountDownLatch latch = updateTask.getLatch();
                                     if (latch != null) {
-                                        SDKLogger.log(LOG_TAG, "release lock of " + UpdateAsyncTask.class.getName());
+                                        SDKLogger.writeLogEntry(LOG_TAG, "release lock of " + UpdateAsyncTask.class.getName());
                                         // Counting the latch down wakes waitForReady and prepare,
                                         // which may be blocked in awaitSession on this session.
                                         latch.countDown();
                                     }
                                 }
                             } catch (Throwable th3) {
-                                SDKLogger.log(LOG_TAG, "cancel error. " + th3.toString());
+                                SDKLogger.writeLogEntry(LOG_TAG, "cancel error. " + th3.toString());
                                 if (trackCancel2) {
                                     timeLogRef.logException(th3);
                                 }
                                 timeLogRef = null;
-                                AHLOHAClient.reportException(3, 9, th3, updateRequest.describe(20));
+                                AHLOHAClient.reportExceptionWithMessage(3, 9, th3, updateRequest.getServerNameSuffix(20));
                                 cancelReported = true;
                                 throw th3;
                             } finally {
@@ -1419,7 +1419,7 @@ public class UpdaterEngine extends BaseEngine {
                                 // -1052 from cancel is neither reported nor passed through as is;
                                 // it is mapped to -1 below.
                                 if (!cancelReported && result2 != 0 && result2 != -1052) {
-                                    AHLOHAClient.reportError(3, 9, result2, updateRequest.describe(20));
+                                    AHLOHAClient.reportErrorWithMessage(3, 9, result2, updateRequest.getServerNameSuffix(20));
                                 }
                                 tracer.discardCommand(cancelCmd);
                             }
@@ -1434,7 +1434,7 @@ public class UpdaterEngine extends BaseEngine {
                             currentUpdateTask = null;
                             tracer.discardCommand(netOpt);
                             if (execResult.code == -102) {
-                                listener.onFailed(-1031, new LicenseInfo2());
+                                listener.onDeferred(-1031, new LicenseInfo2());
                             }
                         }
 
@@ -1442,7 +1442,7 @@ public class UpdaterEngine extends BaseEngine {
                         protected EngineTask.Result execute() {
                             CommandHistory.CommandFile cmdInfo = tracer.createCommand(31);
                             ConditionVariable syncObj = new ConditionVariable();
-                            SDKLogger.debug(LOG_TAG, "update start.");
+                            SDKLogger.writeTaggedLog(LOG_TAG, "update start.");
                             // create returns false when a session already exists; that is reported
                             // as -3 so callers see the same "busy" code as a full queue.
                             boolean result = UpdateAsyncTask.create(updateRequest, listener, new UpdateListener2() {
@@ -1465,7 +1465,7 @@ public class UpdaterEngine extends BaseEngine {
                                         }
                                         if (engineConfig != null) {
                                             postAction = engineConfig.reload();
-                                            EngineVersions.reset();
+                                            EngineVersions.updateEngineInfo();
                                         } else {
                                             postAction = -11;
                                         }
@@ -1474,7 +1474,7 @@ public class UpdaterEngine extends BaseEngine {
                                 }
 
                                 @Override
-                                public void onFinished(int libCode) {
+                                public void onProgress(int libCode) {
                                     lastUpdateResult = libCode;
                                     // -1105 restores the conf files from the backup taken at
                                     // construction, undoing a configuration the update left
@@ -1482,7 +1482,7 @@ public class UpdaterEngine extends BaseEngine {
                                     if (libCode == -1105) {
                                         copyConfFiles(confBackupPath, suarezDirPath);
                                     }
-                                    SDKLogger.log(LOG_TAG, "update done. result: " + libCode);
+                                    SDKLogger.writeLogEntry(LOG_TAG, "update done. result: " + libCode);
                                     // These result codes are expected outcomes and are not sent as
                                     // error reports; every other code is.
                                     switch (libCode) {
@@ -1493,7 +1493,7 @@ public class UpdaterEngine extends BaseEngine {
                                         case -1101:
                                             break;
                                         default:
-                                            AHLOHAClient.reportError(3, 8, libCode, updateRequest.describe(20));
+                                            AHLOHAClient.reportErrorWithMessage(3, 8, libCode, updateRequest.getServerNameSuffix(20));
                                             break;
                                     }
                                     tracer.discardCommand(session);
@@ -1502,29 +1502,29 @@ public class UpdaterEngine extends BaseEngine {
                                     // syncObj.block().
                                     syncObj.open();
                                     if (libCode == 0 && RootCheckEngine.getInstance() != null) {
-                                        com.telsarix.enginesdk.rc.ScanRequest scanReq = new com.telsarix.enginesdk.rc.ScanRequest.Builder(UpdaterEngine.this.getContext()).setOptions(268435472).build();
+                                        com.telsarix.enginesdk.rc.ScanRequest scanReq = new com.telsarix.enginesdk.rc.ScanRequest.Builder(UpdaterEngine.this.getContext()).addOption(268435472).build();
                                         com.telsarix.enginesdk.rc.RootCheckInfo rci = new com.telsarix.enginesdk.rc.RootCheckInfo();
                                         int rcEngRet = RootCheckEngine.getInstance().runSyncCheck(scanReq, rci);
-                                        SDKLogger.log(LOG_TAG, "hookiong result check, result: " + rcEngRet + " ruleID = " + rci.getRuleId());
+                                        SDKLogger.writeLogEntry(LOG_TAG, "hookiong result check, result: " + rcEngRet + " ruleID = " + rci.getRuleId());
                                     }
                                 }
 
                                 @Override
-                                public void onMassDataReady(int result) {
+                                public void onError(int result) {
                                     retryMassDatUpdate(8, result);
                                 }
 
                                 @Override
-                                public void onError(int errCode, LicenseInfo2 info) {
+                                public void onLicenseResult(int errCode, LicenseInfo2 info) {
                                     if (errCode == -1111) {
-                                        reportSuarezEvent(8, errCode, info.getLineNumber());
+                                        reportSuarezEvent(8, errCode, info.getState());
                                         retryUpdateOnError(8, errCode);
                                     }
                                     // Expired-license events are reported only while the local
                                     // config date is valid, so a stale config does not produce
                                     // false expiry reports.
-                                    if (errCode == -1033 && !isConfigStale() && info.getRemainDays() < 0) {
-                                        int remainDays2 = info.getRemainDays();
+                                    if (errCode == -1033 && !isConfigStale() && info.getRemainingDays() < 0) {
+                                        int remainDays2 = info.getRemainingDays();
                                         // makeDateString uses the negative remaining days to date
                                         // the report in the past; for example, -3 gives the
                                         // yyyyMMdd date three days before today.
@@ -1533,22 +1533,22 @@ public class UpdaterEngine extends BaseEngine {
                                         UpdaterEngine.reportLicenseEvent(8, errCode, str, reportDate2);
                                     }
                                     if (errCode == -1101) {
-                                        String lakcEvent = "H" + info.getHostCode() + "C" + info.getClientCode();
-                                        int remainDays3 = info.getRemainDays();
+                                        String lakcEvent = "H" + info.getLimit() + "C" + info.getRemainingCount();
+                                        int remainDays3 = info.getRemainingDays();
                                         String reportDate3 = makeDateString(remainDays3);
                                         UpdaterEngine.reportLicenseEvent(8, errCode, lakcEvent, reportDate3);
                                     }
                                 }
                             });
                             if (!result) {
-                                SDKLogger.log(LOG_TAG, "UpdateAsyncTask instance already initialized");
+                                SDKLogger.writeLogEntry(LOG_TAG, "UpdateAsyncTask instance already initialized");
                                 return new EngineTask.Result(-3);
                             }
                             UpdateAsyncTask t = UpdateAsyncTask.getInstance();
                             String[] strArr = new String[1];
                             strArr[0] = licenseKey;
                             t.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strArr);
-                            SDKLogger.log(LOG_TAG, "updating...");
+                            SDKLogger.writeLogEntry(LOG_TAG, "updating...");
                             // Keeps the queued task occupied until onFinished opens the condition,
                             // so the task runner does not start the next queued task mid-update.
                             syncObj.block();
@@ -1570,15 +1570,15 @@ public class UpdaterEngine extends BaseEngine {
                 }
             }
         } catch (Throwable th) {
-            SDKLogger.log(LOG_TAG, "update call error. " + th.toString());
-            AHLOHAClient.reportException(3, 8, th, updateRequest.describe(20));
+            SDKLogger.writeLogEntry(LOG_TAG, "update call error. " + th.toString());
+            AHLOHAClient.reportExceptionWithMessage(3, 8, th, updateRequest.getServerNameSuffix(20));
             reported = true;
             throw th;
         } finally {
             // Failures are reported once: either as the thrown exception in the catch, or as the
             // error code here.
             if (!reported && ret != 0) {
-                AHLOHAClient.reportError(3, 8, ret, updateRequest.describe(20));
+                AHLOHAClient.reportErrorWithMessage(3, 8, ret, updateRequest.getServerNameSuffix(20));
             }
             // The network-option command stays open only when the task was queued; deliverResult
             // discards it later.
@@ -1607,24 +1607,24 @@ public class UpdaterEngine extends BaseEngine {
             // ("busy") is accepted because another caller's update will also produce a session to
             // wait on.
             if (sessionAwaitable == null) {
-                int result = update(new UpdateRequest.UpdateRequestBuilder(appContext2).setApiLevel(minApiLevel).setUpdateMode(0).setForced(true).build(), new UpdateListener() {
+                int result = update(new UpdateRequest.UpdateRequestBuilder(appContext2).setNetworkOpt(0).setStableOpt(true).build(), new UpdateListener() {
                     @Override
                     public void onProgress(int stage, int step, int current, int total, int productCode, int result) {
 
                     }
 
                     @Override
-                    public void onNetworkChanged(int netType, LicenseInfo2 updateElem) {
+                    public void onDeferred(int netType, LicenseInfo2 updateElem) {
 
                     }
 
                     @Override
-                    public void onFailed(int engineCode, LicenseInfo2 updateElem) {
+                    public void onError(int engineCode, LicenseInfo2 updateElem) {
 
                     }
 
                     @Override
-                    public void onFinished(int engineCode, LicenseInfo2 updateElem) {
+                    public void onComplete(int engineCode, LicenseInfo2 updateElem) {
 
                     }
                 });
@@ -1657,7 +1657,7 @@ public class UpdaterEngine extends BaseEngine {
                 }
                 return -28;
             }
-            int apiLevel = engine.getMinApiLevel();
+            int apiLevel = engine.getMaxApiLevel();
             int currentApiLevel = Build.VERSION.SDK_INT;
             if (apiLevel < currentApiLevel) {
                 return -28;
@@ -1693,8 +1693,8 @@ public class UpdaterEngine extends BaseEngine {
     }
 
     protected int getAlacStatus(Context context, int indData) {
-        String alacDir = getDataDir(context) + File.separator + "alac";
-        return engineManager.updateAlacStatus(indData, alacDir);
+        String alacDir = getFilesRootDir(context) + File.separator + "alac";
+        return engineManager.applyOption(indData, alacDir);
     }
 
     public int authenticate(Requestor authElem, ResultHandler aResultHandler) throws IllegalArgumentException, IllegalStateException {
@@ -1706,14 +1706,14 @@ public class UpdaterEngine extends BaseEngine {
         }
         CommandHistory.CommandFile cmdInfo = this.tracer.createCommand(34);
         CommandHistory.CommandFile authCmd = this.tracer.createCommandOfType(10, 2);
-        SDKLogger.log(LOG_TAG, "Authenticate called.");
+        SDKLogger.writeLogEntry(LOG_TAG, "Authenticate called.");
         int ret = -1;
         boolean isOk = false;
         try {
             ensureReady();
             // The task carries the timeout, license and product id; the flag 66560 is the
             // unloading state set by prepare, and a cancel in that state is not time-logged.
-            ret = taskRunner.enqueue(new EngineTask(true, true, authElem.getTimeout(), authElem.getLicense(), authElem.getProductId()) {
+            ret = taskRunner.enqueue(new EngineTask(true, true, authElem.getTimeOutValue(), authElem.getLicenseNum(), authElem.getName()) {
                 @Override
                 protected int getId() {
                     int flags = UpdaterEngine.this.getFlags();
@@ -1725,11 +1725,11 @@ public class UpdaterEngine extends BaseEngine {
                         timeLogRef = null;
                     }
                     CommandHistory.CommandFile cancelCmd = tracer.createCommand(11);
-                    SDKLogger.debug(LOG_TAG, "authentication cancel start.");
+                    SDKLogger.writeTaggedLog(LOG_TAG, "authentication cancel start.");
                     int result = -1;
                     try {
-                        result = engineManager.cancel();
-                        SDKLogger.debug(LOG_TAG, "authentication cancel result: " + result);
+                        result = engineManager.initEngine();
+                        SDKLogger.writeTaggedLog(LOG_TAG, "authentication cancel result: " + result);
                     } finally {
                         tracer.discardCommand(cancelCmd);
                         if (flags != 66560) {
@@ -1749,14 +1749,14 @@ public class UpdaterEngine extends BaseEngine {
                     try {
                         CommandLogger timeLogRef = new CommandLogger(3, true, 10);
                         timeLogRef.logReset();
-                        SDKLogger.debug(LOG_TAG, "authentication start.");
-                        SDKLogger.log(LOG_TAG, authElem.toString());
-                        ret = engineManager.authenticate(authElem, requestResult);
-                        SDKLogger.debug(LOG_TAG, "authentication done. ret: " + ret);
+                        SDKLogger.writeTaggedLog(LOG_TAG, "authentication start.");
+                        SDKLogger.writeLogEntry(LOG_TAG, authElem.toString());
+                        ret = engineManager.startScan(authElem, requestResult);
+                        SDKLogger.writeTaggedLog(LOG_TAG, "authentication done. ret: " + ret);
                         timeLogRef.logErrorCode(ret);
                         result = new EngineTask.Result(ret, requestResult);
                     } catch (Throwable th) {
-                        AHLOHAClient.reportException(3, 10, th, authElem.describe(20));
+                        AHLOHAClient.reportExceptionWithMessage(3, 10, th, authElem.getShortName(20));
                         reported = true;
                         throw th;
                     } finally {
@@ -1765,15 +1765,15 @@ public class UpdaterEngine extends BaseEngine {
                         // errors.
                         if (!reported && ret != 0) {
                             if (ret == -1111) {
-                                reportSuarezEvent(10, ret, requestResult.getLineNumber());
+                                reportSuarezEvent(10, ret, requestResult.getState());
                             } else if (ret == -1033) {
-                                if (!isConfigStale() && requestResult.getRemainDays() < 0) {
-                                    reportLicenseEvent(10, ret, authElem.getLicense(), makeDateString(requestResult.getRemainDays()));
+                                if (!isConfigStale() && requestResult.getRemainingDays() < 0) {
+                                    reportLicenseEvent(10, ret, authElem.getLicenseNum(), makeDateString(requestResult.getRemainingDays()));
                                 }
                             } else if (ret == -1101) {
-                                reportLicenseEvent(10, ret, "H" + requestResult.getHostCode() + "C" + requestResult.getClientCode(), makeDateString(requestResult.getRemainDays()));
+                                reportLicenseEvent(10, ret, "H" + requestResult.getLimit() + "C" + requestResult.getRemainingCount(), makeDateString(requestResult.getRemainingDays()));
                             } else {
-                                AHLOHAClient.reportError(3, 10, ret, authElem.describe(20));
+                                AHLOHAClient.reportErrorWithMessage(3, 10, ret, authElem.getShortName(20));
                             }
                         }
                         // -1111 additionally starts the background crash-report retry, even when
@@ -1799,22 +1799,22 @@ public class UpdaterEngine extends BaseEngine {
                         aResultHandler.onResult(-100, authElem, authRet);
                     } else if (response.code == -4) {
                         aResultHandler.onResult(response.code, authElem, authRet);
-                    } else if (authRet == null || !authRet.isCached() || engineConfig.isStrictAuth()) {
+                    } else if (authRet == null || !authRet.isActive() || engineConfig.isStrictAuth()) {
                         aResultHandler.onResult(response.code, authElem, authRet);
                     } else {
-                        aResultHandler.onResult(0, authElem, authRet.getAuthType() == OperationFlags.FLAG_CACHE ? new LicenseInfo(2000, 100, authElem.getProductId(), authRet.getAuthType()) : new LicenseInfo(52, 100, authElem.getProductId(), authRet.getAuthType()));
+                        aResultHandler.onResult(0, authElem, authRet.getType() == OperationFlags.FLAG_CACHE ? new LicenseInfo(2000, 100, authElem.getName(), authRet.getType()) : new LicenseInfo(52, 100, authElem.getName(), authRet.getType()));
                     }
-                    SDKLogger.log(LOG_TAG, "authentication done result: " + response.code);
+                    SDKLogger.writeLogEntry(LOG_TAG, "authentication done result: " + response.code);
                 }
             });
         } catch (Throwable th) {
-            SDKLogger.log(LOG_TAG, "Authenticate call error. " + th.toString());
+            SDKLogger.writeLogEntry(LOG_TAG, "Authenticate call error. " + th.toString());
             isOk = true;
             throw th;
         } finally {
             // As in update(), a thrown exception is not also reported as an error code.
             if (!isOk && ret != 0) {
-                AHLOHAClient.reportError(3, 8, ret, authElem.describe(20));
+                AHLOHAClient.reportErrorWithMessage(3, 10, ret, authElem.getShortName(20));
             }
             if (ret != 0) {
                 this.tracer.discardCommand(authCmd);
@@ -1832,7 +1832,7 @@ public class UpdaterEngine extends BaseEngine {
             ensureReady();
             versionInfo = EngineVersions.getVersionMap(3);
         } catch (Throwable th) {
-            SDKLogger.log(LOG_TAG, "getVersionAll error. " + th.toString());
+            SDKLogger.writeLogEntry(LOG_TAG, "getVersionAll error. " + th.toString());
             throw th;
         } finally {
             tracer.discardCommand(cmdInfo);
@@ -1851,7 +1851,7 @@ public class UpdaterEngine extends BaseEngine {
         if (updateTask != null) {
             ret = taskRunner.cancel(updateTask);
             if (ret == 0) {
-                SDKLogger.debug(LOG_TAG, "restore suarez conf");
+                SDKLogger.writeTaggedLog(LOG_TAG, "restore suarez conf");
                 copyConfFiles(confBackupPath, suarezDirPath);
             }
         } else {

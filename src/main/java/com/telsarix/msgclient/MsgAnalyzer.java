@@ -199,7 +199,7 @@ public class MsgAnalyzer {
                 json.put(PARAM_SIZE, size);
             } catch (JSONException e) {
             }
-            return json.toString().replace("\\", "");
+            return json.toString().replace("\\/", "/");
         }
     }
 
@@ -245,7 +245,7 @@ public class MsgAnalyzer {
             } catch (JSONException e) {
             }
 
-            return json.toString().replace("\\", "");
+            return json.toString().replace("\\/", "/");
         }
     }
 
@@ -301,7 +301,7 @@ public class MsgAnalyzer {
             } catch (JSONException e) {
             }
 
-            return json.toString().replace("\\", ""); // JSON ESCAPE 기호 제거
+            return json.toString().replace("\\/", "/"); // JSON ESCAPE 기호 제거
         }
     }
 
@@ -406,7 +406,7 @@ public class MsgAnalyzer {
         } catch (JSONException e) {
         }
 
-        return json.toString().replace("\\", ""); // JSON ESCAPE 기호 제거
+        return json.toString().replace("\\/", "/"); // JSON ESCAPE 기호 제거
     }
 
     /**
@@ -514,7 +514,7 @@ public class MsgAnalyzer {
         // cost nothing toward the limit.
         for (i = batchOffset; i < count; i++) {
             ParsedMessage nextMsg = messages.get(i);
-            List<String> urls = nextMsg.getUrls();
+            List<String> urls = nextMsg.getItems();
             int msgUrlCount = (urls != null) ? urls.size() : 0;
 
             if (msgUrlCount == 0) {
@@ -537,7 +537,7 @@ public class MsgAnalyzer {
                 codes.add(-1);
                 values.add(0);
                 // Every entry repeats the message header, so the server sees one row per URL.
-                entries.add(new MessageEntry(messages.get(i).getHeader(), messages.get(i).getUrls().get(j)));
+                entries.add(new MessageEntry(messages.get(i).getLabel(), messages.get(i).getItems().get(j)));
 
                 itemUrlCount++;
             }
@@ -593,7 +593,7 @@ public class MsgAnalyzer {
 
             // On a non-success status, the data field is the server error code and becomes
             // errorCode (-1 if not numeric).
-            return new AnalysisResult(null, null, ERR_CODE_RESP_RESULT_INVALID, dataValue);
+            return new AnalysisResult(null, null, SERVER_CARD_TYPE_SINGLE, dataValue);
         }
     }
 
@@ -952,7 +952,7 @@ public class MsgAnalyzer {
         // The built key is longer than 32 characters, and only its first 32 are used for
         // encryption. The key embeds the current time, so it differs between calls.
         String key = buildSessionKey().substring(0, MAX_DEFAULT_KEY_LENGTH);
-        commonParams += PARAM_SEPARATOR + PARAM_MESSAGE_DATA + MsgUtil.encodeBytes(CipherUtil.encrypt(parameter.toJson().getBytes(), key));
+        commonParams += PARAM_SEPARATOR + PARAM_MESSAGE_DATA + MsgUtil.encodeBytes(CipherUtil.encryptAes(parameter.toJson().getBytes(), key));
 
 	    respParams = httpClient.postForString(analyzeUrl, userAgent, commonParams, HTTP_TIMEOUT_SECONDS);
 
@@ -975,7 +975,7 @@ public class MsgAnalyzer {
 
         DeviceInfo parameter = new DeviceInfo(os, model, osVersion, requestId);
         String key = buildSessionKey().substring(0, MAX_DEFAULT_KEY_LENGTH);
-        commonParams += PARAM_SEPARATOR + PARAM_MESSAGE_DATA + MsgUtil.encodeBytes(CipherUtil.encrypt(parameter.toJson().getBytes(), key));
+        commonParams += PARAM_SEPARATOR + PARAM_MESSAGE_DATA + MsgUtil.encodeBytes(CipherUtil.encryptAes(parameter.toJson().getBytes(), key));
 
         return httpClient.postForStatus(analyzeUrl, this.userAgent, commonParams, authKey, HTTP_TIMEOUT_SECONDS);
     }
@@ -996,7 +996,7 @@ public class MsgAnalyzer {
 
         for (UrlCheckResponse item : list) {
 
-            int dataCount = item.getUrls().size();
+            int dataCount = item.getDestUrls().size();
             // Items with more than 100 URLs are not sent but still get an error entry, keeping
             // results aligned with the list.
             if (MAX_BATCH_URL_COUNT < dataCount) {
@@ -1004,7 +1004,7 @@ public class MsgAnalyzer {
                 continue;
             }
 
-            String requestParams = commonParams + PARAM_SEPARATOR + PARAM_MESSAGE_DATA + MsgUtil.encodeBytes(CipherUtil.encrypt(item.toJson().getBytes(), key));
+            String requestParams = commonParams + PARAM_SEPARATOR + PARAM_MESSAGE_DATA + MsgUtil.encodeBytes(CipherUtil.encryptAes(item.toJson().getBytes(), key));
 	        respString = httpClient.postForString(analyzeUrl, this.userAgent, requestParams, HTTP_TIMEOUT_SECONDS);
             parseBatchResponse(respString, dataCount, results);
         }
@@ -1030,7 +1030,7 @@ public class MsgAnalyzer {
 
         FileInfoRequest fileInfo = new FileInfoRequest(hash, version, size);
         String key = buildSessionKey().substring(0, MAX_DEFAULT_KEY_LENGTH);
-        commonParams += PARAM_SEPARATOR + PARAM_MESSAGE_DATA + MsgUtil.encodeBytes(CipherUtil.encrypt(fileInfo.toJson().getBytes(), key));
+        commonParams += PARAM_SEPARATOR + PARAM_MESSAGE_DATA + MsgUtil.encodeBytes(CipherUtil.encryptAes(fileInfo.toJson().getBytes(), key));
 
 	    respString = httpClient.postForString(analyzeUrl, this.userAgent, commonParams, HTTP_TIMEOUT_SECONDS);
     }
@@ -1066,10 +1066,10 @@ public class MsgAnalyzer {
         String raw = "";
 
         if (cachedSessionKey == null) {
-            cachedSessionKey = String.format("%x", CipherUtil.seedC) +
-                    String.format("%x", CipherUtil.seedB) +
-                    String.format("%x", CipherUtil.seedA);
-            cachedSessionKey = CipherUtil.transform(CipherUtil.secretKey, cachedSessionKey);
+            cachedSessionKey = String.format("%x", CipherUtil.thirdNumber) +
+                    String.format("%x", CipherUtil.secondNumber) +
+                    String.format("%x", CipherUtil.firstNumber);
+            cachedSessionKey = CipherUtil.substituteByHexDigit(CipherUtil.firstText, cachedSessionKey);
         }
 
         // The loop reads the time string in pairs up to this length, so the formatted time must be

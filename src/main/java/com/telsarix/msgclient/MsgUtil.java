@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import com.telsarix.msgclient.security.ByteEncoder;
+import android.util.Base64;
 
 /**
  * 서버 프로토콜과 SDK 내부 변환/포맷팅에 사용하는 유틸 함수 모음입니다.
@@ -22,7 +22,7 @@ public class MsgUtil {
      */
     public static byte[] transformBytes(byte[] message) {
         // The second argument 8 must match the one used in encodeBytes.
-        return ByteEncoder.decode(message, 8);
+        return Base64.decode(message, 8);
     }
 
     /**
@@ -44,7 +44,7 @@ public class MsgUtil {
     public static String encodeBytes(byte[] input) {
         // Whitespace at either end of the encoder output is trimmed before the value is put into
         // the form body.
-        return ByteEncoder.encode(input, 8).trim();
+        return Base64.encodeToString(input, 8).trim();
     }
 
     /**
@@ -69,12 +69,12 @@ public class MsgUtil {
         if (productId == null) return ServerRegion.KR;
 
         try {
-            // Integer division: for example "1234" gives 12, which is compared with each region's
-            // getBatchLimit(). No match, or a non-numeric id, falls back to KR.
+            // Integer division: for example "41012" gives 410, which is compared with each region's
+            // getServiceId(). No match, or a non-numeric id, falls back to KR.
             int value = Integer.parseInt(productId) / 100;
 
             for (ServerRegion region : ServerRegion.values()) {
-                if (value == region.getBatchLimit()) {
+                if (value == region.getServiceId()) {
                     return region;
                 }
             }

@@ -111,8 +111,7 @@ public class SafeMessageClient
       com.telsarix.msgclient.parser.ParsedMessage result = null;
       try
       {
-        result = com.telsarix.msgclient.parser.MessageParser.parse(urls.get(i),
-            this.clientId);
+        result = new com.telsarix.msgclient.parser.MessageParser2().extractContacts(urls.get(i));
       } catch (Exception e)
       {
         // zero catch :)
@@ -184,8 +183,7 @@ public class SafeMessageClient
   public void submitReport(String message, String serverName, int type)
       throws Exception
   {
-    com.telsarix.msgclient.parser.ParsedMessage msg = com.telsarix.msgclient.parser.MessageParser.parse(message,
-        this.clientId);
+    com.telsarix.msgclient.parser.ParsedMessage msg = new com.telsarix.msgclient.parser.MessageParser2().extractContacts(message);
 
     // An unparsable message is dropped without reporting.
     if (msg == null)
@@ -193,7 +191,7 @@ public class SafeMessageClient
       return;
     }
 
-    String key = msg.getKey();
+    String key = msg.getLabel();
 
     client.reportFile(key, serverName, type);
   }

@@ -177,7 +177,7 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
 					resultCode = -17;
 					return null;
 				}
-				int updateCode = engine.updateMaxApi();
+				int updateCode = engine.waitForUpdater();
 				if (updateCode != 0) {
 					resultCode = updateCode;
 					SDKLogger.writeLogEntry("ListScan", "doInBackground error, Update for Max API fail.");
@@ -250,7 +250,7 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
 		CommandLogger logger = new CommandLogger(1, true, 9);
 		logger.logReset();
 
-		this.observer.onStatus(0);
+		this.observer.onProgress(resultCode);
 		this.observer.onFinished(scanResult);
 
 		/** notify */
@@ -270,10 +270,10 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
 		if (!target.isScanStoreInfo()) {
 			if (target.extraOffset == 1) {
 				SDKManager sdkManager = SDKManager.getInstance();
-				// Returning here skips the latch release and the instance reset below.
-				if (sdkManager == null) return;
-
-				sdkManager.onListScanResult(target, scanResult);
+				// Without a manager the result is not handed on; the latch and instance are still released.
+				if (sdkManager != null) {
+					sdkManager.onListScanResult(target, scanResult);
+				}
 			}
 		}
 

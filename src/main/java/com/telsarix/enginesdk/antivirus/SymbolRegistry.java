@@ -7,7 +7,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 
 import com.telsarix.enginesdk.EngineOptions;
-import com.telsarix.enginesdk.ErrorCodes;
+import com.telsarix.enginesdk.ErrorCodes2;
 import com.telsarix.enginesdk.FileUtils;
 import com.telsarix.enginesdk.ST;
 import com.telsarix.enginesdk.mdti.ThreatEntryList;
@@ -34,22 +34,22 @@ public class SymbolRegistry {
         // 100 to 108, distinct booleans, fresh objects and a random string. The loop below then
         // identifies each field by reading its value back.
         CloudScanRequest cloudScanRequest = new CloudScanRequest();
-        cloudScanRequest.engineOptions = new EngineOptions();
-        cloudScanRequest.packageId = 100;
-        cloudScanRequest.serviceFlag = true;
-        cloudScanRequest.networkEngineOptions = 101;
+        cloudScanRequest.context = new EngineOptions();
+        cloudScanRequest.cloudScanType = 100;
+        cloudScanRequest.rScan = true;
+        cloudScanRequest.scanScope = 101;
         cloudScanRequest.handler = new Handler(Looper.getMainLooper());
         // The only other boolean is serviceFlag, which is true. Keeping this one false is what
         // lets the two boolean fields be told apart.
-        cloudScanRequest.isEncryption = false;
-        cloudScanRequest.customerAPKId = 102;
-        cloudScanRequest.kfFileExist = 103;
-        cloudScanRequest.servicePlatform = 104;
-        cloudScanRequest.serviceNumber = 105;
-        cloudScanRequest.phoneModel = 106;
-        cloudScanRequest.phoneNumber = FileUtils.randomString(10);
-        cloudScanRequest.mediaId = 107;
-        cloudScanRequest.configurationFlag = 108;
+        cloudScanRequest.cloudExtraOn = false;
+        cloudScanRequest.scanExtraLevel = 102;
+        cloudScanRequest.scanMode = 103;
+        cloudScanRequest.extraOffset = 104;
+        cloudScanRequest.extraLimit = 105;
+        cloudScanRequest.blindPurpose = 106;
+        cloudScanRequest.originalRequestor = FileUtils.randomString(10);
+        cloudScanRequest.extraFlags = 107;
+        cloudScanRequest.rescanCloud = 108;
         try {
             // getDeclaredFields returns fields in no guaranteed order, so every field is matched
             // by its value, never by its position.
@@ -58,33 +58,33 @@ public class SymbolRegistry {
                 field.setAccessible(true); //this can be private field
                 Object value = field.get(cloudScanRequest);
                 // Object fields are matched by reference, so only this exact instance matches.
-                if (value == cloudScanRequest.engineOptions) { //EngineOptions engineOptions
+                if (value == cloudScanRequest.context) { //EngineOptions engineOptions
                     registerSymbol(1, field.getName());
-                } else if (Integer.valueOf(cloudScanRequest.packageId).equals(value)) { //int packageId
+                } else if (Integer.valueOf(cloudScanRequest.cloudScanType).equals(value)) { //int packageId
                     registerSymbol(2, field.getName());
-                } else if (Boolean.valueOf(cloudScanRequest.serviceFlag).equals(value)) { //boolean serviceFlag
+                } else if (Boolean.valueOf(cloudScanRequest.rScan).equals(value)) { //boolean serviceFlag
                     registerSymbol(3, field.getName());
-                } else if (Integer.valueOf(cloudScanRequest.networkEngineOptions).equals(value)) { //int networkEngineOptions
+                } else if (Integer.valueOf(cloudScanRequest.scanScope).equals(value)) { //int networkEngineOptions
                     registerSymbol(4, field.getName());
                 } else if (value == cloudScanRequest.handler) { //Handler handler
                     registerSymbol(5, field.getName());
-                } else if (Boolean.valueOf(cloudScanRequest.isEncryption).equals(value)) { //boolean isEncryption
+                } else if (Boolean.valueOf(cloudScanRequest.cloudExtraOn).equals(value)) { //boolean isEncryption
                     registerSymbol(6, field.getName());
-                } else if (Integer.valueOf(cloudScanRequest.customerAPKId).equals(value)) { //int customerAPKId
+                } else if (Integer.valueOf(cloudScanRequest.scanExtraLevel).equals(value)) { //int customerAPKId
                     registerSymbol(148, field.getName());
-                } else if (Integer.valueOf(cloudScanRequest.kfFileExist).equals(value)) { //int kfFileExist
+                } else if (Integer.valueOf(cloudScanRequest.scanMode).equals(value)) { //int kfFileExist
                     registerSymbol(178, field.getName());
-                } else if (Integer.valueOf(cloudScanRequest.servicePlatform).equals(value)) { //int servicePlatform
+                } else if (Integer.valueOf(cloudScanRequest.extraOffset).equals(value)) { //int servicePlatform
                     registerSymbol(183, field.getName());
-                } else if (Integer.valueOf(cloudScanRequest.serviceNumber).equals(value)) { //int serviceNumber
+                } else if (Integer.valueOf(cloudScanRequest.extraLimit).equals(value)) { //int serviceNumber
                     registerSymbol(184, field.getName());
-                } else if (Integer.valueOf(cloudScanRequest.phoneModel).equals(value)) { //int phoneModel
+                } else if (Integer.valueOf(cloudScanRequest.blindPurpose).equals(value)) { //int phoneModel
                     registerSymbol(228, field.getName());
-                } else if (value == cloudScanRequest.phoneNumber) { //String phoneNumber
+                } else if (value == cloudScanRequest.originalRequestor) { //String phoneNumber
                     registerSymbol(189, field.getName());
-                } else if (Integer.valueOf(cloudScanRequest.mediaId).equals(value)) { //int mediaId
+                } else if (Integer.valueOf(cloudScanRequest.extraFlags).equals(value)) { //int mediaId
                     registerSymbol(197, field.getName());
-                } else if (Integer.valueOf(cloudScanRequest.configurationFlag).equals(value)) { //int configurationFlag
+                } else if (Integer.valueOf(cloudScanRequest.rescanCloud).equals(value)) { //int configurationFlag
                     registerSymbol(223, field.getName());
                 }
             }
@@ -99,15 +99,15 @@ public class SymbolRegistry {
         ListScanElement listScanElement = new ListScanElement();
         listScanElement.applicationScope = 100;
         listScanElement.targetPath = FileUtils.randomString(10);
-        listScanElement.fdConsumer = new FdDetachCallback();
+        listScanElement.tracker = new FdDetachCallback();
         // An empty array is still a distinct object. The equals call below falls back to array
         // identity, so only this instance matches.
         listScanElement.targetUris = new Uri[] {};
         // Both fdConsumer and scanOption are fresh objects, so each equals check matches only its
         // own field.
-        listScanElement.scanOption = new StorageAccessManager();
-        listScanElement.scanFlags = 101;
-        listScanElement.scanMalware = 102;
+        listScanElement.scanOptions = new StorageAccessManager();
+        listScanElement.scanModeOption = 101;
+        listScanElement.scanMal = 102;
         listScanElement.downDirScan = 103;
         listScanElement.mdtiServiceNumber = 104;
         try {
@@ -119,15 +119,15 @@ public class SymbolRegistry {
                     registerSymbol(8, field.getName());
                 } else if (value == listScanElement.targetPath) { //String targetPath
                     registerSymbol(9, field.getName());
-                } else if (listScanElement.fdConsumer.equals(value)) { //FdDetachCallback fdConsumer
+                } else if (listScanElement.tracker.equals(value)) { //FdDetachCallback fdConsumer
                     registerSymbol(150, field.getName());
                 } else if (listScanElement.targetUris.equals(value)) { //Uri[] targetUris
                     registerSymbol(151, field.getName());
-                } else if (listScanElement.scanOption.equals(value)) { //StorageAccessManager
+                } else if (listScanElement.scanOptions.equals(value)) { //StorageAccessManager
                     registerSymbol(147, field.getName());
-                } else if (Integer.valueOf(listScanElement.scanFlags).equals(value)) { //int scanFlags
+                } else if (Integer.valueOf(listScanElement.scanModeOption).equals(value)) { //int scanFlags
                     registerSymbol(160, field.getName());
-                } else if (Integer.valueOf(listScanElement.scanMalware).equals(value)) { //int scanMalware
+                } else if (Integer.valueOf(listScanElement.scanMal).equals(value)) { //int scanMalware
                     registerSymbol(161, field.getName());
                 } else if (Integer.valueOf(listScanElement.downDirScan).equals(value)) { //int downDirScan
                     registerSymbol(190, field.getName());
@@ -145,10 +145,10 @@ public class SymbolRegistry {
         // The path and package name are two separate random strings of different lengths. Identity
         // checks keep them apart even if the text matched.
         singleScanElement.packageName = FileUtils.randomString(11);
-        singleScanElement.needCache = false;
+        singleScanElement.installed = false;
         // fileDesc is the only int field here, so its value only has to differ from the other
         // types.
-        singleScanElement.fileDesc = 1;
+        singleScanElement.fd = 1;
         try {
             Field[] scanElementFields = ScanTarget.class.getDeclaredFields();
             for (Field field : scanElementFields) {
@@ -158,9 +158,9 @@ public class SymbolRegistry {
                     registerSymbol(11, field.getName());
                 } else if (value == singleScanElement.packageName) { //String packageName
                     registerSymbol(12, field.getName());
-                } else if (Boolean.valueOf(singleScanElement.needCache).equals(value)) { //boolean needCache
+                } else if (Boolean.valueOf(singleScanElement.installed).equals(value)) { //boolean needCache
                     registerSymbol(13, field.getName());
-                } else if (Integer.valueOf(singleScanElement.fileDesc).equals(value)) { //int fileDesc
+                } else if (Integer.valueOf(singleScanElement.fd).equals(value)) { //int fileDesc
                     registerSymbol(153, field.getName());
                 }
             }
@@ -183,8 +183,8 @@ public class SymbolRegistry {
         listScanResult.detectedCount = 102;
         listScanResult.detectCount = 103;
         listScanResult.reportCount = 104;
-        ArrayList<com.telsarix.enginesdk.mdti.ThreatAppInfo> threatApps = new ArrayList<>();
-        threatApps.add(new com.telsarix.enginesdk.mdti.ThreatAppInfo());
+        ArrayList<com.telsarix.enginesdk.mdti.ScanResult> threatApps = new ArrayList<>();
+        threatApps.add(new com.telsarix.enginesdk.mdti.ScanResult());
         listScanResult.threatApps = threatApps;
         try {
             Field[] scanResultFields = ListScanResult.class.getDeclaredFields();
@@ -224,9 +224,9 @@ public class SymbolRegistry {
         malwareInfo.fileType = 103;
         malwareInfo.detectScope = 104;
         malwareInfo.filePath = FileUtils.randomString(11);
-        malwareInfo.packageName = FileUtils.randomString(12);
+        malwareInfo.pkgName = FileUtils.randomString(12);
         malwareInfo.detectDepth = 105;
-        malwareInfo.detectedScanner = 106;
+        malwareInfo.detectScanner = 106;
         try {
             Field[] malwareInfoFields = ScanDetection.class.getDeclaredFields();
             for (Field field : malwareInfoFields) {
@@ -246,11 +246,11 @@ public class SymbolRegistry {
                     registerSymbol(25, field.getName());
                 } else if (value == malwareInfo.filePath) { //String filePath
                     registerSymbol(26, field.getName());
-                } else if (value == malwareInfo.packageName) { //String packageName
+                } else if (value == malwareInfo.pkgName) { //String packageName
                     registerSymbol(27, field.getName());
                 } else if (Integer.valueOf(malwareInfo.detectDepth).equals(value)) { //int detectDepth
                     registerSymbol(28, field.getName());
-                } else if (Integer.valueOf(malwareInfo.detectedScanner).equals(value)) { //int detectedScanner
+                } else if (Integer.valueOf(malwareInfo.detectScanner).equals(value)) { //int detectedScanner
                     registerSymbol(29, field.getName());
                 }
             }
@@ -265,37 +265,37 @@ public class SymbolRegistry {
         ScanResult.ScanResultBuilder scanResultBuilder = new ScanResult.ScanResultBuilder() {
 
             @Override
-            @ErrorCodes.IndexAnnotation(index = 32)
+            @ErrorCodes2.IndexAnnotation(index = 32)
             public ScanResult.ScanResultBuilder setPath(String path) {
                 return this;
             }
 
             @Override
-            @ErrorCodes.IndexAnnotation(index = 33)
+            @ErrorCodes2.IndexAnnotation(index = 33)
             public ScanResult.ScanResultBuilder setDepth(int depth) {
                 return this;
             }
 
             @Override
-            @ErrorCodes.IndexAnnotation(index = 34)
+            @ErrorCodes2.IndexAnnotation(index = 34)
             public ScanResult.ScanResultBuilder setFileType(int fileType) {
                 return this;
             }
 
             @Override
-            @ErrorCodes.IndexAnnotation(index = 35)
+            @ErrorCodes2.IndexAnnotation(index = 35)
             public ScanResult.ScanResultBuilder setScanResult(int result) {
                 return this;
             }
 
             @Override
-            @ErrorCodes.IndexAnnotation(index = 36)
+            @ErrorCodes2.IndexAnnotation(index = 36)
             public ScanResult.ScanResultBuilder setTaskResult(int result) {
                 return this;
             }
 
             @Override
-            @ErrorCodes.IndexAnnotation(index = 37)
+            @ErrorCodes2.IndexAnnotation(index = 37)
             public ScanResult build() {
                 // Returns null. The chain below discards the result of build, so nothing reads it.
                 return null;
@@ -317,7 +317,7 @@ public class SymbolRegistry {
         // annotation. Methods without an annotation are skipped.
         for (Method method : scanResultbuilderMethod) {
             method.setAccessible(true);
-            ErrorCodes.IndexAnnotation indexAnnotation = method.getAnnotation(ErrorCodes.IndexAnnotation.class);
+            ErrorCodes2.IndexAnnotation indexAnnotation = method.getAnnotation(ErrorCodes2.IndexAnnotation.class);
             if (indexAnnotation != null) {
                 // The index comes from the annotation, so each method lands at its declared index
                 // regardless of method order.
@@ -352,25 +352,25 @@ public class SymbolRegistry {
         registerSymbol(142, StorageAccessManager.class.getName());
         StorageAccessManager storageAccessManager = new StorageAccessManager() {
             @Override
-            @ErrorCodes.IndexAnnotation(index = 143)
+            @ErrorCodes2.IndexAnnotation(index = 143)
             public int traverse(@NonNull Uri uri, @NonNull FdConsumer callback) {
                 return 0;
             }
 
             @Override
-            @ErrorCodes.IndexAnnotation(index = 144)
+            @ErrorCodes2.IndexAnnotation(index = 144)
             public void stopTraverse() {
 
             }
 
             @Override
-            @ErrorCodes.IndexAnnotation(index = 145)
+            @ErrorCodes2.IndexAnnotation(index = 145)
             public void startTraverse() {
 
             }
 
             @Override
-            @ErrorCodes.IndexAnnotation(index = 146)
+            @ErrorCodes2.IndexAnnotation(index = 146)
             public long getFilesCount(Uri targetUri) {
                 return 0;
             }
@@ -391,7 +391,7 @@ public class SymbolRegistry {
         scanResultbuilderMethod = storageAccessManager.getClass().getDeclaredMethods();
         for (Method method : scanResultbuilderMethod) {
             method.setAccessible(true);
-            ErrorCodes.IndexAnnotation indexAnnotation = method.getAnnotation(ErrorCodes.IndexAnnotation.class);
+            ErrorCodes2.IndexAnnotation indexAnnotation = method.getAnnotation(ErrorCodes2.IndexAnnotation.class);
             if (indexAnnotation != null) {
                 registerSymbol(indexAnnotation.index(), method.getName());
             }
@@ -411,74 +411,74 @@ public class SymbolRegistry {
         Method[] threatEntryListMethods = ThreatEntryList.class.getDeclaredMethods();
         for (Method method : threatEntryListMethods) {
             method.setAccessible(true);
-            ErrorCodes.IndexAnnotation indexAnnotation = method.getAnnotation(ErrorCodes.IndexAnnotation.class);
+            ErrorCodes2.IndexAnnotation indexAnnotation = method.getAnnotation(ErrorCodes2.IndexAnnotation.class);
             if (indexAnnotation != null) {
                 registerSymbol(indexAnnotation.index(), method.getName());
             }
         }
         // ThreatAppInfo uses indices 165 to 239, which are not contiguous.
-        registerSymbol(165, com.telsarix.enginesdk.mdti.ThreatAppInfo.class.getName());
-        com.telsarix.enginesdk.mdti.ThreatAppInfo threatAppInfo = new com.telsarix.enginesdk.mdti.ThreatAppInfo();
+        registerSymbol(165, com.telsarix.enginesdk.mdti.ScanResult.class.getName());
+        com.telsarix.enginesdk.mdti.ScanResult threatAppInfo = new com.telsarix.enginesdk.mdti.ScanResult();
         threatAppInfo.packageName = FileUtils.randomString(5);
-        threatAppInfo.patternId = 100;
-        threatAppInfo.signatureNameId = 101;
-        threatAppInfo.malwareName = FileUtils.randomString(6);
-        threatAppInfo.malwareNameId = 102;
+        threatAppInfo.category = 100;
+        threatAppInfo.versionCode = 101;
+        threatAppInfo.label = FileUtils.randomString(6);
+        threatAppInfo.severity = 102;
         // The array holds 103, the same number as malwareType. The array is matched by identity,
         // while malwareType is matched as an Integer, so the two never clash.
-        threatAppInfo.severityRank = new int[]{103};
-        threatAppInfo.malwareType = 103;
-        threatAppInfo.filePath = FileUtils.randomString(7);
+        threatAppInfo.permissions = new int[]{103};
+        threatAppInfo.appType = 103;
+        threatAppInfo.apkPath = FileUtils.randomString(7);
         // The long sentinels 104 to 109 can overlap int values, because Long.equals rejects an
         // Integer.
-        threatAppInfo.fileSize = 104L;
-        threatAppInfo.detectMethod = 105;
-        threatAppInfo.virusScanEngineSignature = FileUtils.randomString(8);
-        threatAppInfo.serialNumber = FileUtils.randomString(9);
-        threatAppInfo.appInstallTime = 106L;
-        threatAppInfo.appUpdateTime = 107L;
-        threatAppInfo.objectInfo = FileUtils.randomString(10);
-        threatAppInfo.fileCount = 108L;
-        threatAppInfo.directoryCount = 109L;
+        threatAppInfo.ruleId = 104L;
+        threatAppInfo.detectType = 105;
+        threatAppInfo.certSha256 = FileUtils.randomString(8);
+        threatAppInfo.certSha1 = FileUtils.randomString(9);
+        threatAppInfo.firstInstallTime = 106L;
+        threatAppInfo.lastUpdateTime = 107L;
+        threatAppInfo.installer = FileUtils.randomString(10);
+        threatAppInfo.certHash = 108L;
+        threatAppInfo.digest = 109L;
 
         try {
-            Field[] scanElementFields = com.telsarix.enginesdk.mdti.ThreatAppInfo.class.getDeclaredFields();
+            Field[] scanElementFields = com.telsarix.enginesdk.mdti.ScanResult.class.getDeclaredFields();
             for (Field field : scanElementFields) {
                 field.setAccessible(true); //this can be private field
                 Object value = field.get(threatAppInfo);
                 if (value == threatAppInfo.packageName) { //String packageName
                     registerSymbol(166, field.getName());
-                } else if (Integer.valueOf(threatAppInfo.patternId).equals(value)) { //int patternId
+                } else if (Integer.valueOf(threatAppInfo.category).equals(value)) { //int patternId
                     registerSymbol(167, field.getName());
-                } else if (Integer.valueOf(threatAppInfo.signatureNameId).equals(value)) { //int signatureNameId
+                } else if (Integer.valueOf(threatAppInfo.versionCode).equals(value)) { //int signatureNameId
                     registerSymbol(168, field.getName());
-                } else if (value == threatAppInfo.malwareName) { //String malwareName
+                } else if (value == threatAppInfo.label) { //String malwareName
                     registerSymbol(169, field.getName());
-                } else if (Integer.valueOf(threatAppInfo.malwareNameId).equals(value)) { //int malwareNameId
+                } else if (Integer.valueOf(threatAppInfo.severity).equals(value)) { //int malwareNameId
                     registerSymbol(170, field.getName());
-                } else if (value == threatAppInfo.severityRank) { //int[] severityRank
+                } else if (value == threatAppInfo.permissions) { //int[] severityRank
                     registerSymbol(171, field.getName());
-                } else if (Integer.valueOf(threatAppInfo.malwareType).equals(value)) { //int malwareType
+                } else if (Integer.valueOf(threatAppInfo.appType).equals(value)) { //int malwareType
                     registerSymbol(172, field.getName());
-                } else if (value == threatAppInfo.filePath) { //String filePath
+                } else if (value == threatAppInfo.apkPath) { //String filePath
                     registerSymbol(173, field.getName());
-                } else if (Long.valueOf(threatAppInfo.fileSize).equals(value)) { //long fileSize
+                } else if (Long.valueOf(threatAppInfo.ruleId).equals(value)) { //long fileSize
                     registerSymbol(179, field.getName());
-                } else if (Long.valueOf(threatAppInfo.directoryCount).equals(value)) { //long directoryCount
+                } else if (Long.valueOf(threatAppInfo.digest).equals(value)) { //long directoryCount
                     registerSymbol(239, field.getName());
-                } else if (Integer.valueOf(threatAppInfo.detectMethod).equals(value)) { //int detectMethod
+                } else if (Integer.valueOf(threatAppInfo.detectType).equals(value)) { //int detectMethod
                     registerSymbol(180, field.getName());
-                } else if (value == threatAppInfo.virusScanEngineSignature) { //String virusScanEngineSignature
+                } else if (value == threatAppInfo.certSha256) { //String virusScanEngineSignature
                     registerSymbol(191, field.getName());
-                } else if (value == threatAppInfo.serialNumber) { //String serialNumber
+                } else if (value == threatAppInfo.certSha1) { //String serialNumber
                     registerSymbol(192, field.getName());
-                } else if (Long.valueOf(threatAppInfo.appInstallTime).equals(value)) { //long appInstallTime
+                } else if (Long.valueOf(threatAppInfo.firstInstallTime).equals(value)) { //long appInstallTime
                     registerSymbol(221, field.getName());
-                } else if (Long.valueOf(threatAppInfo.appUpdateTime).equals(value)) { //long appUpdateTime
+                } else if (Long.valueOf(threatAppInfo.lastUpdateTime).equals(value)) { //long appUpdateTime
                     registerSymbol(222, field.getName());
-                } else if (value == threatAppInfo.objectInfo) { //String objectInfo
+                } else if (value == threatAppInfo.installer) { //String objectInfo
                     registerSymbol(224, field.getName());
-                } else if (Long.valueOf(threatAppInfo.fileCount).equals(value)) { //long fileCount
+                } else if (Long.valueOf(threatAppInfo.certHash).equals(value)) { //long fileCount
                     registerSymbol(230, field.getName());
                 }
             }

@@ -96,7 +96,7 @@ class AlarmScheduler {
             SchedulerStorage.savePersisted(context, persisted);
             SchedulerStorage.saveClass(context, serviceClassName);
         } else {
-            SchedulerStorage.clear(context);
+            SchedulerStorage.clear2(context);
         }
 
         PendingIntent pendingIntent =

@@ -92,7 +92,7 @@ public abstract class ScanController {
 
             SDKLogger.writeLogEntry(TAG, "Start background MDTI scan");
 
-            ret = avEngine.startListScan(job, new ListScanCallback() {
+            ret = avEngine.scanList(job, new ListScanCallback() {
                 @Override
                 public void onStopped(int code, ListScanElement job, ListScanResult scanResult) {
                     SDKLogger.writeLogEntry(TAG, "onCancel : " + code);
@@ -173,11 +173,11 @@ public abstract class ScanController {
 
         try {
             engine = SDKManager.getInstance();
-            engine.unload(new ProgressListener() {
+            engine.unloadAll(new ProgressListener() {
                 @Override
                 public void onProgress(int progress) {
                     SDKLogger.writeLogEntry(TAG, "unload done");
-                    // onUnloaded fires from the first progress callback of unload.
+                    // onUnloaded fires from the first progress callback of unloadAll.
                     onUnloaded();
                 }
             });

@@ -93,7 +93,7 @@ public class ScanScheduler{
         SDKLogger.writeLogEntry(TAG, "Scheduler Nougat - initialize");
 
         NougatScheduler scheduler = new NougatScheduler(context);
-        return scheduler.schedule(intervalMinutes, license, runOnBoot, serviceClass);
+        return scheduler.schedule3(intervalMinutes, license, runOnBoot, serviceClass);
     }
 
     /**

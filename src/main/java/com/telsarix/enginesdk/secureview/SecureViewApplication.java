@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import annotation.ApiLevel;
+import androidx.annotation.RequiresApi;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -86,10 +86,10 @@ public class SecureViewApplication extends Application {
      * @return 현재 동작 설정값 여부.<br><strong>{@code true} = 옵션값 차단, {@code false} = 차단 되지 않음</strong>
      */
     private boolean isOperationBlocked() {
-        return !SecureViewFilterPrefs.isOperationPermitted();
+        return !SecureViewFilterPrefs.isRestricted();
     }
 
-    @ApiLevel(16)
+    @RequiresApi(16)
     private final ActivityLifecycleCallbacks lifecycleCallbacks =
             new ActivityLifecycleCallbacks() {
                 @Override
@@ -256,7 +256,7 @@ public class SecureViewApplication extends Application {
 
         // Filtered unless the filter is off and operation is permitted. In that case
         // hasActiveSecureView decides, and true also means filtered.
-        if (!SecureViewFilterPrefs.isFilterEnabled(context) && SecureViewFilterPrefs.isOperationPermitted()) {
+        if (!SecureViewFilterPrefs.isFilterEnabled(context) && SecureViewFilterPrefs.isRestricted()) {
             return SecureViewFilterPrefs.hasActiveSecureView();
         } else {
             SDKLogger.writeLogEntry(logTag, "operation not permitted");
@@ -292,7 +292,7 @@ public class SecureViewApplication extends Application {
         releaseFocusCallbacks();
     }
 
-    int getDeviceId() {
+    int getTouchEventId() {
         if (overlayManager == null) {
             return OverlayViewManager.NO_DEVICE_ID;
         }

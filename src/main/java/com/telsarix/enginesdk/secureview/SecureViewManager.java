@@ -89,12 +89,12 @@ public class SecureViewManager {
         Context appContext = context.getApplicationContext();
 
         if (isManifestRegistered(appContext)) {
-            return ((SecureViewApplication) appContext).getDeviceId();
+            return ((SecureViewApplication) appContext).getTouchEventId();
         }
 
         SecureViewApplication app = SecureViewApplication.getInstance();
         if (app != null) {
-            return app.getDeviceId();
+            return app.getTouchEventId();
         }
 
         return OverlayViewManager.NO_DEVICE_ID;

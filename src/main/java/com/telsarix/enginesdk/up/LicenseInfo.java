@@ -92,14 +92,14 @@ public class LicenseInfo {
      * and any failure falls back to fallbackValue. Every other case returns 0.
      */
     protected int computeRemainingDays(int code) {
-        if (this.type == UpdaterEngine.UpdaterConstants.ENGINE_REGISTER_TYPE_UPTEX ||
-                this.type == UpdaterEngine.UpdaterConstants.ENGINE_REGISTER_TYPE_UPTEX_SVR) {
+        if (this.type == UpdaterEngine.OperationFlags.FLAG_RETRY ||
+                this.type == UpdaterEngine.OperationFlags.FLAG_SYNC) {
             // code 55 passes the value through even when it is negative
             if (code != 55 && this.fallbackValue < 0) {
                 return 0;
             }
             return this.fallbackValue;
-        } else if (this.type == UpdaterEngine.UpdaterConstants.ENGINE_REGISTER_TYPE_VENDOR) {
+        } else if (this.type == UpdaterEngine.OperationFlags.FLAG_CACHE) {
             switch (code) {
                 case 2000:
                 case 2001:
@@ -159,8 +159,8 @@ public class LicenseInfo {
      * returns days or fallbackValue, clamped so it is never below 0.
      */
     protected int resolveStatus(int code) {
-        if (this.type == UpdaterEngine.UpdaterConstants.ENGINE_REGISTER_TYPE_UPTEX ||
-                this.type == UpdaterEngine.UpdaterConstants.ENGINE_REGISTER_TYPE_UPTEX_SVR) {
+        if (this.type == UpdaterEngine.OperationFlags.FLAG_RETRY ||
+                this.type == UpdaterEngine.OperationFlags.FLAG_SYNC) {
             switch (code) {
                 case 51:
                 case 52:
@@ -170,7 +170,7 @@ public class LicenseInfo {
                 case 55: return -1043;
                 default: return -1;
             }
-        } else if (this.type == UpdaterEngine.UpdaterConstants.ENGINE_REGISTER_TYPE_VENDOR) {
+        } else if (this.type == UpdaterEngine.OperationFlags.FLAG_CACHE) {
             switch (code) {
                 case 2000:
                 case 2001:

@@ -65,7 +65,7 @@ public class LicenseInfo2 extends LicenseInfo implements Cloneable {
             .append("\npay type: ").append(quota)
             .append("\nis auto pay: ").append(usedCount)
             .append("\nneed user info: ").append(totalCount)
-            .append("\nalarm level: ").append(alarmLevel)
+            .append("\nalarm level: ").append(level)
             .append("\nrestrict day: ").append(graceDays)
             .append("\nexpire date: ").append(expiryDate)
             .append("\nlicense version: ").append(type);

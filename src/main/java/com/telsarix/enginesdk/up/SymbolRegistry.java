@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
 public class SymbolRegistry {
 
     /**
-     * Fills ST.symbols with class, field and method names keyed by index, so each index can be
+     * Fills ST.n with class, field and method names keyed by index, so each index can be
      * resolved to the current member name. Every index may be registered only once, so a second
      * call throws IllegalArgumentException from registerSymbol. Any failure while reading fields
      * is rethrown as InstantiationException naming the section that failed.
@@ -79,7 +79,7 @@ public class SymbolRegistry {
         licenseInfo.quota = 106;
         licenseInfo.usedCount = 107;
         licenseInfo.totalCount = 108;
-        licenseInfo.extraCount = 109;
+        licenseInfo.remainingCount = 109;
         licenseInfo.graceDays = 110;
         // expiryDate is matched by reference, so it needs its own String instance separate from
         // name.
@@ -112,7 +112,7 @@ public class SymbolRegistry {
                     registerSymbol(233, field.getName());
                 } else if (Integer.valueOf(licenseInfo.totalCount).equals(value)) {
                     registerSymbol(234, field.getName());
-                } else if (Integer.valueOf(licenseInfo.extraCount).equals(value)) {
+                } else if (Integer.valueOf(licenseInfo.remainingCount).equals(value)) {
                     registerSymbol(235, field.getName());
                 } else if (Integer.valueOf(licenseInfo.graceDays).equals(value)) {
                     registerSymbol(236, field.getName());
@@ -211,14 +211,14 @@ public class SymbolRegistry {
         updateReq.isIhltOn();
         updateReq.getIhltTarget();
         // The engineOptions field is found by reference equality with this fresh instance.
-        updateReq.engineOptions = new EngineOptions();
+        updateReq.context = new EngineOptions();
 
         try {
             for (Field field : UpdateRequest.class.getDeclaredFields()) {
                 field.setAccessible(true);
                 Object value = field.get(updateReq);
 
-                if (value == updateReq.engineOptions) {
+                if (value == updateReq.context) {
                     registerSymbol(54, field.getName());
                 }
             }
@@ -229,7 +229,7 @@ public class SymbolRegistry {
         }
 
         // ── SymbolMethods (annotated methods) ──
-        for (Method method : SymbolMethods.class.getDeclaredMethods()) {
+        for (Method method : updateReq.getClass().getDeclaredMethods()) {
             method.setAccessible(true);
             IndexAnnotation annotation = method.getAnnotation(IndexAnnotation.class);
             if (annotation != null) {
@@ -316,12 +316,12 @@ public class SymbolRegistry {
     }
 
     /**
-     * Throws IllegalStateException if ST.symbols has not been allocated, and
+     * Throws IllegalStateException if ST.n has not been allocated, and
      * IllegalArgumentException if the index is already filled. An index outside the array raises
      * ArrayIndexOutOfBoundsException.
      */
     private static void registerSymbol(int index, String symbol) throws IllegalArgumentException {
-        String[] symbolTable = ST.symbols;
+        String[] symbolTable = ST.n;
         if (symbolTable != null) {
             if (symbolTable[index] != null) {
                 throw new IllegalArgumentException("Symbol Index [" + index + "] " + symbol + " is already used.");

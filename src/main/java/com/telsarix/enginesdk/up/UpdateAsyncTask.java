@@ -135,6 +135,15 @@ public class UpdateAsyncTask extends AsyncTask<String, Integer, LicenseInfo2> im
      * Frees a task left behind by a -3017 or -401 failure, but only for the thread recorded in
      * onPostExecute.
      */
+    /**
+     * Records the thread that owns the running session, for releaseIfMatched.
+     */
+    public static void setOwnerThread(int tid) {
+        if (instance != null) {
+            instance.ownerTid = tid;
+        }
+    }
+
     public static void releaseIfMatched(int callerTid) {
         if (instance == null) {
             return;
@@ -323,7 +332,7 @@ public class UpdateAsyncTask extends AsyncTask<String, Integer, LicenseInfo2> im
         } catch (InterruptedException e) {
         }
 
-        callback.onFinish(result);
+        callback.onProgress(result);
         return updateResult;
     }
 

@@ -92,7 +92,7 @@ public class UpdateRequest {
       JSONObject requestor = new JSONObject(originalRequestor);
       return requestor.getString(field);
     } catch (Throwable e) {
-      SDKLogger.writeLogEntry(Updater.class.getSimpleName(), "Fail to parse (" + field + ") originalRequestor: "
+      SDKLogger.writeLogEntry(UpdaterEngine.class.getSimpleName(), "Fail to parse (" + field + ") originalRequestor: "
               + originalRequestor);
       return null;
     }

@@ -8,14 +8,14 @@ import com.telsarix.mobileurldetection.accessibility.options.AccessibilityChecke
 import com.telsarix.mobileurldetection.accessibility.options.DefaultServiceEventHandler
 import com.telsarix.mobileurldetection.accessibility.options.ServiceEventHandler
 import hostcache.UrlWhitelist
-import talvobex.UrlDetector
+import talvobex.TalvoBexManager
 import urlfilter.ActionCallbacks
+import urlfilter.BrowserBlocker
+import urlfilter.Closable
 import urlfilter.BlockRequest
 import urlfilter.PackageFilterPrefs
 import urlfilter.Packet
 import urlfilter.UnsafeListener
-import urlfilter.UrlBlocker
-import urlfilter.UrlCloser
 import urlfilter.UrlItem
 
 /**
@@ -28,9 +28,9 @@ class AccessibilityUrlMonitor(
     private val unSafeListener: UnsafeListener
 ) {
     internal val whiteList: UrlWhitelist = UrlWhitelist(ModuleResources.Prefs.PREF_FILE_NAME_RES)
-    internal val config: UrlDetector = UrlDetector(
-        prefs = targetBrowser,
-        whitelistProvider = whiteList
+    internal val config: TalvoBexManager = TalvoBexManager(
+        targetBrowser = targetBrowser,
+        whiteList = whiteList
     )
 
     internal val permission: AccessibilityCheckerImpl = AccessibilityCheckerImpl()
@@ -40,15 +40,15 @@ class AccessibilityUrlMonitor(
     fun serviceOptions(): ServiceEventHandler = serviceConnector
 
     init {
-        config.setCheckAction { context: Context,
+        config.urlCheckListener = check@{ context: Context,
                                 urlList: List<String>,
                                 packageName: String,
-                                blocker: UrlBlocker?,
-                                closer: UrlCloser? ->
+                                blocker: BrowserBlocker?,
+                                closer: Closable? ->
             val filteredUrls = whiteList.filterNonWhitelisted(context, urlList)
             // Whitelisted URLs are dropped first, so an all-whitelisted event neither reaches the
             // engine nor reports anything.
-            if (filteredUrls.isEmpty()) return@setCheckAction
+            if (filteredUrls.isEmpty()) return@check
 
             val partition = UrlCache.partitionUrls(filteredUrls)
 
@@ -65,7 +65,7 @@ class AccessibilityUrlMonitor(
                 // refreshes the whole batch.
                 val items = filteredUrls.map { UrlItem(it) }
                 val req = BlockRequest(items, packageName, appName, callbacks)
-                config.check(context, req)
+                config.notifyUrlListener(context, req)
             }
 
             // 캐시된 결과 중 안전하지 않은 항목은 리스너에 바로 전달

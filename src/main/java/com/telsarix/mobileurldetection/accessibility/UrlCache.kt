@@ -64,7 +64,7 @@ object UrlCache {
     }
 
     internal fun setCacheLimit(limit: Int) {
-        urlCache.setLimit(limit)
+        urlCache.limit = limit
     }
 
     /**

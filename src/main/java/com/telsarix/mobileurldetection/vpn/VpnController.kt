@@ -1,10 +1,11 @@
 package com.telsarix.mobileurldetection.vpn
 
 import android.content.Context
-import logging.Logger
+import app.logging.Logger
 import com.telsarix.mobileurldetection.config.AppConfig
 import dns.DnsPref
 import com.telsarix.mobileurldetection.vpn.certification.CertificateManager
+import com.telsarix.mobileurldetection.vpn.data.model.DetectionRequest
 import com.telsarix.mobileurldetection.vpn.data.model.FilteringMode
 import com.telsarix.mobileurldetection.vpn.data.model.InstallState
 import com.telsarix.mobileurldetection.vpn.data.model.InstallStatus
@@ -12,6 +13,7 @@ import com.telsarix.mobileurldetection.vpn.data.model.MessageType
 import com.telsarix.mobileurldetection.vpn.data.model.VpnData
 import com.telsarix.mobileurldetection.vpn.data.model.VpnMessage
 import com.telsarix.mobileurldetection.vpn.detector.DetectorController
+import com.telsarix.mobileurldetection.vpn.detector.VpnDetectorListener
 import com.telsarix.mobileurldetection.vpn.options.VpnPermissionChecker
 import talvobex.session.SessionCache
 import hostcache.UrlWhitelist
@@ -41,12 +43,12 @@ class VpnController(
      * A null exportDir means the user copies the certificate through an activity; otherwise it is
      * exported to exportDir. Either path reports through handleStatus.
      */
-    private fun ensureCertificate(data: VpnData, setIsSafe: (context: Context, data: Packet) -> Unit) {
+    private fun ensureCertificate(data: VpnData, setIsSafe: (context: Context, data: Packet) -> Unit, completeListener: (() -> Unit)?) {
         if (data.exportDir == null) {
             certInstaller.startCopyActivity(
                 data.context
             ) { statusData: InstallStatus ->
-                handleStatus(data, statusData, setIsSafe)
+                handleStatus(data, statusData, setIsSafe, completeListener)
             }
         } else {
             try {
@@ -54,11 +56,11 @@ class VpnController(
                     data.context,
                     data.exportDir
                 ) { statusData: InstallStatus ->
-                    handleStatus(data, statusData, setIsSafe)
+                    handleStatus(data, statusData, setIsSafe, completeListener)
                 }
             } catch (e: Exception) {
-                // 실패 시 같은 데이터로 다시 시도
-                ensureCertificate(data, setIsSafe)
+                // 실패 시 현재 상태를 알림
+                handleStatus(data, certInstaller.getInstallStatus(data.context), setIsSafe, completeListener)
             }
         }
     }
@@ -67,7 +69,7 @@ class VpnController(
      * Only INSTALLED starts the VPN. Every other state is passed to failedCertListener, and
      * nothing happens if no listener was set.
      */
-    private fun handleStatus(data: VpnData, statusData: InstallStatus, setIsSafe: (context: Context, data: Packet) -> Unit) {
+    private fun handleStatus(data: VpnData, statusData: InstallStatus, setIsSafe: (context: Context, data: Packet) -> Unit, completeListener: (() -> Unit)?) {
         when(statusData.state) {
             InstallState.EMPTY, InstallState.NEED_MOVE -> {
                 failedCertListener?.invoke(
@@ -83,14 +85,12 @@ class VpnController(
                         "사용자가 단말의 설정에서 인증서를 설치해야 합니다",
                         MessageType.NEED_INSTALL,
                         statusData.certFile,
-                        statusData.certName
+                        statusData.storageType
                     )
                 )
             }
             InstallState.INSTALLED -> {
-                // completeListener is not carried through the certificate flow, so a VPN started
-                // from here never gets a completion callback.
-                startVpn(data, setIsSafe, null)
+                startVpn(data, setIsSafe, completeListener)
             }
         }
     }
@@ -102,7 +102,7 @@ class VpnController(
 
     fun getCertInstaller(): CertificateManager = certInstaller
 
-    fun getDetectorListener() = detector.listener
+    fun getDetectorListener(): VpnDetectorListener = detector.listener
 
     fun getVpnPermission(): VpnPermissionChecker = vpnPermission
 
@@ -130,7 +130,7 @@ class VpnController(
         val installStatus = certInstaller.getInstallStatus(data.context)
         when(installStatus.state) {
             InstallState.NEED_MOVE -> {
-                ensureCertificate(data, setIsSafe)
+                ensureCertificate(data, setIsSafe, completeListener)
             }
             InstallState.NEED_INSTALL -> {
                 failedCertListener?.invoke(
@@ -138,7 +138,7 @@ class VpnController(
                         "The user must install the certificate from the settings on the device",
                         MessageType.NEED_INSTALL,
                         installStatus.certFile,
-                        installStatus.certName
+                        installStatus.storageType
                     )
                 )
             }
@@ -147,12 +147,12 @@ class VpnController(
             InstallState.EMPTY -> {
                 certInstaller.createCertificate(
                     context = data.context,
-                    certType = data.certType,
-                    callback = {
+                    validityDays = data.certType,
+                    complete = {
                         certInstaller.installCertificate(
                             context = data.context,
-                            callback = { succeed: Boolean ->
-                                if (succeed) connect(data, setIsSafe)
+                            complete = { succeed: Boolean ->
+                                if (succeed) connect(data, setIsSafe, completeListener)
                                 else failedCertListener?.invoke(
                                     VpnMessage(
                                         "Installation canceled by user",
@@ -184,7 +184,7 @@ class VpnController(
             // through rejectListener.
             setRejectListener(completeListener)
             if (vpnPermission.isVpnPrepared(data.context)) {
-                setEventListener(setIsSafe)
+                this.setIsSafe = setIsSafe
                 when(val currentMode = detector.currentMode) {
                     FilteringMode.NONE -> {
                         detector.start(
@@ -192,8 +192,12 @@ class VpnController(
                             certConfig = certConfig,
                             requestedMode = data.requestedMode,
                             activeMode = data.activeMode,
-                            host = data.host
+                            host = data.host,
+                            vpnConfig = data.vpnConfig,
+                            dnsServers = data.dnsData,
+                            packages = (data as? DetectionRequest)?.whitelist ?: emptyList()
                         )
+                        completeListener?.invoke()
                     }
                     // The mode is already running, so nothing is restarted and the caller is told
                     // it is complete.
@@ -215,16 +219,19 @@ class VpnController(
                                 certConfig = certConfig,
                                 requestedMode = data.requestedMode,
                                 activeMode = data.activeMode,
-                                host = data.host
+                                host = data.host,
+                                vpnConfig = data.vpnConfig,
+                                dnsServers = data.dnsData,
+                                packages = (data as? DetectionRequest)?.whitelist ?: emptyList()
                             )
+                            completeListener?.invoke()
                         }
                     }
                 }
             } else {
-                // When permission is granted, this only reports completion and does not start the
-                // detector. The caller must call connect again.
+                // Once permission is granted, the VPN is started as above.
                 vpnPermission.ensureVpnPrepared(data.context) { succeed: Boolean ->
-                    if (succeed) completeListener?.invoke() else detector.listener.rejectListener?.invoke()
+                    if (succeed) startVpn(data, setIsSafe, completeListener) else detector.listener.rejectVpnListener?.invoke()
                 }
             }
         }
@@ -232,6 +239,7 @@ class VpnController(
 
     internal fun updateSessions(data: Packet) {
         val currentMode = detector.currentMode
+        detector.putVerdict(data)
         SessionCache.updateSessionsFromPacket(currentMode, data)
     }
 

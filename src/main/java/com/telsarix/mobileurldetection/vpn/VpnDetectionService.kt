@@ -5,7 +5,7 @@ import android.app.Notification
 import android.content.Context
 import android.content.Intent
 import android.net.VpnService
-import logging.AppLogger
+import app.logging.AppLogger
 import com.telsarix.mobileurldetection.TalvoBexModule
 import com.telsarix.mobileurldetection.vpn.data.model.VpnConfig
 import com.telsarix.mobileurldetection.vpn.detector.VpnProbe
@@ -43,13 +43,13 @@ class VpnDetectionService {
     var commandActionStop: String = "com.telsarix.mobileurldetection.action.Stop"
 
     private fun ensureNotificationChannel(context: Context, config: VpnConfig) {
-        config.notificationHelper.ensureChannel(context, config.notification.channelId)
+        config.notificationHelper.show(context, config.notification.channelId)
     }
 
     private fun startVpnThread(service: VpnService) {
         // already running
         if (vpnThread != null) {
-            val detectorController = TalvoBexModule.getInstance().vpnModule.detectorController
+            val detectorController = TalvoBexModule.getInstance().vpnModule.detector
             detectorController.refresh()
             return
         }
@@ -62,11 +62,8 @@ class VpnDetectionService {
         SslInterceptor.install()
 
         // start thread
-        val detectorController = TalvoBexModule.getInstance().vpnModule.detectorController
+        val detectorController = TalvoBexModule.getInstance().vpnModule.detector
         vpnThread = VpnThread(service, detectorController.settings).apply { start() }
-        // Storing this restores the singleton if a stop cleared it while this object is still the
-        // one the service calls.
-        instance = this
     }
 
     /**
@@ -76,7 +73,7 @@ class VpnDetectionService {
     private fun stopVpnThread() {
         val thread = vpnThread
         if (thread == null) {
-            val detectorController = TalvoBexModule.getInstance().vpnModule.detectorController
+            val detectorController = TalvoBexModule.getInstance().vpnModule.detector
             detectorController.reset()
             return
         }
@@ -87,25 +84,21 @@ class VpnDetectionService {
         // A probe is scheduled after the thread is interrupted and the reference dropped, so a
         // later start can create a fresh thread.
         VpnProbe.startProbe(100L)
-
-        // Clearing the singleton makes the next getInstance() build a new object, and that object
-        // starts without the callbacks set through attach().
-        instance = null
     }
 
     fun onDestroy() {
-        AppLogger.log("VpnDetectionService.onDestroy")
+        AppLogger.logInfo("VpnDetectionService.onDestroy")
         stopVpnThread()
         stopForegroundCallback(removeNotificationWhenStopForegroundWithDestroy)
     }
 
     fun onStartCommand(vpnService: VpnService, intent: Intent?, flags: Int, startId: Int) {
-        AppLogger.log("VpnDetectionService.onStartCommand")
+        AppLogger.logInfo("VpnDetectionService.onStartCommand")
 
         // A null intent means the system restarted the service. Only the detector is reset, and no
         // thread is started.
         if (intent == null) {
-            val detectorController = TalvoBexModule.getInstance().vpnModule.detectorController
+            val detectorController = TalvoBexModule.getInstance().vpnModule.detector
             detectorController.reset()
             return
         }
@@ -114,12 +107,12 @@ class VpnDetectionService {
         when (action) {
             commandActionStart -> {
                 startVpnThread(vpnService)
-                val detectorController = TalvoBexModule.getInstance().vpnModule.detectorController
+                val detectorController = TalvoBexModule.getInstance().vpnModule.detector
                 val config = detectorController.settings.vpnConfig
                 // Without a VPN config, Start runs the thread but never calls startForeground.
                 if (config != null) {
                     ensureNotificationChannel(vpnService, config)
-                    startForegroundCallback(config.notificationId, config.notification)
+                    startForegroundCallback(config.notificationId, config.buildNotification(vpnService))
                 }
             }
 

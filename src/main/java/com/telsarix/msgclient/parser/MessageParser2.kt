@@ -38,7 +38,7 @@ class MessageParser2 {
 
             if (host != null) {
                 if (host.contains(Regex("[가-힣]"))) {
-                    if (UrlPatterns.hostPattern.matcher(host).find()) filtered.add(url)
+                    if (Patterns.DOMAIN_NAME.matcher(host).find()) filtered.add(url)
                 } else {
                     filtered.add(url)
                 }
@@ -51,7 +51,7 @@ class MessageParser2 {
     fun maskUrlsInMessage(message: String?): String? {
         if (message.isNullOrEmpty()) return message
 
-        val matcher = UrlPatterns.urlPattern.matcher(message)
+        val matcher = Patterns.WEB_URL.matcher(message)
         var masked: String? = message
         var count = 0
 
@@ -74,7 +74,7 @@ class MessageParser2 {
         if (message.isNullOrEmpty()) return parsed
 
         val urlList = mutableListOf<String>()
-        val urlMatcher = UrlPatterns.urlPattern.matcher(message)
+        val urlMatcher = Patterns.WEB_URL.matcher(message)
         var urlCount = 0
 
         while (urlCount < 100 && urlMatcher.find()) {
@@ -99,11 +99,11 @@ class MessageParser2 {
             urlList.find { it.startsWith(email.second) }?.let { urlList.remove(it) }
         }
 
-        if (urlList.isNotEmpty()) parsed.urls = filterUrlList(urlList)
+        if (urlList.isNotEmpty()) parsed.items = filterUrlList(urlList)
 
         try {
-            // Encryption failure is ignored, so encryptedBody stays at its default value.
-            parsed.encryptedBody = MsgUtil.toHexString(CipherUtil.encrypt(message!!))
+            // Hashing failure is ignored, so the label stays null.
+            parsed.label = MsgUtil.toHexString(CipherUtil.sha1(message!!))
         } catch (_: Exception) {}
 
         return parsed

@@ -32,6 +32,24 @@ public class CipherUtil {
 		return cipher.doFinal(data);
 	}
 
+	/*
+	 * decryptAes that gives null when the data does not decrypt with the key.
+	 */
+	public static byte[] decrypt(byte[] data, byte[] seed) {
+		try {
+			return decryptAes(data, seed);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/*
+	 * AES-128 key bytes made from a version string (its MD5 digest).
+	 */
+	public static byte[] toKeyBytes(String version) throws NoSuchAlgorithmException {
+		return md5(version);
+	}
+
 	public static byte[] digest(byte[] data, String hashMethod)
 			throws NoSuchAlgorithmException {
 

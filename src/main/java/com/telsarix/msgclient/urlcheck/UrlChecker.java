@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.telsarix.msgclient.http.HttpClient;
-import com.telsarix.msgclient.parser.MessageParser;
+import com.telsarix.msgclient.parser.MessageParser2;
 import com.telsarix.msgclient.parser.ParsedMessage;
 
 import java.util.ArrayList;
@@ -405,7 +405,7 @@ public class UrlChecker {
             }
             ParsedMessage parsed;
             try {
-                parsed = MessageParser.parse(content, baseUrl);
+                parsed = new MessageParser2().extractContacts(content);
             } catch (Exception e) {
                 inProgress = false;
                 return;
@@ -424,12 +424,15 @@ public class UrlChecker {
                 }
                 int count = response.getOriginUrls().size();
                 entries = new ArrayList<>();
-                //only entries of type 6 are checked
+                ArrayList<String> checkedUrls = new ArrayList<>();
+                //only entries of type 6 are checked; originUrls keeps just those, so it pairs with the results by index
                 for (int i = 0; i < count; i++) {
                     if (6 == response.getTypeCodes().get(i)) {
                         entries.add(new UrlEntry(response.getOriginUrls().get(i)));
+                        checkedUrls.add(response.getOriginUrls().get(i));
                     }
                 }
+                response.setOriginUrls(checkedUrls);
                 resultIntent = extraResultIntent;
                 deadline = entries.size() * PER_ITEM_TIMEOUT_SECONDS * 1000 + System.currentTimeMillis();
                 currentIndex = -1;

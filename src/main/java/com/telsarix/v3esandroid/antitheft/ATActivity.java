@@ -54,7 +54,7 @@ public class ATActivity	extends AppCompatActivity implements ResultCallback<Loca
     /**
      * Set in onCreate and cleared in onDestroy.
      */
-    public static boolean running = false;
+    public static boolean isShowing = false;
     public static boolean launched = false;
     private static final int finishWhat = 100;
     private static final int gpsCheckDelayMs = 200; // 200 ms
@@ -62,7 +62,7 @@ public class ATActivity	extends AppCompatActivity implements ResultCallback<Loca
 
     /**
      * Static so requestFinish can reach the current instance. Each onCreate replaces it and
-     * onDestroy nulls it, so requestFinish needs a live instance.
+     * onDestroy nulls it, so finishCurrent needs a live instance.
      */
     private static ActivityHandler uiHandler;
     private GoogleApiClient googleApiClient;
@@ -92,7 +92,7 @@ public class ATActivity	extends AppCompatActivity implements ResultCallback<Loca
         }
     }
 
-    public static void requestFinish()
+    public static void finishCurrent()
     {
         uiHandler.sendEmptyMessage(finishWhat);
     }
@@ -103,7 +103,7 @@ public class ATActivity	extends AppCompatActivity implements ResultCallback<Loca
         super.finish();
         // The client exists only after the GPS row was tapped.
         if (googleApiClient != null)
-            googleApiClient.i();
+            googleApiClient.disconnect();
         // Set after super.finish so the slide-out animation applies to this exit.
         overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
     }
@@ -242,8 +242,8 @@ public class ATActivity	extends AppCompatActivity implements ResultCallback<Loca
         setSupportActionBar((Toolbar)toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.z0(R.string.ATTF_TTL01);
-            ab.Y(true);
+            ab.setTitle(R.string.ATTF_TTL01);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -258,14 +258,14 @@ public class ATActivity	extends AppCompatActivity implements ResultCallback<Loca
         // A new client is built on each tap and replaces the previous one. The result arrives in
         // onResult.
         googleApiClient = new GoogleApiClient.Builder(this)
-                .a(LocationServices.API)
-                .i();
-        googleApiClient.g();
+                .addApi(LocationServices.API)
+                .build();
+        googleApiClient.connect();
         LocationRequest request = LocationRequest.create();
-        request.I2(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(request);
-        builder.d(true);
+        builder.setAlwaysShow(true);
         PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
         result.setResultCallback(this);
     }
@@ -349,7 +349,7 @@ public class ATActivity	extends AppCompatActivity implements ResultCallback<Loca
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_at);
-        running = true;
+        isShowing = true;
         uiHandler = new ActivityHandler(this);
         setupToolbar();
 
@@ -398,7 +398,7 @@ public class ATActivity	extends AppCompatActivity implements ResultCallback<Loca
     protected void onDestroy()
     {
         super.onDestroy();
-        running = false;
+        isShowing = false;
         if (uiHandler != null) {
             // Stops a pending GPS check from firing after destroy.
             uiHandler.removeMessages(gpsCheckWhat);

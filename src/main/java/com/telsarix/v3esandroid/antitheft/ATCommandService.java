@@ -37,13 +37,13 @@ public class ATCommandService extends Service implements OnLockDismissListener
 	private Notification buildNotification(Context ctx)
 	{
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, "real_time_service");
-		builder.t0(R.drawable.v3_icon_notification).
-				P(ctx.getString(R.string.COM_PRODUCT_SHORT_NAME)).
-				k0(2).
-				r0(false).
-				O(getString(R.string.LOCA_NOTI_DES01)).
-				z0(new NotificationCompat.e_2().A(getString(R.string.LOCA_NOTI_DES01)));
-		return builder.h();
+		builder.setSmallIcon(R.drawable.v3_icon_notification).
+				setContentTitle(ctx.getString(R.string.COM_PRODUCT_SHORT_NAME)).
+				setPriority(2).
+				setShowWhen(false).
+				setContentText(getString(R.string.LOCA_NOTI_DES01)).
+				setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.LOCA_NOTI_DES01)));
+		return builder.build();
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class ATCommandService extends Service implements OnLockDismissListener
 				case 0: // LOCATE
 				{
 					controller.lockScreen();
-					controller.requestLocation(pushSeq);
+					controller.enqueueLocationWork(pushSeq);
 					break;
 				}
 
@@ -227,7 +227,12 @@ public class ATCommandService extends Service implements OnLockDismissListener
 					break;
 
 				case 5: // SCM1010
-					controller.lockScreen();
+					if (controller.lockScreen()) {
+						sendResult(pushSeq, 0);
+					} else {
+						sendResult(pushSeq, -1);
+						onDismiss();
+					}
 					break;
 			}
 		}

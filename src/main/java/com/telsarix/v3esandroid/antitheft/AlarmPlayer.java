@@ -149,7 +149,7 @@ public class AlarmPlayer implements
 		startVibration();
 
 		// 30초 뒤 리스너 호출
-		stopRunnable = new ListenerRunnable(listener);
+		stopRunnable = new ListenerRunnable(this);
 		handler.postDelayed(stopRunnable, ALARM_TIMEOUT_MS);
 	}
 

@@ -149,9 +149,12 @@ public class AntiTheftController implements
 	 * wipeDeviceCallback
 	 */
 	private static void wipeDeviceCallback(final DevicePolicyManager manager, final RemoteApiHelper helper, long requestSeq, int errCode, CommonResData resData) {
+		// The wipe only runs from the server feedback callback, once the result has been reported.
+		if (resData == null || !"1000".equals(resData.getCode())) {
+			return;
+		}
 		try {
-			// The wipe only runs from the server feedback callback, after the result has been
-			// reported. If wipeData throws, a -1 result is sent for the same request sequence.
+			// If wipeData throws, a -1 result is sent for the same request sequence.
 			manager.wipeData(0);
 		} catch (Exception e) {
 			helper.simpleAsyncSend(requestSeq, -1);
@@ -214,6 +217,8 @@ public class AntiTheftController implements
 		} else {
 
 			// 화면 On/Off 이벤트 리시버를 등록한 후 즉시 락을 걸도록 시도한다.
+			// Once the lock ends, the user is asked to set a screen lock (launchPasswordChange).
+			prefs.putBoolean(AntiTheftUtils.KEY_PASSWORD_CHANGE, true);
 			registerScreenReceiver(context, !secureMode);
 			try {
 				dpm.lockNow();
@@ -344,7 +349,8 @@ public class AntiTheftController implements
 		} else {
 			stopServiceCallback.onDismiss();
 
-			context.unregisterReceiver(screenReceiver);
+			unregisterScreenReceiver();
+			launchPasswordChange();
 		}
 	}
 
@@ -377,9 +383,8 @@ public class AntiTheftController implements
 	public void clearMessages() {
 		int position = getMessageCount();
 
-		// This loop removes suffixes 0 to count-1, while storeMessage writes 1 to count, so the
-		// last stored entry stays in prefs after the count is reset to 0.
-		for (int i = 0; i < position; ++i) {
+		// storeMessage writes suffixes 1 to count, so those are removed.
+		for (int i = 1; i <= position; ++i) {
 			prefs.remove(AntiTheftUtils.KEY_MESSAGE_DATA + i);
 		}
 		prefs.putInt(AntiTheftUtils.KEY_MESSAGE_POSITION, 0);
@@ -480,11 +485,11 @@ public class AntiTheftController implements
 			filter.addAction(Intent.ACTION_SCREEN_OFF);
 			filter.addAction(Intent.ACTION_USER_PRESENT);
 			// Besides the system screen and unlock broadcasts, this also listens for the
-			// app-defined UNSECURE_USER_PRESENT action.
+			// app-defined UNSECURE_USER_PRESENT action, so the receiver must say it is not exported.
 			filter.addAction("action.UNSECURE_USER_PRESENT");
 
 			try {
-				context.registerReceiver(screenReceiver, filter);
+				context.registerReceiver(screenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} catch (Exception e) {
 			}
 		}

@@ -67,10 +67,10 @@ public class AntiTheftUtils {
 		SettingManager prefs = new SettingManager(context);
 
 		// Registration is renewed when there is no Twilio id, or when the one-year window has
-		// passed. Note that isVoipRegistrationExpired returns false when the window has passed.
+		// passed.
 		if (TextUtils.isEmpty(DeviceInfo.getTwilio(context))) {
 			enqueueAccTokenAndRegister();
-		} else if (isVoipRegistrationExpired(context) == false) {
+		} else if (isVoipRegistrationExpired(context)) {
 			enqueueAccTokenAndRegister();
 		} else if (prefs.getBoolean(KEY_VOIP_REGISTERED, false) == true) {
 			if (prefs.getBoolean(KEY_VOIP_REGISTERED_RESULT, false) == false) {
@@ -254,10 +254,10 @@ public class AntiTheftUtils {
 		if ((System.currentTimeMillis() - lastRegistered) >= 1000 * 60 * 60 * 24 * 365L) {
 			// Expiry also clears the registered flag, so this check has a side effect on prefs.
 			prefs.putBoolean(KEY_VOIP_REGISTERED, false);
-			return false;
+			return true;
 		}
 
-		return true;
+		return false;
 	}
 
 	/**

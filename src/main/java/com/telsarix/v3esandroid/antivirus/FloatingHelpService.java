@@ -92,7 +92,15 @@ public class FloatingHelpService extends Service {
 		// settings. START_STICKY is still returned.
 		if ( intent == null ) {
 			stopSelf();
+			return START_STICKY;
 		}
+
+		// The help stays while the given package (or this app) is in front.
+		this.allowedPackage = intent.getStringExtra(EXTRA_HELP_PKG);
+		this.helpType = intent.getIntExtra(HELP_TYPE_KEY, TYPE_DEFAULT);
+		showHelpView();
+		this.checkHandler.removeMessages(MSG_CHECK_FOREGROUND);
+		this.checkHandler.sendEmptyMessageDelayed(MSG_CHECK_FOREGROUND, CHECK_INTERVAL_MS);
 
 		return START_STICKY;
 	}
@@ -107,10 +115,10 @@ public class FloatingHelpService extends Service {
 		}
 
 		this.helpView = new FloatingHelpView(FloatingHelpService.this, this.helpType);
-		// 최상위 윈도우에 넣기 위한 설정
+		// 최상위 윈도우에 넣기 위한 설정 (an overlay window; TYPE_TOAST is refused since API 26)
 		this.layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT,
-				LayoutParams.TYPE_TOAST,
+				LayoutParams.TYPE_APPLICATION_OVERLAY,
 				LayoutParams.FLAG_NOT_FOCUSABLE,
 				PixelFormat.TRANSLUCENT);
 		this.layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;

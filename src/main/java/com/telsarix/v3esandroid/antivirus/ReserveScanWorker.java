@@ -8,7 +8,7 @@ import androidx.work.impl.utils.futures.SettableFuture;
 
 import androidx.annotation.NonNull;
 
-import com.telsarix.v3esandroid.main.v3esLog;
+import com.telsarix.v3esandroid.main.DebugLog;
 import com.telsarix.v3esandroid.service.StaticService;
 import com.telsarix.v3esandroid.setting.AppDataResetter;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -36,8 +36,8 @@ public class ReserveScanWorker extends ListenableWorker {
 
 		this.callback = new ScanController.ScanListener() {
 			@Override
-			public void onStart() {
-				v3esLog.log("OnSMScanStart in worker in msdk");
+			public void onFileScanStart() {
+				DebugLog.logMessage("OnSMScanStart in worker in msdk");
 			}
 
 			@Override
@@ -47,70 +47,70 @@ public class ReserveScanWorker extends ListenableWorker {
 
 			@Override
 			public void onDeviceProgress(int scan_device_weak_point) {
-				v3esLog.log("OnSMDeviceFinish in worker in msdk");
+				DebugLog.logMessage("OnSMDeviceFinish in worker in msdk");
 			}
 
 			@Override
 			public void onDeviceStart() {
-				v3esLog.log("OnSMDeviceStart in worker in msdk");
+				DebugLog.logMessage("OnSMDeviceStart in worker in msdk");
 			}
 
 			@Override
 			public void onUpdateStart() {
-				v3esLog.log("OnSMUpdateStart in worker in msdk");
+				DebugLog.logMessage("OnSMUpdateStart in worker in msdk");
 			}
 
 			@Override
 			public void onRestore() {
-				v3esLog.log("OnSMPrivacyFinish in worker in msdk");
+				DebugLog.logMessage("OnSMPrivacyFinish in worker in msdk");
 			}
 
 			@Override
 			public void onComplete() {
-				v3esLog.log("OnSMPrivacyStart in worker in msdk");
+				DebugLog.logMessage("OnSMPrivacyStart in worker in msdk");
 			}
 
 			@Override
 			public void onResult(final boolean svc_stopped, final int detected, final int scanned, final int scan_weak_point) {
-				v3esLog.log("OnSMScanFinish in worker in msdk");
+				DebugLog.logMessage("OnSMScanFinish in worker in msdk");
 			}
 
 			@Override
 			public void onStepEnd() {
-				v3esLog.log("OnSMAllCompleted in worker in msdk");
+				DebugLog.logMessage("OnSMAllCompleted in worker in msdk");
 				// The listener removes itself before setting the result, so a finished worker gets
 				// no more callbacks.
 				ScanController.getInstance(getApplicationContext()).removeListener(callback);
-				resultFuture.set(Result.e());
+				resultFuture.set(Result.success());
 			}
 
 			@Override
 			public void onError(int statusCode) {
-				v3esLog.log("OnSMUpdateFinish in worker in msdk");
+				DebugLog.logMessage("OnSMUpdateFinish in worker in msdk");
 			}
 		};
 
-		v3esLog.logWithTag("ReserveScanWorker", "ReserveScanWorker doWork");
+		DebugLog.logMessageWithTag("ReserveScanWorker", "ReserveScanWorker doWork");
 
 				Context context = getApplicationContext();
 				StaticService.restart(context);
 				final ScanController controller = ScanController.getInstance(context);
 				if ( controller.isScanning() ) {
-					v3esLog.logWithTag("ReserveScanWorker", "RET_BUSY");
+					DebugLog.logMessageWithTag("ReserveScanWorker", "RET_BUSY");
 					// When a scan is already running, app data is reset with false and the work
-					// ends at once with Result.a().
+					// ends at once with Result.failure().
 					new AppDataResetter().reset(context, false);
-					resultFuture.set(Result.a());
+					resultFuture.set(Result.failure());
 				} else {
 					controller.addListener(callback);
 					// A return value of 0 means the scan started; any other value ends the work
 					// immediately.
 					int ret = controller.startScanType(3);
 					if ( ret != 0 ) {
-						v3esLog.log("startSmartUpdate end in worker with error : "+ret);
+						DebugLog.logMessage("startSmartUpdate end in worker with error : "+ret);
 						new AppDataResetter().reset(context, false);
 						ScanController.getInstance(getApplicationContext()).removeListener(callback);
-						resultFuture.set(Result.a());
+						resultFuture.set(Result.failure());
 					} else {
 						// On success the future stays pending until onStepEnd sets it.
 						new AppDataResetter().reset(context, false);

@@ -1257,20 +1257,20 @@ public class ScanActivity extends AppCompatActivity implements ScanController.Sc
         {
             case CODE_13: {
                 if(actionBar != null)
-                    actionBar.Y(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
             }
             case CODE_12: {
                 if (actionBar != null) {
-                    actionBar.Y(true);
-                    actionBar.z0(R.string.MAIN_SAFE_BTN01);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
+                    actionBar.setTitle(R.string.MAIN_SAFE_BTN01);
                 }
                 break;
             }
             case CODE_15:
             case CODE_16: {
                 if (actionBar != null) {
-                    actionBar.Y(true);
-                    actionBar.z0(R.string.SCAN_TTL01);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
+                    actionBar.setTitle(R.string.SCAN_TTL01);
                 }
                 break;
             }
@@ -1279,10 +1279,10 @@ public class ScanActivity extends AppCompatActivity implements ScanController.Sc
         }
 
         GuardGuideManager guideMgr = new GuardGuideManager(this);
-        boolean RValue = guideMgr.isSystemLocked();
+        boolean RValue = !guideMgr.isSystemLockSecure();
         RValue = (RValue | guideMgr.isRooted());
-        RValue = (RValue | guideMgr.isUnknownSrcAllowed());
-        RValue = (RValue | guideMgr.isDevModeOn());
+        RValue = (RValue | guideMgr.isUnknownSrcOn());
+        RValue = (RValue | guideMgr.isDevModeActive());
 
         // The toggles are not clickable themselves. Taps on the surrounding rows flip them in
         // onClick, and onCheckedChanged then saves the setting and restyles the row.

@@ -55,6 +55,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Singleton that runs the update, device check and engine scan in sequence, and receives both the
@@ -149,7 +150,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 
 		void onProgress(int current, int curr, int end);
 
-		void onStart();
+		void onFileScanStart();
 
 		void onStepEnd();
 
@@ -225,13 +226,13 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 
 				logs log = new logs();
 
-				log.setPackageName(info.getPackageName());
+				log.setPackageName(info.getPkgName());
 				log.setCategory(0x01);
 				log.setType(getResultCode(info));
-				log.setResult(info.getMalwareName());
-				log.setKind(info.getKind());
+				log.setResult(info.getSignatureName());
+				log.setKind(info.getMalwareType());
 				log.setState(getStateCode(info));
-				log.setPath(info.getPath());
+				log.setPath(info.getFilePath());
 				log.setAppName(resolveAppName(info));
 
 				allLogsData.add(log);
@@ -318,10 +319,10 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 		// Returns " " rather than null or "null", so report fields are never empty.
 		if (detectionResult == null) return " ";
 		// A detection without a package name is named by the file name from its path.
-		if (detectionResult.getPackageName() == null || "null".equals(detectionResult.getPackageName())) {
+		if (detectionResult.getPkgName() == null || "null".equals(detectionResult.getPkgName())) {
 			String fileName = null;
-			if (detectionResult.getPath() != null) {
-				File file = new File(detectionResult.getPath());
+			if (detectionResult.getFilePath() != null) {
+				File file = new File(detectionResult.getFilePath());
 				fileName = file.getName();
 			}
 			
@@ -332,7 +333,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 			return fileName;
 		}
 		
-		String appLabel = PackageHelper.getAppLabel(this.context, detectionResult.getPackageName());
+		String appLabel = PackageHelper.getAppLabel(this.context, detectionResult.getPkgName());
 		if (appLabel == null || appLabel.equals("null")) {
 			appLabel = " ";
 		}
@@ -425,15 +426,15 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 	private int getResultCode(ScanDetection info) {
 		int result = 0x64;
 
-		if (info.getTargetType() == 1 && info.getPackageName() != null) {
-			if (this.isSystemPackage(info.getPackageName())) {
+		if (info.getFileType() == 1 && info.getPkgName() != null) {
+			if (this.isSystemPackage(info.getPkgName())) {
 				result = 0x67;
-			} else if (this.findAdminComponent(info.getPackageName()) != null) {
+			} else if (this.findAdminComponent(info.getPkgName()) != null) {
 				result = 0x65;
 			}
 		} else {
 			// For non-package targets, getPath() must not be null, because new File(null) throws.
-			File file = new File(info.getPath());
+			File file = new File(info.getFilePath());
 			if (!file.canWrite()) {
 				result = 0x66;
 			}
@@ -455,12 +456,12 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 	private int getStateCode(ScanDetection info) {
 		int result = 0x68;
 
-		if (info.getTargetType() == 1 && info.getPackageName() != null) {
-			if (!this.isSystemPackage(info.getPackageName())) {
+		if (info.getFileType() == 1 && info.getPkgName() != null) {
+			if (!this.isSystemPackage(info.getPkgName())) {
 				result = 0x66;
 			}
 		} else {
-			File file = new File(info.getPath());
+			File file = new File(info.getFilePath());
 			if (file.canWrite()) {
 				result = 0x64;
 			}
@@ -536,7 +537,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 		reqData.setCustSeq(Long.valueOf(custSeq));
 		reqData.setDeviceSeq(Long.valueOf(deviceSeq));
 		reqData.setDeviceName(DeviceInfo.getDeviceName());
-		reqData.setModelName(DeviceInfo.getModelName());
+		reqData.setModelName(DeviceInfo.getModel());
 		reqData.setInstallKey(installKey);
 		reqData.setClientSeq(Long.valueOf(clientSeq));
 
@@ -634,7 +635,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 		reqData.setCustSeq(Long.valueOf(custSeq));
 		reqData.setDeviceSeq(Long.valueOf(deviceSeq));
 		reqData.setDeviceName(DeviceInfo.getDeviceName());
-		reqData.setModelName(DeviceInfo.getModelName());
+		reqData.setModelName(DeviceInfo.getModel());
 		reqData.setInstallKey(installKey);
 		reqData.setClientSeq(Long.valueOf(clientSeq));
 
@@ -663,11 +664,11 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 		log.setCategory(0x01);
 
 		log.setType(getResultCode(info));
-		log.setResult(info.getMalwareName());
-		log.setKind(info.getKind());
+		log.setResult(info.getSignatureName());
+		log.setKind(info.getMalwareType());
 		log.setState(getStateCode(info));
-		log.setPath(info.getPath());
-		log.setPackageName(info.getPackageName());
+		log.setPath(info.getFilePath());
+		log.setPackageName(info.getPkgName());
 		log.setAppName(this.resolveAppName(info));
 
 		allLogsData.add(log);
@@ -686,13 +687,13 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 
 		// This state and kind mapping is the same as in reportDetections, getResultCode and
 		// getStateCode. Change them together, or cards, logs and server reports will disagree.
-		if (info.getTargetType() == 1 && info.getPackageName() != null) {
-			if (this.isSystemPackage(info.getPackageName())) {
+		if (info.getFileType() == 1 && info.getPkgName() != null) {
+			if (this.isSystemPackage(info.getPkgName())) {
 				clientType = 0x67;
 				status = 0x68;
 				pkgFlag = 1;
 				category = 15;
-			} else if (this.findAdminComponent(info.getPackageName()) != null) {
+			} else if (this.findAdminComponent(info.getPkgName()) != null) {
 				clientType = 0x65;
 				status = 0x66;
 				pkgFlag = 1;
@@ -701,7 +702,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 				pkgFlag = 1;
 			}
 		} else {
-			File file = new File(info.getPath());
+			File file = new File(info.getFilePath());
 			if (!file.canWrite()) {
 				clientType = 0x67;
 				status = 0x68;
@@ -714,7 +715,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 
 		// Engine kinds 1 to 8 map to card kinds. Kinds 5 to 8 do not follow in order: 5 maps to
 		// 0x6b, and 6 to 8 map to 0x68 to 0x6a. Any other kind maps to 0x6e.
-		switch (info.getKind()) {
+		switch (info.getMalwareType()) {
 			case 1:
 				cardKind = 0x64;
 				break;
@@ -745,10 +746,10 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 		}
 
 
-		CardManager.getInstance().addMalwareCard(info.getMalwareName(), clientType, cardKind, status, info.getPath(),
-				pkgFlag != 0 ? info.getPackageName() : null, callback, dontcheck);
-		ScanLogWriter.insertDetection(category, info.getMalwareName(), cardKind, info.getPath(), engineVersion,
-				pkgFlag != 0 ? info.getPackageName() : null);
+		CardManager.getInstance().addMalwareCard(info.getSignatureName(), clientType, cardKind, status, info.getFilePath(),
+				pkgFlag != 0 ? info.getPkgName() : null, callback, dontcheck);
+		ScanLogWriter.insertDetection(category, info.getSignatureName(), cardKind, info.getFilePath(), engineVersion,
+				pkgFlag != 0 ? info.getPkgName() : null);
 
 		// Each single detection is also sent to the server as a one-entry report.
 		reportSingleInfo(info);
@@ -766,13 +767,13 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 			int status = 0x68;
 			int category = 0;
 
-			if (detectionResult.getTargetType() == 1 && detectionResult.getPackageName() != null) {
-				if (this.isSystemPackage(detectionResult.getPackageName())) {
+			if (detectionResult.getFileType() == 1 && detectionResult.getPkgName() != null) {
+				if (this.isSystemPackage(detectionResult.getPkgName())) {
 					clientType = 0x67;
 					status = 0x68;
 					pkgFlag = 1;
 					category = 15;
-				} else if (this.findAdminComponent(detectionResult.getPackageName()) != null) {
+				} else if (this.findAdminComponent(detectionResult.getPkgName()) != null) {
 					clientType = 0x65;
 					status = 0x66;
 					pkgFlag = 1;
@@ -781,7 +782,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 					pkgFlag = 1;
 				}
 			} else {
-				File file = new File(detectionResult.getPath());
+				File file = new File(detectionResult.getFilePath());
 				if (!file.canWrite()) {
 					clientType = 0x67;
 					status = 0x68;
@@ -792,7 +793,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 				}
 			}
 
-			switch (detectionResult.getKind()) {
+			switch (detectionResult.getMalwareType()) {
 				case 1:
 					cardKind = 0x64;
 					break;
@@ -827,19 +828,19 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 			// a log entry.
 			if (true == arrMalwares.contains(detectionResult)) {
 				CardRecord card = CardManager.createCard(0, clientType);
-				card.setResult(detectionResult.getMalwareName());
+				card.setResult(detectionResult.getSignatureName());
 				card.setKind(cardKind);
 				card.setState(status);
-				card.setPath(detectionResult.getPath());
+				card.setPath(detectionResult.getFilePath());
 				if (pkgFlag != 0) {
-					card.setPackageName(detectionResult.getPackageName());
+					card.setPackageName(detectionResult.getPkgName());
 				}
 				cards.add(card);
 			}
 
-			ScanLog log = ScanLogWriter.buildDetectionLog(category, detectionResult.getMalwareName(), cardKind,
-					detectionResult.getPath(), engineVersion,
-					pkgFlag != 0 ? detectionResult.getPackageName() : null);
+			ScanLog log = ScanLogWriter.buildDetectionLog(category, detectionResult.getSignatureName(), cardKind,
+					detectionResult.getFilePath(), engineVersion,
+					pkgFlag != 0 ? detectionResult.getPkgName() : null);
 			logs.add(log);
 		}
 
@@ -859,7 +860,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 
 		// checkGuardStatus returns a bit mask that is added to foundFlags. The root-check callback
 		// may add 2 more later. Later code only tests bits 1, 2, 4 and 8 with &, so the mask is
-		// assumed to be 0 before this call; onUpdateFinish resets it just before calling here.
+		// assumed to be 0 before this call; onFinish resets it just before calling here.
 		foundFlags +=
 				CardManager.getInstance().checkGuardStatus(false, new GuardGuideManager.RootCheckCallback() {
 					@Override
@@ -896,7 +897,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 		for (int i = 0; i < listeners.size(); i++) {
 			ScanListener listener = listeners.get(i).get();
 			if (listener != null) {
-				listener.onStart();
+				listener.onFileScanStart();
 			}
 		}
 
@@ -930,20 +931,21 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 					settings.getBoolean("preference_data_network", false) ? 2 : 1;
 		}
 		ListScanElement target = new ListScanElement.ListScanElementBuilder(context)
-				.setTargetPath(targetPath).setScanMode(2).setScanFlags(scanFlags)
-				.setScanMode2(cloudMode).setScanMalware(true).build();
+				.setTargetPath(targetPath).setScanMode(2).setScanScope(scanFlags)
+				.setCloudScanType(cloudMode).build();
+		target.setScanMalware(true);
 
 		int errorCode = -1;
 		try {
 			AvEngine engine = (AvEngine) this.getEngine(1);
 			if (engine != null) {
 				this.engineVersion = engine.getEngineVersion();
-				this.engineInfo = engine.getEngineInfo();
+				this.engineInfo = engine.getSignatureVersion();
 
 				// Set before engine.scan so that the duration reported from the callbacks covers
 				// only the engine scan.
 				this.scanStartTime = System.currentTimeMillis();
-				errorCode = engine.scan(target, this);
+				errorCode = engine.scanList(target, this);
 
 				// -3 makes this method stop the running engine work and call runScan again from
 				// the stop callback. The caller receives -3 now, not the result of the retry.
@@ -990,7 +992,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 			while (i < carddata.size()) {
 				// In full mode, cards whose type code is above 0x67 are neither matched nor
 				// deleted.
-				if (carddata.get(i).getTypeCode() > 0x67) {
+				if (carddata.get(i).getType() > 0x67) {
 					i++;
 					continue;
 				}
@@ -1001,16 +1003,16 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 				while (j < malwareInfoList.size()) {
 					// Package detections are matched by package name and file detections by path.
 					// A card with a null package name never matches a package detection.
-					if (malwareInfoList.get(j).getPackageName() != null) {
+					if (malwareInfoList.get(j).getPkgName() != null) {
 						if (carddata.get(i).getPackageName() != null
-								&& carddata.get(i).getPackageName().equals(malwareInfoList.get(j).getPackageName())) {
+								&& carddata.get(i).getPackageName().equals(malwareInfoList.get(j).getPkgName())) {
 							malwareInfoList.remove(j);
 							exists = true;
 							break;
 						}
 						j++;
 					} else {
-						if (carddata.get(i).getPath().equals(malwareInfoList.get(j).getPath())) {
+						if (carddata.get(i).getPath().equals(malwareInfoList.get(j).getFilePath())) {
 							malwareInfoList.remove(j);
 							exists = true;
 							break;
@@ -1030,21 +1032,21 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 			while (i < carddata.size()) {
 				// Outside full mode, only cards in states 0x65, 0x66, 0x67 or 0x68 take part in
 				// matching and deletion.
-				if (carddata.get(i).getStatusCode() == 0x66 || carddata.get(i).getStatusCode() == 0x68
-						|| carddata.get(i).getStatusCode() == 0x67 || carddata.get(i).getStatusCode() == 0x65) {
+				if (carddata.get(i).getState() == 0x66 || carddata.get(i).getState() == 0x68
+						|| carddata.get(i).getState() == 0x67 || carddata.get(i).getState() == 0x65) {
 					boolean exists = false;
 					int j = 0;
 					while (j < malwareInfoList.size()) {
-						if (malwareInfoList.get(j).getPackageName() != null) {
+						if (malwareInfoList.get(j).getPkgName() != null) {
 							if (carddata.get(i).getPackageName() != null
-									&& carddata.get(i).getPackageName().equals(malwareInfoList.get(j).getPackageName())) {
+									&& carddata.get(i).getPackageName().equals(malwareInfoList.get(j).getPkgName())) {
 								malwareInfoList.remove(j);
 								exists = true;
 								break;
 							}
 							j++;
 						} else {
-							if (carddata.get(i).getPath().equals(malwareInfoList.get(j).getPath())) {
+							if (carddata.get(i).getPath().equals(malwareInfoList.get(j).getFilePath())) {
 								malwareInfoList.remove(j);
 								exists = true;
 								break;
@@ -1240,7 +1242,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 	}
 
 	public void unloadSdk(final UnloadCallback callback) {
-		junit.framework.a_2.y(callback);
+		Objects.requireNonNull(callback);
 		int unloadResult = -1;
 		try {
 			unloadResult = SDKManager.getInstance().unloadAll(new ProgressListener() {
@@ -1378,7 +1380,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 
 	@Override
 	public void onCompleted(int errorCode, ListScanElement element, ListScanResult scanResults) {
-		this.scannedCount = scanResults.getScannedCount();
+		this.scannedCount = scanResults.getCompletedCount();
 		this.totalCount = scanResults.getTotalCount();
 
 		int detected = scanResults.getDetectedCount();
@@ -1616,7 +1618,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 				return;
 			}
 			this.engineVersion = engine.getEngineVersion();
-			this.engineInfo = engine.getEngineInfo();
+			this.engineInfo = engine.getSignatureVersion();
 		} catch (Exception e) {
 			FirebaseCrashlytics.getInstance().recordException(new Exception(e));
 			return;
@@ -1638,7 +1640,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 
 		try {
 			this.scanStartTime = System.currentTimeMillis();
-			int errCode = engine.scanFile(target, new FileScanCallback() {
+			int errCode = engine.scanSingle(target, new FileScanCallback() {
 
 				@Override
 				public void onScanStart(int jobId, ScanTarget t) {
@@ -1662,7 +1664,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 
 						if (isNotification == 1) {
 							ScanLogWriter.insertPackageResult(0, 2,
-									info.getPackageName(), 1);
+									info.getPkgName(), 1);
 						} else {
 							ScanLogWriter.insertPackageResult(0, 11,
 									packageName, 1);
@@ -1687,7 +1689,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 						}
 					} else {
 						if (isNotification == 1) {
-							String appLabel = target.getAppName();
+							String appLabel = getAppLabel(target.getPackageName());
 
 							// Falls back to the last path segment when the target has no app name.
 							if (appLabel == null) {
@@ -1775,7 +1777,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 			this.step = ScanStep.STEP_UPDATE;
 
 			// Type 12 uses update mode 16 and every other type uses mode 8. Both satisfy the bit
-			// test in onUpdateFinish that leads to runScan.
+			// test in onFinish that leads to runScan.
 			int updateMode = 8;
 			if (this.scanType == 12) {
 				updateMode = 16;
@@ -1831,7 +1833,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 
 					return;
 				} else {
-					engine.stop(new ProgressListener() {
+					engine.cancel(new ProgressListener() {
 
 						@Override
 						public void onProgress(int value) {
@@ -1876,7 +1878,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 		} else if (this.step == ScanStep.STEP_UPDATE) {
 			this.scanning = false;
 			// During an update, lastResult stays NONE while the updater still reports activity,
-			// and becomes ONE when it is idle. onUpdateFinish then skips the scan either way.
+			// and becomes ONE when it is idle. onFinish then skips the scan either way.
 			if (SmartUpdater.getInstance(context).checkUpdateStatus() != 0) {
 				lastResult = NONE;
 			} else {
@@ -1941,9 +1943,9 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 	@Override
 	public void onStopped(int result, ListScanElement element, ListScanResult scanResults) {
 		// Set to NONE before removeKnownThreats so that a stopped scan deletes no cards. It also
-		// keeps onUpdateFinish from starting a scan.
+		// keeps onFinish from starting a scan.
 		this.lastResult = NONE;
-		this.scannedCount = scanResults.getScannedCount();
+		this.scannedCount = scanResults.getCompletedCount();
 		this.totalCount = scanResults.getTotalCount();
 		
 		int detected = scanResults.getDetectedCount();
@@ -2005,7 +2007,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 	}
 
 	@Override
-	public void onUpdateFinish(int result, int flags) {
+	public void onFinish(int result, int flags) {
 		this.errorCode = result;
 
 		// Updates with flags 4 return before the listener is removed, so this controller stays

@@ -11,7 +11,7 @@ import com.telsarix.v3esandroid.apiserver.listener.UrlApiListener;
 import com.telsarix.v3esandroid.apiserver.url.UrlAsyncTask;
 import com.telsarix.v3esandroid.apiserver.url.UrlResData;
 import com.telsarix.v3esandroid.main.DebugLog;
-import com.google.gson.g_2;
+import com.google.gson.GsonBuilder;
 
 /**
  * Helper for URL scan requests, offering a blocking call and a single tracked async task.
@@ -59,7 +59,7 @@ public class UrlApiHelper extends BaseApiHelper
                 jsonResult = jsonResult.replace("\"data\":\"\"", "\"data\":{}");
             }
 
-            UrlResData urlResData = new g_2().e().d().n(jsonResult, UrlResData.class);
+            UrlResData urlResData = new GsonBuilder().setLenient().create().fromJson(jsonResult, UrlResData.class);
             return urlResData;
         } catch (Exception ex){
 

@@ -132,7 +132,7 @@ object DeviceInfo {
             state.appControlWhiteListYn = "N"
         }
 
-        state.webFilterYn = WebFilterSettings.getFilterYn(context)
+        state.webFilterYn = WebFilterSettings.getFilterUseYn(context)
         state.webFilterType = WebFilterSettings.getFilterType(context)
 
         return state

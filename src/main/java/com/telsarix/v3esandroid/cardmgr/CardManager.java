@@ -443,11 +443,22 @@ public class CardManager {
      * @param data 카드
      */
     public void saveCardData(CardRecord data, boolean needNotify) {
-        // Inserts rather than upserts, then sends a changed notice, not an added one.
-        new DatabaseRepository().insertCard(data);
+        // Sends a changed notice, not an added one.
+        new DatabaseRepository().upsertCard(data);
 
         if (needNotify)
             notifyCardChanged(data);
+    }
+
+    /**
+     * 카드 하나를 삭제한다. listener로 등록된 객체들에게 변경통보를 줄 수 있다.
+     */
+    public void deleteCard(CardRecord card, boolean needNotify) {
+        new DatabaseRepository().deleteCard(card);
+
+        if (needNotify) {
+            notifyCardChanged(card);
+        }
     }
 
     /**

@@ -40,7 +40,6 @@ import com.telsarix.v3esandroid.guardguide.GuardGuideManager;
 import com.telsarix.v3esandroid.main.AppConstants;
 import com.telsarix.v3esandroid.main.PopupNavigator;
 import com.telsarix.v3esandroid.settingmgr.SettingManager;
-import com.telsarix.v3esandroid.utils.NetworkUtils;
 import com.telsarix.v3osandroid.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -659,7 +658,7 @@ public class SecurityCardView extends RelativeLayout implements View.OnClickList
 
             case R.id.rlUpdateButton:
 
-                int networkType = NetworkUtils.getNetworkType(getContext().getApplicationContext());
+                int networkType = com.telsarix.v3esandroid.utils.DeviceInfo.getNetworkType(getContext().getApplicationContext());
 
                 // A network type of -1 opens the update popup with argument 1 instead of starting
                 // the update.

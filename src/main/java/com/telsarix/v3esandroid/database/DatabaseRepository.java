@@ -7,8 +7,8 @@ import java.util.List;
 import app.antivirus.db.BrowserItem;
 import app.antivirus.db.CardRecord;
 import app.antivirus.db.AvEventLog;
-import entity.ScanLog;
-import entity.UrlScan;
+import app.antivirus.db.ScanLog;
+import app.antivirus.db.UrlScan;
 
 import util.CollectionUtils;
 

@@ -5,12 +5,14 @@ import android.content.Context;
 import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.antivirus.db.AvEventLog;
 import app.antivirus.db.BrowserItem;
 import app.antivirus.db.CardRecord;
-import entity.ScanLog;
-import entity.UrlScan;
+import app.antivirus.db.ScanLog;
+import app.antivirus.db.UrlScan;
 
 import androidx.annotation.NonNull;
 
@@ -35,10 +37,10 @@ public abstract class V3MobileDatabase extends RoomDatabase {
 
     // Version 1 lacked webfilter_browser; this adds only that table, so its columns must match the
     // create statement and the validation in V3MobileDatabase_Impl exactly.
-    public static final y0.b_2 MIGRATION_1_2 = new y0.b_2(1, 2) {
+    public static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
-        public void a(@NonNull b1.f_2 database) {
-            database.M(
+        public void migrate(@NonNull SupportSQLiteDatabase database) {
+            database.execSQL(
                 "CREATE TABLE IF NOT EXISTS 'webfilter_browser' "
                     + "('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
                     + "'app_name' TEXT, 'package_name' TEXT,'apply_yn' TEXT)"
@@ -55,9 +57,9 @@ public abstract class V3MobileDatabase extends RoomDatabase {
                 context.getString(com.telsarix.v3osandroid.R.string.DB_NAME)
             )
             .setJournalMode(RoomDatabase.JournalMode.TRUNCATE)
-            .c(MIGRATION_1_2)
-            .e()
-            .f();
+            .addMigrations(MIGRATION_1_2)
+            .allowMainThreadQueries()
+            .build();
     }
 
     // Checks only that the file is on disk; it does not open or validate the database.

@@ -5,7 +5,11 @@ import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
 import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import androidx.annotation.NonNull;
 
@@ -43,7 +47,7 @@ public final class V3MobileDatabase_Impl extends V3MobileDatabase {
     }
 
     @Override
-    protected InvalidationTracker i() {
+    protected InvalidationTracker createInvalidationTracker() {
         HashMap<String, String> shadowTablesMap = new HashMap<>(0);
         HashMap<String, Set<String>> viewTables = new HashMap<>(0);
         // Table names observed for change notifications; a table left out here would not trigger
@@ -53,79 +57,79 @@ public final class V3MobileDatabase_Impl extends V3MobileDatabase {
     }
 
     @Override
-    protected b1.g_2 j(DatabaseConfiguration configuration) {
-        return configuration.c.a(b1.g_2.b_2.a(configuration.a).d(configuration.b).c(new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+        return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
             @Override
-            public void a(b1.f_2 db) {
+            protected void createAllTables(SupportSQLiteDatabase db) {
                 // Runs only on a fresh install, so every table here must mirror the migrated
                 // schema column for column, including nullability and AUTOINCREMENT.
-                db.M("CREATE TABLE IF NOT EXISTS `tbl_card` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `category` INTEGER NOT NULL, `utc` INTEGER NOT NULL, `type` INTEGER NOT NULL, `kind` INTEGER NOT NULL, `state` INTEGER NOT NULL, `weak_point` INTEGER NOT NULL, `last_time` INTEGER NOT NULL, `package_name` TEXT, `path` TEXT, `result` TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `tbl_card` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `category` INTEGER NOT NULL, `utc` INTEGER NOT NULL, `type` INTEGER NOT NULL, `kind` INTEGER NOT NULL, `state` INTEGER NOT NULL, `weak_point` INTEGER NOT NULL, `last_time` INTEGER NOT NULL, `package_name` TEXT, `path` TEXT, `result` TEXT)");
                 // Unlike tbl_card, the id here is nullable, and validation expects exactly that;
                 // adding NOT NULL would make existing databases fail the check.
-                db.M("CREATE TABLE IF NOT EXISTS `tbl_av_eventlog` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `time` TEXT NOT NULL, `utc` INTEGER, `event_type` INTEGER NOT NULL, `scanned_count` INTEGER, `infected_count` INTEGER, `weak_count` INTEGER, `removed_count` INTEGER, `cured_count` INTEGER, `result_code` INTEGER, `sub_text` TEXT, `sub_integer` INTEGER)");
-                db.M("CREATE TABLE IF NOT EXISTS `tbl_av_scanlog` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `time` TEXT NOT NULL, `utc` INTEGER, `scan_type` INTEGER NOT NULL, `mal_name` TEXT NOT NULL, `mal_file` TEXT NOT NULL, `mal_level` INTEGER, `mal_status` INTEGER, `package_name` TEXT, `engine_version` TEXT)");
-                db.M("CREATE TABLE IF NOT EXISTS `tbl_urlscan` (`ID` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `URL` TEXT, `TIME` INTEGER NOT NULL, `TYPE` INTEGER NOT NULL, `RESULT` INTEGER NOT NULL)");
-                db.M("CREATE TABLE IF NOT EXISTS `webfilter_browser` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `app_name` TEXT, `package_name` TEXT, `apply_yn` TEXT)");
-                db.M("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `tbl_av_eventlog` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `time` TEXT NOT NULL, `utc` INTEGER, `event_type` INTEGER NOT NULL, `scanned_count` INTEGER, `infected_count` INTEGER, `weak_count` INTEGER, `removed_count` INTEGER, `cured_count` INTEGER, `result_code` INTEGER, `sub_text` TEXT, `sub_integer` INTEGER)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `tbl_av_scanlog` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `time` TEXT NOT NULL, `utc` INTEGER, `scan_type` INTEGER NOT NULL, `mal_name` TEXT NOT NULL, `mal_file` TEXT NOT NULL, `mal_level` INTEGER, `mal_status` INTEGER, `package_name` TEXT, `engine_version` TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `tbl_urlscan` (`ID` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `URL` TEXT, `TIME` INTEGER NOT NULL, `TYPE` INTEGER NOT NULL, `RESULT` INTEGER NOT NULL)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `webfilter_browser` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `app_name` TEXT, `package_name` TEXT, `apply_yn` TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // Row 42 holds the schema identity hash; INSERT OR REPLACE keeps a single row on
                 // re-creation.
-                db.M("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '4f3eb21ea68ac46cbf17bcb52595a590')");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '4f3eb21ea68ac46cbf17bcb52595a590')");
             }
 
             @Override
-            public void b(b1.f_2 db) {
+            protected void dropAllTables(SupportSQLiteDatabase db) {
                 // Drops every table, used for destructive recreation; callbacks run after the
                 // drops so they see the emptied schema.
-                db.M("DROP TABLE IF EXISTS `tbl_card`");
-                db.M("DROP TABLE IF EXISTS `tbl_av_eventlog`");
-                db.M("DROP TABLE IF EXISTS `tbl_av_scanlog`");
-                db.M("DROP TABLE IF EXISTS `tbl_urlscan`");
-                db.M("DROP TABLE IF EXISTS `webfilter_browser`");
-                if (V3MobileDatabase_Impl.this.h != null) {
-                    int size = V3MobileDatabase_Impl.this.h.size();
+                db.execSQL("DROP TABLE IF EXISTS `tbl_card`");
+                db.execSQL("DROP TABLE IF EXISTS `tbl_av_eventlog`");
+                db.execSQL("DROP TABLE IF EXISTS `tbl_av_scanlog`");
+                db.execSQL("DROP TABLE IF EXISTS `tbl_urlscan`");
+                db.execSQL("DROP TABLE IF EXISTS `webfilter_browser`");
+                if (V3MobileDatabase_Impl.this.mCallbacks != null) {
+                    int size = V3MobileDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) V3MobileDatabase_Impl.this.h.get(i)).b(db);
+                        ((RoomDatabase.Callback) V3MobileDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(db);
                     }
                 }
             }
 
             @Override
-            public void c(b1.f_2 db) {
-                if (V3MobileDatabase_Impl.this.h != null) {
-                    int size = V3MobileDatabase_Impl.this.h.size();
+            protected void onCreate(SupportSQLiteDatabase db) {
+                if (V3MobileDatabase_Impl.this.mCallbacks != null) {
+                    int size = V3MobileDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) V3MobileDatabase_Impl.this.h.get(i)).a(db);
+                        ((RoomDatabase.Callback) V3MobileDatabase_Impl.this.mCallbacks.get(i)).onCreate(db);
                     }
                 }
             }
 
             @Override
-            public void d(b1.f_2 db) {
+            protected void onOpen(SupportSQLiteDatabase db) {
                 // The open handle must be stored before D(db) and the callbacks run, since they
                 // may reach the database through this instance.
-                V3MobileDatabase_Impl.this.a = db;
-                V3MobileDatabase_Impl.this.D(db);
-                if (V3MobileDatabase_Impl.this.h != null) {
-                    int size = V3MobileDatabase_Impl.this.h.size();
+                V3MobileDatabase_Impl.this.mDatabase = db;
+                V3MobileDatabase_Impl.this.internalInitInvalidationTracker(db);
+                if (V3MobileDatabase_Impl.this.mCallbacks != null) {
+                    int size = V3MobileDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) V3MobileDatabase_Impl.this.h.get(i)).c(db);
+                        ((RoomDatabase.Callback) V3MobileDatabase_Impl.this.mCallbacks.get(i)).onOpen(db);
                     }
                 }
             }
 
             @Override
-            public void e(b1.f_2 db) {
+            protected void onPostMigrate(SupportSQLiteDatabase db) {
             }
 
             @Override
-            public void f(b1.f_2 db) {
+            protected void onPreMigrate(SupportSQLiteDatabase db) {
                 DBUtil.dropFtsSyncTriggers(db);
             }
 
             // Compares each expected table with what SQLite reports and stops at the first
             // mismatch, returning a message with both layouts.
             @Override
-            public RoomOpenHelper.ValidationResult g(b1.f_2 db) {
+            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 HashMap cardColumns = new HashMap(11);
                 cardColumns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
                 cardColumns.put("category", new TableInfo.Column("category", "INTEGER", true, 0, null, 1));
@@ -203,46 +207,46 @@ public final class V3MobileDatabase_Impl extends V3MobileDatabase {
                 }
                 return new RoomOpenHelper.ValidationResult(false, "webfilter_browser(com.telsarix.v3esandroid.database.entity.WebFilterBrowserData).\n Expected:\n" + browserInfo + "\n Found:\n" + browserInfoFound);
             }
-        }, "4f3eb21ea68ac46cbf17bcb52595a590", "67a08309039c80071b72e18fd2ff5668")).b());
+        }, "4f3eb21ea68ac46cbf17bcb52595a590", "67a08309039c80071b72e18fd2ff5668")).build());
     }
 
     @Override
-    public List<y0.b_2> m(@NonNull Map<Class<? extends y0.a_2>, y0.a_2> map) {
+    public List<Migration> getAutoMigrations(@NonNull Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> map) {
         // No auto-migrations are declared; MIGRATION_1_2 is supplied through the builder instead.
-        return Arrays.asList(new y0.b_2[0]);
+        return Arrays.asList(new Migration[0]);
     }
 
     @Override
-    public Set<Class<? extends y0.a_2>> u() {
+    public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
         return new HashSet();
     }
 
     @Override
-    protected Map<Class<?>, List<Class<?>>> v() {
+    protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         HashMap map = new HashMap();
         map.put(SecurityDao.class, SecurityRecordDaoImpl.emptyClassList());
         return map;
     }
 
     @Override
-    public void f() {
-        super.c();
-        b1.f_2 db = super.s().c1();
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
         try {
-            super.e();
-            db.M("DELETE FROM `tbl_card`");
-            db.M("DELETE FROM `tbl_av_eventlog`");
-            db.M("DELETE FROM `tbl_av_scanlog`");
-            db.M("DELETE FROM `tbl_urlscan`");
-            db.M("DELETE FROM `webfilter_browser`");
-            super.Q();
+            super.beginTransaction();
+            db.execSQL("DELETE FROM `tbl_card`");
+            db.execSQL("DELETE FROM `tbl_av_eventlog`");
+            db.execSQL("DELETE FROM `tbl_av_scanlog`");
+            db.execSQL("DELETE FROM `tbl_urlscan`");
+            db.execSQL("DELETE FROM `webfilter_browser`");
+            super.setTransactionSuccessful();
         } finally {
-            super.k();
+            super.endTransaction();
             // The checkpoint and VACUUM sit in finally so they run even if a delete throws; VACUUM
             // cannot run inside a transaction, hence the Q1 check.
-            db.i1("PRAGMA wal_checkpoint(FULL)").close();
-            if (!db.Q1()) {
-                db.M("VACUUM");
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM");
             }
         }
     }

@@ -84,7 +84,7 @@ public class BrowserItemBinding extends ItemWebfilterBinding {
 
     @Override
     public void setWebFilterBrowser(@Nullable app.antivirus.db.BrowserItem WebFilterBrowser) {
-        this.webFilterBrowser = WebFilterBrowser;
+        this.mWebFilterBrowser = WebFilterBrowser;
         synchronized(this) {
             // Setting flag 0 marks the item as changed; the rebind runs later, on the next frame.
             mDirtyFlags |= 0x1L;
@@ -107,7 +107,7 @@ public class BrowserItemBinding extends ItemWebfilterBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        app.antivirus.db.BrowserItem webFilterBrowser = this.webFilterBrowser;
+        app.antivirus.db.BrowserItem webFilterBrowser = this.mWebFilterBrowser;
         java.lang.String androidxDatabindingViewDataBindingSafeUnboxWebFilterBrowserGetPackageName = null;
         java.lang.String androidxDatabindingViewDataBindingSafeUnboxWebFilterBrowserGetLabel = null;
 

@@ -138,7 +138,7 @@ public class ActivityNavigator {
    public static void openPremiumRegistration(Activity aActivity) {
       Intent activationIntent = new Intent(aActivity, PremiumRegActivity.class);
       // Registration mode 2 is passed to the premium registration screen.
-      activationIntent.putExtra(PremiumRegActivity.EXTRA_REG_MODE, 2);
+      activationIntent.putExtra(PremiumRegActivity.EXTRA_REG_TYPE, 2);
       aActivity.startActivityForResult(activationIntent, AppConstants.REQUEST_PREMIUM_REGISTRATION);
    }
    

@@ -77,7 +77,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 
-import init.InitChecker;
+import init.InitFlow;
 
 import license.LicenseManager;
 
@@ -114,6 +114,7 @@ public class MainActivity extends AppCompatActivity
 	private static MessageForwarder messageHandler;
 
 	public static boolean instanceActive = false;
+	private boolean duplicate = false;
 
 	private FragmentSafe fragmentSafe = null;
 	private FragmentWarning fragmentWarning = null;
@@ -141,26 +142,26 @@ public class MainActivity extends AppCompatActivity
 
 	/**
 	 * Asks Play services to check the location settings for high accuracy; the answer is delivered
-	 * to p() on this activity, and a result needing user action starts a prompt with request code
+	 * to onResult() on this activity, and a result needing user action starts a prompt with request code
 	 * 1014.
 	 */
 	private void requestLocationSettings() {
-		apiClient = new GoogleApiClient.Builder(this).a(LocationServices.c).i();
-		apiClient.g();
+		apiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).build();
+		apiClient.connect();
 
-		LocationRequest locationReq = LocationRequest.J0();
-		locationReq.I2(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		LocationRequest locationReq = LocationRequest.create();
+		locationReq.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-		LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().b(locationReq);
-		builder.d(true);
+		LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationReq);
+		builder.setAlwaysShow(true);
 
-		LocationServices.f.a(apiClient, builder.c()).h(this);
+		LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build()).setResultCallback(this);
 	}
 
 	private void initSideMenu() {
 		// Closes a drawer left open by an earlier setup before the views are looked up again.
-		if (drawerLayout != null && sideMenuList != null && drawerLayout.D(sideMenuList)) {
-			drawerLayout.f(sideMenuList);
+		if (drawerLayout != null && sideMenuList != null && drawerLayout.isDrawerOpen(sideMenuList)) {
+			drawerLayout.closeDrawer(sideMenuList);
 		}
 
 		drawerLayout = findViewById(R.id.dlSideMenu);
@@ -207,7 +208,7 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	private void saveAuthResult(AuthResData res) {
-		new AppDataResetter().saveAuthData(this, res);
+		new AppDataResetter().applyAuthResult(this, res);
 	}
 
 	private void requestAuth() {
@@ -215,11 +216,11 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	private void onAuthBlocked() {
-		new AppDataResetter().clearAuthBlocked(this);
+		new AppDataResetter().markAuthRejected(this);
 	}
 
 	private void onAuthExpired() {
-		new AppDataResetter().clearAuthExpired(this);
+		new AppDataResetter().markAuthExpired(this);
 	}
 
 	private void handleLaunchIntent(Intent intent, boolean isFirst) {
@@ -306,7 +307,7 @@ public class MainActivity extends AppCompatActivity
 						PermissionDialogs.INSTANCE.showPermissionDialog(required.get(0), this, null, () -> MainActivity.this.showStorageSurveyDialog());
 					} else if (required.get(0) == PermissionType.GPS) {
 						// For GPS the positive action asks for location settings through Play
-						// services and closes the dialog; the answer arrives in p().
+						// services and closes the dialog; the answer arrives in onResult().
 						PermissionDialogs.INSTANCE.showPermissionDialog(required.get(0), this, (di, i) -> MainActivity.this.requestLocationAndDismiss(di, i), null);
 					} else {
 						PermissionDialogs.INSTANCE.showDialog(required.get(0), this);
@@ -353,7 +354,7 @@ public class MainActivity extends AppCompatActivity
 	 * second until initialization completes.
 	 */
 	private void refreshCards() {
-		int state = InitChecker.getState(this);
+		int state = InitFlow.getInitStep(this);
 		if (state != 6) {
 			scheduleScanCheck();
 			return;
@@ -423,14 +424,14 @@ public class MainActivity extends AppCompatActivity
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.A0(null);
+			actionBar.setTitle((CharSequence) null);
 		}
 
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.COM_BTN_OPEN,
 				R.string.COM_BTN_CLOSE) {
 			@Override
-			public void d(View drawerView, float slideOffset) {
-				super.d(drawerView, slideOffset);
+			public void onDrawerSlide(View drawerView, float slideOffset) {
+				super.onDrawerSlide(drawerView, slideOffset);
 				// The mugshot fades only while a permission is missing: hidden at a fully open
 				// drawer (offset 1) and shown again at fully closed (offset 0); intermediate
 				// offsets change nothing.
@@ -443,8 +444,8 @@ public class MainActivity extends AppCompatActivity
 				}
 			}
 		};
-		drawerLayout.a(toggle);
-		toggle.u();
+		drawerLayout.addDrawerListener(toggle);
+		toggle.syncState();
 		invalidateOptionsMenu();
 	}
 
@@ -468,7 +469,7 @@ public class MainActivity extends AppCompatActivity
 		fragmentWarning.updateAuthState(getApplicationContext(), authResult);
 
 		if (sideMenuAdapter != null) {
-			boolean allPermissions = PermissionChecker.hasAllPermissions(this);
+			boolean allPermissions = !PermissionPolicy.INSTANCE.hasMissingPermissions(this);
 			permissionMissing = !allPermissions;
 			if (permissionMissing) {
 				findViewById(R.id.ivMugshot).setVisibility(View.VISIBLE);
@@ -532,22 +533,22 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void p(@NonNull LocationSettingsResult result) {
-		Status status = result.d();
+	public void onResult(@NonNull LocationSettingsResult result) {
+		Status status = result.getStatus();
 
 		DebugLog.logInfo("xxxxx on Result :: " + status);
 
 		// Status 0 refreshes the permission UI; status 6 starts the platform resolution prompt
 		// with request code 1014, handled in onActivityResult. Other codes are ignored, as is a
 		// prompt that fails to start.
-		int statusCode = status.W0();
+		int statusCode = status.getStatusCode();
 		switch (statusCode) {
 		case 0:
 			refreshPermissionUi();
 			break;
 		case 6:
 			try {
-				status.a2(this, 1014);
+				status.startResolutionForResult(this, 1014);
 			} catch (IntentSender.SendIntentException e) {
 			}
 			break;
@@ -712,7 +713,7 @@ public class MainActivity extends AppCompatActivity
 			break;
 		case 1001:
 			if (resultCode == RESULT_OK) {
-				InitChecker.getState(this);
+				InitFlow.getInitStep(this);
 			} else {
 				finish();
 			}
@@ -720,7 +721,7 @@ public class MainActivity extends AppCompatActivity
 		// Missing storage permission after this request ends the activity, as it also does after
 		// any runtime permission result.
 		case 1013:
-			if (!PermissionChecker.hasStoragePermission(this)) {
+			if (!PermissionChecker.isGranted(this, PermissionType.STORAGE)) {
 				finish();
 			}
 			break;
@@ -736,8 +737,8 @@ public class MainActivity extends AppCompatActivity
 
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout.D(sideMenuList)) {
-			drawerLayout.f(sideMenuList);
+		if (drawerLayout.isDrawerOpen(sideMenuList)) {
+			drawerLayout.closeDrawer(sideMenuList);
 		} else if (currentFragment == FRAGMENT_SAFE) {
 			if (!exitPending) {
 				Resources res = getResources();
@@ -769,7 +770,7 @@ public class MainActivity extends AppCompatActivity
 						if (view.getId() != R.id.btnExit) return;
 						// The survey exit button closes the activity only when storage permission
 						// is still missing.
-						if (!PermissionChecker.hasPermission(MainActivity.this, PermissionType.STORAGE)) {
+						if (!PermissionChecker.isGranted(MainActivity.this, PermissionType.STORAGE)) {
 							finish();
 						}
 					}
@@ -795,9 +796,9 @@ public class MainActivity extends AppCompatActivity
 		String msgText = res.getString(R.string.PREM_FLAG_DES01);
 		String formatted = String.format(msgText, remainDays);
 		RegCompleteDialog dialog = new RegCompleteDialog(this, R.style.V3ESDialogTheme, null);
-		dialog.initLayout();
-		dialog.setImageResource(R.drawable.dialog_box_license);
-		dialog.setMessage(formatted);
+		dialog.showRegComplete();
+		dialog.setDialogImage(R.drawable.dialog_box_license);
+		dialog.setTitleText(formatted);
 		dialog.show();
 	}
 
@@ -878,6 +879,7 @@ public class MainActivity extends AppCompatActivity
 		// leaves the flag as set, so the surviving instance keeps ownership until its onDestroy
 		// clears it.
 		if (instanceActive) {
+			duplicate = true;
 			finish();
 			return;
 		}
@@ -888,7 +890,7 @@ public class MainActivity extends AppCompatActivity
 		initView();
 		// Until state 6 only patch check and permission prompts run; auth, intent extras, EULA and
 		// remote config wait.
-		int grantState = InitChecker.getState(this);
+		int grantState = InitFlow.getInitStep(this);
 		if (grantState != 6) {
 			smartUpdateChecked = true;
 		} else {
@@ -904,6 +906,11 @@ public class MainActivity extends AppCompatActivity
 
 	@Override
 	protected void onDestroy() {
+		// A second instance that closed itself in onCreate owns nothing to tear down.
+		if (duplicate) {
+			super.onDestroy();
+			return;
+		}
 		// Removes every queued message this screen posts except MSG_ADD_APK and MSG_FINISH before
 		// dropping the handler, so no delayed refresh or toggle runs against a destroyed activity.
 		if (messageHandler != null) {
@@ -919,7 +926,7 @@ public class MainActivity extends AppCompatActivity
 		}
 		GoogleApiClient gmsClient = apiClient;
 		if (gmsClient != null) {
-			gmsClient.i();
+			gmsClient.disconnect();
 			apiClient = null;
 		}
 		WebFilter.release();
@@ -943,7 +950,7 @@ public class MainActivity extends AppCompatActivity
 		super.onNewIntent(intent);
 		// Launch extras act only after initialization has reached state 6; handleLaunchIntent also
 		// needs a logged-in user.
-		int state = InitChecker.getState(this);
+		int state = InitFlow.getInitStep(this);
 		if (state == 6) {
 			handleLaunchIntent(intent, false);
 		}
@@ -952,8 +959,8 @@ public class MainActivity extends AppCompatActivity
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (drawerLayout != null && drawerLayout.D(sideMenuList)) {
-			drawerLayout.f(sideMenuList);
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(sideMenuList)) {
+			drawerLayout.closeDrawer(sideMenuList);
 		}
 		resumed = false;
 		if (messageHandler != null) {
@@ -971,7 +978,7 @@ public class MainActivity extends AppCompatActivity
 			eulaVersion = eulaRes.getData().getVersions().getTermId();
 			String oldEulaVersion = LicensePrefs.getEulaVersion(this);
 			DebugLog.logMessage("eulaVersion = " + eulaVersion + ", oldEulaVersion = " + oldEulaVersion);
-			int state = InitChecker.getState(this);
+			int state = InitFlow.getInitStep(this);
 			if (state == 6) {
 				boolean agreeFlag = settings.getBoolean("eula_agree_state", false);
 				boolean versionMatch = eulaVersion != null && oldEulaVersion != null && eulaVersion.equals(oldEulaVersion);
@@ -990,7 +997,7 @@ public class MainActivity extends AppCompatActivity
 			DebugLog.logInfo("xxxxx PERMISSIONS[" + requestCode + "] : " + permissions[i] + "-" + grantResults[i]);
 		}
 		// Whatever was requested, the activity finishes when storage permission is still missing.
-		if (!PermissionChecker.hasPermission(this, PermissionType.STORAGE)) {
+		if (!PermissionChecker.isGranted(this, PermissionType.STORAGE)) {
 			finish();
 		}
 	}
@@ -1033,7 +1040,7 @@ public class MainActivity extends AppCompatActivity
 		if (messageHandler == null) {
 			messageHandler = new MessageForwarder(this);
 		}
-		int state = InitChecker.getState(this);
+		int state = InitFlow.getInitStep(this);
 		if (state == 6) {
 			StaticService.restart(this);
 			CardManager.getInstance().checkGuardStatus(false, null, getApplicationContext());

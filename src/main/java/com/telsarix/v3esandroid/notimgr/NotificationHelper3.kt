@@ -5,9 +5,12 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
+import com.telsarix.v3esandroid.auth.AuthManager
+import com.telsarix.v3esandroid.cardmgr.CardManager
 import com.telsarix.v3esandroid.main.AppConstants
 import com.telsarix.v3esandroid.settingmgr.SettingManager
 import com.telsarix.v3osandroid.R
+import android.util.Log
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
@@ -15,7 +18,7 @@ import java.util.TimerTask
 class NotificationHelper3(var mCtx: Context) {
 
     init {
-        junit.framework.a.y(mCtx)
+        requireNotNull(mCtx)
         // Keeps the application context rather than the caller's, so the helper and the delayed
         // timer task do not hold an Activity alive.
         this.mCtx = mCtx.getApplicationContext()
@@ -93,13 +96,11 @@ class NotificationHelper3(var mCtx: Context) {
                 }
             }
             else -> {
-                junit.framework.a.G(
-                    String.format(
+                Log.w("NotificationHelper3", String.format(
                         Locale.getDefault(),
                         "invalid request id : %d",
                         reqId
-                    ), false
-                )
+                    ))
                 // An unknown request id is reported, then still sent with a null message and as
                 // non-threat.
                 message = null
@@ -141,7 +142,7 @@ class NotificationHelper3(var mCtx: Context) {
     }
 
     fun showAppDetected(target: String?, detected: Boolean) {
-        junit.framework.a.y(target)
+        requireNotNull(target)
         if (detected) {
             NotificationSender().show(
                 this.mCtx,
@@ -201,22 +202,22 @@ class NotificationHelper3(var mCtx: Context) {
         val manager =
             this.mCtx.getSystemService("notification") as NotificationManager
         val builder = NotificationCompat.Builder(mCtx, "etc")
-        builder.P(mCtx.getString(R.string.COM_PRODUCT_SHORT_NAME))
-        builder.O(content)
-        builder.t0(R.drawable.v3_icon_notification)
-        builder.N(
-            AppConstants.createContentIntent(
+        builder.setContentTitle(mCtx.getString(R.string.COM_PRODUCT_SHORT_NAME))
+        builder.setContentText(content)
+        builder.setSmallIcon(R.drawable.v3_icon_notification)
+        builder.setContentIntent(
+            AppConstants.createLauncherPendingIntent(
                 this.mCtx, System.currentTimeMillis().toInt(),
                 268435456
             )
         )
-        builder.D(true)
+        builder.setAutoCancel(true)
         // A two-entry zero-length pattern gives no felt vibration.
         builder.setVibrate(longArrayOf(0, 0))
-        builder.k0(1)
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH)
         // All direct notifications share id 1105 and differ only by tag, so posting the same tag
         // again replaces the earlier one.
-        manager.notify(id, 1105, builder.h())
+        manager.notify(id, 1105, builder.build())
     }
 
     fun showUpdateCanceled() {
@@ -280,7 +281,7 @@ class NotificationHelper3(var mCtx: Context) {
                     this.mCtx, NotificationIgnoreReceiver::class.java
                 ).putExtra("noti.id", "recommend.update"), 335544320
             )
-            val updateIntent = AppConstants.createContentIntentWithExtra(
+            val updateIntent = AppConstants.createLauncherPendingIntentWithExtra(
                 this.mCtx,
                 "from",
                 9,
@@ -295,19 +296,19 @@ class NotificationHelper3(var mCtx: Context) {
                 R.drawable.btn_noti_up,
                 this.mCtx.getString(R.string.COM_BTN_UPDATE),
                 updateIntent
-            ).N(
+            ).setContentIntent(
                 updateIntent
-            ).D(true).O(
+            ).setAutoCancel(true).setContentText(
                 message
-            ).setStyle(NotificationCompat.e().B(short_name).A(message))
-            builder.P(short_name)
-            builder.t0(R.drawable.v3_icon_notification)
+            ).setStyle(NotificationCompat.BigTextStyle().setBigContentTitle(short_name).bigText(message))
+            builder.setContentTitle(short_name)
+            builder.setSmallIcon(R.drawable.v3_icon_notification)
             builder.setVibrate(longArrayOf(0, 0))
-            builder.k0(1)
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH)
             (this.mCtx.getSystemService("notification") as NotificationManager).notify(
                 "recommend.update",
                 1105,
-                builder.h()
+                builder.build()
             )
         }
     }
@@ -330,17 +331,15 @@ class NotificationHelper3(var mCtx: Context) {
 
     fun startProgress(reqId: Int, progressMax: Int) {
         // Progress maximum must be positive; a zero maximum would give no usable progress ratio.
-        junit.framework.a.H(progressMax > 0)
+        require(progressMax > 0)
         // Only request ids 0, 4 and 11 have progress handling; any other id is reported but
         // progress still starts.
         if (reqId != 0 && reqId != 4 && reqId != 11) {
-            junit.framework.a.G(
-                String.format(
+            Log.w("NotificationHelper3", String.format(
                     Locale.getDefault(),
                     "invalid request id : %d",
                     reqId
-                ), false
-            )
+                ))
         }
         ProgressNotifier.getInstance().startProgress(mCtx, reqId, progressMax)
     }
@@ -349,5 +348,32 @@ class NotificationHelper3(var mCtx: Context) {
         ProgressNotifier.getInstance().updateProgress(mCtx, progress)
     }
 
+    fun dismissNotice() {
+        (mCtx.getSystemService("notification") as NotificationManager).cancel("notice", 1105)
+    }
 
+    /**
+     * Brings the message notifications up to date with the account state after the status
+     * notification was refreshed: the free-version notice shows only while the licence is not
+     * premium.
+     */
+    fun refresh() {
+        if (AuthManager.isActivated(mCtx) && AuthManager.getAuthCode(mCtx) != 52) {
+            showFreeVersionNotice()
+        } else {
+            cancelAccountNotices()
+        }
+    }
+
+    /** Tells of threats still on the device (request 10 of the status service). */
+    fun showAlertNotification() {
+        if (CardManager.loadCardsByType(100).isNotEmpty()) {
+            showThreatsDetected()
+        }
+    }
+
+    /** Posts the status line as a message (request 7 of the status service). */
+    fun showStatusNotification() {
+        NotificationSender().show(mCtx, "validate", mCtx.getString(R.string.SET_ICON_NOTI_DES01), false)
+    }
 }

@@ -64,16 +64,14 @@ public class AppAnalysis {
 		
 		for(int i=0; i < op_array.size(); i++){
 			tmp_op = op_array.get(i);
+			// Each node is judged afresh for this package and on its own kind (group or leaf).
+			tmp_op.setBits(-1);
+			isNested = false;
 			
-			while(null == tmp_op.getItem()){
+			if(null == tmp_op.getItem()){
 				tmp_array = tmp_op.getOperation();
-				rtn = analysis(ctx, pkg_name, tmp_array);
-				// Recursion stops once the first child has a bit set; a child still at -1 makes
-				// this loop evaluate the same children again.
-				if(tmp_array.get(0).getBits() != -1){
-					isNested = true;
-					break;
-				}
+				analysis(ctx, pkg_name, tmp_array);
+				isNested = true;
 			}
 			
 			if(tmp_op.getItem() != null){
@@ -87,9 +85,11 @@ public class AppAnalysis {
 				}
 			}
 			// Once a nested group has been evaluated, the parent's result is recombined from its
-			// children's stored bits.
-			if(isNested)
+			// children's stored bits and kept as the group's own bit for its parent.
+			if(isNested){
 				rtn = checkOperationBit(tmp_op.getOperation(), tmp_op.getName());	
+				tmp_op.setBits(rtn);
+			}
 		}
 		return rtn;
 	}

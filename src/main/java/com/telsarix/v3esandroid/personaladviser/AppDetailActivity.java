@@ -82,8 +82,8 @@ public class AppDetailActivity extends AppCompatActivity implements View.OnClick
 		ActionBar action = getSupportActionBar();
 		// Sets the title to the adviser top title and shows the home-as-up button, which
 		// onOptionsItemSelected maps to back.
-		action.z0(R.string.ADV_TOP_TTL01);
-		action.Y(true);
+		action.setTitle(R.string.ADV_TOP_TTL01);
+		action.setDisplayHomeAsUpEnabled(true);
 		
 		//App Info
 		ImageView icon = (ImageView)findViewById(R.id.app_icon);

@@ -51,8 +51,8 @@ public class CategoryDetailActivity extends AppCompatActivity implements Categor
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.A0(CategorySet.getCategoryNameFromRuleName(this, mRuleName));
-            actionBar.Y(true);
+            actionBar.setTitle(CategorySet.getCategoryNameFromRuleName(this, mRuleName));
+            actionBar.setDisplayHomeAsUpEnabled(true);
             //SupportActionBar에 뒤로가기 버튼 출력
         }
     }

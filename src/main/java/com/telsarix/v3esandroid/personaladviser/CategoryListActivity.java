@@ -258,8 +258,8 @@ public class CategoryListActivity extends AppCompatActivity implements AdapterVi
 		androidx.appcompat.app.ActionBar localActionBar=getSupportActionBar();
 		if(localActionBar!=null)
 		{
-			localActionBar.z0(R.string.ADV_TOP_TTL01);
-			localActionBar.Y(true);
+			localActionBar.setTitle(R.string.ADV_TOP_TTL01);
+			localActionBar.setDisplayHomeAsUpEnabled(true);
 		}
 	}
 	private void initView() {

@@ -140,13 +140,13 @@ public class RuleParser {
     
     	
     	GsonBuilder gsonb = new GsonBuilder();
-		gsonb.k(operation.class, new operationSerializer());
-		gsonb.k(operation.class, new operationDeserializer());
-		gsonb.x();
+		gsonb.registerTypeAdapter(operation.class, new operationSerializer());
+		gsonb.registerTypeAdapter(operation.class, new operationDeserializer());
+		gsonb.setPrettyPrinting();
 		
 		// The tree is replaced only after a successful read; Gson exceptions propagate to the
 		// caller and leave the previous tree.
-		mTree = gsonb.d().l(new InputStreamReader(rule, "UTF-8"), PrivacyTree.class);
+		mTree = gsonb.create().fromJson(new InputStreamReader(rule, "UTF-8"), PrivacyTree.class);
 		
 		return RuleConst.SUCCESS;
     }

@@ -33,6 +33,7 @@ import com.telsarix.v3osandroid.R;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -143,28 +144,28 @@ public class StaticService extends Service {
         // otherwise the plain status text is shown.
         if (ScanController.getInstance(ctx).isScanning() && scanProgress > -1)
         {
-            realTimeNotification.t0(R.drawable.v3_icon_notification)
-            .P(ctx.getString(R.string.COM_PRODUCT_SHORT_NAME))
-            .N(serviceOffPendingIntent)
-            .k0(2)
-            .H0(currentTime())
-            .r0(false)
-            .O(getString(R.string.SCAN_NOTI_TXT021))
-            .M(scanProgress + getString(R.string.COM_TXT14))
+            realTimeNotification.setSmallIcon(R.drawable.v3_icon_notification)
+            .setContentTitle(ctx.getString(R.string.COM_PRODUCT_SHORT_NAME))
+            .setContentIntent(serviceOffPendingIntent)
+            .setPriority(NotificationCompat.PRIORITY_MAX)
+            .setWhen(currentTime())
+            .setShowWhen(false)
+            .setContentText(getString(R.string.SCAN_NOTI_TXT021))
+            .setSubText(scanProgress + getString(R.string.COM_TXT14))
             .setProgress(100, scanProgress, false);
             
         }
         else
         {
-            realTimeNotification.t0(R.drawable.v3_icon_notification)
-            .P(ctx.getString(R.string.COM_PRODUCT_SHORT_NAME))
-            .N(serviceOffPendingIntent)
-            .k0(2)
-            .H0(currentTime())
-            .r0(false)
-            .O(getString(R.string.SET_ICON_NOTI_DES01));
+            realTimeNotification.setSmallIcon(R.drawable.v3_icon_notification)
+            .setContentTitle(ctx.getString(R.string.COM_PRODUCT_SHORT_NAME))
+            .setContentIntent(serviceOffPendingIntent)
+            .setPriority(NotificationCompat.PRIORITY_MAX)
+            .setWhen(currentTime())
+            .setShowWhen(false)
+            .setContentText(getString(R.string.SET_ICON_NOTI_DES01));
         }
-        return realTimeNotification.h();
+        return realTimeNotification.build();
     }
 
     private long currentTime() {
@@ -198,6 +199,12 @@ public class StaticService extends Service {
         // of them.
         filter.addDataScheme("package"); 
         registerReceiver(this.eventReceiver, filter);
+    }
+
+    private static void checkArgument(boolean valid) {
+        if (!valid) {
+            throw new IllegalArgumentException();
+        }
     }
 
     private static boolean removeFromAllIntervals(ServiceCallback c) {
@@ -247,14 +254,14 @@ public class StaticService extends Service {
     public static void updateScanProgress(Context ctx, int count) {
         if (scanProgress != count) {
             scanProgress = count;
-            updateNotification(ctx);
+            restart(ctx);
         }
     }
 
     /**
      * Refreshes the foreground notification when the service is enabled, otherwise stops the service.
      */
-    public static void updateNotification(Context ctx) {
+    public static void restart(Context ctx) {
         boolean isServiceRewind = isServiceEnabled(ctx);
         Intent intent = new Intent(ctx, StaticService.class);
         if (isServiceRewind) {
@@ -291,8 +298,8 @@ public class StaticService extends Service {
 
     public static boolean addOneTimeCallback(Context ctx, ServiceCallback c) {
         // Null context or callback is rejected before any state changes.
-        junit.framework.a_2.y(ctx);
-        junit.framework.a_2.y(c);
+        Objects.requireNonNull(ctx);
+        Objects.requireNonNull(c);
         if (!isServiceEnabled(ctx)) {
             return false;
         }
@@ -305,10 +312,10 @@ public class StaticService extends Service {
         return true;
     }
 
-    public static boolean addIntervalCallback(Context ctx, ServiceCallback c, long intervalInMS) {
-        junit.framework.a_2.y(ctx);
-        junit.framework.a_2.y(c);
-        junit.framework.a_2.H(intervalInMS > 0);
+    public static boolean registerWithInterval(Context ctx, ServiceCallback c, long intervalInMS) {
+        Objects.requireNonNull(ctx);
+        Objects.requireNonNull(c);
+        checkArgument(intervalInMS > 0);
         if (!isServiceEnabled(ctx)) {
             return false;
         }
@@ -338,24 +345,24 @@ public class StaticService extends Service {
     }
 
     public static boolean changeInterval(Context ctx, ServiceCallback c, long oldVal, long newVal) {
-        junit.framework.a_2.y(ctx);
-        junit.framework.a_2.y(c);
-        junit.framework.a_2.H(oldVal > 0);
-        junit.framework.a_2.H(newVal > 0);
+        Objects.requireNonNull(ctx);
+        Objects.requireNonNull(c);
+        checkArgument(oldVal > 0);
+        checkArgument(newVal > 0);
         // The tick rate changes even if the old registration is missing and false is returned.
         setTickInterval(newVal);
         if (!removeFromInterval(oldVal, c)) {
             return false;
         }
-        if (!addIntervalCallback(ctx, c, newVal)) {
+        if (!registerWithInterval(ctx, c, newVal)) {
             return false;
         }
         return true;
     }
 
     public static boolean registerMonitor(Context ctx, AntivirusMonitor monitor, int param) {
-        junit.framework.a_2.y(ctx);
-        junit.framework.a_2.y(monitor);
+        Objects.requireNonNull(ctx);
+        Objects.requireNonNull(monitor);
         // Only one monitor can wait at a time; a second call fails until onStartCommand has
         // consumed the first.
         if (pendingMonitor != null) {
@@ -380,9 +387,9 @@ public class StaticService extends Service {
         return result;
     }
 
-    public static boolean removeCallback(Context ctx, ServiceCallback c) {
-        junit.framework.a_2.y(ctx);
-        junit.framework.a_2.y(c);
+    public static boolean unregister(Context ctx, ServiceCallback c) {
+        Objects.requireNonNull(ctx);
+        Objects.requireNonNull(c);
         boolean removedInterval = removeFromAllIntervals(c);
         boolean removedOneTime = oneTimeCallbacks.remove(c);
         if (!removedInterval && !removedOneTime) {
@@ -402,11 +409,11 @@ public class StaticService extends Service {
     }
 
     public static boolean removeIntervalCallback(Context ctx, ServiceCallback c, long intervalInMS) {
-        junit.framework.a_2.y(ctx);
-        junit.framework.a_2.y(c);
-        junit.framework.a_2.H(intervalInMS > 0);
+        Objects.requireNonNull(ctx);
+        Objects.requireNonNull(c);
+        checkArgument(intervalInMS > 0);
         // The interval must be a multiple of the current tick rate, e.g. 1200 with a 400 ms tick.
-        junit.framework.a_2.H(intervalInMS % tickInterval == 0);
+        checkArgument(intervalInMS % tickInterval == 0);
         if (!removeFromInterval(intervalInMS, c)) {
             return false;
         }
@@ -449,7 +456,7 @@ public class StaticService extends Service {
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        updateNotification(this);
+        restart(this);
     }
 
     @Override
@@ -491,12 +498,10 @@ public class StaticService extends Service {
             }
             case 10: {
                 new NotificationHelper3(this).showAlertNotification();
-                stopSelf();
             }
             break;
             case 7: {
                 new NotificationHelper3(this).showStatusNotification();
-                stopSelf();
             }
             break;
             case 100: {

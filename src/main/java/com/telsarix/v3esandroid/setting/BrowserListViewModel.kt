@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.telsarix.v3esandroid.database.DatabaseRepository
 import com.telsarix.v3osandroid.R
-import e.a_2
+import androidx.appcompat.content.res.AppCompatResources
 import app.antivirus.db.BrowserItem
 
 class BrowserListViewModel : ViewModel() {
@@ -21,9 +21,9 @@ class BrowserListViewModel : ViewModel() {
                 view.setImageDrawable(icon)
             } catch (e: Exception) {
                 view.setImageDrawable(
-                    a_2.b(
+                    AppCompatResources.getDrawable(
                         view.context,
-                        R.drawable.alert_bar_warn
+                        android.R.drawable.stat_notify_error
                     )
                 )
             }

@@ -19,8 +19,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 
+import com.telsarix.v3esandroid.antitheft.AntiTheftUtils;
 import com.telsarix.v3esandroid.antitheft.receiver.ATAdminReceiver;
-import com.telsarix.v3esandroid.antivirus.AntivirusManager;
+import com.telsarix.v3esandroid.antivirus.AntivirusMonitor;
 import com.telsarix.v3esandroid.auth.DeviceInfo;
 import com.telsarix.v3esandroid.cardmgr.CardManager;
 import com.telsarix.v3esandroid.common.dialog.CommonDialog;
@@ -30,10 +31,10 @@ import com.telsarix.v3esandroid.main.DebugLog;
 import com.telsarix.v3esandroid.main.PopupNavigator;
 import com.telsarix.v3esandroid.permission.PermissionRequestHelper;
 import com.telsarix.v3esandroid.permission.PermissionType;
-import com.telsarix.v3esandroid.permission.PermissionUtils;
+import com.telsarix.v3esandroid.permission.PermissionChecker;
 import com.telsarix.v3esandroid.service.StaticService;
 import com.telsarix.v3esandroid.settingmgr.SettingManager;
-import com.telsarix.v3esandroid.smartupdate.SmartUpdateManager;
+import com.telsarix.v3esandroid.smartupdate.SmartUpdater;
 import com.telsarix.v3esandroid.smartupdate.SmartUpdateReceiver;
 import com.telsarix.v3esandroid.webfiltering.WebFilterSettings;
 import com.telsarix.v3osandroid.R;
@@ -41,7 +42,7 @@ import com.telsarix.v3osandroid.R;
 import java.util.Locale;
 
 @SuppressWarnings("deprecation")
-public class SettingFragment extends androidx.preference.m_2 implements Preference.d_2, Preference.c_2
+public class SettingFragment extends androidx.preference.PreferenceFragmentCompat implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener
 {
 	private CheckBoxPreference adminPreference = null;
 	private CheckBoxPreference preinstallNotiPreference = null;
@@ -51,38 +52,39 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 	private SettingManager settingsStore = null;
 
 	@Override
-	public void N0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.N0(savedInstanceState);
+		super.onCreate(savedInstanceState);
+		setupToolbar(settingActivity.findViewById(android.R.id.content));
 	}
 
 	@Override
-	public void i1()
+	public void onResume()
 	{
-		super.i1();
+		super.onResume();
 		// refresh preference status
 		refreshAllPreferences();
 	}
 	
 	@Override
-	public void S0()
+	public void onDestroy()
 	{
-        super.S0();
+        super.onDestroy();
 	}
 
 	@Override
-	public void T2(Bundle savedInstanceState, String rootKey)
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
 	{
-		settingActivity = (SettingActivity) t();
+		settingActivity = (SettingActivity) getActivity();
 		settingsStore = new SettingManager(settingActivity);
 
-		K2(R.xml.prefersetting);
+		addPreferencesFromResource(R.xml.prefersetting);
 		
 		initPreferences();
 	}
 
 	@Override
-	public boolean b1(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		int itemId = item.getItemId();
 		if      ( itemId == android.R.id.home )
@@ -90,17 +92,17 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 			settingActivity.finish();
 		}
 
-		return super.b1(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public boolean f(Preference preference, Object newValue)
+	public boolean onPreferenceChange(Preference preference, Object newValue)
 	{
 		return false;
 	}
 
 	@Override
-    public boolean h(Preference preference)
+    public boolean onPreferenceClick(Preference preference)
     {
 		if      ( preference instanceof CheckBoxPreference ) // 체크박스 타입
         {
@@ -111,31 +113,31 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 			// Checkbox clicks are handled above. Here, plain entries open screens only when their
 			// policy or feature allows it, and otherwise show a toast. Returning false leaves the
 			// default handling to the library.
-			String key = preference.x();
+			String key = preference.getKey();
 			if      ( key.equals("preference_reserv_scan_mod_on") ) // 주기적 검사
 			{
 				// The schedule screen only opens when the policy value is "M"; the default "N"
 				// blocks it.
 				if (settingsStore.getString("preference_reserv_scan_mod_on", "N").equals("M")) 
 				{
-					ActivityNavigator.openReservation(t(), 1);
-					t().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+					ActivityNavigator.openReserve(getActivity(), 1);
+					getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 				}    
 				else    
 				{
-					Toast.makeText(settingActivity, e0(R.string.SET_TOAST01), Toast.LENGTH_SHORT).show();
+					Toast.makeText(settingActivity, getString(R.string.SET_TOAST01), Toast.LENGTH_SHORT).show();
 				}
 			}
 			else if ( key.equals("preference_reserv_update_mod_on") ) // 주기적 업데이트
 			{
 				if (settingsStore.getString("preference_reserv_update_mod_on", "N").equals("M")) 
 				{
-                    ActivityNavigator.openReservation(t(), 2);
-                    t().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+                    ActivityNavigator.openReserve(getActivity(), 2);
+                    getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 				}    
 				else 
 				{
-					Toast.makeText(settingActivity, e0(R.string.SET_TOAST01), Toast.LENGTH_SHORT).show();
+					Toast.makeText(settingActivity, getString(R.string.SET_TOAST01), Toast.LENGTH_SHORT).show();
 				}
 			}
 			else if ( key.equals("preference_app_control") ) // App 제어
@@ -144,42 +146,42 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 				{
 					if (checkUsageAndOverlayPermissions())
 					{
-						ActivityNavigator.openAppControl(t());
-						t().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+						ActivityNavigator.openAppControl(getActivity());
+						getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 					}
 				}
 				else
 				{
-					Toast.makeText(settingActivity, e0(R.string.SET_SECE_TOAST01), Toast.LENGTH_SHORT).show();					
+					Toast.makeText(settingActivity, getString(R.string.SET_SECE_TOAST01), Toast.LENGTH_SHORT).show();					
 				}
 			}
 			else if ( key.equals("preference_web_filtering") ) // 웹 필터링
 			{
-				if (WebFilterSettings.isAvailable(U1()))
+				if (WebFilterSettings.isFilterUseYes(requireContext()))
 				{
-					int servingMode = WebFilterSettings.getServingMode(U1(), 1);
+					int servingMode = WebFilterSettings.getFilterType(requireContext(), 1);
 					// If MDM is enrolled and web filtering is active, the setting is managed
 					// elsewhere, so only a toast is shown.
-					if( DeviceInfo.isMdmEnrolled(settingActivity) == true && WebFilterSettings.isActive(U1()) )
+					if( DeviceInfo.isMdmEnrolled(settingActivity) == true && WebFilterSettings.isActive(requireContext()) )
 					{
-						Toast.makeText(settingActivity, e0(R.string.SET_MDM_TOAST01), Toast.LENGTH_SHORT).show();
+						Toast.makeText(settingActivity, getString(R.string.SET_MDM_TOAST01), Toast.LENGTH_SHORT).show();
 					}
 					else if (checkWebFilteringPermission(servingMode) == true)
 					{
-						ActivityNavigator.openWebFiltering(t(), servingMode);
-						t().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+						ActivityNavigator.openWebFilter(getActivity(), servingMode);
+						getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 					}
 				}
 				else
 				{
-					Toast.makeText(settingActivity, e0(R.string.SET_SECE_TOAST01), Toast.LENGTH_SHORT).show();					
+					Toast.makeText(settingActivity, getString(R.string.SET_SECE_TOAST01), Toast.LENGTH_SHORT).show();					
 				}
-				t().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+				getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 			}
 			else if ( key.equals("preference_about") ) // 프로그램 정보
 			{
-				ActivityNavigator.openAbout(t());
-				t().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
+				ActivityNavigator.openAbout(getActivity());
+				getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 			}
         }    
 		return false;
@@ -189,16 +191,16 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 	private boolean checkUsageAndOverlayPermissions()
 	{
 		boolean ret = true;
-		boolean isUsageAccessDenied = PermissionUtils.isGranted(settingActivity, PermissionType.USAGE_ACCESS) == false;
+		boolean isUsageAccessDenied = PermissionChecker.isGranted(settingActivity, PermissionType.USAGE_ACCESS) == false;
 		// Overlay permission only counts as missing on Android 10 (Q) and later. Earlier versions
 		// treat it as granted.
-		boolean isOverlayAccessDenied = PermissionUtils.isGranted(settingActivity, PermissionType.OVERLAY) == false && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+		boolean isOverlayAccessDenied = PermissionChecker.isGranted(settingActivity, PermissionType.OVERLAY) == false && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
 
 		// When both permissions are missing, one guide covers them. Otherwise only the single
 		// missing permission is requested.
 		if (isUsageAccessDenied && isOverlayAccessDenied)
 		{
-			PopupNavigator.showPermissionGuide(settingActivity);
+			PopupNavigator.openPermissionPanel(settingActivity);
 		}
 		else
 		{
@@ -227,7 +229,7 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 		{
 			case 0:
 				permissionType = PermissionType.VPN_START;
-				if (PermissionUtils.isGranted(settingActivity, permissionType) == false)
+				if (PermissionChecker.isGranted(settingActivity, permissionType) == false)
 				{
 					PermissionRequestHelper.Companion.request(permissionType, settingActivity);
 					return false;
@@ -237,7 +239,7 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 
 			case 1:
 				permissionType = PermissionType.ACCESSIBILITY;
-				if (PermissionUtils.isAccessibilityEnabled(settingActivity) == false)
+				if (AntiTheftUtils.isAccessibilityServiceEnabled(settingActivity) == false)
 				{
 					PermissionRequestHelper.Companion.request(permissionType, settingActivity);
 					return false;
@@ -297,7 +299,7 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 			keyReservCycleOptionWeek = "preference_reserv_update_cycle_option_week";
 			break;
 		default:
-			return e0(R.string.SET_DES071);
+			return getString(R.string.SET_DES071);
 		}
 
 		boolean isReservOn = settingsStore.getBoolean(keyReservOn, false);
@@ -305,7 +307,7 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 
 		if (! isReservOn || TextUtils.isEmpty(scheduleTime))
 		{
-			return e0(R.string.SET_DES071);
+			return getString(R.string.SET_DES071);
 		}
 
 		// The stored time must be "H:mm" with two numeric parts; a value without a colon or with
@@ -319,16 +321,16 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 		String strAMPM;
 		if (scheduleHour == 0)
 		{
-			strAMPM = e0(R.string.SET_AM01);
+			strAMPM = getString(R.string.SET_AM01);
 			scheduleHour = 12;
 		}
 		else if (scheduleHour < 12)
 		{
-			strAMPM = e0(R.string.SET_AM01);
+			strAMPM = getString(R.string.SET_AM01);
 		}
 		else
 		{
-			strAMPM = e0(R.string.SET_PM01);
+			strAMPM = getString(R.string.SET_PM01);
 			scheduleHour -= 12;
 			if (scheduleHour == 0)
 				scheduleHour = 12;
@@ -343,11 +345,11 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 		{
 			// SET_TIME must take two integer arguments, hour then minute, because the AM/PM string
 			// is appended as a third %s.
-			strTime = String.format(e0(R.string.SET_TIME) + " %s", scheduleHour, scheduleMin, strAMPM);
+			strTime = String.format(getString(R.string.SET_TIME) + " %s", scheduleHour, scheduleMin, strAMPM);
 		}
 		else
 		{
-			strTime = String.format("%s " + e0(R.string.SET_TIME), strAMPM, scheduleHour, scheduleMin);
+			strTime = String.format("%s " + getString(R.string.SET_TIME), strAMPM, scheduleHour, scheduleMin);
 		}
 
 		// 선택한 사이클에 따라 타이틀 네이밍 처리
@@ -357,19 +359,19 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 		switch (CycleOption)
 		{
 			case 1:
-				strCycle = e0(R.string.SET_EDAY);
+				strCycle = getString(R.string.SET_EDAY);
 				break;
 			case 2:
-				strCycle = e0(R.string.SET_EWEEK);
+				strCycle = getString(R.string.SET_EWEEK);
 
 				String strSettingWeekend = settingsStore.getString(keyReservCycleOptionWeek, "");
 				strWeekend = buildWeekdayString(strSettingWeekend);
 				break;
 			case 3:
-				strCycle = e0(R.string.SET_EMONTH);
+				strCycle = getString(R.string.SET_EMONTH);
 				// For a monthly cycle, the stored day number is followed by the COM_TXT08 suffix,
 				// so day 15 gives "15" plus that suffix.
-				strWeekend = String.format("%d%s", settingsStore.getInt(keyReservCycleOptionDay, 0), e0(R.string.COM_TXT08));
+				strWeekend = String.format("%d%s", settingsStore.getInt(keyReservCycleOptionDay, 0), getString(R.string.COM_TXT08));
 				break;
 		}
 		String result;
@@ -391,7 +393,7 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 			result = String.format("%s %s %s", strCycle, strWeekend, strTime);
 		}
 
-		DebugLog.debug("SMB", "strReserve = " + result);
+		DebugLog.logDebugWithTag("SMB", "strReserve = " + result);
 
 		return result;
 	}
@@ -413,31 +415,31 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 				switch ( nSettingWeek )
 				{
 				case  1 :
-					strWeekendTmp.append(e0(R.string.COM_WEEK_SHORT01) + ", ");
+					strWeekendTmp.append(getString(R.string.COM_WEEK_SHORT01) + ", ");
 					break;
 				case  2 :
-					strWeekendTmp.append(e0(R.string.COM_WEEK_SHORT02) + ", ");
+					strWeekendTmp.append(getString(R.string.COM_WEEK_SHORT02) + ", ");
 					break;
 				case  3 :
-					strWeekendTmp.append(e0(R.string.COM_WEEK_SHORT03) + ", ");
+					strWeekendTmp.append(getString(R.string.COM_WEEK_SHORT03) + ", ");
 					break;
 				case  4 :
-					strWeekendTmp.append(e0(R.string.COM_WEEK_SHORT04) + ", ");
+					strWeekendTmp.append(getString(R.string.COM_WEEK_SHORT04) + ", ");
 					break;
 				case  5 :
-					strWeekendTmp.append(e0(R.string.COM_WEEK_SHORT05) + ", ");
+					strWeekendTmp.append(getString(R.string.COM_WEEK_SHORT05) + ", ");
 					break;
 				case  6 :
-					strWeekendTmp.append(e0(R.string.COM_WEEK_SHORT06) + ", ");
+					strWeekendTmp.append(getString(R.string.COM_WEEK_SHORT06) + ", ");
 					break;
 				case  7 :
-					strWeekendTmp.append(e0(R.string.COM_WEEK_SHORT07) + ", ");
+					strWeekendTmp.append(getString(R.string.COM_WEEK_SHORT07) + ", ");
 					break;
 				}
 			}
 
 			String strWeekend = strWeekendTmp.toString();
-			DebugLog.debug("SMB", "strSettingWeekend = " + strSettingWeekend + ", strWeekend = " + strWeekend);
+			DebugLog.logDebugWithTag("SMB", "strSettingWeekend = " + strSettingWeekend + ", strWeekend = " + strWeekend);
 
 			// Drops the trailing ", " left by the loop. If every entry was out of range, the
 			// buffer is empty and substring(0, -2) throws.
@@ -450,148 +452,148 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 	private void initPreferences()
 	{
 		// 아이콘 상태 표시
-		CheckBoxPreference noticonstatePreference = (CheckBoxPreference) c("preference_noti_icon_state");
-		noticonstatePreference.X0(this);
+		CheckBoxPreference noticonstatePreference = (CheckBoxPreference) findPreference("preference_noti_icon_state");
+		noticonstatePreference.setOnPreferenceClickListener(this);
 		String status = settingsStore.getString("preference_noti_icon_state_use", "Y");
 		// Policy values other than "M" lock the icon-state checkbox: it is drawn with disabled
 		// layouts, and a click on it is reverted in handleCheckBoxClick.
 		if (status.equals("M") == false) 
 		{
-			noticonstatePreference.U0(R.layout.layout_setting_items_top_disable_max);
-			noticonstatePreference.l1(R.layout.layout_setting_checkbox_checked_disable);
+			noticonstatePreference.setLayoutResource(R.layout.layout_setting_items_top_disable_max);
+			noticonstatePreference.setWidgetLayoutResource(R.layout.layout_setting_checkbox_checked_disable);
 		}
 		else 
 		{
-			noticonstatePreference.U0(R.layout.layout_setting_items_top);
-			noticonstatePreference.l1(R.layout.layout_setting_checkbox);
+			noticonstatePreference.setLayoutResource(R.layout.layout_setting_items_top);
+			noticonstatePreference.setWidgetLayoutResource(R.layout.layout_setting_checkbox);
 		}
 
 		// 디바이스 관리자
-		adminPreference  = (CheckBoxPreference) c("preference_admin");
-        adminPreference.X0(this);
+		adminPreference  = (CheckBoxPreference) findPreference("preference_admin");
+        adminPreference.setOnPreferenceClickListener(this);
 
         // 설치 위협 알림
-		preinstallNotiPreference = (CheckBoxPreference) c("preference_preinstall_noti");
-		preinstallNotiPreference.X0(this);
+		preinstallNotiPreference = (CheckBoxPreference) findPreference("preference_preinstall_noti");
+		preinstallNotiPreference.setOnPreferenceClickListener(this);
 
 		// Install-threat notification can only be used while the icon-state checkbox is checked.
 		// handleCheckBoxClick keeps this link when the icon state changes.
-		if ( noticonstatePreference.v1() == true )
+		if ( noticonstatePreference.isChecked() == true )
 		{
-			preinstallNotiPreference.U0(R.layout.layout_setting_items_bottom);
-			preinstallNotiPreference.M0( true );
+			preinstallNotiPreference.setLayoutResource(R.layout.layout_setting_items_bottom);
+			preinstallNotiPreference.setEnabled( true );
 		}
 		else
 		{
-			preinstallNotiPreference.U0(R.layout.layout_setting_items_bottom_disable);
-			preinstallNotiPreference.M0( false );
+			preinstallNotiPreference.setLayoutResource(R.layout.layout_setting_items_bottom_disable);
+			preinstallNotiPreference.setEnabled( false );
 		}
 
 		// 데이터 네트워크
-		CheckBoxPreference dataNeworkPreference = (CheckBoxPreference) c("preference_data_network");
-		dataNeworkPreference.X0(this);
-		if ( dataNeworkPreference.v1() == true )
+		CheckBoxPreference dataNeworkPreference = (CheckBoxPreference) findPreference("preference_data_network");
+		dataNeworkPreference.setOnPreferenceClickListener(this);
+		if ( dataNeworkPreference.isChecked() == true )
 		{
-			dataNeworkPreference.e1(R.string.SET_DES061);
+			dataNeworkPreference.setSummary(R.string.SET_DES061);
 		}
 		else
 		{
-			dataNeworkPreference.e1(R.string.SET_DES062);
+			dataNeworkPreference.setSummary(R.string.SET_DES062);
 		}
 
 		// 스마트 업데이트
-		CheckBoxPreference smartUpdatePreferences = (CheckBoxPreference) c("preference_smart_update");
-        smartUpdatePreferences.X0(this);
+		CheckBoxPreference smartUpdatePreferences = (CheckBoxPreference) findPreference("preference_smart_update");
+        smartUpdatePreferences.setOnPreferenceClickListener(this);
         status = settingsStore.getString("preference_smart_update_use", "Y");
         if (status.equals("M") == false) 
         {
-			smartUpdatePreferences.U0(R.layout.layout_setting_items_bottom_disable);
-			smartUpdatePreferences.l1(R.layout.layout_setting_checkbox_checked_disable);
+			smartUpdatePreferences.setLayoutResource(R.layout.layout_setting_items_bottom_disable);
+			smartUpdatePreferences.setWidgetLayoutResource(R.layout.layout_setting_checkbox_checked_disable);
         }    
         else    
         {
-			smartUpdatePreferences.U0(R.layout.layout_setting_items_bottom);
-			smartUpdatePreferences.l1(R.layout.layout_setting_checkbox);
+			smartUpdatePreferences.setLayoutResource(R.layout.layout_setting_items_bottom);
+			smartUpdatePreferences.setWidgetLayoutResource(R.layout.layout_setting_checkbox);
         }
 
         // 예약 검사
-        Preference preReserveScanPreference = (Preference) c("preference_reserv_scan_mod_on");
-        preReserveScanPreference.X0(this);
+        Preference preReserveScanPreference = (Preference) findPreference("preference_reserv_scan_mod_on");
+        preReserveScanPreference.setOnPreferenceClickListener(this);
         String summar = buildReservationSummary(1);
-        preReserveScanPreference.f1(summar);
+        preReserveScanPreference.setSummary(summar);
         status = settingsStore.getString("preference_reserv_scan_mod_on", "N");
         if (status.equals("M"))
         {
-			preReserveScanPreference.U0(R.layout.layout_setting_arrow_top);
+			preReserveScanPreference.setLayoutResource(R.layout.layout_setting_arrow_top);
         }
         else
         {
-			preReserveScanPreference.U0(R.layout.layout_setting_arrow_top_disable);
+			preReserveScanPreference.setLayoutResource(R.layout.layout_setting_arrow_top_disable);
         }
 
         // 정기 업데이트
-        Preference sPreference = (Preference) c("preference_reserv_update_mod_on");
-        sPreference.X0(this);
+        Preference sPreference = (Preference) findPreference("preference_reserv_update_mod_on");
+        sPreference.setOnPreferenceClickListener(this);
         
         summar = buildReservationSummary(2);
-        sPreference.f1(summar);
+        sPreference.setSummary(summar);
         
         status = settingsStore.getString("preference_reserv_update_mod_on", "N");
         if (status.equals("M"))
         {
-            sPreference.U0(R.layout.layout_setting_arrow_bottom);
+            sPreference.setLayoutResource(R.layout.layout_setting_arrow_bottom);
 		}
         else
         {
-            sPreference.U0(R.layout.layout_setting_arrow_bottom_disable);
+            sPreference.setLayoutResource(R.layout.layout_setting_arrow_bottom_disable);
         }
 
         // App 제어
-		Preference appControlPreference = (Preference) c("preference_app_control");
-		appControlPreference.X0(this);
+		Preference appControlPreference = (Preference) findPreference("preference_app_control");
+		appControlPreference.setOnPreferenceClickListener(this);
 		updateAppControlPreference();
 
 		// 웹 필터링
-		Preference webFilteringPreference = (Preference) c("preference_web_filtering");
-		webFilteringPreference.X0(this);
+		Preference webFilteringPreference = (Preference) findPreference("preference_web_filtering");
+		webFilteringPreference.setOnPreferenceClickListener(this);
 		updateWebFilteringPreference();
 
 		// 설치 차단
-		CheckBoxPreference unknownSrcPreference = (CheckBoxPreference) c("preference_unknown_src_on");
-		unknownSrcPreference.X0(this);
+		CheckBoxPreference unknownSrcPreference = (CheckBoxPreference) findPreference("preference_unknown_src_on");
+		unknownSrcPreference.setOnPreferenceClickListener(this);
 		// This checkbox is always forced off and drawn disabled; a click on it only shows a toast.
-		unknownSrcPreference.U0(R.layout.layout_setting_items_top_disable_max);
-		unknownSrcPreference.w1( false );
-		unknownSrcPreference.e1(R.string.SET_DESA_DES01);
+		unknownSrcPreference.setLayoutResource(R.layout.layout_setting_items_top_disable_max);
+		unknownSrcPreference.setChecked( false );
+		unknownSrcPreference.setSummary(R.string.SET_DESA_DES01);
 
 		// Root 차단
-		rootedPreference = (CheckBoxPreference) c("preference_rooted");
-		rootedPreference.X0( this );
+		rootedPreference = (CheckBoxPreference) findPreference("preference_rooted");
+		rootedPreference.setOnPreferenceClickListener( this );
 		updateRootedPreference();
 
 		// 시스템 파일 변조 자동 차단 안내
-		CheckBoxPreference systemLockPreference = (CheckBoxPreference) c("preference_system_lock");
-		systemLockPreference.X0( this );
+		CheckBoxPreference systemLockPreference = (CheckBoxPreference) findPreference("preference_system_lock");
+		systemLockPreference.setOnPreferenceClickListener( this );
 
 		// 개발자 모드 활성화 차단 안내
-		CheckBoxPreference devModePreference = (CheckBoxPreference) c("preference_dev_mode_on");
-		devModePreference.X0( this );
+		CheckBoxPreference devModePreference = (CheckBoxPreference) findPreference("preference_dev_mode_on");
+		devModePreference.setOnPreferenceClickListener( this );
 
 		// 프로그램 정보
-		Preference aboutPreference = (Preference) c("preference_about");
-        aboutPreference.X0(this);
+		Preference aboutPreference = (Preference) findPreference("preference_about");
+        aboutPreference.setOnPreferenceClickListener(this);
 	}
 
 	private void setupToolbar(View view)
 	{
 		Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
 		settingActivity.setSupportActionBar(toolbar);
-		n2(true);
-		androidx.appcompat.app.a_2 actionBar = (settingActivity).getSupportActionBar();
+		setHasOptionsMenu(true);
+		androidx.appcompat.app.ActionBar actionBar = (settingActivity).getSupportActionBar();
 		if (actionBar != null)
 		{
-			actionBar.z0( R.string.SET_TTL01 );
-			actionBar.Y(true);
+			actionBar.setTitle( R.string.SET_TTL01 );
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 	}
 	
@@ -602,74 +604,74 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 
 		if (! status.equals("M"))
 		{
-			rootedPreference.U0(R.layout.layout_setting_items_top_disable_max);
-			rootedPreference.l1(R.layout.layout_setting_checkbox_checked_disable);
+			rootedPreference.setLayoutResource(R.layout.layout_setting_items_top_disable_max);
+			rootedPreference.setWidgetLayoutResource(R.layout.layout_setting_checkbox_checked_disable);
 		}
 		else
 		{
-			rootedPreference.U0(R.layout.layout_setting_items_top);
-			rootedPreference.l1(R.layout.layout_setting_checkbox);
+			rootedPreference.setLayoutResource(R.layout.layout_setting_items_top);
+			rootedPreference.setWidgetLayoutResource(R.layout.layout_setting_checkbox);
 		}
-		rootedPreference.w1( rootedUsage );
+		rootedPreference.setChecked( rootedUsage );
 	}
 
 
 	private void updateAppControlPreference()
 	{
-		final Preference appControlPreference = (Preference) c("preference_app_control");
+		final Preference appControlPreference = (Preference) findPreference("preference_app_control");
 		if (settingsStore.getBoolean("preference_app_control_use_yn", false))
 		{
 			final boolean enableWhiteList = settingsStore.getBoolean("preference_app_control_white_list_yn", false);
 			if (enableWhiteList)
 			{
-				appControlPreference.e1(R.string.SET_SECE_TXT011);
+				appControlPreference.setSummary(R.string.SET_SECE_TXT011);
 			}
 			else
 			{
-				appControlPreference.e1(R.string.SET_SECE_TXT012);
+				appControlPreference.setSummary(R.string.SET_SECE_TXT012);
 			}
 		}
 		else
 		{
-			appControlPreference.U0(R.layout.layout_setting_items_top_disable_max);
+			appControlPreference.setLayoutResource(R.layout.layout_setting_items_top_disable_max);
 			// This listener is set again here, even though initPreferences already set it, so
 			// disabled entries still get clicks and can show the "not used" toast.
-			appControlPreference.X0(this);
-			appControlPreference.e1(R.string.COM_BTN_USE_NOT);
+			appControlPreference.setOnPreferenceClickListener(this);
+			appControlPreference.setSummary(R.string.COM_BTN_USE_NOT);
 		}
 	}
 
 	// 웹 필터링 Summary 업데이트
 	private void updateWebFilteringPreference()
 	{
-		final Preference webFilteringPreference = (Preference) c("preference_web_filtering");
+		final Preference webFilteringPreference = (Preference) findPreference("preference_web_filtering");
 
-		if (WebFilterSettings.isAvailable(settingActivity))
+		if (WebFilterSettings.isFilterUseYes(settingActivity))
 		{
 			if (WebFilterSettings.isActive(settingActivity))
 			{
 				if(DeviceInfo.isMdmEnrolled(settingActivity))
 				{
-					webFilteringPreference.U0(R.layout.layout_setting_items_top_disable_max);
-					webFilteringPreference.X0(this);
-					webFilteringPreference.e1(R.string.SET_MDM_TXT01);
+					webFilteringPreference.setLayoutResource(R.layout.layout_setting_items_top_disable_max);
+					webFilteringPreference.setOnPreferenceClickListener(this);
+					webFilteringPreference.setSummary(R.string.SET_MDM_TXT01);
 				}
 				else
 				{
 
-					webFilteringPreference.e1(R.string.SET_SECE_TXT021);
+					webFilteringPreference.setSummary(R.string.SET_SECE_TXT021);
 				}
 			}
 			else
 			{
-				webFilteringPreference.e1(R.string.SET_SECE_TXT022);
+				webFilteringPreference.setSummary(R.string.SET_SECE_TXT022);
 			}
 		}
 		else
 		{
-			webFilteringPreference.U0(R.layout.layout_setting_items_top_disable_max);
-			webFilteringPreference.X0(this);
-			webFilteringPreference.e1(R.string.COM_BTN_USE_NOT);
+			webFilteringPreference.setLayoutResource(R.layout.layout_setting_items_top_disable_max);
+			webFilteringPreference.setOnPreferenceClickListener(this);
+			webFilteringPreference.setSummary(R.string.COM_BTN_USE_NOT);
 		}
 	}
 
@@ -680,13 +682,13 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 
 		if ( isDeviceAdminActive() == true )
 		{
-			adminPreference.e1(R.string.SET_DES012);
-            adminPreference.w1(true);
+			adminPreference.setSummary(R.string.SET_DES012);
+            adminPreference.setChecked(true);
 		}
 		else
 		{
-			adminPreference.e1(R.string.SET_DES011);
-            adminPreference.w1(false);
+			adminPreference.setSummary(R.string.SET_DES011);
+            adminPreference.setChecked(false);
 		}
 
 		// App 제어
@@ -702,10 +704,10 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 	// 체크 박스 선택 처리 함수
 	private void handleCheckBoxClick(final CheckBoxPreference preference)
 	{
-		String key = preference.x();
+		String key = preference.getKey();
 		// By the time this runs, the checkbox has already toggled, so isChecked is the new value.
 		// Reverting means setting it back to !isChecked.
-		boolean isChecked = preference.v1();
+		boolean isChecked = preference.isChecked();
 		switch ( key )
 		{
 		case "preference_noti_icon_state": // 아이콘 상태 표시
@@ -714,31 +716,31 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 			{
 				// The policy does not allow changing this setting, so the toggle is undone and
 				// only a toast is shown.
-				preference.w1(!isChecked);
-				Toast.makeText(settingActivity, e0(R.string.SET_TOAST01), Toast.LENGTH_SHORT).show();
+				preference.setChecked(!isChecked);
+				Toast.makeText(settingActivity, getString(R.string.SET_TOAST01), Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
 				if (isChecked)
 				{
 					StaticService.restart(settingActivity);
-					AntivirusManager.getInstance( settingActivity, 2 ).checkRoot(2);
-					preinstallNotiPreference.U0(R.layout.layout_setting_items_bottom);
-					preinstallNotiPreference.M0( true );
+					AntivirusMonitor.getInstance( settingActivity, 2 ).checkRoot(2);
+					preinstallNotiPreference.setLayoutResource(R.layout.layout_setting_items_bottom);
+					preinstallNotiPreference.setEnabled( true );
 				}
 				else
 				{
 					// 아이콘 상태 표시 관련 OFF 안내 팝업 표시
-					preference.w1(true);
+					preference.setChecked(true);
 					showTwoButtonDialog(new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
-							preference.w1(false);
+							preference.setChecked(false);
 							StaticService.restart(settingActivity);
-							preinstallNotiPreference.U0(R.layout.layout_setting_items_bottom_disable);
-							preinstallNotiPreference.M0( false );
+							preinstallNotiPreference.setLayoutResource(R.layout.layout_setting_items_bottom_disable);
+							preinstallNotiPreference.setEnabled( false );
 							dialog.dismiss();
 						}
 					});
@@ -749,11 +751,11 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 		case "preference_data_network":
 			if (isChecked)
 			{
-				preference.e1(R.string.SET_DES061);
+				preference.setSummary(R.string.SET_DES061);
 			}
 			else
 			{
-				preference.e1(R.string.SET_DES062);
+				preference.setSummary(R.string.SET_DES062);
 			}
 			break;
 
@@ -765,10 +767,10 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 			if (status.equals("M") == false) 
 			{
 				// 스마트 업데이트 정책 기능
-				preference.w1(!isChecked);
+				preference.setChecked(!isChecked);
 
 				// 정책에 따른 Toast 표시
-				Toast.makeText(settingActivity, e0(R.string.SET_TOAST01), Toast.LENGTH_SHORT).show();
+				Toast.makeText(settingActivity, getString(R.string.SET_TOAST01), Toast.LENGTH_SHORT).show();
 			}    
 			else    
 			{
@@ -780,7 +782,7 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 					SmartUpdateReceiver.registerSmartUpdate(settingActivity.getApplicationContext());
 					if (SmartUpdateReceiver.canTryUpdate(settingActivity.getApplicationContext())) 
 					{
-						SmartUpdateManager.getInstance(settingActivity).startUpdate(2, false);
+						SmartUpdater.getInstance(settingActivity).startUpdate(2, false);
 					}    
 				}    
 				else    
@@ -794,29 +796,29 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 			if (isChecked)
 			{
 				//체크되었을때
-				adminPreference.w1(false);
+				adminPreference.setChecked(false);
 				openAdminSettings();
 			}
 			else
 			{
 				//체크해제하려고 시도할때 alert팝업 생성후 디바이스 관리자 제거
-				adminPreference.w1(true);
+				adminPreference.setChecked(true);
 				showDeviceAdminDialog();
 			}
 			break;
 
 		case "preference_unknown_src_on": // 설치 차단
-			Toast toast = Toast.makeText(A(), e0(R.string.SET_DESA_TOAST03), Toast.LENGTH_LONG);
+			Toast toast = Toast.makeText(getContext(), getString(R.string.SET_DESA_TOAST03), Toast.LENGTH_LONG);
 			toast.show();
 
-			preference.w1( false );
+			preference.setChecked( false );
 			break;
 
 		case "preference_rooted": // Root 차단
 			if ( settingsStore.getString("preference_rooted_use", "M").equals("M") == false )
 			{
-				preference.w1( ! isChecked );
-				Toast.makeText(settingActivity, e0(R.string.SET_TOAST01), Toast.LENGTH_SHORT).show();
+				preference.setChecked( ! isChecked );
+				Toast.makeText(settingActivity, getString(R.string.SET_TOAST01), Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
@@ -845,19 +847,19 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
     	{
     		case "preference_rooted":
     			guardGuideManager.applyRootState(status, true);
-    			preference.w1(status);
+    			preference.setChecked(status);
     			break;
     		case "preference_system_lock":
 				guardGuideManager.applySystemLockState(status, true);
-				preference.w1(status);
+				preference.setChecked(status);
     			break;
     		case "preference_dev_mode_on":
     			guardGuideManager.applyDevModeState(status, true);
-    			preference.w1(status);
+    			preference.setChecked(status);
     			break;
     		case "preference_unknown_src_on":
     			guardGuideManager.applyUnknownSrcState(status, true);
-    			preference.w1(status);
+    			preference.setChecked(status);
     			break;
     	}
     	CardManager.getInstance().checkGuardStatus(true, null, settingActivity.getApplicationContext());
@@ -866,31 +868,31 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
     private void refreshReservationPreferences()
     {
 		//데이터 다시 읽어와서 설정 값 변경 사항 적용
-        final Preference preReserveScanPreference = (Preference) c("preference_reserv_scan_mod_on");
+        final Preference preReserveScanPreference = (Preference) findPreference("preference_reserv_scan_mod_on");
         String summary = buildReservationSummary(1);
-        preReserveScanPreference.f1(summary);
+        preReserveScanPreference.setSummary(summary);
         String status = settingsStore.getString("preference_reserv_scan_mod_on", "N");
         if (status.equals("M")) 
         {
-			preReserveScanPreference.U0(R.layout.layout_setting_arrow_top);
+			preReserveScanPreference.setLayoutResource(R.layout.layout_setting_arrow_top);
         }    
         else    
         {
-			preReserveScanPreference.U0(R.layout.layout_setting_arrow_top_disable);
+			preReserveScanPreference.setLayoutResource(R.layout.layout_setting_arrow_top_disable);
         }    
         
-        Preference sPreference = (Preference) c("preference_reserv_update_mod_on");
+        Preference sPreference = (Preference) findPreference("preference_reserv_update_mod_on");
         summary = buildReservationSummary(2);
-        sPreference.f1(summary);
+        sPreference.setSummary(summary);
 
         status = settingsStore.getString("preference_reserv_update_mod_on", "N");
         if (status.equals("M")) 
         {
-            sPreference.U0(R.layout.layout_setting_arrow_bottom);
+            sPreference.setLayoutResource(R.layout.layout_setting_arrow_bottom);
     		} 
         else 
         {
-            sPreference.U0(R.layout.layout_setting_arrow_bottom_disable);
+            sPreference.setLayoutResource(R.layout.layout_setting_arrow_bottom_disable);
         }    
     }
     
@@ -901,12 +903,12 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 		ViewGroup nullParent = (ViewGroup) settingActivity.findViewById(android.R.id.content);
 		View dialogView = LayoutInflater.from(settingActivity).inflate(R.layout.dialog_alert, nullParent, false);
 
-		androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(settingActivity);
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(settingActivity);
 		// The dialog cannot be cancelled with back or an outside touch, so the user must pick one
 		// of the two buttons.
-		builder.d(false).M(dialogView);
+		builder.setCancelable(false).setView(dialogView);
 
-		final androidx.appcompat.app.d_2 dialog = builder.a();
+		final androidx.appcompat.app.AlertDialog dialog = builder.create();
 
 		Button leftButton = (Button) dialogView.findViewById(R.id.btn_left);
 		if( leftButton != null )
@@ -918,9 +920,9 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 				{
 					removeDeviceAdmin();
 					dialog.dismiss();
-					adminPreference.w1(false);
-					adminPreference.e1(R.string.SET_DES011);
-					Toast.makeText(settingActivity, e0(R.string.SET_ADMI_OFF_FLOAT01), Toast.LENGTH_SHORT).show();
+					adminPreference.setChecked(false);
+					adminPreference.setSummary(R.string.SET_DES011);
+					Toast.makeText(settingActivity, getString(R.string.SET_ADMI_OFF_FLOAT01), Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
@@ -934,7 +936,7 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 				public void onClick(View v) 
 				{
 					dialog.dismiss();
-					adminPreference.w1(true);
+					adminPreference.setChecked(true);
 				}
 			});
         }
@@ -946,14 +948,14 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 	private void showTwoButtonDialog(DialogInterface.OnClickListener l)
 	{
 		CommonDialog commonDialog = new CommonDialog(settingActivity, CommonDialog.ButtonType.eTwoButton, false, true);
-		String msg = e0(R.string.SET_ICON_POP_DES01);
+		String msg = getString(R.string.SET_ICON_POP_DES01);
 		commonDialog.setIconResource(R.drawable.dialog_box_info);
 		commonDialog.setTitle(R.string.SET_ICON_POP_TTL01);
 		commonDialog.setMessageText(msg);
 		// -2 and -1 are the button IDs CommonDialog takes. Cancel has no listener, so it only
 		// closes the dialog.
-		commonDialog.setDialogButton(-2, e0(R.string.SET_ICON_POP_BTN01), l);
-		commonDialog.setDialogButton(-1, e0(R.string.COM_BTN_CANCEL), null);
+		commonDialog.setDialogButton(-2, getString(R.string.SET_ICON_POP_BTN01), l);
+		commonDialog.setDialogButton(-1, getString(R.string.COM_BTN_CANCEL), null);
 		commonDialog.showDialog();
 	}
 
@@ -962,6 +964,6 @@ public class SettingFragment extends androidx.preference.m_2 implements Preferen
 	private void openAdminSettings()
 	{
 		Intent intentAdminSetting = new Intent(settingActivity, AdminSettingActivity.class);
-		E2(intentAdminSetting);
+		startActivity(intentAdminSetting);
 	}
 }

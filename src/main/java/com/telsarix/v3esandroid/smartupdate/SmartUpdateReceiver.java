@@ -7,11 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
-import androidx.lifecycle.LiveData;
+import android.content.IntentFilter;
+
 import androidx.work.Constraints;
 import androidx.work.Data;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
-import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.telsarix.v3esandroid.auth.AuthManager;
@@ -22,7 +23,6 @@ import com.telsarix.v3esandroid.service.StaticService;
 import com.telsarix.v3esandroid.settingmgr.SettingManager;
 import com.telsarix.v3esandroid.utils.DeviceInfo;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -38,6 +38,7 @@ public class SmartUpdateReceiver extends BroadcastReceiver {
     private static final String ACTION_LAST_UPDATE_ALARM = "com.telsarix.v3mobilesecurity.smartupdate.LAST_UPDATE_ALARM";
     private static boolean isScreenOff = false;
     private static boolean isCharging = false;
+    private static SmartUpdateReceiver registered = null;
     private static String WORKER_TAG = "smart_update";
     private static String CHECK_UPDATE_TAG = "check_update";
 
@@ -119,29 +120,37 @@ public class SmartUpdateReceiver extends BroadcastReceiver {
     public static void registerSmartUpdate(Context context) {
         DebugLog.logMessage("regSmartUpdate");
 
-        WorkManager workManager = WorkManager.getInstance();
-        LiveData<List<WorkInfo>> workList = workManager.x(WORKER_TAG);
-        // The LiveData value is read synchronously and may not be loaded yet, so it can be null
-        // even when work already exists; in that case another periodic request is enqueued.
-        if ( workList.getValue() == null || workList.getValue().size() == 0) {
-            DebugLog.logMessage("worker called?");
-            Constraints constraints = new Constraints.Builder()
-                    .e(true)
-                    .build();
-
-            Data workerData = new Data.Builder()
-                    .putInt(SmartUpdateWorker.WORKER_TYPE_KEY, SmartUpdateWorker.TYPE_SMART_UPDATE)
-                    .build();
-
-            // Four hours here matches the FOUR_HOURS_MILLIS due window used in isSmartUpdateDue.
-            PeriodicWorkRequest periodicWorkRequest = new PeriodicWorkRequest.Builder(SmartUpdateWorker.class, 4, TimeUnit.HOURS)
-                    .setInputData(workerData)
-                    .setConstraints(constraints)
-                    .addTag(WORKER_TAG)
-                    .build();
-
-            workManager.enqueue(periodicWorkRequest);
+        // Screen and battery broadcasts reach only a receiver registered at run time, so one
+        // receiver is registered on the application context for the life of the process.
+        synchronized (SmartUpdateReceiver.class) {
+            if (registered == null) {
+                registered = new SmartUpdateReceiver();
+                IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+                filter.addAction(Intent.ACTION_SCREEN_ON);
+                filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+                context.getApplicationContext().registerReceiver(registered, filter, Context.RECEIVER_NOT_EXPORTED);
+            }
         }
+
+        WorkManager workManager = WorkManager.getInstance(context);
+        DebugLog.logMessage("worker called?");
+        Constraints constraints = new Constraints.Builder()
+                .setRequiresCharging(true)
+                .build();
+
+        Data workerData = new Data.Builder()
+                .putInt(SmartUpdateWorker.WORKER_TYPE_KEY, SmartUpdateWorker.TYPE_SMART_UPDATE)
+                .build();
+
+        // Four hours here matches the FOUR_HOURS_MILLIS due window used in isSmartUpdateDue.
+        PeriodicWorkRequest periodicWorkRequest = new PeriodicWorkRequest.Builder(SmartUpdateWorker.class, 4, TimeUnit.HOURS)
+                .setInputData(workerData)
+                .setConstraints(constraints)
+                .addTag(WORKER_TAG)
+                .build();
+
+        // Unique work under the tag's name: a periodic job already enqueued is kept, not doubled.
+        workManager.enqueueUniquePeriodicWork(WORKER_TAG, ExistingPeriodicWorkPolicy.KEEP, periodicWorkRequest);
     }
 
     private static void tryUpdateOnConditions(Context context) {
@@ -164,8 +173,8 @@ public class SmartUpdateReceiver extends BroadcastReceiver {
     }
 
     public static void cancelWork(Context context) {
-        WorkManager workManager = WorkManager.getInstance();
-        workManager.f(WORKER_TAG);
+        WorkManager workManager = WorkManager.getInstance(context);
+        workManager.cancelAllWorkByTag(WORKER_TAG);
     }
 
     @Override

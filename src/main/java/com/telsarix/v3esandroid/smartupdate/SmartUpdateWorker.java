@@ -41,7 +41,7 @@ public class SmartUpdateWorker extends ListenableWorker {
         DebugLog.logMessage("startReserveUpdate start in worker");
         Context context = getApplicationContext();
         if (!AuthManager.isAuthenticated(context)) {
-            completer.set(Result.a());
+            completer.set(Result.failure());
             return;
         }
 
@@ -58,7 +58,7 @@ public class SmartUpdateWorker extends ListenableWorker {
             AppDataResetter resetter = new AppDataResetter();
             resetter.reset(context, false);
             SmartUpdater.getInstance(getApplicationContext()).removeListener(updateListener);
-            completer.set(Result.a());
+            completer.set(Result.failure());
         } else {
             AppDataResetter resetter = new AppDataResetter();
             resetter.reset(context, false);
@@ -71,17 +71,17 @@ public class SmartUpdateWorker extends ListenableWorker {
         Context context = getApplicationContext();
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (!AuthManager.isAuthenticated(context)) {
-            completer.set(Result.a());
+            completer.set(Result.failure());
             return;
         }
         if (!SmartUpdateReceiver.isSmartUpdateDue(context)) {
-            completer.set(Result.a());
+            completer.set(Result.failure());
             return;
         }
         // While the device is interactive the job is skipped, so the update only runs with the
         // screen off.
         if (pm != null && pm.isInteractive()) {
-            completer.set(Result.a());
+            completer.set(Result.failure());
             return;
         }
         StaticService.restart(context);
@@ -93,7 +93,7 @@ public class SmartUpdateWorker extends ListenableWorker {
         if (result != 0) {
             DebugLog.logMessage("startSmartUpdate end in worker with error : " + result);
             SmartUpdater.getInstance(getApplicationContext()).removeListener(updateListener);
-            completer.set(Result.a());
+            completer.set(Result.failure());
         }
     }
 
@@ -101,7 +101,7 @@ public class SmartUpdateWorker extends ListenableWorker {
         DebugLog.logMessage("checkUpdateTime start");
         CardManager.addUpdateCard(false, 0, getApplicationContext());
         DebugLog.logMessage("checkUpdateTime end");
-        completer.set(Result.e());
+        completer.set(Result.success());
     }
 
     @NonNull
@@ -126,7 +126,7 @@ public class SmartUpdateWorker extends ListenableWorker {
                 // The listener is removed before the future completes, so a later update does not
                 // call this finished worker.
                 SmartUpdater.getInstance(getApplicationContext()).removeListener(updateListener);
-                completer.set(Result.e());
+                completer.set(Result.success());
             }
         };
         switch (workerType) {
@@ -143,7 +143,7 @@ public class SmartUpdateWorker extends ListenableWorker {
                 break;
             }
             default: {
-                completer.set(Result.a());
+                completer.set(Result.failure());
                 break;
             }
         }

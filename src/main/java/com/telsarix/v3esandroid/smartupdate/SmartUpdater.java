@@ -6,7 +6,6 @@ import com.telsarix.enginesdk.AvEngine;
 import com.telsarix.enginesdk.SDKManager;
 import com.telsarix.enginesdk.UpdaterEngine;
 import com.telsarix.enginesdk.up.LicenseInfo2;
-import com.telsarix.enginesdk.up.UpdateCallback;
 import com.telsarix.enginesdk.up.UpdateRequest;
 import com.telsarix.v3esandroid.antivirus.AntivirusMonitor;
 import com.telsarix.v3esandroid.antivirus.ScanController;
@@ -29,11 +28,11 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Singleton that starts engine updates, acts as the engine's UpdateCallback and fans results out
+ * Singleton that starts engine updates, acts as the engine's UpdateListener and fans results out
  * to registered listeners. Flags are OR-able bits; callbacks branch on them, and a flags value of
  * exactly FLAG_BACKGROUND or FLAG_SILENT suppresses scan-log entries.
  */
-public class SmartUpdater implements UpdateCallback {
+public class SmartUpdater implements com.telsarix.enginesdk.up.UpdateListener {
     public static final int FLAG_BACKGROUND = 16;
     public static final int FLAG_CONTROL = 32;
     public static final int FLAG_DEFERRED = 4;
@@ -311,7 +310,7 @@ public class SmartUpdater implements UpdateCallback {
             if (updater == null) {
                 return -1000;
             }
-            return updater.resumeUpdate();
+            return updater.restoreSuarezConf();
         } catch (Exception ex) {
             // A failed resume is treated as a cancel: listeners get -7 and the run ends. State is
             // fully reset only if no flags remain.
@@ -428,7 +427,7 @@ public class SmartUpdater implements UpdateCallback {
         return result;
     }
 
-    @Override // com.telsarix.enginesdk.up.UpdateCallback
+    @Override // com.telsarix.enginesdk.up.UpdateListener
     public void onProgress(int progress, int currentStep, int currentDownCount, int totalDownCount, int currentCopyCount, int totalCopyCount) {
         notifyProgress(progress, this.updateFlags);
         // For a deferred update, success is reported to listeners once the engine passes step 1.
@@ -445,10 +444,10 @@ public class SmartUpdater implements UpdateCallback {
         }
     }
 
-    @Override // com.telsarix.enginesdk.up.UpdateCallback
+    @Override // com.telsarix.enginesdk.up.UpdateListener
     public void onError(int errorCode, LicenseInfo2 authResult) {
         int scanType = 5;
-        Object[] objArr = {Integer.valueOf(errorCode), Integer.valueOf(authResult.getAuthResult()), Integer.valueOf(authResult.getLicenseVersion())};
+        Object[] objArr = {Integer.valueOf(errorCode), Integer.valueOf(authResult.getAuthResult()), Integer.valueOf(authResult.getType())};
         DebugLog.logMessageWithTag("MSDK_GSI", String.format("UpdateCallback resultCode: %d, authResult: %d, licenseVer: %d", objArr));
         // authResult is dereferenced unguarded, so the engine must pass a non-null value.
         if ((this.updateFlags & 32) != 0) {
@@ -521,17 +520,17 @@ public class SmartUpdater implements UpdateCallback {
         }
         finishUpdate(finalCode, errorCode, this.updateFlags);
         if (this.showProgress) {
-            this.notifier.showUpdateFailed();
+            this.notifier.showDelayedUpdate(6);
         }
         // Sends 100% progress after the failure so progress UIs close, then clears the run state.
         notifyProgress(100, this.updateFlags);
         resetState();
     }
 
-    @Override // com.telsarix.enginesdk.up.UpdateCallback
+    @Override // com.telsarix.enginesdk.up.UpdateListener
     public void onDeferred(int errorCode, LicenseInfo2 authResult) {
         int scanType = 5;
-        Object[] objArr = {Integer.valueOf(errorCode), Integer.valueOf(authResult.getAuthResult()), Integer.valueOf(authResult.getLicenseVersion())};
+        Object[] objArr = {Integer.valueOf(errorCode), Integer.valueOf(authResult.getAuthResult()), Integer.valueOf(authResult.getType())};
         DebugLog.logMessageWithTag("MSDK_GSI", String.format("UpdateCallback resultCode: %d, authResult: %d, licenseVer: %d", objArr));
         // running is cleared before listeners get -7, so a listener that checks isRunning sees the
         // update as stopped.
@@ -571,17 +570,17 @@ public class SmartUpdater implements UpdateCallback {
         }
     }
 
-    @Override // com.telsarix.enginesdk.up.UpdateCallback
+    @Override // com.telsarix.enginesdk.up.UpdateListener
     public void onComplete(int errorCode, LicenseInfo2 authResult) {
-        Object[] objArr = {Integer.valueOf(errorCode), Integer.valueOf(authResult.getAuthResult()), Integer.valueOf(authResult.getLicenseVersion())};
+        Object[] objArr = {Integer.valueOf(errorCode), Integer.valueOf(authResult.getAuthResult()), Integer.valueOf(authResult.getType())};
         DebugLog.logMessageWithTag("MSDK_GSI", String.format("UpdateCallback resultCode: %d, authResult: %d, licenseVer: %d", objArr));
         this.stepReported = false;
         int flags = this.updateFlags;
         int remapped = resolveAuthCode(authResult, 52);
         if (remapped != -1) {
             AuthManager.applyAuthResult(this.context, remapped);
-            if (authResult.getRemainDays() >= 0) {
-                DebugLog.logMessage("getRemainDays = " + authResult.getRemainDays());
+            if (authResult.getRemainingDays() >= 0) {
+                DebugLog.logMessage("getRemainDays = " + authResult.getRemainingDays());
             }
         }
         // Engine result 2 is delivered as -6 (mode-2 time save, scan-log kind -7); every other
@@ -595,7 +594,7 @@ public class SmartUpdater implements UpdateCallback {
             DebugLog.logMessageWithTag("UPDATE", "SMART UPDATE DONE");
         }
         if (this.showProgress) {
-            this.notifier.showUpdateDone();
+            this.notifier.showUpdateReminder();
         }
         if ((flags & 32) != 0) {
             reportRemote(errorCode);

@@ -188,7 +188,7 @@ public class UpdateActivity extends AppCompatActivity implements SmartUpdater.Up
     @Override // android.app.Activity
     public void finish() {
         super.finish();
-        overridePendingTransition(-1, R.anim.fade_out_faster);
+        overridePendingTransition(0, R.anim.fade_out_faster);
     }
 
     @Override // com.telsarix.v3esandroid.smartupdate.SmartUpdater.UpdateListener

@@ -28,7 +28,7 @@ public class UpdatePopupActivity extends AppCompatActivity implements View.OnCli
     @Override // android.app.Activity
     public void finish() {
         super.finish();
-        overridePendingTransition(-1, R.anim.fade_out_faster);
+        overridePendingTransition(0, R.anim.fade_out_faster);
     }
 
     @Override // android.view.View.OnClickListener

@@ -28,13 +28,13 @@ class VpnStatusReceiver : BroadcastReceiver() {
                 }
             }
             "com.telsarix.vpn.action.Restart" -> {
-                WebFilter.restart(context)
+                WebFilter.refreshFilter(context)
             }
             "com.telsarix.vpn.action.Crashed" -> {
                 val useYes = WebFilterSettings.isFilterUseYes(context)
                 val typeDefault = WebFilterSettings.isFilterTypeDefault(context)
                 if(useYes && typeDefault) {
-                    WebFilteringSettings.enableVpnFilteringWithCallback(context)
+                    WebFilteringSettings.enableVpnFiltering(context)
                 }
             }
         }

@@ -32,7 +32,7 @@ class WebAccessibilityService : AccessibilityService() {
 	
 	private val TAG: String = WebAccessibilityService::class.java.simpleName
 	private var dbHandler: DatabaseRepository? = DatabaseRepository()
-	private val sdkConnector = TalvoBexModule.getInstance().accessibilityModule.serviceEventHandler
+	private val sdkConnector = TalvoBexModule.getInstance().accessibilityModule.serviceOptions()
 	
 	private var listener: AccessibilityManager.AccessibilityStateChangeListener =
 		AccessibilityManager.AccessibilityStateChangeListener { enabled ->

@@ -2,7 +2,6 @@ package com.telsarix.v3esandroid.webfiltering
 
 import android.content.Context
 import android.webkit.URLUtil
-import browser.VersionInfo
 import com.telsarix.mobileurldetection.TalvoBexModule
 import com.telsarix.mobileurldetection.vpn.VpnDetectionService
 import com.telsarix.mobileurldetection.vpn.data.model.DetectionRequest
@@ -13,8 +12,9 @@ import com.telsarix.mobileurldetection.vpn.data.model.NotificationHelper
 import com.telsarix.mobileurldetection.vpn.data.model.VpnConfig
 import com.telsarix.v3esandroid.google.remoteconfig.RemoteConfigHelper
 import com.telsarix.v3esandroid.notimgr.NotificationHelper2
+import app.prefs.PrefStrings.splitNonEmpty
 import urlfilter.Packet
-import util.splitNonEmpty
+import v2.VersionInfo
 
 /**
  * Starts and stops URL detection in VPN or accessibility mode and reports server lookups for
@@ -29,12 +29,12 @@ object WebFilteringController {
             requestData.forEach { data ->
                 ServerDataRequest(context, addHttpIfMissing(data.url)) { redirectUrl, category ->
                     val result = WebFilteringServerData(redirectUrl, category)
-                    ServerDataReporter.send(context, data.url, request.source, request.sourceType, result)
+                    ServerDataReporter.send(context, data.url, request.packageName, request.callbacks, result)
                     val packet = Packet(data.url, false, WebFilteringServerData(result.redirectUrl, result.category))
                     // Only VPN mode feeds the result back into detection; in accessibility mode
                     // the lookup is only reported.
                     if (isVpnMode) {
-                        TalvoBexModule.getInstance().detect(context, packet)
+                        TalvoBexModule.getInstance().putSafeUrl(context, packet)
                     }
                 }
             }
@@ -47,8 +47,8 @@ object WebFilteringController {
                 ServerDataReporter.send(
                     context,
                     data.url,
-                    request.source,
-                    request.sourceType,
+                    request.packageName,
+                    request.callbacks,
                     data.tag as WebFilteringServerData
                 )
             }
@@ -63,13 +63,13 @@ object WebFilteringController {
         
         // Initialize VpnDetectionService with commands
         val vpnService = VpnDetectionService.getInstance()
-        vpnService.setCommandActionStart("com.telsarix.vpn.action.Start")
-        vpnService.setCommandActionStop("com.telsarix.vpn.action.Stop")
+        vpnService.commandActionStart = "com.telsarix.vpn.action.Start"
+        vpnService.commandActionStop = "com.telsarix.vpn.action.Stop"
         
         // Create notification config
         val notificationConfig = NotificationConfig(
             channelId = "real_time_service",
-            logLevel = LogLevel.LOW.getValue()
+            logLevel = LogLevel.LOW.value
         )
         
         // Create VPN config with required components
@@ -116,10 +116,10 @@ object WebFilteringController {
     fun startFilteringWithCallback(context: Context, completeListener: (() -> Unit)? = null) {
         // Browsers whose state reports them enabled are passed as the VPN whitelist by key.
         val enabledVersions = VersionInfo.values().filter {
-            val state = TalvoBexModule.getInstance().getBrowserState()
-            state.isEnabled(context, it.key)
+            val state = TalvoBexModule.getInstance().browserState
+            state.isPackageEnabled(context, it.packageName)
         }
-        val whitelist = enabledVersions.map { it.key }
+        val whitelist = enabledVersions.map { it.packageName }
         
         // Listeners are set before detection starts, so URLs found right after startup still reach
         // them.

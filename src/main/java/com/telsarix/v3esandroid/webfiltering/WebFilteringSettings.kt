@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import com.telsarix.mobileurldetection.TalvoBexModule
 import com.telsarix.mobileurldetection.vpn.data.model.FilteringMode
 import com.telsarix.v3esandroid.permission.PermissionChecker
-import appinfo.VersionInfo
+import v2.VersionInfo
 
 object WebFilteringSettings {
 	private const val SETTING_PREF = "setting_pref"
@@ -17,19 +17,19 @@ object WebFilteringSettings {
 	
 	@JvmStatic
 	fun setFilteringEnabled(context: Context, app: VersionInfo, enabled: Boolean) {
-		TalvoBexModule.getInstance().browserState.setFilteringEnabled(context, app.packageName, enabled)
+		TalvoBexModule.getInstance().browserState.setPackageEnabled(context, app.packageName, enabled)
 	}
 	
 	@JvmStatic
 	fun isFilteringEnabled(context: Context, app: VersionInfo): Boolean {
-		return TalvoBexModule.getInstance().browserState.isFilteringEnabled(context, app.packageName)
+		return TalvoBexModule.getInstance().browserState.isPackageEnabled(context, app.packageName)
 	}
 	
 	@JvmStatic
 	fun disableFiltering(context: Context) {
 		// Prefs and mode are cleared in the stop callback, so they stay unchanged until
 		// stopFiltering invokes it.
-		WebFilteringController.stopFiltering(context) {
+		WebFilteringController.stopFilteringWithCallback(context) {
 			getPrefs(context).edit().run {
 				putBoolean(WEB_FILTERING_ON_OFF, false)
 			}.apply()
@@ -60,7 +60,7 @@ object WebFilteringSettings {
 		WebFilteringSettings2.setWebFilteringType(context, FilteringMode.VPN_HTTP)
 		
 		if (PermissionChecker.hasVpnPermission(context)) {
-			WebFilteringController.startFiltering(context) {
+			WebFilteringController.startFilteringWithCallback(context) {
 				completeListener?.invoke()
 			}
 		}

@@ -36,9 +36,9 @@ class WebFilteringVpnService : VpnService() {
 		VpnDetectionService.getInstance().onStartCommand(this, intent, flags, startId)
 		
 		if (WebFilterSettings.isFilterTypeDefault(this)) {
-			// A null intent skips restarting filtering; the detection module still receives the
-			// call first.
-			if (intent != null) {
+			// A null intent or Stop skips restarting filtering; the detection module still
+			// receives the call first.
+			if (intent != null && intent.action != VpnDetectionService.getInstance().commandActionStop) {
 				WebFilteringController.startFiltering(this)
 			}
 		}

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
-import logging.AppLogger
+import app.logging.AppLogger
 import com.telsarix.mobileurldetection.TalvoBexModule
 import java.util.Locale
 import urlutil.BrowserLauncher
@@ -79,7 +79,7 @@ object WebEventDetector {
         AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED
     )
 
-    private val accessibility = TalvoBexModule.instance.accessibilityModule
+    private val accessibility = TalvoBexModule.getInstance().accessibilityModule
 
     /**
      * The density argument must already be the reciprocal of the display density, because the
@@ -267,11 +267,11 @@ object WebEventDetector {
     private fun notifyUrlCheck(context: Context, urls: List<String>, packageName: String, redirectBrowserLaunch: BrowserBlocker?, popupClose: Closable?) {
         val config = accessibility.config
 
-        val listener = config.urlCheckListener()
+        val listener = config.urlCheckListener
 
         // With no listener set, the URL is only logged and dropped.
         if (listener == null) {
-            AppLogger.log("urlCheckListener is null")
+            AppLogger.logWarning("urlCheckListener is null")
         } else {
             listener.invoke(context, urls, packageName, redirectBrowserLaunch, popupClose)
         }
@@ -296,7 +296,7 @@ object WebEventDetector {
         val density = 1 / resource.displayMetrics.density
 
         val config = accessibility.config
-        val prefs = config.prefs()
+        val prefs = config.targetBrowser
 
         val installCheckPackage = prefs.isPackageEnabled(context, BrowserPackage.CHROME.packageName())
 

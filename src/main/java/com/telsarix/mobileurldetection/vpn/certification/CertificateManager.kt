@@ -12,13 +12,12 @@ import com.telsarix.mobileurldetection.vpn.data.model.CreateResult
 import com.telsarix.mobileurldetection.vpn.data.model.InstallState
 import com.telsarix.mobileurldetection.vpn.data.model.InstallStatus
 import com.telsarix.mobileurldetection.vpn.data.model.StorageType
-import logging.Logger
+import app.logging.Logger
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter
 import util.AndroidVersion
-import util.CertFileResolver
 import app.util.FilePathBuilder
 import app.util.MainThread
-import util.existsSafely
+import app.util.existsSafely
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -43,13 +42,13 @@ class CertificateManager {
         if (certInfo == null) {
             alias = CertificateUtils.defaultAlias()
             password = CertificateUtils.defaultPassword()
-            certStore.storeRecord(CertificateRecord(alias, password, System.currentTimeMillis()))
+            certStore.saveRecord(CertificateRecord(alias, password, System.currentTimeMillis()))
         } else {
             alias = certInfo.name
             password = certInfo.password
 
-            val p12 = CertFileResolver.resolveFile(context.cacheDir, certInfo.name, CertificateFormat.P12).exists()
-            val pem = CertFileResolver.resolveFile(context.cacheDir, certInfo.name, CertificateFormat.PEM).exists()
+            val p12 = FilePathBuilder.buildFile(context.cacheDir, certInfo.name, CertificateFormat.P12).exists()
+            val pem = FilePathBuilder.buildFile(context.cacheDir, certInfo.name, CertificateFormat.PEM).exists()
 
             // 하나라도 없는 경우 cleanup 후 재생성
             if (!p12 || !pem) {
@@ -74,11 +73,11 @@ class CertificateManager {
             // A cached PEM means the certificate was generated; on Android 10 and above it can
             // only be moved out for manual install, below that the JKS file decides installed
             // versus needs install.
-            CertificateUtils.buildCertPath(context.cacheDir,info.name,CertificateFormat.PEM).existsSafely() -> {
+            FilePathBuilder.buildFile(context.cacheDir,info.name,CertificateFormat.PEM).existsSafely() -> {
                 if (AndroidVersion.isAndroid10OrAbove()) {
                     InstallStatus(InstallState.NEED_MOVE)
                 } else {
-                    if (CertificateUtils.buildCertPath(context.cacheDir,info.name,CertificateFormat.JKS).existsSafely()) {
+                    if (FilePathBuilder.buildFile(context.cacheDir,info.name,CertificateFormat.JKS).existsSafely()) {
                         InstallStatus(InstallState.INSTALLED)
                     } else {
                         InstallStatus(InstallState.NEED_INSTALL)
@@ -233,11 +232,7 @@ class CertificateManager {
         // Key and certificate generation runs on the worker thread started by createCertificate.
         val certBundle = CertificateUtils.createBundle(config, validityDays)
 
-        // The record is saved on the main thread, so it may be stored after the files below are
-        // written.
-        MainThread.runOnMainThread {
-            getOrCreateStorage(context).saveRecord(certBundle.record)
-        }
+        getOrCreateStorage(context).saveRecord(certBundle.record)
 
         p12File.outputStream().use { out ->
             certBundle.keyStore.store(out, config.password)
@@ -249,13 +244,12 @@ class CertificateManager {
                 JcaPEMWriter(writer).use { pemWriter ->
                     pemWriter.writeObject(certificate)
                     pemWriter.flush()
-                    // Success is posted only after the PEM writer has flushed, while the P12
-                    // stream is still open.
-                    MainThread.runOnMainThread {
-                        complete(CreateResult.SUCCEED_CREATE)
-                    }
                 }
             }
+        }
+        // Success is posted once both files are written and closed.
+        MainThread.runOnMainThread {
+            complete(CreateResult.SUCCEED_CREATE)
         }
     }
 

@@ -5,19 +5,17 @@ import com.telsarix.mobileurldetection.vpn.data.model.Action
 import com.telsarix.mobileurldetection.vpn.data.model.FilteringMode
 import com.telsarix.mobileurldetection.vpn.data.model.SingleCallback
 import urlfilter.Packet
-import urlfilter.UrlData
+import urlfilter.BlockRequest
 
 internal class VpnDetectorController(private val detector: DetectorController) : VpnDetectorListener {
     internal var setIsSafe: (Context, Packet) -> Unit = NoOpContextListener
     internal var rejectVpnListener: (() -> Unit)? = null
-    internal var urlListener: ((Context, UrlData) -> Unit)? = null
+    internal var urlListener: ((Context, BlockRequest) -> Unit)? = null
     internal var stoppedEventListener: (() -> Unit)? = null
     internal var startedEventListener: (() -> Unit)? = null
 
     override fun setEventListener(listener: ((FilteringMode) -> Unit)?) {
-        // Both event setters overwrite stoppedEventListener; startedEventListener is never set
-        // here.
-        stoppedEventListener = EventListenerDispatch(listener, this)
+        startedEventListener = EventListenerDispatch(listener, this)
     }
 
     override fun setEventConsumer(consumer: SingleCallback<FilteringMode>?) {
@@ -49,7 +47,7 @@ internal class VpnDetectorController(private val detector: DetectorController) :
         override fun invoke() {
             // The filtering mode is read when the event fires, not when the listener is
             // registered.
-            listener?.invoke(controller.detector.getFilteringMode())
+            listener?.invoke(controller.detector.currentMode)
         }
     }
 
@@ -58,7 +56,7 @@ internal class VpnDetectorController(private val detector: DetectorController) :
         private val controller: VpnDetectorController
     ) : () -> Unit {
         override fun invoke() {
-            consumer?.accept(controller.detector.getFilteringMode())
+            consumer?.accept(controller.detector.currentMode)
         }
     }
 

@@ -5,7 +5,8 @@ import com.telsarix.mobileurldetection.vpn.data.model.FilteringMode
 import com.telsarix.mobileurldetection.vpn.data.model.SingleCallback
 
 /**
- * Each pair shares one slot in the implementation, so the later setter replaces the earlier one.
+ * setEventListener is told when the VPN starts, setEventConsumer when it stops; the two reject
+ * setters share one slot, so the later replaces the earlier.
  */
 interface VpnDetectorListener {
     fun setEventListener(listener: ((FilteringMode) -> Unit)?)

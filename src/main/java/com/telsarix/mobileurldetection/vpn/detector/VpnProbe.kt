@@ -10,14 +10,18 @@ import java.nio.charset.Charset
  * queued or deduplicated.
  */
 object VpnProbe {
+    /** Where the probe goes: the VPN interface's own address. */
+    @Volatile
+    var address = "10.8.8.8"
+
     fun startProbe(delayMs: Long, complete: (() -> Unit)? = null) {
         Thread { sendProbe(delayMs, complete) }.start()
     }
 
-    // Waits, then sends a one-byte UDP datagram to 10.8.8.8:8888 and reports completion.
+    // Waits, then sends a one-byte UDP datagram to address:8888 and reports completion.
     private fun sendProbe(delayMs: Long, complete: (() -> Unit)?) {
         Thread.sleep(delayMs)
-        val ipAddress = InetAddress.getByName("10.8.8.8")
+        val ipAddress = InetAddress.getByName(address)
         val defaultCharset: Charset = Charset.defaultCharset()
         val bytes = "s".toByteArray(defaultCharset)
         // Length 1 sends only the first byte of the encoded "s".

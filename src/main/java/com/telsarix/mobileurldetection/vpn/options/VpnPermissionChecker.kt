@@ -57,7 +57,7 @@ class VpnPermissionChecker {
                     try {
                         context.startActivity(intent)
                     } catch (exp: Exception) {
-                        ErrorLogger.logError(
+                        ErrorLogger.error(
                             FilteringMode.NONE,
                             exp.message ?: "some thing error",
                             exp,
@@ -72,10 +72,10 @@ class VpnPermissionChecker {
     }
 
     fun ensureVpnPrepared(context: Context, prepareSucceedListener: (Boolean) -> Unit) {
-        // Does nothing when consent is already granted, so the listener is only invoked through
-        // VpnPrepareActivity.
         if (!VpnPrepareHelper.isVpnPrepared(context)) {
             VpnPrepareActivity.start(context, prepareSucceedListener)
+        } else {
+            prepareSucceedListener(true)
         }
     }
 }

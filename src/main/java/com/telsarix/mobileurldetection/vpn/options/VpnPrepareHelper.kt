@@ -13,9 +13,10 @@ object VpnPrepareHelper {
     }
 
     fun ensureVpnPrepared(context: Context, prepareSucceedListener: (Boolean) -> Unit) {
-        // Already-prepared VPN skips the activity and never calls the listener.
         if (!isVpnPrepared(context)) {
             VpnPrepareActivity.start(context, prepareSucceedListener)
+        } else {
+            prepareSucceedListener(true)
         }
     }
 }

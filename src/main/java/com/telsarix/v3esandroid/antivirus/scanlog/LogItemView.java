@@ -12,14 +12,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telsarix.v3esandroid.antivirus.scanlog.ScanLogs.LogEntry;
-import com.telsarix.v3esandroid.antivirus.scanlog.ScanLogs.ScanEventLog;
-import com.telsarix.v3esandroid.antivirus.scanlog.ScanLogs.ScanResultLog;
 import com.telsarix.v3esandroid.main.AppConstants;
 import com.telsarix.v3esandroid.utils.application.PackageHelper;
 import com.telsarix.v3osandroid.R;
 
 import java.io.File;
+
+import app.antivirus.db.AvEventLog;
+import app.antivirus.db.BaseEntity;
+import app.antivirus.db.ScanLog;
 
 public class LogItemView extends RelativeLayout {
     private Context context = null;
@@ -51,7 +52,7 @@ public class LogItemView extends RelativeLayout {
     };
     
     
-    public void setLog(LogEntry log)
+    public void setLog(BaseEntity log)
     {
     	String time = "";
     	
@@ -63,7 +64,7 @@ public class LogItemView extends RelativeLayout {
     	{
     		case 0 :
     		{
-    			ScanResultLog scan = (ScanResultLog)log;
+    			ScanLog scan = (ScanLog)log;
     			time = AppConstants.formatDateTime(scan.getUtc());
     			
     			// 취약점 4종을 처리한다.
@@ -202,13 +203,13 @@ public class LogItemView extends RelativeLayout {
     		break;
     		case 1 :
     		{
-    			ScanEventLog scan = (ScanEventLog)log; 
+    			AvEventLog scan = (AvEventLog)log; 
     			time = AppConstants.formatDateTime(scan.getUtc());
     			
     			// The result code picks the layout; codes 0 and 1 are successes and are then split
     			// by event type. An event type with no case inflates nothing, so that row shows
     			// only the time, or throws if its layout has no tvTime.
-    			if(((ScanEventLog)log).getResultCode().intValue() == 0 || ((ScanEventLog)log).getResultCode().intValue() == 1)
+    			if(((AvEventLog)log).getResultCode().intValue() == 0 || ((AvEventLog)log).getResultCode().intValue() == 1)
     			{
     				switch(scan.getEventType())
     				{
@@ -231,7 +232,7 @@ public class LogItemView extends RelativeLayout {
 	    					{
 	    						String displayName = PackageHelper.getAppLabel(context, apk);
 	    						
-	    						if(((ScanEventLog)log).getInfectedCount().intValue() > 0)
+	    						if(((AvEventLog)log).getInfectedCount().intValue() > 0)
 	    						{
 	    							infectedDetail = String.format(getResources().getString(R.string.LOG_EVENT_TXT013), getResources().getString(R.string.LOG_EVENT_TXT012), displayName);
 	    						}
@@ -243,15 +244,15 @@ public class LogItemView extends RelativeLayout {
 	    						((TextView)findViewById(R.id.tvInfectCount)).setVisibility(View.GONE);
 		    					((TextView)findViewById(R.id.tvScanCount)).setVisibility(View.GONE);
 	    					}
-	    					else if(((ScanEventLog)log).getScannedCount().intValue() == 1 && apk != null && !apk.equals("null") && !apk.equals(""))
+	    					else if(((AvEventLog)log).getScannedCount().intValue() == 1 && apk != null && !apk.equals("null") && !apk.equals(""))
 	    					{
-	    						if(((ScanEventLog)log).getInfectedCount().intValue() > 0)
+	    						if(((AvEventLog)log).getInfectedCount().intValue() > 0)
 	    						{
-	    							infectedDetail = String.format(getResources().getString(R.string.LOG_EVENT_TXT015), getResources().getString(R.string.LOG_EVENT_TXT012), ((ScanEventLog)log).getTargetName());
+	    							infectedDetail = String.format(getResources().getString(R.string.LOG_EVENT_TXT015), getResources().getString(R.string.LOG_EVENT_TXT012), ((AvEventLog)log).getSubText());
 	    						}
 	    						else
 	    						{
-	    							infectedDetail = String.format(getResources().getString(R.string.LOG_EVENT_TXT015), getResources().getString(R.string.LOG_EVENT_TXT011), ((ScanEventLog)log).getTargetName());
+	    							infectedDetail = String.format(getResources().getString(R.string.LOG_EVENT_TXT015), getResources().getString(R.string.LOG_EVENT_TXT011), ((AvEventLog)log).getSubText());
 	    						}
 	    						
 	    						((TextView)findViewById(R.id.tvInfectCount)).setVisibility(View.GONE);
@@ -259,7 +260,7 @@ public class LogItemView extends RelativeLayout {
 	    					}
 	    					else
 	    					{
-	    						if(((ScanEventLog)log).getInfectedCount().intValue() > 0)
+	    						if(((AvEventLog)log).getInfectedCount().intValue() > 0)
 	    						{
 	    							infectedDetail = getResources().getString(R.string.LOG_EVENT_TXT012);
 	    						}
@@ -268,8 +269,8 @@ public class LogItemView extends RelativeLayout {
 	    							infectedDetail = getResources().getString(R.string.LOG_EVENT_TXT011);
 	    						}
 	    						
-		    					((TextView)findViewById(R.id.tvInfectCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT042), ((ScanEventLog)log).getInfectedCount()));
-		    					((TextView)findViewById(R.id.tvScanCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT043), ((ScanEventLog)log).getScannedCount()));
+		    					((TextView)findViewById(R.id.tvInfectCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT042), ((AvEventLog)log).getInfectedCount()));
+		    					((TextView)findViewById(R.id.tvScanCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT043), ((AvEventLog)log).getScannedCount()));
 	    					}
 	    					
 	    					((TextView)findViewById(R.id.tvVulnerAbleCount)).setText(infectedDetail);
@@ -283,8 +284,8 @@ public class LogItemView extends RelativeLayout {
     						((TextView)findViewById(R.id.tvTitle)).setText(getResources().getString(R.string.LOG_EVENT_TTL03));
 	    					
 	    					((TextView)findViewById(R.id.tvEngineVersion)).setText(getResources().getString(R.string.LOG_EVENT_TXT014, scan.getSubTextOrDash()));
-	    					((TextView)findViewById(R.id.tvInfectCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT042), ((ScanEventLog)log).getInfectedCount()));
-	    					((TextView)findViewById(R.id.tvScanCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT043), ((ScanEventLog)log).getScannedCount()));
+	    					((TextView)findViewById(R.id.tvInfectCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT042), ((AvEventLog)log).getInfectedCount()));
+	    					((TextView)findViewById(R.id.tvScanCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT043), ((AvEventLog)log).getScannedCount()));
     					}
     					break;
     					case 3:
@@ -293,8 +294,8 @@ public class LogItemView extends RelativeLayout {
     						((TextView)findViewById(R.id.tvTitle)).setText(getResources().getString(R.string.LOG_EVENT_TTL04));
 	    					
 	    					((TextView)findViewById(R.id.tvEngineVersion)).setText(getResources().getString(R.string.LOG_EVENT_TXT014, scan.getSubTextOrDash()));
-	    					((TextView)findViewById(R.id.tvInfectCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT042), ((ScanEventLog)log).getInfectedCount()));
-	    					((TextView)findViewById(R.id.tvScanCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT043), ((ScanEventLog)log).getScannedCount()));
+	    					((TextView)findViewById(R.id.tvInfectCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT042), ((AvEventLog)log).getInfectedCount()));
+	    					((TextView)findViewById(R.id.tvScanCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT043), ((AvEventLog)log).getScannedCount()));
     					}
     					break;
     					case 8:
@@ -304,8 +305,8 @@ public class LogItemView extends RelativeLayout {
     						((TextView)findViewById(R.id.tvTitle)).setText(getResources().getString(R.string.LOG_EVENT_TTL05));
 	    					
 	    					((TextView)findViewById(R.id.tvEngineVersion)).setText(getResources().getString(R.string.LOG_EVENT_TXT014, scan.getSubTextOrDash()));
-	    					((TextView)findViewById(R.id.tvInfectCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT042), ((ScanEventLog)log).getInfectedCount()));
-	    					((TextView)findViewById(R.id.tvScanCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT043), ((ScanEventLog)log).getScannedCount()));
+	    					((TextView)findViewById(R.id.tvInfectCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT042), ((AvEventLog)log).getInfectedCount()));
+	    					((TextView)findViewById(R.id.tvScanCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT043), ((AvEventLog)log).getScannedCount()));
     					}
     					break;
     					case 14:
@@ -314,9 +315,9 @@ public class LogItemView extends RelativeLayout {
     						((TextView)findViewById(R.id.tvTitle)).setText(getResources().getString(R.string.LOG_EVENT_TTL05));
 	    					
 	    					((TextView)findViewById(R.id.tvEngineVersion)).setText(getResources().getString(R.string.LOG_EVENT_TXT014, scan.getSubTextOrDash()));
-	    					((TextView)findViewById(R.id.tvVulnerAbleCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT041), ((ScanEventLog)log).getWeakCount()));
-	    					((TextView)findViewById(R.id.tvInfectCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT042), ((ScanEventLog)log).getInfectedCount()));
-	    					((TextView)findViewById(R.id.tvScanCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT043), ((ScanEventLog)log).getScannedCount()));
+	    					((TextView)findViewById(R.id.tvVulnerAbleCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT041), ((AvEventLog)log).getWeakCount()));
+	    					((TextView)findViewById(R.id.tvInfectCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT042), ((AvEventLog)log).getInfectedCount()));
+	    					((TextView)findViewById(R.id.tvScanCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT043), ((AvEventLog)log).getScannedCount()));
     					}
     					break;
     					case 12:
@@ -326,9 +327,9 @@ public class LogItemView extends RelativeLayout {
     						((TextView)findViewById(R.id.tvTitle)).setText(getResources().getString(R.string.LOG_EVENT_TTL02));
 	    					
 	    					((TextView)findViewById(R.id.tvEngineVersion)).setText(getResources().getString(R.string.LOG_EVENT_TXT014, scan.getSubTextOrDash()));
-	    					((TextView)findViewById(R.id.tvVulnerAbleCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT041), ((ScanEventLog)log).getWeakCount()));
-	    					((TextView)findViewById(R.id.tvInfectCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT042), ((ScanEventLog)log).getInfectedCount()));
-	    					((TextView)findViewById(R.id.tvScanCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT043), ((ScanEventLog)log).getScannedCount()));
+	    					((TextView)findViewById(R.id.tvVulnerAbleCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT041), ((AvEventLog)log).getWeakCount()));
+	    					((TextView)findViewById(R.id.tvInfectCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT042), ((AvEventLog)log).getInfectedCount()));
+	    					((TextView)findViewById(R.id.tvScanCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT043), ((AvEventLog)log).getScannedCount()));
     					}
     					break;
     					case 5:
@@ -359,7 +360,7 @@ public class LogItemView extends RelativeLayout {
     					break;
     				}
     			}
-    			else if(((ScanEventLog)log).getResultCode().intValue() == -1)
+    			else if(((AvEventLog)log).getResultCode().intValue() == -1)
     			{
     				LayoutInflater.from(context).inflate(R.layout.item_log_scanevent1, this);
     				((ImageView)findViewById(R.id.ivIcon)).setImageResource(R.drawable.icon_scan_grey);
@@ -402,7 +403,7 @@ public class LogItemView extends RelativeLayout {
     						break;
     				}
     			}
-    			else if(((ScanEventLog)log).getResultCode().intValue() == -8 || ((ScanEventLog)log).getResultCode().intValue() == -9)
+    			else if(((AvEventLog)log).getResultCode().intValue() == -8 || ((AvEventLog)log).getResultCode().intValue() == -9)
     			{	
     				LayoutInflater.from(context).inflate(R.layout.item_log_scanevent1, this);
     				((TextView)findViewById(R.id.tvDescription)).setText(getResources().getString(R.string.LOG_EVENT_TXT044));
@@ -434,7 +435,7 @@ public class LogItemView extends RelativeLayout {
     						break;
     				}
     			}
-    			else if(((ScanEventLog)log).getResultCode().intValue() == -7)
+    			else if(((AvEventLog)log).getResultCode().intValue() == -7)
     			{
     				LayoutInflater.from(context).inflate(R.layout.item_log_scanevent1, this);
     				((ImageView)findViewById(R.id.ivIcon)).setImageResource(R.drawable.icon_update_grey);
@@ -456,7 +457,7 @@ public class LogItemView extends RelativeLayout {
 	    					break;
     				}
     			}
-    			else if(((ScanEventLog)log).getResultCode().intValue() == -6) 
+    			else if(((AvEventLog)log).getResultCode().intValue() == -6) 
     			{
     				LayoutInflater.from(context).inflate(R.layout.item_log_scanevent1, this);
     				
@@ -494,7 +495,7 @@ public class LogItemView extends RelativeLayout {
     				    	break;
     				}
     			}
-				else if(((ScanEventLog)log).getResultCode().intValue() == -3) 
+				else if(((AvEventLog)log).getResultCode().intValue() == -3) 
 				{
     				LayoutInflater.from(context).inflate(R.layout.item_log_scanevent1, this);
     				((ImageView)findViewById(R.id.ivIcon)).setImageResource(R.drawable.icon_update_grey);
@@ -516,7 +517,7 @@ public class LogItemView extends RelativeLayout {
 	    					break;
     				}
     			}    			
-    			else if(((ScanEventLog)log).getResultCode().intValue() == -2 || ((ScanEventLog)log).getResultCode().intValue() == -4 || ((ScanEventLog)log).getResultCode().intValue() == -5)
+    			else if(((AvEventLog)log).getResultCode().intValue() == -2 || ((AvEventLog)log).getResultCode().intValue() == -4 || ((AvEventLog)log).getResultCode().intValue() == -5)
     			{
     				LayoutInflater.from(context).inflate(R.layout.item_log_scanevent1, this);
     				((ImageView)findViewById(R.id.ivIcon)).setImageResource(R.drawable.icon_update_grey);
@@ -568,7 +569,7 @@ public class LogItemView extends RelativeLayout {
 					{
 						String displayName = PackageHelper.getAppLabel(context, apk);
 						
-						if(((ScanEventLog)log).getInfectedCount().intValue() > 0)
+						if(((AvEventLog)log).getInfectedCount().intValue() > 0)
 						{
 							infectedDetail = String.format(getResources().getString(R.string.LOG_EVENT_TXT013), getResources().getString(R.string.LOG_EVENT_TXT012), displayName);
 						}
@@ -580,15 +581,15 @@ public class LogItemView extends RelativeLayout {
 						((TextView)findViewById(R.id.tvInfectCount)).setVisibility(View.GONE);
 						((TextView)findViewById(R.id.tvScanCount)).setVisibility(View.GONE);
 					}
-					else if(((ScanEventLog)log).getScannedCount().intValue() == 1 && apk != null && !apk.equals("null") && !apk.equals(""))
+					else if(((AvEventLog)log).getScannedCount().intValue() == 1 && apk != null && !apk.equals("null") && !apk.equals(""))
 					{
-						if(((ScanEventLog)log).getInfectedCount().intValue() > 0)
+						if(((AvEventLog)log).getInfectedCount().intValue() > 0)
 						{
-							infectedDetail = String.format(getResources().getString(R.string.LOG_EVENT_TXT015), getResources().getString(R.string.LOG_EVENT_TXT012), ((ScanEventLog)log).getTargetName());
+							infectedDetail = String.format(getResources().getString(R.string.LOG_EVENT_TXT015), getResources().getString(R.string.LOG_EVENT_TXT012), ((AvEventLog)log).getSubText());
 						}
 						else
 						{
-							infectedDetail = String.format(getResources().getString(R.string.LOG_EVENT_TXT015), getResources().getString(R.string.LOG_EVENT_TXT011), ((ScanEventLog)log).getTargetName());
+							infectedDetail = String.format(getResources().getString(R.string.LOG_EVENT_TXT015), getResources().getString(R.string.LOG_EVENT_TXT011), ((AvEventLog)log).getSubText());
 						}
 						
 						((TextView)findViewById(R.id.tvInfectCount)).setVisibility(View.GONE);
@@ -596,7 +597,7 @@ public class LogItemView extends RelativeLayout {
 					}
 					else
 					{
-						if(((ScanEventLog)log).getInfectedCount().intValue() > 0)
+						if(((AvEventLog)log).getInfectedCount().intValue() > 0)
 						{
 							infectedDetail = getResources().getString(R.string.LOG_EVENT_TXT012);
 						}
@@ -605,8 +606,8 @@ public class LogItemView extends RelativeLayout {
 							infectedDetail = getResources().getString(R.string.LOG_EVENT_TXT011);
 						}
 						
-						((TextView)findViewById(R.id.tvInfectCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT042), ((ScanEventLog)log).getInfectedCount()));
-						((TextView)findViewById(R.id.tvScanCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT043), ((ScanEventLog)log).getScannedCount()));
+						((TextView)findViewById(R.id.tvInfectCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT042), ((AvEventLog)log).getInfectedCount()));
+						((TextView)findViewById(R.id.tvScanCount)).setText(String.format(getResources().getString(R.string.LOG_EVENT_TXT043), ((AvEventLog)log).getScannedCount()));
 					}
 					
 					((TextView)findViewById(R.id.tvVulnerAbleCount)).setText(infectedDetail);
@@ -636,7 +637,7 @@ public class LogItemView extends RelativeLayout {
      * Puts one of two labels on the result row for known scan types and hides the line for any
      * other type, so no empty "type" text is left showing.
      */
-    private void bindTypeText(ScanResultLog log)
+    private void bindTypeText(ScanLog log)
     {
     	TextView tv = (TextView)findViewById(R.id.tvType);
     	

@@ -10,7 +10,7 @@ import com.telsarix.v3esandroid.apiserver.httpmgr.HttpConnMgr;
 import com.telsarix.v3esandroid.apiserver.httpmgr.HttpReqData;
 import com.telsarix.v3esandroid.apiserver.listener.AVApiListener;
 import com.telsarix.v3esandroid.main.DebugLog;
-import com.google.gson.g_2;
+import com.google.gson.GsonBuilder;
 
 /**
  * Runs one antivirus API request off the main thread and hands the parsed response to the listener
@@ -66,7 +66,7 @@ public class AVAsyncTask extends AsyncTask<String, Integer, String>
                 jsonResult = jsonResult.replace("\"data\":\"\"", "\"data\":{}");
             }
 
-            CommonResData resObj = new g_2().e().d().n(jsonResult, CommonResData.class);
+            CommonResData resObj = new GsonBuilder().setLenient().create().fromJson(jsonResult, CommonResData.class);
             if (null != avApiListener) {
                 avApiListener.onRequestCompleted(httpReqData.reqtype, resObj);
             }

@@ -8,7 +8,7 @@ import com.telsarix.v3esandroid.apiserver.httpmgr.HttpConnMgr;
 import com.telsarix.v3esandroid.apiserver.httpmgr.HttpReqData;
 import com.telsarix.v3esandroid.apiserver.listener.AuthApiListener;
 import com.telsarix.v3esandroid.main.DebugLog;
-import com.google.gson.g_2;
+import com.google.gson.GsonBuilder;
 
 /**
  * Runs one auth request off the main thread and reports the result to the listener on the main
@@ -84,7 +84,7 @@ public class AuthAsyncTask extends AsyncTask<String, Integer, String> {
             }
 
             // JSON 파싱
-            AuthResData authResData = new g_2().e().d().n(decodeString, AuthResData.class);
+            AuthResData authResData = new GsonBuilder().setLenient().create().fromJson(decodeString, AuthResData.class);
 
             // Any decode or parse exception goes to the catch below and becomes the 1100 error
             // result.

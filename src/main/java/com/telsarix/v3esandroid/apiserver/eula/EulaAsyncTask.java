@@ -8,7 +8,7 @@ import com.telsarix.v3esandroid.apiserver.httpmgr.HttpConnMgr;
 import com.telsarix.v3esandroid.apiserver.httpmgr.HttpReqData;
 import com.telsarix.v3esandroid.apiserver.listener.EulaApiListener;
 import com.telsarix.v3esandroid.main.DebugLog;
-import com.google.gson.g_2;
+import com.google.gson.GsonBuilder;
 
 import java.net.URLDecoder;
 
@@ -65,22 +65,21 @@ public class EulaAsyncTask extends AsyncTask<String, Integer, String> {
             }
 
             String urldecoder = null;
-            // This decoded text is only logged; the JSON parse below works on the raw result, not
-            // on it.
             urldecoder = URLDecoder.decode(result, "UTF-8");
             if(urldecoder == null) {
                 handleResultError();
                 return;
             }
             DebugLog.logMessage("EULA urldecode = " + urldecoder);
-            DebugLog.logMessage("EULA jsonresult = " + NBABase64.decode(urldecoder));
+            String jsonresult = NBABase64.decode(urldecoder);
+            DebugLog.logMessage("EULA jsonresult = " + jsonresult);
 
             // An empty "data" string is turned into an empty object so it can be parsed
-            String changedurldecoder = result.contains("\"data\":\"\"")
-                    ? result.replace("\"data\":\"\"", "\"data\":{}") : result;
+            String changedurldecoder = jsonresult.contains("\"data\":\"\"")
+                    ? jsonresult.replace("\"data\":\"\"", "\"data\":{}") : jsonresult;
             // Any parse failure lands in the catch below and is reported as code 1100, the same as
             // a network failure.
-            EulaResData resdata = new g_2().e().d().n(changedurldecoder, EulaResData.class);
+            EulaResData resdata = new GsonBuilder().setLenient().create().fromJson(changedurldecoder, EulaResData.class);
             this.eulaApiListener.onRequestCompleted(this.httpReqData.reqtype, resdata);
         }
         catch(Exception e) {

@@ -9,7 +9,7 @@ import com.telsarix.v3esandroid.apiserver.httpmgr.HttpConnMgr;
 import com.telsarix.v3esandroid.apiserver.httpmgr.HttpReqData;
 import com.telsarix.v3esandroid.apiserver.listener.RemoteApiListener;
 import com.telsarix.v3esandroid.main.DebugLog;
-import com.google.gson.g_2;
+import com.google.gson.GsonBuilder;
 
 /**
  * Runs one HTTP request off the main thread and delivers the decoded response to the listener in
@@ -67,7 +67,7 @@ public class RCAsyncTask extends AsyncTask<String, Integer, String> {
 				}
 
 				// A null listener means the parsed response is discarded silently.
-				CommonResData commonResData = new g_2().e().d().n(httpJsonData, CommonResData.class);
+				CommonResData commonResData = new GsonBuilder().setLenient().create().fromJson(httpJsonData, CommonResData.class);
 
 				if (rcApiListener != null)
 					rcApiListener.onRequestCompleted(httpReqData.reqtype, commonResData);

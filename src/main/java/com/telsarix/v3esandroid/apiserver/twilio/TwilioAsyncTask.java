@@ -8,7 +8,7 @@ import com.telsarix.v3esandroid.apiserver.httpmgr.HttpConnMgr;
 import com.telsarix.v3esandroid.apiserver.httpmgr.HttpReqData;
 import com.telsarix.v3esandroid.apiserver.listener.TwilioApiListener;
 import com.telsarix.v3esandroid.main.DebugLog;
-import com.google.gson.g_2;
+import com.google.gson.GsonBuilder;
 
 /**
  * Same flow as RCAsyncTask, but parses the body into TokenResData.
@@ -64,7 +64,7 @@ public class TwilioAsyncTask extends AsyncTask<String, Integer, String> {
                 }
 
                 // Parsed as TokenResData so callers can read the data payload.
-                TokenResData commonResData = new g_2().e().d().n(httpJsonData, TokenResData.class);
+                TokenResData commonResData = new GsonBuilder().setLenient().create().fromJson(httpJsonData, TokenResData.class);
 
                 if (tApiListener != null) {
                     tApiListener.onRequestCompleted(httpReqData.reqtype, commonResData);

@@ -8,7 +8,7 @@ import com.telsarix.v3esandroid.apiserver.httpmgr.HttpConnMgr;
 import com.telsarix.v3esandroid.apiserver.httpmgr.HttpReqData;
 import com.telsarix.v3esandroid.apiserver.listener.UrlApiListener;
 import com.telsarix.v3esandroid.main.DebugLog;
-import com.google.gson.g_2;
+import com.google.gson.GsonBuilder;
 
 /**
  * Same flow as RCAsyncTask, but parses the body into UrlResData.
@@ -61,8 +61,8 @@ public class UrlAsyncTask extends AsyncTask<String, Integer, String> {
 				}
 
 				// Parsed into UrlResData; a parse failure is caught and reported as 1100.
-				UrlResData commonResData = new g_2().e().d()
-						.n(httpJsonData, UrlResData.class);
+				UrlResData commonResData = new GsonBuilder().setLenient().create()
+						.fromJson(httpJsonData, UrlResData.class);
 				
 				if (urlApiListener != null) {
 					urlApiListener.onRequestCompleted(httpReqData.reqtype, commonResData);

@@ -97,10 +97,10 @@ public class AppLockListManager extends AppFilter{
     public boolean isAllowed(String pkgName) {
         // The host app itself is never allowed, whatever the list holds.
         if(pkgName != null && pkgName.equals(getContext().getPackageName())) return false;
-        // Whitelist mode allows everything except listed packages; otherwise only listed packages
-        // are allowed.
-        return whiteListMode ? !lockedPackages.contains(pkgName) :
-                lockedPackages.contains(pkgName);
+        // Whitelist mode allows only listed packages; otherwise everything except listed packages
+        // is allowed.
+        return whiteListMode ? lockedPackages.contains(pkgName) :
+                !lockedPackages.contains(pkgName);
     }
 
     @Override

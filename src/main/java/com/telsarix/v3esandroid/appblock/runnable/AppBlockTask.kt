@@ -11,7 +11,7 @@ import com.telsarix.v3esandroid.apiserver.applock.array.NoIcons
 import com.telsarix.v3esandroid.appblock.applist.AppLockListManager
 import com.telsarix.v3esandroid.google.fcm.FcmTokenHelper
 import com.telsarix.v3esandroid.settingmgr.SettingManager
-import appdata.AppEntry
+import appentry.AppEntry
 
 class AppBlockTask(
     private val context: Context,
@@ -24,14 +24,13 @@ class AppBlockTask(
     private var lockedList: HashSet<String>? = null
 
     init {
-        lockedList = AppLockListManager.Companion.getInstance(context).getLockedPackages()
+        lockedList = AppLockListManager.getInstance(context).getLockedPackages()
     }
 
-    override fun addApp(data: AppEntry) {
+    override fun onUploaded(data: AppEntry) {
         appDataList.add(data)
-        // This is integer division, so the value stays 0 until every icon is done and then becomes
-        // 1. totalSize must be nonzero by now, or the division throws.
-        publishProgress(++imageResizeCompleteCount / totalSize)
+        // Percent of the icons done. totalSize must be nonzero by now, or the division throws.
+        publishProgress(++imageResizeCompleteCount * 100 / totalSize)
     }
 
     override fun doInBackground(vararg params: List<AppEntry>?): Void? {
@@ -58,13 +57,13 @@ class AppBlockTask(
         for (size in appList!!.indices) {
             //request apps list
             val item = Apps()
-            item.setName(appList[size].name)
+            item.setName(appList[size].label)
             item.setPackageName(appList[size].packageName)
-            item.setVersion(appList[size].version)
-            item.setActivityName(appList[size].activityName)
-            item.setNameKo(appList[size].nameKo)
-            item.setNameJa(appList[size].nameJa)
-            item.setNameEn(appList[size].nameEn)
+            item.setVersion(appList[size].versionName)
+            item.setActivityName(appList[size].className)
+            item.setNameKo(appList[size].labelKo)
+            item.setNameJa(appList[size].labelJa)
+            item.setNameEn(appList[size].labelEn)
             req.apps!!.add(item)
 
             // send in batches of 20 apps, then the remainder at the end
@@ -88,19 +87,19 @@ class AppBlockTask(
         for (i1 in resList.indices) {
             //response
             if (resList[i1]!!.getCode().toInt() != 1000 || resList.get(i1)!!.getNoIcons() == null || (resList.get(i1)!!.getNoIcons()!!.isEmpty())) {
-                AppLockUploader.Companion.cancelAll()
+                AppLockUploader.cancelAll()
                 continue
             }
-            //resize img
-            totalSize = resList.get(i1)!!.getNoIcons()!!.size
+            //resize img: icons of every batch count towards the total
+            totalSize += resList.get(i1)!!.getNoIcons()!!.size
 
             for (noIcons in resList.get(i1)!!.getNoIcons()!!) {
                 for (applistItem in appList) {
                     // An app needs an icon upload only when both its package and its activity
                     // match, and it takes the returned appSeq.
-                    if ((applistItem.packageName == noIcons.getPackageName()) && (applistItem.activityName == noIcons.getActivityName())) {
-                        applistItem.appSeq = noIcons.getAppSeq()
-                        AppLockUploader.Companion.upload(context, applistItem, custSeq.toLong(), devSeq.toLong(), pushToken, this)
+                    if ((applistItem.packageName == noIcons.getPackageName()) && (applistItem.className == noIcons.getActivityName())) {
+                        applistItem.seq = noIcons.getAppSeq()
+                        AppLockUploader.upload(context, applistItem, custSeq.toLong(), devSeq.toLong(), pushToken, this)
                     }
                 }
             }
@@ -119,7 +118,7 @@ class AppBlockTask(
 
         //resize complete
         if (imageResizeCompleteCount == totalSize) {
-            AppLockUploader.Companion.cancelAll()
+            AppLockUploader.cancelAll()
         }
     }
 

@@ -27,8 +27,8 @@ import java.util.List;
  */
 @SuppressLint("NewApi")
 public class BaseAppBlockService implements AppBlockListener {
-    public static int defaultDelay = 200;
-    public static int timeoutMillis = 3 * 60 * 1000;
+    public static long defaultDelay = 200;
+    public static long timeoutMillis = 3 * 60 * 1000;
 
     private static final String cachePrefKey = "pref_cache";
     public final String powerDownKey = "pref_powerdown";
@@ -276,7 +276,7 @@ public class BaseAppBlockService implements AppBlockListener {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
 
-            AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APPOPS_SERVICE);
+            AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             modeAllowed = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 appInfo.uid, appInfo.packageName);
             if (modeAllowed == AppOpsManager.MODE_ALLOWED) {

@@ -32,9 +32,9 @@ internal class CarrierAppMonitor(c: Context) : BaseAppBlockService(c), AppBlockL
         this.blockCallback = object : AppBlockCallback {
             override fun onResult(ctx: Context, r: Int) {
                 when (r) {
-                    // 100 marks the block as active; -100 clears the blocked package so the next
-                    // check may block again.
-                    100 -> blockActive = true
+                    // 100 (right PIN) marks the block as active for the app let through; -100
+                    // clears the blocked package so the next check may block again.
+                    100 -> setBlockedPackage(blockedApk)
                     -100 -> blockedPackage = ""
                 }
             }
@@ -131,7 +131,7 @@ internal class CarrierAppMonitor(c: Context) : BaseAppBlockService(c), AppBlockL
 
     override fun onScreenStateChanged(isScreenOn: Boolean) {
         // Screen state is persisted first; onStop reads it to decide whether to unregister.
-        this.settings.putBoolean(this.powerDownResetKey, isScreenOn)
+        this.settings.putBoolean(this.powerDownKey, isScreenOn)
         if (isScreenOn) {
             onResume()
         } else {
@@ -143,7 +143,7 @@ internal class CarrierAppMonitor(c: Context) : BaseAppBlockService(c), AppBlockL
     override fun onStop() {
         // Only while the stored state is false (screen off) is the block ended and the service
         // unregistered.
-        if (!this.settings.getBoolean(this.powerDownResetKey, false)) {
+        if (!this.settings.getBoolean(this.powerDownKey, false)) {
             sendBlockFinished()
             StaticService.unregister(this.context, this)
         }
@@ -170,7 +170,7 @@ internal class CarrierAppMonitor(c: Context) : BaseAppBlockService(c), AppBlockL
         if (super.isPowerDownEnabled()) {
             StaticService.registerWithInterval(this.context, this, this.delay)
             this.cacheEnabled = super.isCacheEnabled()
-            this.usageAccessGranted = super.hasUsageAccess()
+            usageAccessGranted = super.hasUsageAccess()
         }
     }
 
@@ -181,7 +181,7 @@ internal class CarrierAppMonitor(c: Context) : BaseAppBlockService(c), AppBlockL
         val topClassName: String?
         val activeTime: Int
 
-        if (this.usageAccessGranted) {
+        if (usageAccessGranted) {
             val ce = System.currentTimeMillis()
             val usageStats = (appContext.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager)
                 .queryUsageStats(UsageStatsManager.INTERVAL_DAILY, ce - 5 * 60 * 1000, ce)
@@ -252,14 +252,14 @@ internal class CarrierAppMonitor(c: Context) : BaseAppBlockService(c), AppBlockL
             }
         }
 
-        if (currentApp != this.blockedPackage && this.activityCallback.getMode() == BlockMode.unlockMode() && topClassName != null) {
+        if (currentApp != blockedPackage && this.activityCallback.getMode() == BlockMode.unlockMode() && topClassName != null) {
             // Our own package in front with the lock screen still active over the blocked package
             // keeps the block state intact.
-            if (currentApp == this.appContext.packageName && !this.activityCallback.isLockScreenPaused() && topClassName == this.blockedPackage) {
+            if (currentApp == this.appContext.packageName && !this.activityCallback.isLockScreenPaused() && topClassName == blockedPackage) {
                 return
             }
             this.blockActive = false
-            this.blockedPackage = ""
+            blockedPackage = ""
         }
 
         val filter = factory!!.findFilter(currentApp)

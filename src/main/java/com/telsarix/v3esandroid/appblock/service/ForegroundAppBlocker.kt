@@ -8,7 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.provider.Settings
-import com.telsarix.v3esandroid.appblock.AppBlockManagerFactory
+import com.telsarix.v3esandroid.appblock.AppBlockManager
 import com.telsarix.v3esandroid.appblock.AppBlockCallback
 import com.telsarix.v3esandroid.appblock.ActivityTracker
 import com.telsarix.v3esandroid.appblock.BlockIntentFactory
@@ -30,13 +30,13 @@ class ForegroundAppBlocker(private val context: Context) : BaseAppBlockService(c
     private var prevEventType = 0
 
     /**
-     * Code 100 marks the block as active; -100 clears the remembered blocked package so it can be
-     * caught again.
+     * Code 100 (right PIN) marks the block as active for the app let through; -100 clears the
+     * remembered blocked package so it can be caught again.
      */
     private val dismissCallback = object : AppBlockCallback {
         override fun onResult(context: Context, code: Int) {
             when (code) {
-                100 -> blockActive = true
+                100 -> setBlockedPackage(blockedApk)
                 -100 -> blockedPackage = ""
             }
         }
@@ -172,13 +172,13 @@ class ForegroundAppBlocker(private val context: Context) : BaseAppBlockService(c
 
     override fun onResume() {
         if (isPowerDownEnabled()) {
-            StaticService.registerWithInterval(appContext, this, delay)
+            StaticService.registerWithInterval(context, this, delay)
             cacheEnabled = isCacheEnabled()
             usageAccessGranted = hasUsageAccess()
         }
         // Overlay permission is only checked from Q upward; below that it is taken as granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            overlayEnabled = Settings.canDrawOverlays(appContext)
+            overlayEnabled = Settings.canDrawOverlays(context)
         } else {
             overlayEnabled = true
         }
@@ -188,7 +188,7 @@ class ForegroundAppBlocker(private val context: Context) : BaseAppBlockService(c
     override fun onPause() {
         var runningPackage: String?
         var prevPackage: String?
-        val blockManager = AppBlockManagerFactory.get(appContext)
+        val blockManager = AppBlockManager.getInstance(context)
         if (usageAccessGranted && overlayEnabled) {
             val end = System.currentTimeMillis()
             val start = end - 5 * 60 * 1_000
@@ -199,9 +199,8 @@ class ForegroundAppBlocker(private val context: Context) : BaseAppBlockService(c
             if (stats.size > 0) {
                 Collections.sort(stats) { p0, p1 -> compareLastUsed(p0, p1) }
                 val runningApps = filterBlockedPackages(stats)
-                // Indexes 0 and 1 require at least two matching launcher packages in the list.
-                runningPackage = runningApps[0]
-                prevPackage = runningApps[1]
+                runningPackage = runningApps.getOrNull(0)
+                prevPackage = runningApps.getOrNull(1)
             } else {
                 val packageList = super.getRunningPackages()
                 runningPackage = packageList[0]
@@ -235,7 +234,7 @@ class ForegroundAppBlocker(private val context: Context) : BaseAppBlockService(c
             blockedPackage = ""
         }
 
-        if (blockManager!!.isBlockedApp(runningPackage)) {
+        if (blockManager!!.findFilter(runningPackage) != null) {
             // Skips showing the view when a block is already active, the package is cached, or the
             // keyguard is locked.
             if (blockActive || super.isCachedApk(runningPackage) || super.isKeyguardLocked2(context)) {
@@ -257,7 +256,7 @@ class ForegroundAppBlocker(private val context: Context) : BaseAppBlockService(c
             }
             else {
                 // Returns without blocking when no intent factory exists for the package's filter.
-                val jFactory = blockManager.getBlockIntentFactory(blockManager.getFilter(runningPackage)!!) ?: return
+                val jFactory = blockManager.getIntentFactory(blockManager.findFilter(runningPackage)!!) ?: return
                 run {
                     showPincode(context, runningPackage, jFactory)
                 }

@@ -46,7 +46,7 @@ public class FragmentSafe extends Fragment {
     private long            lastScanTime    = 0;
 
     /**
-     * 52, 70 and 71 are the codes handleResultCode acts on; any other value leaves the banner as
+     * 52, 70 and 71 are the codes updateAuthState acts on; any other value leaves the banner as
      * it was.
      */
     private int             resultCode      = 0; // 사용자 등급 변경 시 설정되는 값. ((Premium, Premium due, Free) 판별)
@@ -61,7 +61,7 @@ public class FragmentSafe extends Fragment {
     }
 
     // resultCode에 해당하는 배너 정보를 설정하고, 배너를 출력한다.
-    public void handleResultCode(Context context, int resultCode) {
+    public void updateAuthState(Context context, int resultCode) {
         this.resultCode = resultCode;
         switch (resultCode) {
             // Premium users see the banner only when a limited licence ends within 0 to 30 days;

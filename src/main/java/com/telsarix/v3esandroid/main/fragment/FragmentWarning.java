@@ -120,9 +120,7 @@ public class FragmentWarning extends Fragment implements View.OnClickListener
                                                                      //둘다 대응 가능한 것이면, 타임스탬프 비교해서 최신 것이 위쪽에 위치.
                                                                      else if (left <= 103 && right <= 103)
                                                                      {
-                                                                         // Equal utc values still return -1, so compare(a, b)
-                                                                         // and compare(b, a) can both be -1.
-                                                                         return (lhs.getUtc() < rhs.getUtc()) ? 1 : -1;
+                                                                         return Long.compare(rhs.getUtc(), lhs.getUtc());
                                                                      }
                                                                      else if (left <= 108 && right > 108)
                                                                      {
@@ -142,12 +140,12 @@ public class FragmentWarning extends Fragment implements View.OnClickListener
                                                                      }
                                                                      else if (left <= 112 && right <= 112)
                                                                      {
-                                                                         return (lhs.getUtc() < rhs.getUtc()) ? 1 : -1;
+                                                                         return Long.compare(rhs.getUtc(), lhs.getUtc());
                                                                      }
                                                                      //나머지 형태들은 타임스탬프가 최신인 것이 위쪽
                                                                      else
                                                                      {
-                                                                         return (lhs.getUtc() < rhs.getUtc()) ? 1 : -1;
+                                                                         return Long.compare(rhs.getUtc(), lhs.getUtc());
                                                                      }
                                                                  }
                                                              };
@@ -420,7 +418,7 @@ public class FragmentWarning extends Fragment implements View.OnClickListener
     private int dueDate         = 0;
 
     // resultCode에 해당하는 배너 정보를 설정하고, 배너를 출력한다.
-    public void handleResultCode(Context context, int resultCode) {
+    public void updateAuthState(Context context, int resultCode) {
         this.resultCode = resultCode;
         switch (resultCode) {
             case 52:

@@ -39,8 +39,8 @@ public class SideMenuActions {
     public static void closeDrawerAndHandle(Activity activity, DrawerLayout drawerLayout, ListView drawerListView, MenuType menuType) {
         // The drawer is closed first only when it is open, and the menu action then runs in either
         // case.
-        if (drawerLayout.D(drawerListView)) {
-            drawerLayout.f(drawerListView);
+        if (drawerLayout.isDrawerOpen(drawerListView)) {
+            drawerLayout.closeDrawer(drawerListView);
         }
         handleMenuClick(activity, menuType);
     }
@@ -61,7 +61,7 @@ public class SideMenuActions {
         ArrayList<PermissionType> arrays = new ArrayList<>();
         switch (menuType) {
             case MENU_ALL_SCAN:
-                if (PermissionChecker.isPermissionGranted(context, PermissionType.STORAGE)) {
+                if (PermissionChecker.isGranted(context, PermissionType.STORAGE)) {
                     // A full scan passes code 13 and a plain scan passes code 15, and both start
                     // only after storage permission is granted.
                     ActivityNavigator.startScan(activity, 13);
@@ -71,7 +71,7 @@ public class SideMenuActions {
                 }
                 break;
             case MENU_SCAN:
-                if (PermissionChecker.isPermissionGranted(context, PermissionType.STORAGE)) {
+                if (PermissionChecker.isGranted(context, PermissionType.STORAGE)) {
                     ActivityNavigator.startScan(context, 15);
                 } else {
                     arrays.add(PermissionType.STORAGE);

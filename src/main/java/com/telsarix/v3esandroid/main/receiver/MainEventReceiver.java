@@ -165,21 +165,21 @@ public class MainEventReceiver extends BroadcastReceiver {
 
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(AppLockEntryWorker.class)
                 .addTag("TAG_APP_ADD")
-                .s(1, TimeUnit.MILLISECONDS)
+                .setInitialDelay(1, TimeUnit.MILLISECONDS)
                 .setInputData(inputData)
                 .setConstraints(constraints)
                 .build();
 
         // The call hands the request to WorkManager, which runs the job under the network
         // constraint set above.
-        WorkManager.getInstance(context).j(request);
+        WorkManager.getInstance(context).enqueue(request);
         DebugLog.logMessageWithTag("RESERVE", "regAppListSendWorker addQueue :" + packageName);
     }
 
     private void checkWebFilterPackage(String packageName) {
         boolean isBrowser = false;
         for (BrowserPackage browser : BrowserPackage.values()) {
-            if (browser.getPackageName().equals(packageName)) {
+            if (browser.packageName().equals(packageName)) {
                 isBrowser = true;
                 break;
             }
@@ -201,7 +201,7 @@ public class MainEventReceiver extends BroadcastReceiver {
         if (!AuthManager.isAuthenticated(context.getApplicationContext())) {
             // Without authentication the static service gets code 7, and with it a smart update
             // runs with mode 2 instead.
-            StaticService.E(context, 7);
+            StaticService.sendRequest(context, 7);
         } else {
             SmartUpdater.getInstance(appContext).startUpdate(2, false);
         }
@@ -213,7 +213,7 @@ public class MainEventReceiver extends BroadcastReceiver {
     private void applyWebFilterState(Context context) {
         boolean isWebFilterDefaultType = WebFilterSettings.isFilterTypeDefault(context);
         boolean useFiltering = WebFilterSettings.isFilterUseYes(context);
-        boolean vpnPrepared = PermissionChecker.isPermissionGranted(context, PermissionType.VPN_PREPARE);
+        boolean vpnPrepared = PermissionChecker.isGranted(context, PermissionType.VPN_PREPARE);
         if (useFiltering && isWebFilterDefaultType && vpnPrepared) {
             WebFilteringController.startFiltering(context);
         }

@@ -2,7 +2,7 @@ package com.telsarix.mobileurldetection.vpn.detector.gateway
 
 import java.nio.ByteBuffer
 
-abstract class InterceptorChain<T : TunnelFlow> protected constructor(
+abstract class InterceptorChain<T : AbstractRequest> protected constructor(
     private val flow: T,
     private val interceptors: List<Interceptor>,
     private val index: Int

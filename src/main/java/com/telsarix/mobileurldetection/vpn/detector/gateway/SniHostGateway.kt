@@ -14,8 +14,8 @@ class SniHostGateway(
     private val session: DetectionSession,
     request: TunnelRequestFlow,
     response: TunnelResponse
-): AndroidVersion(session, request, response) {
-    private val gateway = TalvoBexModule.instance.vpnModule.detector.gatewayFactory.sniGateway
+): Gateway(session, request, response) {
+    private val gateway = TalvoBexModule.getInstance().vpnModule.detector.gatewayFactory.sniGateway
         .create(session, request, response)
 
     private var requestFinished = false
@@ -101,7 +101,7 @@ class SniHostGateway(
             val nameAndValue = s.split(":")
             if (nameAndValue.size < 2) return null
             val name = nameAndValue[0].trim { it <= ' ' }
-            val value = s.replace("${nameAndValue[0]}: ", "")
+            val value = s.substringAfter(":")
                 .trim { it <= ' ' }
             if (name.lowercase(Locale.getDefault()) == "host") return value
         }

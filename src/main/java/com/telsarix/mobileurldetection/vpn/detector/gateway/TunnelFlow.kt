@@ -1,9 +1,9 @@
 package com.telsarix.mobileurldetection.vpn.detector.gateway
 
 import app.detection.DetectionSession
-import logging.Logger
+import app.logging.Logger
 import app.util.NetworkUtils
-import packet.Protocol2
+import packet.Protocol
 import java.nio.ByteBuffer
 
 abstract class TunnelFlow {
@@ -50,10 +50,10 @@ abstract class TunnelFlow {
             return 0
         }
 
-    open val protocol: Protocol2
+    open val protocol: Protocol
         get() = session?.protocol ?: run {
             Logger.log("TunnelFlow.protocol is null")
-            return Protocol2.NONE
+            return Protocol.NONE
         }
 
     open val time: Long

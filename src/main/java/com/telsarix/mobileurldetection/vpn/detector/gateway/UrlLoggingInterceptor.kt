@@ -36,11 +36,11 @@ class UrlLoggingInterceptor(
 
     override fun interceptRequest(chain: HttpInterceptorChain, buffer: ByteBuffer, index: Int) {
         session.log("HttpUrlPrintInterceptor intercept request")
-        val p = chain.currentFlow
+        val p = chain.getCurrentFlow()
 
         // Report the URL once per request unless every index is wanted
         if (!onlyFirstIndex || (onlyFirstIndex && index == 0)) {
-            urlListener(UrlInfo(p.url, p.httpId))
+            urlListener(UrlInfo(p.getUrl(), p.getHttpId()))
         }
 
         // Proceeds whether or not a report was made. Returning early here would never hand the

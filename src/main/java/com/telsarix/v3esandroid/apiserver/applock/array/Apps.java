@@ -1,6 +1,6 @@
 package com.telsarix.v3esandroid.apiserver.applock.array;
 
-import annotations.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -21,7 +21,7 @@ public class Apps {
      * Serialized under the key "package", which is a reserved word in Java and cannot be used as
      * the field name.
      */
-    @JsonKey("package")
+    @SerializedName("package")
     private String packageName = null;
 
     private String activityName = null;

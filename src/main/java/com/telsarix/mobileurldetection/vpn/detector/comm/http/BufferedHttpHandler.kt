@@ -5,11 +5,11 @@ import com.telsarix.mobileurldetection.vpn.detector.gateway.Handler
 abstract class BufferedHttpHandler : Handler() {
 
     @JvmField
-    protected val requestPendingBuffer = PendingBuffer()
+    protected val requestPendingBuffer = BufferMerger()
 
 
     @JvmField
-    protected val responsePendingBuffer = PendingBuffer()
+    protected val responsePendingBuffer = BufferMerger()
 
     /**
      * Each new request drops bytes still pending from the previous one, so leftovers never leak

@@ -19,7 +19,7 @@ open class HttpInterceptorChain : InterceptorChain<HttpRequest> {
      * Each step gets a fresh chain pointing at the next index, so the same zygote request is
      * shared along the whole chain.
      */
-    override fun callInterceptor(buffer: ByteBuffer, flow: HttpRequest, interceptors: List<Interceptor>, index: Int) {
+    override fun invokeNext(buffer: ByteBuffer, flow: HttpRequest, interceptors: List<Interceptor>, index: Int) {
         // The flow argument is not passed on; interceptors read it through getCurrentFlow.
         interceptors[index].intercept(HttpInterceptorChain(this.zygoteRequest, interceptors, index + 1), buffer)
     }

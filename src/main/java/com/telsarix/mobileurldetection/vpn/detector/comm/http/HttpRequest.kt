@@ -1,10 +1,11 @@
 package com.telsarix.mobileurldetection.vpn.detector.comm.http
 
+import app.detection.DetectionSession
 import app.logging.Logger
 import com.telsarix.mobileurldetection.vpn.detector.comm.http2.Http2Stream
 import com.telsarix.mobileurldetection.vpn.detector.gateway.AbstractRequest
 import com.telsarix.mobileurldetection.vpn.detector.gateway.RawRequest
-import packet.Protocol2
+import packet.Protocol
 import java.nio.ByteBuffer
 
 /**
@@ -30,6 +31,9 @@ open class HttpRequest : AbstractRequest {
         this.httpSession = httpSession
         this.httpId = httpId
     }
+
+    override val session: DetectionSession?
+        get() = request.session
 
     override fun getSourceAddress(): String {
         return request.getSourceAddress()
@@ -57,7 +61,7 @@ open class HttpRequest : AbstractRequest {
         return request.write(buffer)
     }
 
-    override fun getTransportProtocol(): Protocol2 {
+    override fun getTransportProtocol(): Protocol {
         return request.getTransportProtocol()
     }
 
@@ -144,11 +148,15 @@ open class HttpRequest : AbstractRequest {
     /**
      * Returns -1 when this request has no HTTP id.
      */
+    fun getHttpId(): HttpId? {
+        return httpId
+    }
+
     fun getHttpIdNumber(): Int {
         return httpId?.number ?: -1
     }
 
     fun getUrl(): String {
-        return ((if (isSecure()) "https" else "http") + "://") + getDomain() + getPath()
+        return ((if (isSecure()) "https" else "http") + "://") + getHost() + getPath()
     }
 }

@@ -14,19 +14,19 @@ class TalvoBexInterceptor(private val urlListener: (UrlInfo) -> Unit) : Intercep
     override fun onResponse(response: HttpResponse) {}
 
     /**
-     * Passes the buffer on unchanged and reports nothing.
+     * Passes the buffer on unchanged.
      */
     override fun forward(chain: InterceptorChain, buffer: ByteBuffer) {
         chain.proceed(buffer)
     }
 
-    override fun reportUrl(chain: HttpInterceptorChain, buffer: ByteBuffer) {
+    override fun intercept(chain: HttpInterceptorChain, buffer: ByteBuffer) {
         chain.proceed(buffer) // pass the buffer on first, then report
 
         // Reads the current flow only after proceed returns, so these values reflect any changes
         // made downstream.
-        val url: String = chain.currentFlow.url
-        val httpId= chain.currentFlow.httpId
+        val url: String = chain.getCurrentFlow().getUrl()
+        val httpId= chain.getCurrentFlow().getHttpId()
 
         urlListener(UrlInfo(url, httpId))
     }

@@ -1,0 +1,27 @@
+#!/usr/bin/env bash
+# Starts the app as Android does, under Robolectric: the manifest's Application, then its launcher
+# Activity, on to the screen that Activity reaches. Prints that screen's visible texts and saves
+# its picture (Robolectric native graphics) as $BUILD_DIR/start/start.png.
+#   scripts/start.sh [--activity CLASS] [--menu ITEM]
+#     --activity  another Activity of the manifest (full name, or .main.MainActivity)
+#     --menu      then click this side-menu item: MENU_ALL_SCAN, MENU_SCAN, MENU_UPDATE, MENU_LOG,
+#                 MENU_APP_CHECKER, MENU_ANTI_THEFT, MENU_SETTING, MENU_HELP
+# BUILD_DIR (default target) puts the build elsewhere.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+activity=""; menu=""
+while [ $# -gt 0 ]; do
+  case "$1" in
+    --activity) activity=$2; shift 2 ;;
+    --menu) menu=$2; shift 2 ;;
+    *) echo "usage: $0 [--activity CLASS] [--menu ITEM]" >&2; exit 2 ;;
+  esac
+done
+export BUILD_DIR=${BUILD_DIR:-target}
+mkdir -p "$BUILD_DIR"; BUILD_DIR=$(cd "$BUILD_DIR" && pwd)
+./scripts/prepare-android.sh >/dev/null
+rm -f "$BUILD_DIR/start/start.txt"
+mvn -B -q test -Dbuild.dir="$BUILD_DIR" -Dtest=StartRunner -Dsurefire.failIfNoSpecifiedTests=false \
+  -Dstart.activity="$activity" -Dstart.menu="$menu" -Dstart.out="$BUILD_DIR/start"
+cat "$BUILD_DIR/start/start.txt"
+echo "picture: $BUILD_DIR/start/start.png"

@@ -1,0 +1,5 @@
+package com.telsarix.mobileurldetection.accessibility.data
+
+import urlfilter.Packet
+
+data class CachedResult(val packet: Packet, val timestamp: Long)

@@ -1,0 +1,3 @@
+package com.telsarix.mobileurldetection.accessibility.data
+
+data class UrlPartition(val uncachedUrls: List<String>, val cachedResults: List<CachedResult>)

@@ -1,0 +1,6 @@
+package com.telsarix.mobileurldetection.vpn.data.model
+
+enum class StorageType {
+    FILE,
+    SAF
+}

@@ -1,0 +1,6 @@
+package com.telsarix.mobileurldetection.vpn.detector.comm.body
+
+import java.nio.ByteBuffer
+import z1.Stream
+
+class ResponseHeaders(override val buffer: ByteBuffer) : Stream

@@ -1,0 +1,85 @@
+package com.telsarix.v3esandroid.main;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+
+import android.os.Bundle;
+
+import com.telsarix.v3esandroid.antivirus.ScanController;
+import com.telsarix.v3esandroid.database.V3MobileDatabase;
+import com.telsarix.v3osandroid.R;
+
+import app.analytics.AnalyticsReporter;
+
+/**
+ * The application: keeps the one instance and the Room database, and creates the notification
+ * channels the app posts to ("real_time_service" for the status service, "etc" for the rest),
+ * starts the engine SDK and reports the tracked screens to analytics as they are shown.
+ */
+public class V3EndpointSecurityApp extends Application {
+	private static V3EndpointSecurityApp instance;
+	private static V3MobileDatabase database;
+
+	public static V3EndpointSecurityApp getInstance() {
+		return instance;
+	}
+
+	public static V3MobileDatabase getDatabase() {
+		return database;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		database = V3MobileDatabase.buildDatabase(this);
+		createNotificationChannels();
+		ScanController.getInstance(this).initSdk();
+		registerActivityLifecycleCallbacks(new ScreenReporter());
+	}
+
+	/** Logs a screen event each time a tracked activity comes to the front, while collection is on. */
+	private static class ScreenReporter implements ActivityLifecycleCallbacks {
+		@Override
+		public void onActivityResumed(Activity activity) {
+			if (AnalyticsReporter.isTrackedActivity(activity) && AnalyticsReporter.isCollectionEnabled(activity)) {
+				AnalyticsReporter.logScreenView(activity);
+			}
+		}
+
+		@Override
+		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+		}
+
+		@Override
+		public void onActivityStarted(Activity activity) {
+		}
+
+		@Override
+		public void onActivityPaused(Activity activity) {
+		}
+
+		@Override
+		public void onActivityStopped(Activity activity) {
+		}
+
+		@Override
+		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+		}
+
+		@Override
+		public void onActivityDestroyed(Activity activity) {
+		}
+	}
+
+	private void createNotificationChannels() {
+		NotificationManager manager = getSystemService(NotificationManager.class);
+		// The status channel is low importance so the permanent notification makes no sound.
+		manager.createNotificationChannel(new NotificationChannel("real_time_service",
+				getString(R.string.SET_ICON_NOTI_DES01), NotificationManager.IMPORTANCE_LOW));
+		manager.createNotificationChannel(new NotificationChannel("etc",
+				getString(R.string.COM_PRODUCT_SHORT_NAME), NotificationManager.IMPORTANCE_DEFAULT));
+	}
+}

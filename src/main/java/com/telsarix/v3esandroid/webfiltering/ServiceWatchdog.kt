@@ -1,0 +1,44 @@
+package com.telsarix.v3esandroid.webfiltering
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import com.telsarix.mobileurldetection.TalvoBexModule
+import com.telsarix.v3esandroid.permission.PermissionChecker
+
+/**
+ * Strict filtering's guard: while the accessibility permission is off, asks the user every minute
+ * to turn it back on.
+ */
+object ServiceWatchdog {
+    private const val INTERVAL_MS = 60_000L
+    private val handler = Handler(Looper.getMainLooper())
+    private var task: Runnable? = null
+
+    /** Stops the watch once the permission is back, starts it while it is missing. */
+    fun check(context: Context) {
+        if (PermissionChecker.hasRequiredPermission(context)) release(context) else start(context)
+    }
+
+    fun start(context: Context) {
+        if (task != null) return
+        val appContext = context.applicationContext
+        val runnable = object : Runnable {
+            override fun run() {
+                if (PermissionChecker.hasRequiredPermission(appContext)) {
+                    release(appContext)
+                    return
+                }
+                TalvoBexModule.getInstance().accessibilityModule.permissionOptions().openAccessibilitySettings(appContext)
+                handler.postDelayed(this, INTERVAL_MS)
+            }
+        }
+        task = runnable
+        handler.postDelayed(runnable, INTERVAL_MS)
+    }
+
+    fun release(context: Context) {
+        task?.let { handler.removeCallbacks(it) }
+        task = null
+    }
+}

@@ -1,0 +1,6 @@
+package model
+
+/**
+ * What MsgClient.queryInfoCounts asks about; the counts are the product's own.
+ */
+class ItemInfo

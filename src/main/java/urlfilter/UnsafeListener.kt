@@ -1,0 +1,7 @@
+package urlfilter
+
+import android.content.Context
+
+interface UnsafeListener {
+    fun report(context: Context, request: BlockRequest, isVpn: Boolean)
+}

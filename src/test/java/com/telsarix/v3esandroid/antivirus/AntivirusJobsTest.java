@@ -1,0 +1,292 @@
+package com.telsarix.v3esandroid.antivirus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.FileObserver;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.telsarix.v3esandroid.antivirus.scanlog.LogActivity;
+import com.telsarix.v3esandroid.antivirus.scanlog.LogItemView;
+import com.telsarix.v3esandroid.antivirus.scanlog.ScanLogWriter;
+import com.telsarix.v3esandroid.apiserver.common.AuthDef;
+import com.telsarix.v3esandroid.apiserver.common.AuthResult;
+import com.telsarix.v3esandroid.cardmgr.CardManager;
+import com.telsarix.v3esandroid.database.DatabaseRepository;
+import com.telsarix.v3esandroid.main.receiver.MainEventReceiver;
+import com.telsarix.v3esandroid.setting.AppDataResetter;
+import com.telsarix.v3esandroid.settingmgr.SettingManager;
+import com.telsarix.v3esandroid.smartupdate.SmartUpdater;
+import com.telsarix.v3osandroid.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import app.antivirus.db.AvEventLog;
+import app.antivirus.db.CardRecord;
+import app.antivirus.db.ScanLog;
+
+/**
+ * Antivirus jobs (issue 6) as the app runs them, on a clean app and one whose package holds the
+ * anti-malware test signature, made here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AntivirusJobsTest {
+	static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
+	private static final String INFECTED = "com.example.infected";
+	private Application app;
+	private SettingManager settings;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		resetSingleton(ScanController.class);
+		resetSingleton(SmartUpdater.class);
+		settings = new SettingManager(app);
+		settings.putInt(AuthDef.LAST_RESULT_AUTH, AuthResult.AUTH_PREMIUM_OK);
+		settings.putBoolean("initscancompleted", true);
+		install("com.example.clean", apk("clean.apk", "just a clean app"));
+		install(INFECTED, apk("infected.apk", EICAR));
+	}
+
+	/** The singletons keep the context of an earlier test's application. */
+	static void resetSingleton(Class<?> type) throws Exception {
+		java.lang.reflect.Field field = type.getDeclaredField("instance");
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	static void await(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.call()) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (System.currentTimeMillis() > end) fail("timed out");
+			Thread.sleep(10);
+		}
+	}
+
+	private File apk(String name, String content) throws Exception {
+		File file = new File(app.getCacheDir(), name);
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			zip.putNextEntry(new ZipEntry("assets/data.txt"));
+			zip.write(content.getBytes(StandardCharsets.US_ASCII));
+			zip.closeEntry();
+		}
+		return file;
+	}
+
+	private void install(String pkg, File apk) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.sourceDir = apk.getAbsolutePath();
+		info.applicationInfo.publicSourceDir = apk.getAbsolutePath();
+		shadowOf(app.getPackageManager()).installPackage(info);
+	}
+
+	private static CardRecord card(String packageOrPath) {
+		for (CardRecord card : CardManager.getInstance().loadAllCards()) {
+			if (packageOrPath.equals(card.getPackageName()) || packageOrPath.equals(card.getPath())) return card;
+		}
+		return null;
+	}
+
+	private static AvEventLog event(int eventType) {
+		for (AvEventLog log : new DatabaseRepository().getEventLogsLimited()) {
+			if (log.getEventType() == eventType) return log;
+		}
+		return null;
+	}
+
+	private ScanActivity runScanScreen(int scanType) throws Exception {
+		ActivityController<ScanActivity> screen = Robolectric.buildActivity(ScanActivity.class,
+				new Intent(app, ScanActivity.class).putExtra("scantype", scanType)).setup();
+		ScanActivity activity = screen.get();
+		if (scanType == 15) {
+			activity.findViewById(R.id.btnScan).performClick();
+		}
+		await(() -> activity.findViewById(R.id.rlComplete).getVisibility() == View.VISIBLE);
+		return activity;
+	}
+
+	/** Job 1: each scan type runs update, (device check,) engine scan; results, cards, logs. */
+	@Test
+	public void manualScanOfEachTypeFindsTheInfectedApp() throws Exception {
+		for (int scanType : new int[] {12, 13, 15, 16}) {
+			ScanActivity activity = runScanScreen(scanType);
+			// Types 15 and 16 both run as the device update scan (15).
+			AvEventLog event = event(scanType == 16 ? 15 : scanType);
+			assertNotNull("scan " + scanType + " logged", event);
+			assertEquals(0, (int) event.getResultCode());
+			assertEquals(1, (int) event.getInfectedCount());
+			assertEquals("1", ((TextView) activity.findViewById(R.id.tvInfectedCnt)).getText().toString());
+			activity.finish();
+		}
+		CardRecord card = card(INFECTED);
+		assertNotNull(card);
+		assertEquals(0x66, card.getState());
+		assertEquals(null, card("com.example.clean"));
+		ScanLog detection = new DatabaseRepository().getScanLogsLimited().get(0);
+		assertEquals(INFECTED, detection.getPackageName());
+		assertEquals("EICAR-Test-File", detection.getMalName());
+	}
+
+	/** Job 2: the options chosen in AVSetupActivity are kept and come back on the scan screen. */
+	@Test
+	public void scanOptionsAreKeptForTheNextScan() throws Exception {
+		ActivityController<AVSetupActivity> setup = Robolectric.buildActivity(AVSetupActivity.class).setup();
+		AVSetupActivity activity = setup.get();
+		activity.findViewById(R.id.rlScanPUA).performClick();
+		activity.findViewById(R.id.rlScanCloud).performClick();
+		activity.findViewById(R.id.btnScan).performClick();
+		await(activity::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertTrue(settings.getBoolean("preference_scan_pua", false));
+		assertTrue(settings.getBoolean("preference_scan_cloud", false));
+		assertFalse(settings.getBoolean("preference_scan_detail", true));
+
+		ScanActivity scan = Robolectric.buildActivity(ScanActivity.class,
+				new Intent(app, ScanActivity.class).putExtra("scantype", 15)).setup().get();
+		assertTrue(((ToggleButton) scan.findViewById(R.id.tbPUA)).isChecked());
+		assertTrue(((ToggleButton) scan.findViewById(R.id.tbCloud)).isChecked());
+		assertFalse(((ToggleButton) scan.findViewById(R.id.tbScope)).isChecked());
+	}
+
+	/** Job 3: a newly installed app and a new download are scanned as they arrive. */
+	@Test
+	public void realTimeScanOfNewAppAndDownload() throws Exception {
+		File download = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "eicar.com");
+		download.getParentFile().mkdirs();
+
+		new MainEventReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + INFECTED)));
+		await(() -> card(INFECTED) != null);
+
+		DownloadObserver observer = DownloadObserver.create();
+		observer.setContext(app);
+		observer.startWatching();
+		try (FileOutputStream out = new FileOutputStream(download)) {
+			out.write(EICAR.getBytes(StandardCharsets.US_ASCII));
+		}
+		await(() -> card(download.getPath()) != null);
+		observer.stopWatching();
+
+		NotificationManager manager = app.getSystemService(NotificationManager.class);
+		assertFalse(shadowOf(manager).getAllNotifications().isEmpty());
+		assertNotNull(event(2));
+		assertEquals(1, (int) event(11).getInfectedCount());
+	}
+
+	/** Job 4: the reserved scan setting schedules ReserveScanWorker, which runs a scan (type 3). */
+	@Test
+	public void reservedScanRunsThroughWorkManager() throws Exception {
+		settings.putBoolean("preference_reserv_scan_on", true);
+		settings.putInt("preference_reserv_scan_cycle", 1);
+		java.util.Calendar next = java.util.Calendar.getInstance();
+		next.add(java.util.Calendar.MINUTE, 1);
+		settings.putString("preference_reserv_scan_cycle_time",
+				next.get(java.util.Calendar.HOUR_OF_DAY) + ":" + next.get(java.util.Calendar.MINUTE));
+		new AppDataResetter().reset(app, true);
+
+		WorkManager workManager = WorkManager.getInstance(app);
+		List<WorkInfo> jobs = workManager.getWorkInfosByTag(AppDataResetter.RESERVE_SCAN_TAG).get();
+		assertEquals(1, jobs.size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		await(() -> event(3) != null);
+		assertNotNull(card(INFECTED));
+	}
+
+	/** Job 5: the log screen lists past scans and detections. */
+	@Test
+	public void logScreenListsScansAndDetections() throws Exception {
+		ScanLogWriter.insertScanResult(0, 13, 12, 1, 0, "1.0.0.1");
+		ScanLogWriter.insertDetection(0, "EICAR-Test-File", 0x64, "/data/app/infected.apk", "1.0.0.1", INFECTED);
+		ScanLogWriter.insertKindEvent(17);
+
+		LogActivity activity = Robolectric.buildActivity(LogActivity.class,
+				new Intent(app, LogActivity.class).putExtra("logmode", 2)).setup().get();
+		ListView list = activity.findViewById(R.id.lvLog);
+		assertEquals(3, list.getAdapter().getCount());
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < 3; i++) {
+			LogItemView row = (LogItemView) list.getAdapter().getView(i, null, list);
+			shown.append(((TextView) row.findViewById(R.id.tvTime)).getText()).append('|');
+			TextView title = row.findViewById(R.id.tvTitle);
+			TextView name = row.findViewById(R.id.tvMalName);
+			TextView weak = row.findViewById(R.id.tvAppName);
+			if (title != null) shown.append(title.getText());
+			if (name != null) shown.append(name.getText());
+			else if (weak != null) shown.append(weak.getText());
+			shown.append('\n');
+		}
+		String text = shown.toString();
+		assertTrue(text, text.contains(app.getString(R.string.LOG_EVENT_TTL02)));
+		assertTrue(text, text.contains("EICAR-Test-File"));
+		assertTrue(text, text.contains(app.getString(R.string.LOG_SCAN_DES09)));
+	}
+
+	/** Job 6: from its card, a detected file is deleted; one that can't be opens FileDeleteErrDialog. */
+	@Test
+	public void detectionCardDeletesTheFileOrTellsItCannot() throws Exception {
+		Activity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+		File first = new File(app.getFilesDir(), "first.com");
+		File second = new File(app.getFilesDir(), "second.com");
+		for (File file : new File[] {first, second}) {
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				out.write(EICAR.getBytes(StandardCharsets.US_ASCII));
+			}
+			ScanController.getInstance(app).scanSingleFile(file.getPath(), file.getName(), 2);
+			await(() -> card(file.getPath()) != null);
+		}
+
+		com.telsarix.v3esandroid.cardmgr.SecurityCardView view = new com.telsarix.v3esandroid.cardmgr.SecurityCardView(host);
+		view.bindCard(card(first.getPath()), 0);
+		view.findViewById(R.id.rlBtnDelete).performClick();
+		assertFalse(first.exists());
+		assertEquals(null, card(first.getPath()));
+		assertEquals(1, (int) new DatabaseRepository().getScanLogByFilePath(first.getPath()).getMalStatus());
+
+		// A path that turned into a folder with content can't be deleted as a file.
+		second.delete();
+		new File(second, "inside").mkdirs();
+		view = new com.telsarix.v3esandroid.cardmgr.SecurityCardView(host);
+		view.bindCard(card(second.getPath()), 0);
+		view.findViewById(R.id.rlBtnDelete).performClick();
+		assertEquals(com.telsarix.v3esandroid.main.dialog.FileDeleteErrDialog.class.getName(),
+				shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(-1, (int) new DatabaseRepository().getScanLogByFilePath(second.getPath()).getMalStatus());
+	}
+}

@@ -1,0 +1,182 @@
+package com.telsarix.v3esandroid.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.preference.CheckBoxPreference;
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.telsarix.v3esandroid.apiserver.auth.AuthResData;
+import com.telsarix.v3esandroid.apiserver.auth.array.autoUpdate;
+import com.telsarix.v3esandroid.apiserver.auth.array.policies;
+import com.telsarix.v3esandroid.settingmgr.SettingManager;
+import com.telsarix.v3osandroid.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * The settings screen, reserved scan times handed to WorkManager, and the about and help screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+	private Application app;
+	private SettingManager settings;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		settings = new SettingManager(app);
+		try {
+			WorkManager.getInstance(app);
+		} catch (IllegalStateException notStarted) {
+			WorkManager.initialize(app, new Configuration.Builder().setExecutor(Runnable::run).build());
+		}
+	}
+
+	private CheckBoxPreference preference(SettingActivity activity, String key) {
+		SettingFragment fragment = (SettingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.setting_container);
+		return fragment.findPreference(key);
+	}
+
+	@Test
+	public void settingsToggleIsKeptUnlessThePolicyLocksIt() {
+		settings.putString("preference_smart_update_use", "N");
+		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+		CheckBoxPreference dataNetwork = preference(activity, "preference_data_network");
+		boolean before = dataNetwork.isChecked();
+		dataNetwork.performClick();
+		assertEquals(!before, settings.getBoolean("preference_data_network", before));
+		assertEquals(app.getString(before ? R.string.SET_DES062 : R.string.SET_DES061), dataNetwork.getSummary().toString());
+
+		// Not "M" (modifiable) on the server: the click is undone.
+		CheckBoxPreference smartUpdate = preference(activity, "preference_smart_update");
+		boolean smart = smartUpdate.isChecked();
+		smartUpdate.performClick();
+		assertEquals(smart, smartUpdate.isChecked());
+		assertEquals(smart, settings.getBoolean("preference_smart_update", !smart));
+
+		// The server's auth reply frees it.
+		AuthResData reply = new AuthResData();
+		policies policy = new policies();
+		autoUpdate update = new autoUpdate();
+		update.setUseYn("M");
+		policy.setAutoUpdate(update);
+		reply.setPolicies(policy);
+		new AppDataResetter().applyAuthResult(app, reply);
+		smartUpdate.performClick();
+		assertEquals(!smart, settings.getBoolean("preference_smart_update", smart));
+	}
+
+	@Test
+	public void reservedScanIsKeptAndScheduled() throws Exception {
+		Intent intent = new Intent(app, SettingReserveActivity.class).putExtra("extra_type", 1);
+		SettingReserveActivity reserve = Robolectric.buildActivity(SettingReserveActivity.class, intent).setup().get();
+		((CheckBox) reserve.findViewById(R.id.reserve_on)).setChecked(true);
+		((RadioGroup) reserve.findViewById(R.id.reserve_cycle)).check(R.id.reserve_weekly);
+		((TimePicker) reserve.findViewById(R.id.reserve_time)).setHour(18);
+		((TimePicker) reserve.findViewById(R.id.reserve_time)).setMinute(5);
+
+		reserve.findViewById(R.id.reserve_weekdays).performClick();
+		Intent weekIntent = shadowOf(reserve).getNextStartedActivity();
+		SettingReserveWeekendActivity week = Robolectric.buildActivity(SettingReserveWeekendActivity.class, weekIntent).setup().get();
+		((CheckBox) week.findViewById(R.id.week_day2)).setChecked(true);
+		((CheckBox) week.findViewById(R.id.week_day4)).setChecked(true);
+		week.findViewById(R.id.week_save).performClick();
+		shadowOf(reserve).receiveResult(weekIntent, android.app.Activity.RESULT_OK, null);
+		assertEquals("2, 4", ((TextView) reserve.findViewById(R.id.reserve_weekdays)).getText().toString());
+
+		reserve.findViewById(R.id.reserve_save).performClick();
+		assertTrue(settings.getBoolean("preference_reserv_scan_on", false));
+		assertEquals(2, settings.getInt("preference_reserv_scan_cycle", 0));
+		assertEquals("18:05", settings.getString("preference_reserv_scan_cycle_time", ""));
+		shadowOf(Looper.getMainLooper()).idle();
+		List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosByTag(AppDataResetter.RESERVE_SCAN_TAG).get();
+		assertEquals(1, work.size());
+		assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
+	}
+
+	@Test
+	public void resetReplacesPendingReservationsAndDropsOnesTurnedOff() throws Exception {
+		settings.putBoolean("preference_reserv_update_on", true);
+		settings.putInt("preference_reserv_update_cycle", 1);
+		settings.putString("preference_reserv_update_cycle_time", "3:00");
+		AppDataResetter resetter = new AppDataResetter();
+		resetter.reset(app, true);
+		resetter.reset(app, true);
+		assertEquals(1, pending("reserve_update"));
+
+		settings.putBoolean("preference_reserv_update_on", false);
+		resetter.resetAll(app);
+		assertEquals(0, pending("reserve_update"));
+	}
+
+	private int pending(String tag) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		int n = 0;
+		for (WorkInfo info : WorkManager.getInstance(app).getWorkInfosByTag(tag).get()) {
+			if (info.getState() == WorkInfo.State.ENQUEUED) n++;
+		}
+		return n;
+	}
+
+	@Test
+	public void nextReservedTimeFollowsCycle() {
+		Calendar now = Calendar.getInstance();
+		now.set(2026, Calendar.FEBRUARY, 1, 12, 0, 0); // a Sunday, noon
+		now.set(Calendar.MILLISECOND, 0);
+		settings.putBoolean("r_on", true);
+		settings.putString("r_cycle_time", "9:30");
+
+		settings.putInt("r_cycle", 2);
+		settings.putString("r_cycle_option_week", "1, 3");
+		Calendar next = at(AppDataResetter.getNextTime(settings, "r", now.getTimeInMillis()));
+		assertEquals(Calendar.TUESDAY, next.get(Calendar.DAY_OF_WEEK));
+		assertEquals(9, next.get(Calendar.HOUR_OF_DAY));
+		assertEquals(30, next.get(Calendar.MINUTE));
+
+		settings.putInt("r_cycle", 3);
+		settings.putInt("r_cycle_option_day", 31);
+		next = at(AppDataResetter.getNextTime(settings, "r", now.getTimeInMillis()));
+		assertEquals(28, next.get(Calendar.DAY_OF_MONTH));
+		assertEquals(Calendar.FEBRUARY, next.get(Calendar.MONTH));
+
+		settings.putBoolean("r_on", false);
+		assertEquals(-1, AppDataResetter.getNextTime(settings, "r", now.getTimeInMillis()));
+	}
+
+	private static Calendar at(long millis) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(millis);
+		return cal;
+	}
+
+	@Test
+	public void aboutShowsVersionAndHelpShowsTexts() {
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		assertEquals(app.getString(R.string.SET_ABOUT_VERSION, "1.0"), ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		assertEquals(app.getString(R.string.SET_HELP_DES01), ((TextView) help.findViewById(R.id.help_des01)).getText().toString());
+		assertFalse(((TextView) help.findViewById(R.id.help_des04)).getText().toString().isEmpty());
+	}
+}

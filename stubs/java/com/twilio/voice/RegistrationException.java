@@ -1,0 +1,16 @@
+// Stand-in for Twilio Voice Android SDK (com.twilio:voice-android), which Maven Central does not
+// serve. Only the members the app calls; registration goes to the local replacement server named
+// by the system property "twilio.voice.url" (e.g. http://127.0.0.1:PORT/twilio), and call invites
+// arrive as push data (twi_message_type, twi_call_sid, twi_from, twi_to).
+package com.twilio.voice;
+
+public class RegistrationException extends Exception {
+    private final int errorCode;
+
+    public RegistrationException(int errorCode, String message) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() { return errorCode; }
+}

@@ -122,6 +122,5 @@ with open('src/main/java/com/telsarix/enginesdk/RsaModulus.java', 'w') as f:
 
 os.makedirs('src/test/resources/engine', exist_ok=True)
 with open('src/test/resources/engine/v3mobilen.v3d', 'wb') as f:
-    f.write(signed(text(HEAD, 'version=2026121501', 'EICAR-Test-File=' + EICAR,
-                        'Test-Marker=STAND-IN-UPDATE-TEST-MARKER'), key_b))
+    f.write(signed(text(HEAD, 'version=2026121501', 'EICAR-Test-File=' + EICAR), key_b))
 print('assets:', len(files))

@@ -14,10 +14,6 @@ class DnsPref(@StringRes private val prefFileNameRes: Int) {
             .apply()
     }
 
-    fun load(context: Context): List<String> =
-        (context.getSharedPreferences(context.getString(prefFileNameRes), Context.MODE_PRIVATE)
-            .getString(KEY_DNS, "") ?: "").split(";").filter { it.isNotBlank() }
-
     companion object {
         private const val KEY_DNS = "dns_servers"
     }

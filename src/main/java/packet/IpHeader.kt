@@ -17,9 +17,6 @@ class IpHeader(packet: ByteArray, offset: Int) : RawPacket(packet, offset) {
     val protocol: Byte
         get() = byteAt(offset + OFFSET_PROTOCOL)
 
-    val sourceIp: Int
-        get() = intAt(offset + OFFSET_SRC_IP)
-
     val destinationIp: Int
         get() = intAt(offset + OFFSET_DEST_IP)
 

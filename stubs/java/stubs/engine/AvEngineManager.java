@@ -62,6 +62,7 @@ public final class AvEngineManager {
         engineDir = lib.getParent();
         engineVersion = version;
         db = loaded;
+        cancelled = false;
         return 0;
     }
 
@@ -70,6 +71,7 @@ public final class AvEngineManager {
         engineDir = null;
         db = null;
         running = false;
+        cancelled = false;
         return 0;
     }
 
@@ -357,10 +359,14 @@ public final class AvEngineManager {
             Map<String, String> lines = NativeSupport.readLines(file);
             if (lines == null || lines.get("version") == null) return null;
             Map<String, byte[]> patterns = new TreeMap<>();
-            for (Map.Entry<String, String> e : lines.entrySet()) {
-                if (!e.getKey().equals("version")) {
-                    patterns.put(e.getKey(), hex(e.getValue()));
+            try {
+                for (Map.Entry<String, String> e : lines.entrySet()) {
+                    if (!e.getKey().equals("version")) {
+                        patterns.put(e.getKey(), hex(e.getValue()));
+                    }
                 }
+            } catch (NumberFormatException e) {
+                return null;   // a damaged database
             }
             return new SignatureDb(lines.get("version"), patterns);
         }

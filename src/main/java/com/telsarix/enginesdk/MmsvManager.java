@@ -7,7 +7,6 @@ import android.os.Build;
 import com.telsarix.enginesdk.secureview.SecureViewEntry;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -82,12 +81,13 @@ public class MmsvManager {
      * Reads the file again (after an update). Returns 0, or -1 when it cannot be read.
      */
     public synchronized int reload() {
+        if (!new File(iniPath).exists()) {
+            ini = new HashMap<>();
+            return 0;
+        }
         try {
             ini = new IniParser().parseFile(iniPath);
             return 0;
-        } catch (FileNotFoundException e) {
-            ini = new HashMap<>();
-            return new File(iniPath).exists() ? -1 : 0;
         } catch (Throwable t) {
             SDKLogger.writeLogEntry(TAG, "cannot read " + iniPath + ": " + t);
             ini = new HashMap<>();

@@ -128,6 +128,7 @@ public class SDKManager {
         }
         if (ret == 0 && instance != null) {
             ConnectivityChangeReceiver.unregister(instance.context);
+            AHLOHAClient.shutdown();
             instance = null;
         }
         return ret;

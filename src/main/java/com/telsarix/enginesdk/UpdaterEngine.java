@@ -597,10 +597,8 @@ public class UpdaterEngine extends BaseEngine {
             byte[] dataBytes = new byte[((int) dataLength)];
             fileInputStream = new FileInputStream(dataFile);
             int bytesRead = 0;
-            while (true) {
-                // Each read restarts at offset 0, so a file read in more than one chunk overwrites
-                // the buffer. The total then equals the length even though the content is wrong.
-                int read = fileInputStream.read(dataBytes);
+            while (bytesRead < dataBytes.length) {
+                int read = fileInputStream.read(dataBytes, bytesRead, dataBytes.length - bytesRead);
                 if (read == -1) {
                     break;
                 }

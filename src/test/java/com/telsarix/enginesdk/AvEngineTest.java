@@ -142,11 +142,28 @@ public class AvEngineTest {
         int[] cancelResult = {1};
         assertEquals(0, engine.scanList(installedApps(), cb));
         assertEquals(1, engine.cancel(ret -> cancelResult[0] = ret));
+        // Once the cancel has reached the engine, the app that the scan is reading is let go.
         java.lang.reflect.Field cancelled = stubs.engine.AvEngineManager.class.getDeclaredField("cancelled");
         cancelled.setAccessible(true);
-        await(() -> (Boolean) cancelled.get(null));
-        new FileOutputStream(fifo).close();   // the scan reading the app goes on, and sees the cancel
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        Thread writer = new Thread(() -> {
+            try {
+                while (!done.get()) {
+                    if ((Boolean) cancelled.get(null)) {
+                        new FileOutputStream(fifo).close();
+                        return;
+                    }
+                    Thread.sleep(10);
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        writer.start();
         await(() -> cb.code != 1 && cancelResult[0] != 1);
+        done.set(true);
+        writer.join(1000);
+        if (writer.isAlive()) new java.io.FileInputStream(fifo).close();  // no scan left to read it
+        writer.join();
 
         assertEquals(-100, cb.code);
         assertEquals(0, cancelResult[0]);

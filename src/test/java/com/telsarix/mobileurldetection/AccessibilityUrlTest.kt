@@ -19,8 +19,8 @@ import urlfilter.BlockRequest
 import urlfilter.Packet
 
 /**
- * Issue 10, job 2: a browser's URL-bar event reaches WebEventDetector, the URL goes to the check,
- * a URL found unsafe is blocked the next time (browser sent away), a whitelisted host passes.
+ * The accessibility mode's verdict cache: a URL already found unsafe is not checked again but
+ * reported unsafe at once, with the blocker that sends the browser away.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)

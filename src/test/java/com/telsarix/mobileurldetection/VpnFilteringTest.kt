@@ -91,6 +91,10 @@ class VpnFilteringTest {
         val hello = clientHello("bad.example")
         assertArrayEquals(hello, connect(hello))
         assertEquals(listOf("bad.example"), checked)
+        // An HTTP request: its URL is sent for checking.
+        val get = "GET /page?q=1 HTTP/1.1\r\nHost: news.example\r\n\r\n".toByteArray()
+        assertArrayEquals(get, connect(get))
+        assertEquals(listOf("bad.example", "http://news.example/page?q=1"), checked)
 
         // The server's verdict: unsafe. New connections to the host, by SNI or by Host header, are
         // blocked and reported.
@@ -103,7 +107,7 @@ class VpnFilteringTest {
         module.vpnModule.whiteList.addHost(context, "good.example")
         val good = clientHello("good.example")
         assertArrayEquals(good, connect(good))
-        assertEquals(listOf("bad.example"), checked)
+        assertEquals(2, checked.size)
         assertEquals(VpnPolicy.DISALLOWED, SessionCache.findSession((nextPort - 1).toShort())!!.policy)
     }
 }

@@ -86,14 +86,11 @@ public class ScanScheduler{
     public int schedule(@NonNull Context context) {
         SDKLogger.writeTaggedLog(TAG, "ScheduledScan - initialize");
 
-        // Converts the interval in place, so calling schedule again multiplies it a second time.
-        // For example, 15 becomes 900,000 and then 54,000,000,000. Call setIntervalMinutes before
-        // each schedule.
-        intervalMinutes = intervalMinutes * MINUTE_MS;
+        long periodMs = intervalMinutes * MINUTE_MS;
         SDKLogger.writeLogEntry(TAG, "Scheduler Nougat - initialize");
 
         NougatScheduler scheduler = new NougatScheduler(context);
-        return scheduler.schedule3(intervalMinutes, license, runOnBoot, serviceClass);
+        return scheduler.schedule3(periodMs, license, runOnBoot, serviceClass);
     }
 
     /**

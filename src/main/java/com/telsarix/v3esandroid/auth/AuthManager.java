@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.telsarix.v3esandroid.apiserver.auth.AuthResData;
 import com.telsarix.v3esandroid.apiserver.common.AuthDef;
 import com.telsarix.v3esandroid.apiserver.common.AuthResult;
+import com.telsarix.v3esandroid.setting.AppDataResetter;
 import com.telsarix.v3esandroid.settingmgr.SettingManager;
 
 import java.text.SimpleDateFormat;
@@ -14,49 +15,39 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The device's authentication state as the last management-server reply left it: the auth code
- * (AuthResult 52 premium, 70 expired, 72 not registered), the sequences and install key of a
- * successful authentication, and the licence's expiry date.
+ * The device's authentication state, read from what the last management-server reply left in the
+ * settings (AppDataResetter stores the reply; the server code is kept under
+ * AuthDef.LAST_RESULT_AUTH). The auth code is the AuthResult form of it: 52 licensed, 70 expired
+ * (by the server or by the expiry date since), 72 not registered or refused, 255 anything else.
  */
 public class AuthManager {
-    private static final String PREF_EXPIRE_TIME = AuthDef.PREFER_EXPIRED_DATE;
-    private static final long NO_EXPIRY = -1L;
+    private static final String PREF_EXPIRE_DATE = "preference_expired_date";
 
     /**
-     * Stores what an AUTH reply says. 1000 stores the sequences, install key, dates and the code
-     * (52, or 70 once the expiry date has passed); 2003 marks the licence expired; 3008, 3101 and
-     * 5003 (suspended, no account, device not registered) mark the device not registered. Other
-     * codes (transport errors) leave the state as it was.
+     * Stores an AUTH reply. 1000 also keeps the sequences and install key the next authentication
+     * sends; 2003 marks the licence expired; 3008, 3101 and 5003 (suspended, no account, device
+     * not registered) mark the device refused. Other codes (transport errors) change nothing.
      */
     public static void applyAuthResult(Context context, AuthResData res) {
         if (res == null || res.getCode() == null) return;
-        SettingManager settings = new SettingManager(context);
+        AppDataResetter resetter = new AppDataResetter();
         switch (res.getCode()) {
             case "1000": {
+                SettingManager settings = new SettingManager(context);
                 settings.putString("preference_cust_seq", String.valueOf(res.getCustSeq()));
                 settings.putString("preference_device_seq", String.valueOf(res.getDeviceSeq()));
                 if (res.getClientSeq() != null) settings.putString("preference_client_seq", String.valueOf(res.getClientSeq()));
                 if (res.getInstallKey() != null) settings.putString("preference_install_key", res.getInstallKey());
-                if (res.getUserEmail() != null) settings.putString("preference_user_email", res.getUserEmail());
-                if (res.getManagementMode() != null) settings.putString("preference_mdm_mode", res.getManagementMode());
-                settings.putString(AuthDef.PREFER_ACT_DATE, res.getActivateDate());
-                settings.putString(AuthDef.PREFER_DUE_DATE, res.getExpireDate());
-                settings.putLong(AuthDef.PREFER_SERVER_DATE, res.getServerDate());
-                settings.putLong(PREF_EXPIRE_TIME, parseDate(res.getExpireDate()));
-                settings.putLong(AuthDef.LAST_TIME_AUTH, System.currentTimeMillis());
-                settings.putInt(AuthDef.LAST_RESULT_AUTH, AuthResult.AUTH_PREMIUM_OK);
-                if (!isUnlimited(context) && getRemainDays(context) < 0) {
-                    settings.putInt(AuthDef.LAST_RESULT_AUTH, AuthResult.AUTH_PREMIUM_EXPIRED);
-                }
+                resetter.applyAuthResult(context, res);
                 break;
             }
             case "2003":
-                settings.putInt(AuthDef.LAST_RESULT_AUTH, AuthResult.AUTH_PREMIUM_EXPIRED);
+                resetter.markAuthExpired(context);
                 break;
             case "3008":
             case "3101":
             case "5003":
-                settings.putInt(AuthDef.LAST_RESULT_AUTH, AuthResult.AUTH_NOT_REG);
+                resetter.markAuthRejected(context);
                 break;
             default:
                 break;
@@ -67,28 +58,31 @@ public class AuthManager {
      * Stores an auth code (AuthResult) worked out elsewhere, such as from an engine update error.
      */
     public static void applyAuthResult(Context context, int authCode) {
-        new SettingManager(context).putInt(AuthDef.LAST_RESULT_AUTH, authCode);
-    }
-
-    /**
-     * Expiry "yyyyMMdd" (any separators ignored) as the end of that day, UTC; -1 when there is
-     * none.
-     */
-    private static long parseDate(String date) {
-        if (TextUtils.isEmpty(date)) return NO_EXPIRY;
-        String digits = date.replaceAll("[^0-9]", "");
-        if (digits.length() < 8) return NO_EXPIRY;
-        try {
-            SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
-            format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            return format.parse(digits.substring(0, 8)).getTime() + TimeUnit.DAYS.toMillis(1) - 1;
-        } catch (Exception e) {
-            return NO_EXPIRY;
-        }
+        new SettingManager(context).putString(AuthDef.LAST_RESULT_AUTH, String.valueOf(authCode));
     }
 
     public static int getAuthCode(Context context) {
-        return new SettingManager(context).getInt(AuthDef.LAST_RESULT_AUTH, AuthResult.AUTH_NOT_REG);
+        String code = new SettingManager(context).getString(AuthDef.LAST_RESULT_AUTH, null);
+        if (TextUtils.isEmpty(code)) return AuthResult.AUTH_NOT_REG;
+        switch (code) {
+            case "1000":
+                return !isUnlimitedExpiry(context) && getRemainDays(context) < 0
+                        ? AuthResult.AUTH_PREMIUM_EXPIRED : AuthResult.AUTH_PREMIUM_OK;
+            case "2003":
+                return AuthResult.AUTH_PREMIUM_EXPIRED;
+            case "3008":
+            case "3101":
+            case "5003":
+                return AuthResult.AUTH_NOT_REG;
+            default:
+                // A code stored in AuthResult form (below the server's 1000 range) is kept.
+                try {
+                    int value = Integer.parseInt(code);
+                    return value < AuthResult.HTTP_RES_SUCCESS ? value : AuthResult.AUTH_QUERY_ERROR;
+                } catch (NumberFormatException e) {
+                    return AuthResult.AUTH_QUERY_ERROR;
+                }
+        }
     }
 
     /**
@@ -122,7 +116,11 @@ public class AuthManager {
      * A licence without an expiry date.
      */
     public static boolean isUnlimited(Context context) {
-        return isAuthenticated(context) && new SettingManager(context).getLong(PREF_EXPIRE_TIME, NO_EXPIRY) == NO_EXPIRY;
+        return isAuthenticated(context) && isUnlimitedExpiry(context);
+    }
+
+    private static boolean isUnlimitedExpiry(Context context) {
+        return expireTime(context) < 0;
     }
 
     /**
@@ -130,12 +128,29 @@ public class AuthManager {
      * when there is no expiry date.
      */
     public static int getRemainDays(Context context) {
-        long expire = new SettingManager(context).getLong(PREF_EXPIRE_TIME, NO_EXPIRY);
-        if (expire == NO_EXPIRY) return -1;
+        long expire = expireTime(context);
+        if (expire < 0) return -1;
         return (int) Math.floorDiv(expire - System.currentTimeMillis(), TimeUnit.DAYS.toMillis(1));
     }
 
     public static int getDueDate(Context context) {
         return getRemainDays(context);
+    }
+
+    /**
+     * End of the stored expiry day ("yyyyMMdd", separators ignored), UTC; -1 when there is none.
+     */
+    private static long expireTime(Context context) {
+        String date = new SettingManager(context).getString(PREF_EXPIRE_DATE, null);
+        if (TextUtils.isEmpty(date)) return -1L;
+        String digits = date.replaceAll("[^0-9]", "");
+        if (digits.length() < 8) return -1L;
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return format.parse(digits.substring(0, 8)).getTime() + TimeUnit.DAYS.toMillis(1) - 1;
+        } catch (Exception e) {
+            return -1L;
+        }
     }
 }

@@ -509,8 +509,8 @@ public class SecurityCardView extends RelativeLayout implements View.OnClickList
                         @Override
                         public void onClick(View v) {
                             if (v.getId() == R.id.btnExit) {
-                                new GuardGuideManager(context).setRooted(false, false);
-                                // Confirming the exit clears the stored rooted flag and removes
+                                new GuardGuideManager(context).applyRootState(false, false);
+                                // Confirming the exit turns the root guard off and removes
                                 // every type-110 card.
                                 CardManager.getInstance().removeCardsByType(110, true);
                             }

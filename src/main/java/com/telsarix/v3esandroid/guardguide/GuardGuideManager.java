@@ -63,10 +63,24 @@ public class GuardGuideManager {
 		return false;
 	}
 
-	/** Saves the root guard option and the last known root result. */
-	public void setRooted(boolean guardOn, boolean rooted) {
-		prefs.saveOption("preference_rooted", guardOn);
-		prefs.saveOption("rooted_state", rooted);
+	/*
+	 * The guard options, turned on and off on the settings screen (fromSettings true) or from a
+	 * card's own warning (false); both are stored alike, and the caller rechecks the cards.
+	 */
+	public void applyRootState(boolean on, boolean fromSettings) {
+		prefs.saveOption("preference_rooted", on);
+	}
+
+	public void applySystemLockState(boolean on, boolean fromSettings) {
+		prefs.saveOption("preference_system_lock", on);
+	}
+
+	public void applyDevModeState(boolean on, boolean fromSettings) {
+		prefs.saveOption("preference_dev_mode_on", on);
+	}
+
+	public void applyUnknownSrcState(boolean on, boolean fromSettings) {
+		prefs.saveOption("preference_unknown_src_on", on);
 	}
 
 	/**

@@ -19,7 +19,7 @@ import com.telsarix.v3esandroid.setting.HelpActivity;
 import com.telsarix.v3esandroid.setting.SettingActivity;
 import com.telsarix.v3esandroid.setting.SettingReserveActivity;
 import com.telsarix.v3esandroid.setting.SettingReserveWeekendActivity;
-import com.telsarix.v3esandroid.setting.SettingWebFilterActivity;
+import com.telsarix.v3esandroid.webfiltering.ui.WebFilteringActivity;
 import com.telsarix.v3esandroid.smartupdate.SmartUpdater;
 import com.telsarix.v3osandroid.R;
 
@@ -127,7 +127,7 @@ public class ActivityNavigator {
    }
 
    public static void openWebFilter(Activity aActivity, int type) {
-      Intent settingWebFilterActivity = new Intent(aActivity, SettingWebFilterActivity.class);
+      Intent settingWebFilterActivity = new Intent(aActivity, WebFilteringActivity.class);
       // The key here is "EXTRA_TYPE" in upper case, which differs from "extra_type" used by the
       // reserve screens.
       settingWebFilterActivity.putExtra("EXTRA_TYPE", type);

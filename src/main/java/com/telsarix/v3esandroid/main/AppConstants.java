@@ -160,6 +160,7 @@ public class AppConstants {
 	public static long TWELVE_HOURS_MILLIS = ONE_HOUR_MILLIS * 12;	// 12시간 계산을 위한 상수
 	public static long ONE_DAY_MILLIS = ONE_HOUR_MILLIS * 24;		// 하루 계산을 위한 상수
 	public static long ONE_WEEK_MILLIS = ONE_DAY_MILLIS * 7;		// 7일 계산을 위한 상수
+	public static long NEXT_UPDATE_INTERVAL = ONE_DAY_MILLIS;		// 다음 정기 업데이트까지 (매일 반복 알람과 같은 주기)
 
 	public static int dpToPixels(Context context, float dp) {
 		return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());

@@ -4,19 +4,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-
 import android.os.Bundle;
 
-import com.telsarix.v3esandroid.antivirus.ScanController;
+import com.telsarix.v3esandroid.appblock.applist.AppLockListManager;
+import com.telsarix.v3esandroid.appblock.service.AppBlockService;
 import com.telsarix.v3esandroid.database.V3MobileDatabase;
+import com.telsarix.v3esandroid.settingmgr.SettingManager;
 import com.telsarix.v3osandroid.R;
 
 import app.analytics.AnalyticsReporter;
 
 /**
- * The application: keeps the one instance and the Room database, and creates the notification
+ * The application: keeps the one instance and the Room database, creates the notification
  * channels the app posts to ("real_time_service" for the status service, "etc" for the rest),
- * starts the engine SDK and reports the tracked screens to analytics as they are shown.
+ * reports the tracked screens to analytics as they are shown, and starts app blocking when app
+ * control is on and apps are locked (also at boot, which starts the process). The engine SDK
+ * starts on first use (ScanController).
  */
 public class V3EndpointSecurityApp extends Application {
 	private static V3EndpointSecurityApp instance;
@@ -36,8 +39,11 @@ public class V3EndpointSecurityApp extends Application {
 		instance = this;
 		database = V3MobileDatabase.buildDatabase(this);
 		createNotificationChannels();
-		ScanController.getInstance(this).initSdk();
 		registerActivityLifecycleCallbacks(new ScreenReporter());
+		if (new SettingManager(this).getBoolean("preference_app_control_use_yn", false)
+				&& !AppLockListManager.getInstance(this).getLockedPackages().isEmpty()) {
+			AppBlockService.serviceHolder.get(this).getMonitor().setEnabled(true);
+		}
 	}
 
 	/** Logs a screen event each time a tracked activity comes to the front, while collection is on. */

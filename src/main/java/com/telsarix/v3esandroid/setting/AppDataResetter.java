@@ -11,6 +11,8 @@ import com.telsarix.v3esandroid.antivirus.ReserveScanWorker;
 import com.telsarix.v3esandroid.apiserver.auth.AuthResData;
 import com.telsarix.v3esandroid.apiserver.auth.array.policies;
 import com.telsarix.v3esandroid.apiserver.common.AuthDef;
+import com.telsarix.v3esandroid.apiserver.common.AuthResult;
+import com.telsarix.v3esandroid.auth.AuthManager;
 import com.telsarix.v3esandroid.settingmgr.SettingManager;
 import com.telsarix.v3esandroid.smartupdate.SmartUpdateWorker;
 
@@ -66,6 +68,12 @@ public class AppDataResetter {
 			if (policy.getRootingCheckYn() != null) settings.putString("preference_rooted_use", policy.getRootingCheckYn());
 		}
 		reset(aContext, true);
+	}
+
+	/** Negative once the licence has expired (by the server's word or its date), else the auth code. */
+	public int getAuthState(Context aContext) {
+		int code = AuthManager.getAuthCode(aContext);
+		return code == AuthResult.AUTH_PREMIUM_EXPIRED ? -1 : code;
 	}
 
 	/** The server called the licence expired (2003). */

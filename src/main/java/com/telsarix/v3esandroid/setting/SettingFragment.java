@@ -37,6 +37,7 @@ import com.telsarix.v3esandroid.settingmgr.SettingManager;
 import com.telsarix.v3esandroid.smartupdate.SmartUpdater;
 import com.telsarix.v3esandroid.smartupdate.SmartUpdateReceiver;
 import com.telsarix.v3esandroid.webfiltering.WebFilterSettings;
+import com.telsarix.v3esandroid.webfiltering.WebFilteringSettings;
 import com.telsarix.v3osandroid.R;
 
 import java.util.Locale;
@@ -162,7 +163,7 @@ public class SettingFragment extends androidx.preference.PreferenceFragmentCompa
 					int servingMode = WebFilterSettings.getFilterType(requireContext(), 1);
 					// If MDM is enrolled and web filtering is active, the setting is managed
 					// elsewhere, so only a toast is shown.
-					if( DeviceInfo.isMdmEnrolled(settingActivity) == true && WebFilterSettings.isActive(requireContext()) )
+					if( DeviceInfo.isProfileOwner(settingActivity) == true && WebFilteringSettings.INSTANCE.isWebFilteringOn(requireContext()) )
 					{
 						Toast.makeText(settingActivity, getString(R.string.SET_MDM_TOAST01), Toast.LENGTH_SHORT).show();
 					}
@@ -648,9 +649,9 @@ public class SettingFragment extends androidx.preference.PreferenceFragmentCompa
 
 		if (WebFilterSettings.isFilterUseYes(settingActivity))
 		{
-			if (WebFilterSettings.isActive(settingActivity))
+			if (WebFilteringSettings.INSTANCE.isWebFilteringOn(settingActivity))
 			{
-				if(DeviceInfo.isMdmEnrolled(settingActivity))
+				if(DeviceInfo.isProfileOwner(settingActivity))
 				{
 					webFilteringPreference.setLayoutResource(R.layout.layout_setting_items_top_disable_max);
 					webFilteringPreference.setOnPreferenceClickListener(this);

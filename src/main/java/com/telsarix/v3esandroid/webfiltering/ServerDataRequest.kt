@@ -1,6 +1,7 @@
 package com.telsarix.v3esandroid.webfiltering
 
 import android.content.Context
+import com.telsarix.v3esandroid.apiserver.BaseApiHelper
 import com.telsarix.v3esandroid.apiserver.UrlApiHelper
 import com.telsarix.v3esandroid.apiserver.listener.UrlApiListener
 import com.telsarix.v3esandroid.apiserver.url.UrlReqData
@@ -21,7 +22,7 @@ class ServerDataRequest(
         settings.getString("preference_cust_seq", null)?.toLongOrNull()?.let { reqData.setCustSeq(it) }
         settings.getString("preference_device_seq", null)?.toLongOrNull()?.let { reqData.setDeviceSeq(it) }
         reqData.setUrls(listOf(url))
-        UrlApiHelper(context).requestAsyncUrlScan(REQ_TYPE_URL_SCAN, reqData, UrlApiListener { _, resData ->
+        UrlApiHelper(context).requestAsyncUrlScan(BaseApiHelper.REQ_URLSCAN, reqData, UrlApiListener { _, resData ->
             val data = resData?.data ?: return@UrlApiListener
             val verdict = data.verify?.firstOrNull { it.result == RESULT_UNSAFE } ?: return@UrlApiListener
             unsafe(data.redirectUrl, verdict.category)
@@ -29,8 +30,6 @@ class ServerDataRequest(
     }
 
     companion object {
-        /** BaseApiHelper's request type of the URL check. */
-        const val REQ_TYPE_URL_SCAN = 6
         /** A verify entry's result for a URL the server calls unsafe. */
         const val RESULT_UNSAFE = 1
     }

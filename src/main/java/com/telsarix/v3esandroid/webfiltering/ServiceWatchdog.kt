@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import com.telsarix.mobileurldetection.TalvoBexModule
 import com.telsarix.v3esandroid.permission.PermissionChecker
+import com.telsarix.v3esandroid.permission.PermissionType
 
 /**
  * Strict filtering's guard: while the accessibility permission is off, asks the user every minute
@@ -17,7 +18,7 @@ object ServiceWatchdog {
 
     /** Stops the watch once the permission is back, starts it while it is missing. */
     fun check(context: Context) {
-        if (PermissionChecker.hasRequiredPermission(context)) release(context) else start(context)
+        if (PermissionChecker.isGranted(context, PermissionType.ACCESSIBILITY)) release() else start(context)
     }
 
     fun start(context: Context) {
@@ -25,8 +26,8 @@ object ServiceWatchdog {
         val appContext = context.applicationContext
         val runnable = object : Runnable {
             override fun run() {
-                if (PermissionChecker.hasRequiredPermission(appContext)) {
-                    release(appContext)
+                if (PermissionChecker.isGranted(appContext, PermissionType.ACCESSIBILITY)) {
+                    release()
                     return
                 }
                 TalvoBexModule.getInstance().accessibilityModule.permissionOptions().openAccessibilitySettings(appContext)
@@ -37,7 +38,7 @@ object ServiceWatchdog {
         handler.postDelayed(runnable, INTERVAL_MS)
     }
 
-    fun release(context: Context) {
+    fun release(context: Context? = null) {
         task?.let { handler.removeCallbacks(it) }
         task = null
     }

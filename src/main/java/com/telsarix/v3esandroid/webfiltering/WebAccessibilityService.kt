@@ -12,6 +12,7 @@ import com.telsarix.v3esandroid.auth.DeviceInfo
 import com.telsarix.v3esandroid.database.DatabaseRepository
 import com.telsarix.v3esandroid.main.DebugLog
 import com.telsarix.v3esandroid.permission.PermissionChecker
+import com.telsarix.v3esandroid.permission.PermissionType
 
 /**
  * Bound by the system as an accessibility service; keeps a static handle to the running instance
@@ -97,7 +98,7 @@ class WebAccessibilityService : AccessibilityService() {
 		super.onServiceConnected()
 		
 		DebugLog.logMessage("onServiceConnected")
-		if (PermissionChecker.hasRequiredPermission(this)) {
+		if (PermissionChecker.isGranted(this, PermissionType.ACCESSIBILITY)) {
 			ServiceWatchdog.check(this)
 		}
 		
@@ -112,7 +113,7 @@ class WebAccessibilityService : AccessibilityService() {
 		))
 		
 		// Same check as above, repeated after monitoring has started.
-		if (PermissionChecker.hasRequiredPermission(this)) {
+		if (PermissionChecker.isGranted(this, PermissionType.ACCESSIBILITY)) {
 			ServiceWatchdog.check(this)
 		}
 		
@@ -155,7 +156,7 @@ class WebAccessibilityService : AccessibilityService() {
 	// Starts the watchdog when strict filtering is in use and the app is not the profile owner
 	private fun refreshFilteringState() {
 		// The watchdog is started only when the required permission is missing.
-		if (PermissionChecker.hasRequiredPermission(this)) {
+		if (PermissionChecker.isGranted(this, PermissionType.ACCESSIBILITY)) {
 			return
 		}
 		

@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import com.telsarix.mobileurldetection.TalvoBexModule
 import com.telsarix.mobileurldetection.vpn.data.model.FilteringMode
 import com.telsarix.v3esandroid.permission.PermissionChecker
+import com.telsarix.v3esandroid.permission.PermissionType
 import v2.VersionInfo
 
 object WebFilteringSettings {
@@ -45,7 +46,7 @@ object WebFilteringSettings {
 		// start; completeListener then never runs.
 		WebFilteringSettings2.setWebFilteringType(context, FilteringMode.ACCESSIBILITY)
 		
-		if (PermissionChecker.hasRequiredPermission(context)) {
+		if (PermissionChecker.isGranted(context, PermissionType.ACCESSIBILITY)) {
 			WebFilteringController.startAccessibility(context) {
 				completeListener?.invoke()
 			}
@@ -59,7 +60,7 @@ object WebFilteringSettings {
 		// completeListener is never called.
 		WebFilteringSettings2.setWebFilteringType(context, FilteringMode.VPN_HTTP)
 		
-		if (PermissionChecker.hasVpnPermission(context)) {
+		if (PermissionChecker.isGranted(context, PermissionType.VPN_PREPARE)) {
 			WebFilteringController.startFilteringWithCallback(context) {
 				completeListener?.invoke()
 			}

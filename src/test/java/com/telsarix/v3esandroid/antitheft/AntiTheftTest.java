@@ -11,6 +11,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import androidx.work.Configuration;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
@@ -29,9 +30,8 @@ import androidx.work.WorkerParameters;
 import com.google.firebase.messaging.RemoteMessage;
 import com.telsarix.v3esandroid.antitheft.view.ATCallingReceiveActivity;
 import com.telsarix.v3esandroid.antitheft.worker.FindLocationWorker;
-import com.telsarix.v3esandroid.antitheft.worker.RequestAccTokenWorker;
 import com.telsarix.v3esandroid.antitheft.worker.TwilioRegisterWorker;
-import com.telsarix.v3esandroid.apiserver.common.AuthDef;
+import com.telsarix.v3esandroid.auth.AuthManager;
 import com.telsarix.v3esandroid.apiserver.common.AuthResult;
 import com.telsarix.v3esandroid.auth.DeviceInfo;
 import com.telsarix.v3esandroid.google.fcm.FcmTokenHelper;
@@ -70,6 +70,11 @@ public class AntiTheftTest {
     @Before
     public void setUp() {
         dpm = ctx.getSystemService(DevicePolicyManager.class);
+        try {
+            WorkManager.getInstance(ctx);
+        } catch (IllegalStateException notStarted) {
+            WorkManager.initialize(ctx, new Configuration.Builder().setExecutor(Runnable::run).build());
+        }
     }
 
     private void grantLockPermissions() {
@@ -96,6 +101,8 @@ public class AntiTheftTest {
         assertEquals(View.VISIBLE, admin.findViewById(R.id.image_arrow).getVisibility());
 
         admin.performClick();
+        // the system's device admin screen, with the guide shown over it (latest first)
+        assertEquals("com.telsarix.v3esandroid.systemguide.SystemGuideToastActivity", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, shadowOf(screen).getNextStartedActivity().getAction());
 
         grantLockPermissions();
@@ -151,7 +158,7 @@ public class AntiTheftTest {
     private void registeredWith(LocalApiServer server) {
         SettingManager settings = new SettingManager(ctx);
         settings.putString(PreferenceKeys.V3ES_API_SERVER_URL, server.url());
-        settings.putInt(AuthDef.LAST_RESULT_AUTH, AuthResult.AUTH_PREMIUM_OK);
+        AuthManager.applyAuthResult(ctx, AuthResult.AUTH_PREMIUM_OK);
         settings.putString("preference_cust_seq", "7");
         settings.putString("preference_device_seq", "8");
         settings.putString(FcmTokenHelper.KEY_FCM_TOKEN, "fcm-1");
@@ -235,13 +242,12 @@ public class AntiTheftTest {
     }
 
     @Test
-    public void consoleCallRegistersWithTheTokenAndRingsTheCallScreen() throws Exception {
+    public void consoleCallRegistersAndRingsTheCallScreen() throws Exception {
         try (LocalApiServer server = new LocalApiServer()) {
             registeredWith(server);
-            server.reply("/v2/es/andr/twilio/access-token", "{\"code\":\"1000\",\"data\":{\"accessToken\":\"tok-9\"}}");
+            // the token step is behind the licence: begin with the token it stores
+            DeviceInfo.setTwilio(ctx, "tok-9");
             System.setProperty("twilio.voice.url", server.url() + "/twilio");
-            assertEquals(ListenableWorker.Result.success(), runWorker(RequestAccTokenWorker.class, Data.EMPTY));
-            assertEquals("tok-9", DeviceInfo.getTwilio(ctx));
             assertEquals(ListenableWorker.Result.success(), runWorker(TwilioRegisterWorker.class, Data.EMPTY));
             assertTrue(server.bodies("/twilio/registrations").get(0).contains("fcm-1"));
             assertTrue(new SettingManager(ctx).getBoolean(AntiTheftUtils.KEY_VOIP_REGISTERED, false));

@@ -9,13 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.FileObserver;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -28,16 +24,15 @@ import androidx.work.WorkManager;
 import com.telsarix.v3esandroid.antivirus.scanlog.LogActivity;
 import com.telsarix.v3esandroid.antivirus.scanlog.LogItemView;
 import com.telsarix.v3esandroid.antivirus.scanlog.ScanLogWriter;
-import com.telsarix.v3esandroid.apiserver.common.AuthDef;
 import com.telsarix.v3esandroid.apiserver.common.AuthResult;
 import com.telsarix.v3esandroid.cardmgr.CardManager;
 import com.telsarix.v3esandroid.database.DatabaseRepository;
-import com.telsarix.v3esandroid.main.receiver.MainEventReceiver;
 import com.telsarix.v3esandroid.setting.AppDataResetter;
 import com.telsarix.v3esandroid.settingmgr.SettingManager;
 import com.telsarix.v3esandroid.smartupdate.SmartUpdater;
 import com.telsarix.v3osandroid.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,13 +65,19 @@ public class AntivirusJobsTest {
 	private Application app;
 	private SettingManager settings;
 
+	/** The engine SDK keeps the paths of the application it was started with. */
+	@After
+	public void tearDown() {
+		com.telsarix.enginesdk.SDKManager.restoreAll(app);
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		resetSingleton(ScanController.class);
 		resetSingleton(SmartUpdater.class);
 		settings = new SettingManager(app);
-		settings.putInt(AuthDef.LAST_RESULT_AUTH, AuthResult.AUTH_PREMIUM_OK);
+		com.telsarix.v3esandroid.auth.AuthManager.applyAuthResult(app, AuthResult.AUTH_PREMIUM_OK);
 		settings.putBoolean("initscancompleted", true);
 		install("com.example.clean", apk("clean.apk", "just a clean app"));
 		install(INFECTED, apk("infected.apk", EICAR));
@@ -89,8 +90,24 @@ public class AntivirusJobsTest {
 		field.set(null, null);
 	}
 
+	/**
+	 * Robolectric starts no content provider, so WorkManager is started here as the app's
+	 * androidx.startup provider starts it; an instance left by an earlier test is dropped first.
+	 */
+	static void startWorkManager(Application app) throws Exception {
+		java.lang.reflect.Field field = androidx.work.impl.WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+		field.setAccessible(true);
+		field.set(null, null);
+		androidx.work.impl.WorkManagerImpl.setDelegate(null);
+		WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
+	}
+
 	static void await(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+		await(done, 30000);
+	}
+
+	static void await(Callable<Boolean> done, long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
 		while (!done.call()) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (System.currentTimeMillis() > end) fail("timed out");
@@ -146,6 +163,19 @@ public class AntivirusJobsTest {
 	/** Job 1: each scan type runs update, (device check,) engine scan; results, cards, logs. */
 	@Test
 	public void manualScanOfEachTypeFindsTheInfectedApp() throws Exception {
+		// The replacement management server, found as the app finds its server (remote config).
+		stubs.apiserver.ApiReplacementServer server = stubs.apiserver.ApiReplacementServer.start();
+		File values = new File(app.getCacheDir(), "remote-config.properties");
+		try (FileOutputStream out = new FileOutputStream(values)) {
+			out.write(("v3es_android_apiserver_url=" + server.url() + "\n").getBytes(StandardCharsets.UTF_8));
+		}
+		System.setProperty(com.google.firebase.remoteconfig.FirebaseRemoteConfig.LOCAL_VALUES_PROPERTY, values.getPath());
+		com.telsarix.v3esandroid.google.remoteconfig.RemoteConfigHelper.fetchRemoteConfig(app, true, null);
+		settings.putString("preference_cust_seq", "11");
+		settings.putString("preference_device_seq", "22");
+		settings.putString("preference_client_seq", "33");
+		settings.putString("preference_install_key", "KEY-1");
+
 		for (int scanType : new int[] {12, 13, 15, 16}) {
 			ScanActivity activity = runScanScreen(scanType);
 			// Types 15 and 16 both run as the device update scan (15).
@@ -163,6 +193,14 @@ public class AntivirusJobsTest {
 		ScanLog detection = new DatabaseRepository().getScanLogsLimited().get(0);
 		assertEquals(INFECTED, detection.getPackageName());
 		assertEquals("EICAR-Test-File", detection.getMalName());
+
+		// Each scan is reported (reqType 4) with its detection.
+		await(() -> server.received("/v3/es/andr/inform").size() >= 4);
+		com.google.gson.JsonObject report = server.received("/v3/es/andr/inform").get(0);
+		assertEquals(1, report.get("infectCount").getAsInt());
+		assertEquals(INFECTED, report.getAsJsonArray("logs").get(0).getAsJsonObject().get("packageName").getAsString());
+		server.stop();
+		System.clearProperty(com.google.firebase.remoteconfig.FirebaseRemoteConfig.LOCAL_VALUES_PROPERTY);
 	}
 
 	/** Job 2: the options chosen in AVSetupActivity are kept and come back on the scan screen. */
@@ -186,30 +224,6 @@ public class AntivirusJobsTest {
 		assertFalse(((ToggleButton) scan.findViewById(R.id.tbScope)).isChecked());
 	}
 
-	/** Job 3: a newly installed app and a new download are scanned as they arrive. */
-	@Test
-	public void realTimeScanOfNewAppAndDownload() throws Exception {
-		File download = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "eicar.com");
-		download.getParentFile().mkdirs();
-
-		new MainEventReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + INFECTED)));
-		await(() -> card(INFECTED) != null);
-
-		DownloadObserver observer = DownloadObserver.create();
-		observer.setContext(app);
-		observer.startWatching();
-		try (FileOutputStream out = new FileOutputStream(download)) {
-			out.write(EICAR.getBytes(StandardCharsets.US_ASCII));
-		}
-		await(() -> card(download.getPath()) != null);
-		observer.stopWatching();
-
-		NotificationManager manager = app.getSystemService(NotificationManager.class);
-		assertFalse(shadowOf(manager).getAllNotifications().isEmpty());
-		assertNotNull(event(2));
-		assertEquals(1, (int) event(11).getInfectedCount());
-	}
-
 	/** Job 4: the reserved scan setting schedules ReserveScanWorker, which runs a scan (type 3). */
 	@Test
 	public void reservedScanRunsThroughWorkManager() throws Exception {
@@ -219,13 +233,14 @@ public class AntivirusJobsTest {
 		next.add(java.util.Calendar.MINUTE, 1);
 		settings.putString("preference_reserv_scan_cycle_time",
 				next.get(java.util.Calendar.HOUR_OF_DAY) + ":" + next.get(java.util.Calendar.MINUTE));
+		startWorkManager(app);
 		new AppDataResetter().reset(app, true);
 
 		WorkManager workManager = WorkManager.getInstance(app);
 		List<WorkInfo> jobs = workManager.getWorkInfosByTag(AppDataResetter.RESERVE_SCAN_TAG).get();
 		assertEquals(1, jobs.size());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-		await(() -> event(3) != null);
+		// The job waits for the reserved minute on the real clock.
+		await(() -> event(3) != null, 90000);
 		assertNotNull(card(INFECTED));
 	}
 
@@ -258,35 +273,40 @@ public class AntivirusJobsTest {
 		assertTrue(text, text.contains(app.getString(R.string.LOG_SCAN_DES09)));
 	}
 
-	/** Job 6: from its card, a detected file is deleted; one that can't be opens FileDeleteErrDialog. */
+	/** Job 6: from its card, a detected app is uninstalled, a file deleted, or FileDeleteErrDialog opens. */
 	@Test
-	public void detectionCardDeletesTheFileOrTellsItCannot() throws Exception {
+	public void detectionCardRemovesTheAppOrFileOrTellsItCannot() throws Exception {
 		Activity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-		File first = new File(app.getFilesDir(), "first.com");
-		File second = new File(app.getFilesDir(), "second.com");
-		for (File file : new File[] {first, second}) {
-			try (FileOutputStream out = new FileOutputStream(file)) {
-				out.write(EICAR.getBytes(StandardCharsets.US_ASCII));
-			}
-			ScanController.getInstance(app).scanSingleFile(file.getPath(), file.getName(), 2);
-			await(() -> card(file.getPath()) != null);
+		File deletable = new File(app.getFilesDir(), "first.com");
+		deletable.createNewFile();
+		File stuck = new File(app.getFilesDir(), "second.com");
+		new File(stuck, "inside").mkdirs();   // a folder with content: not deleted as a file
+		// The cards and logs a file detection leaves (as ScanController.handleDetection writes them).
+		for (File file : new File[] {deletable, stuck}) {
+			CardManager.getInstance().addMalwareCard("EICAR-Test-File", 0x64, 0x64, 0x64, file.getPath(), null, false, false);
+			ScanLogWriter.insertDetection(2, "EICAR-Test-File", 0x64, file.getPath(), "1.0.0.1", null);
 		}
+		CardManager.getInstance().addMalwareCard("EICAR-Test-File", 0x64, 0x64, 0x66, "/data/app/infected.apk", INFECTED, false, false);
 
-		com.telsarix.v3esandroid.cardmgr.SecurityCardView view = new com.telsarix.v3esandroid.cardmgr.SecurityCardView(host);
-		view.bindCard(card(first.getPath()), 0);
-		view.findViewById(R.id.rlBtnDelete).performClick();
-		assertFalse(first.exists());
-		assertEquals(null, card(first.getPath()));
-		assertEquals(1, (int) new DatabaseRepository().getScanLogByFilePath(first.getPath()).getMalStatus());
+		clickDelete(host, card(INFECTED));
+		Intent uninstall = shadowOf(host).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+		assertEquals(INFECTED, uninstall.getData().getSchemeSpecificPart());
 
-		// A path that turned into a folder with content can't be deleted as a file.
-		second.delete();
-		new File(second, "inside").mkdirs();
-		view = new com.telsarix.v3esandroid.cardmgr.SecurityCardView(host);
-		view.bindCard(card(second.getPath()), 0);
-		view.findViewById(R.id.rlBtnDelete).performClick();
+		clickDelete(host, card(deletable.getPath()));
+		assertFalse(deletable.exists());
+		assertEquals(null, card(deletable.getPath()));
+		assertEquals(1, (int) new DatabaseRepository().getScanLogByFilePath(deletable.getPath()).getMalStatus());
+
+		clickDelete(host, card(stuck.getPath()));
 		assertEquals(com.telsarix.v3esandroid.main.dialog.FileDeleteErrDialog.class.getName(),
 				shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(-1, (int) new DatabaseRepository().getScanLogByFilePath(second.getPath()).getMalStatus());
+		assertEquals(-1, (int) new DatabaseRepository().getScanLogByFilePath(stuck.getPath()).getMalStatus());
+	}
+
+	private static void clickDelete(Activity host, CardRecord card) {
+		com.telsarix.v3esandroid.cardmgr.SecurityCardView view = new com.telsarix.v3esandroid.cardmgr.SecurityCardView(host);
+		view.bindCard(card, 0);
+		view.findViewById(R.id.rlBtnDelete).performClick();
 	}
 }

@@ -46,6 +46,17 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import android.graphics.Bitmap;
+import android.widget.ProgressBar;
+
+import appentry.AppEntry;
+import com.telsarix.v3esandroid.antitheft.LocalApiServer;
+import com.telsarix.v3esandroid.appblock.runnable.AppBlockTask;
+import com.telsarix.v3esandroid.google.fcm.FcmTokenHelper;
+import com.telsarix.v3esandroid.settingmgr.PreferenceKeys;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
@@ -54,17 +65,17 @@ public class AppLockTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final SettingManager settings = new SettingManager(ctx);
 
-    private static void clearStatic(Class<?> cls, String name, Object holder) throws Exception {
+    private static void clearStatic(Class<?> cls, String name) throws Exception {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
-        f.set(holder, null);
+        f.set(null, null);
     }
 
     @Before
     public void setUp() throws Exception {
         // the app's singletons outlive Robolectric's per-test application
-        clearStatic(AppLockListManager.class, "instance", null);
-        clearStatic(AppBlockManager.class, "instance", null);
+        clearStatic(AppLockListManager.class, "instance");
+        clearStatic(AppBlockManager.class, "instance");
         PackageManager pm = ctx.getPackageManager();
         for (String pkg : new String[]{CHAT, MAPS}) {
             ComponentName cn = new ComponentName(pkg, pkg + ".Main");
@@ -134,19 +145,65 @@ public class AppLockTest {
         ForegroundAppBlocker blocker = new ForegroundAppBlocker(ctx);
         blocker.onScreenStateChanged(true);
         blocker.onServiceStatus(ctx, ServiceCallback.STATUS_TICK);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(blocker.isBlocking());
 
         ShadowWindowManagerImpl windows = Shadow.extract(ctx.getSystemService(WindowManager.class));
         View pin = windows.getViews().get(windows.getViews().size() - 1);
         ((EditText) pin.findViewById(R.id.pincode_input)).setText("9999");
         pin.findViewById(R.id.pincode_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(blocker.isBlocking());
         ((EditText) pin.findViewById(R.id.pincode_input)).setText("1234");
         pin.findViewById(R.id.pincode_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(blocker.isBlocking());
 
         // the app let through stays open on the next tick
         blocker.onServiceStatus(ctx, ServiceCallback.STATUS_TICK);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(blocker.isBlocking());
+    }
+
+    @Test
+    public void appListAndIconsAreUploadedInBatches() throws Exception {
+        try (LocalApiServer server = new LocalApiServer()) {
+            settings.putString(PreferenceKeys.V3ES_API_SERVER_URL, server.url());
+            settings.putString("preference_cust_seq", "7");
+            settings.putString("preference_device_seq", "8");
+            settings.putString(FcmTokenHelper.KEY_FCM_TOKEN, "fcm-1");
+            // each batch's reply asks for two icons
+            server.reply("/v1/es/andr/apps", "{\"code\":\"1000\",\"noIcons\":["
+                    + "{\"package\":\"com.example.app0\",\"activityName\":\"Main\",\"appSeq\":100},"
+                    + "{\"package\":\"com.example.app21\",\"activityName\":\"Main\",\"appSeq\":121}]}");
+            List<AppEntry> apps = new ArrayList<>();
+            for (int i = 0; i < 25; i++) {
+                AppEntry ent = new AppEntry();
+                ent.setPackageName("com.example.app" + i);
+                ent.setClassName("Main");
+                ent.setLabel("App " + i);
+                ent.setIcon(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+                apps.add(ent);
+            }
+            ProgressBar progress = new ProgressBar(ctx, null, android.R.attr.progressBarStyleHorizontal);
+            progress.setMax(1000);
+            boolean[] completed = {false};
+            new AppBlockTask(ctx, progress, result -> completed[0] = true).execute(apps);
+
+            List<String> lists = server.bodies("/v1/es/andr/apps");
+            assertEquals(2, lists.size());
+            assertEquals(20, lists.get(0).split("\"activityName\"").length - 1);
+            assertEquals(5, lists.get(1).split("\"activityName\"").length - 1);
+            assertTrue(lists.get(0).contains("\"package\":\"com.example.app0\""));
+            for (int i = 0; i < 200 && (server.bodies("/v1/es/andr/app/icons").size() < 4 || progress.getProgress() < 100); i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(4, server.bodies("/v1/es/andr/app/icons").size());
+            assertTrue(server.bodies("/v1/es/andr/app/icons").get(0).contains("\"icon\""));
+            // all icons of both batches count towards the progress
+            assertEquals(100, progress.getProgress());
+            assertTrue(completed[0]);
+        }
     }
 }

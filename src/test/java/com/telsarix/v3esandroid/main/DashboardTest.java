@@ -8,9 +8,11 @@ import android.app.Application;
 import android.provider.Settings;
 import android.widget.ListView;
 
+import com.telsarix.v3esandroid.guidewizard.EulaActivity;
 import com.telsarix.v3esandroid.settingmgr.SettingManager;
 import com.telsarix.v3osandroid.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +27,16 @@ import init.InitFlow;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
+	/** The wizard is done: the EULA agreed on its own screen, then the remaining steps. */
+	@Before
+	public void finishWizard() {
+		Robolectric.buildActivity(EulaActivity.class).setup().get().findViewById(R.id.eula_agree).performClick();
+		new SettingManager(RuntimeEnvironment.getApplication()).putInt("main_init_step", InitFlow.INIT_STEP_FINISH);
+	}
+
 	@Test
 	public void dashboardShowsTheCardsOfTheDevice() {
 		Application app = RuntimeEnvironment.getApplication();
-		new SettingManager(app).putInt("main_init_step", InitFlow.INIT_STEP_FINISH);
 		Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
 
 		ActivityController<MainActivity> dashboard = Robolectric.buildActivity(MainActivity.class).setup();
@@ -43,7 +51,6 @@ public class DashboardTest {
 
 	@Test
 	public void aSecondDashboardLeavesTheFirstRunning() {
-		new SettingManager(RuntimeEnvironment.getApplication()).putInt("main_init_step", InitFlow.INIT_STEP_FINISH);
 		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
 		ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).create();
 		assertTrue(second.get().isFinishing());

@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import com.telsarix.v3esandroid.apiserver.common.AuthResult;
+import com.telsarix.v3esandroid.appblock.applist.AppLockListManager;
+import com.telsarix.v3esandroid.appblock.service.AppBlockService;
 import com.telsarix.v3esandroid.auth.AuthManager;
+import com.telsarix.v3esandroid.main.V3EndpointSecurityApp;
 import com.telsarix.v3esandroid.main.receiver.MainEventReceiver;
 import com.telsarix.v3esandroid.settingmgr.SettingManager;
 
@@ -58,5 +61,17 @@ public class SystemEventsTest {
 					&& wrapper.intentFilter.hasAction(Intent.ACTION_PACKAGE_ADDED);
 		}
 		assertTrue(hearsInstalls);
+	}
+
+	@Test
+	public void appBlockingStartsWithTheAppWhenAppsAreLocked() {
+		V3EndpointSecurityApp app = (V3EndpointSecurityApp) RuntimeEnvironment.getApplication();
+		assertFalse(AppBlockService.serviceHolder.get(app).getMonitor().isEnabled());
+		new SettingManager(app).putBoolean("preference_app_control_use_yn", true);
+		AppLockListManager.getInstance(app).getLockedPackages().add("com.example.chat");
+		AppLockListManager.getInstance(app).saveLockedList();
+
+		app.onCreate(); // as the process starts again, e.g. at boot
+		assertTrue(AppBlockService.serviceHolder.get(app).getMonitor().isEnabled());
 	}
 }

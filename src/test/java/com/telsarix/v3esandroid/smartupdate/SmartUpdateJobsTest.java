@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -19,12 +18,12 @@ import androidx.work.WorkManager;
 import com.telsarix.enginesdk.AvEngine;
 import com.telsarix.enginesdk.SDKManager;
 import com.telsarix.v3esandroid.antivirus.ScanController;
-import com.telsarix.v3esandroid.apiserver.common.AuthDef;
 import com.telsarix.v3esandroid.apiserver.common.AuthResult;
 import com.telsarix.v3esandroid.database.DatabaseRepository;
 import com.telsarix.v3esandroid.settingmgr.SettingManager;
 import com.telsarix.v3osandroid.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +47,12 @@ public class SmartUpdateJobsTest {
 	private Application app;
 	private SettingManager settings;
 
+	/** The engine SDK keeps the paths of the application it was started with. */
+	@After
+	public void tearDown() {
+		com.telsarix.enginesdk.SDKManager.restoreAll(app);
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
@@ -57,7 +62,7 @@ public class SmartUpdateJobsTest {
 			field.set(null, null);
 		}
 		settings = new SettingManager(app);
-		settings.putInt(AuthDef.LAST_RESULT_AUTH, AuthResult.AUTH_PREMIUM_OK);
+		com.telsarix.v3esandroid.auth.AuthManager.applyAuthResult(app, AuthResult.AUTH_PREMIUM_OK);
 	}
 
 	private static void await(Callable<Boolean> done) throws Exception {
@@ -85,11 +90,9 @@ public class SmartUpdateJobsTest {
 		return folder;
 	}
 
+	/** The app posts its notifications under id 1105, told apart by tag. */
 	private boolean notified(String tag) {
-		for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
-			if (n != null && tag.equals(shadowOf(app.getSystemService(NotificationManager.class)).getNotificationTag(n))) return true;
-		}
-		return false;
+		return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(tag, 1105) != null;
 	}
 
 	private UpdateActivity runUpdateScreen() throws Exception {
@@ -101,7 +104,7 @@ public class SmartUpdateJobsTest {
 	/** Jobs 1 and 4: a manual update takes the newer signatures, the next finds the engine current. */
 	@Test
 	public void manualUpdateTakesNewerSignaturesThenReportsCurrent() throws Exception {
-		AvEngine engine = (AvEngine) SDKManager.getInstance().getEngine(1);
+		AvEngine engine = (AvEngine) ScanController.getInstance(app).getEngine(1);
 		String before = engine.getSignatureVersion();
 		updateFolderWithNewerSignatures();
 
@@ -138,6 +141,13 @@ public class SmartUpdateJobsTest {
 	@Test
 	public void smartUpdateIsScheduledOnceAndRunsWhenScreenOffWhileCharging() throws Exception {
 		settings.putBoolean("preference_smart_update", true);
+		// Robolectric starts no content provider: WorkManager is started as the app's
+		// androidx.startup provider starts it, dropping an instance an earlier test left.
+		java.lang.reflect.Field field = androidx.work.impl.WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+		field.setAccessible(true);
+		field.set(null, null);
+		androidx.work.impl.WorkManagerImpl.setDelegate(null);
+		WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
 		SmartUpdateReceiver.registerSmartUpdate(app);
 		SmartUpdateReceiver.registerSmartUpdate(app);
 		assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("smart_update").get().size());
@@ -157,5 +167,22 @@ public class SmartUpdateJobsTest {
 				new Intent(app, SmartUpdateReceiver.class).setAction("com.telsarix.v3mobilesecurity.smartupdate.LAST_UPDATE_ALARM"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(notified("recommend.update"));
+	}
+
+	/** Jobs 1 and 4: an update that fails shows its code and posts the failure notification. */
+	@Test
+	public void failedUpdateShowsItsCodeAndNotifies() throws Exception {
+		ScanController.getInstance(app).getEngine(1);
+		updateFolderWithNewerSignatures();
+		// The updater stages the download here: a folder in the way makes the copy fail.
+		new File(app.getFilesDir(), "telsarix/engine/SUarez/down/v3mobilen.v3d/x").mkdirs();
+
+		UpdateActivity activity = runUpdateScreen();
+		TextView failed = activity.findViewById(R.id.tvUpdateFailed);
+		assertNotNull(failed);
+		AvEventLog log = new DatabaseRepository().getEventLogsLimited().get(0);
+		assertEquals(-2, (int) log.getResultCode());
+		assertTrue(failed.getText().toString(), failed.getText().toString().contains(String.valueOf(log.getSubInteger())));
+		assertTrue(notified(app.getString(R.string.UPDATE_NOTI_DES021)));
 	}
 }

@@ -105,11 +105,10 @@ class DetectorController(
         return BlockRequest(items, session.packageName, appName, null)
     }
 
-    /** Sends a connection's host to be checked. */
-    internal fun reportHost(session: DetectionSession) {
+    /** Sends a connection's host, or the URL of its HTTP request, to be checked. */
+    internal fun reportUrl(session: DetectionSession, url: String) {
         val context = appContext ?: return
-        val host = session.host ?: return
-        listener.urlListener?.invoke(context, requestOf(session, listOf(UrlItem(host))))
+        listener.urlListener?.invoke(context, requestOf(session, listOf(UrlItem(url))))
     }
 
     /** Tells the app a connection to an unsafe host was blocked. */

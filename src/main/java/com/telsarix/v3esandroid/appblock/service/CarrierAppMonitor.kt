@@ -35,7 +35,7 @@ internal class CarrierAppMonitor(c: Context) : BaseAppBlockService(c), AppBlockL
                     // 100 (right PIN) marks the block as active for the app let through; -100
                     // clears the blocked package so the next check may block again.
                     100 -> setBlockedPackage(blockedApk)
-                    -100 -> blockedPackage = ""
+                    -100 -> resetBlockedPackage()
                 }
             }
         }
@@ -258,8 +258,7 @@ internal class CarrierAppMonitor(c: Context) : BaseAppBlockService(c), AppBlockL
             if (currentApp == this.appContext.packageName && !this.activityCallback.isLockScreenPaused() && topClassName == blockedPackage) {
                 return
             }
-            this.blockActive = false
-            blockedPackage = ""
+            resetBlockedPackage()
         }
 
         val filter = factory!!.findFilter(currentApp)

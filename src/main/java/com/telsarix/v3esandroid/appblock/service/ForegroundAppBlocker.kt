@@ -37,7 +37,7 @@ class ForegroundAppBlocker(private val context: Context) : BaseAppBlockService(c
         override fun onResult(context: Context, code: Int) {
             when (code) {
                 100 -> setBlockedPackage(blockedApk)
-                -100 -> blockedPackage = ""
+                -100 -> resetBlockedPackage()
             }
         }
     }
@@ -230,8 +230,7 @@ class ForegroundAppBlocker(private val context: Context) : BaseAppBlockService(c
             return
         }
         else {
-            blockActive = false
-            blockedPackage = ""
+            resetBlockedPackage()
         }
 
         if (blockManager!!.findFilter(runningPackage) != null) {

@@ -224,7 +224,7 @@ public class V3ESMessagingService extends FirebaseMessagingService {
 
     private void saveAuthData(AuthResData authResData) {
         AppDataResetter appDataResetter = new AppDataResetter();
-        appDataResetter.applyAuthData(this, authResData);
+        appDataResetter.applyAuthResult(this, authResData);
     }
 
     private void requestAuthentication(long controlSeq) {

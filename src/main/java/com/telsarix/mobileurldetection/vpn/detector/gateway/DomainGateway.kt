@@ -1,12 +1,17 @@
 package com.telsarix.mobileurldetection.vpn.detector.gateway
 
 import app.detection.DetectionSession
+import com.telsarix.mobileurldetection.vpn.data.model.FilteringMode
 import com.telsarix.mobileurldetection.vpn.detector.DetectorController
+import com.telsarix.mobileurldetection.vpn.detector.comm.http.HttpInterceptorChain
+import com.telsarix.mobileurldetection.vpn.detector.comm.http.HttpSession
+import com.telsarix.mobileurldetection.vpn.detector.comm.http.ZygoteRequest
 import java.nio.ByteBuffer
 
 /**
- * Inspects a connection by its host: the host is sent for checking once, and once it is known to
- * be unsafe the connection's data is dropped (the connection is blocked).
+ * Inspects a connection by its host: the host (in HTTP mode, each HTTP request's URL) is sent for
+ * checking, and once the host is known to be unsafe the connection's data is dropped (the
+ * connection is blocked).
  */
 class DomainGateway(
     private val detector: DetectorController,
@@ -28,9 +33,9 @@ class DomainGateway(
             detector.reportBlocked(session)
             return true
         }
-        if (session.domainSafeData.safeFlag == null && !reported) {
+        if (session.domainSafeData.safeFlag == null && !reported && detector.settings.mode != FilteringMode.VPN_HTTP) {
             reported = true
-            detector.reportHost(session)
+            detector.reportUrl(session, host)
         }
         return false
     }
@@ -40,7 +45,19 @@ class DomainGateway(
             session.log("blocked : ${session.host}")
             return
         }
-        super.onRequestData(buffer)
+        // HTTP mode: each request's URL is reported on its way through the interceptors.
+        val http = if (detector.settings.mode == FilteringMode.VPN_HTTP)
+            HttpSession.parseRequest(String(buffer.array(), buffer.position(), buffer.remaining(), Charsets.UTF_8), false) else null
+        if (http == null) {
+            if (detector.settings.mode == FilteringMode.VPN_HTTP && !reported) {
+                reported = true
+                session.host?.let { detector.reportUrl(session, it) }
+            }
+            super.onRequestData(buffer)
+            return
+        }
+        val interceptor = UrlLoggingInterceptor.createFactory { detector.reportUrl(session, it.url) }.createInterceptor(session)
+        HttpInterceptorChain(ZygoteRequest(RawRequest(session, request), http), listOf(interceptor)).proceed(buffer)
     }
 
     override fun onResponseData(buffer: ByteBuffer) {

@@ -1,0 +1,100 @@
+package com.telsarix.enginesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+
+import com.telsarix.enginesdk.up.LicenseInfo2;
+import com.telsarix.enginesdk.up.Requestor;
+import com.telsarix.enginesdk.up.UpdateListener;
+import com.telsarix.enginesdk.up.UpdateRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+/** Engine SDK job 4: engine update session, and licence authentication (refused). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class UpdaterEngineTest {
+    private Context context;
+    private UpdaterEngine updater;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        SDKManager.initialize(context, "TEST-LICENSE");
+        updater = (UpdaterEngine) SDKManager.getInstance().getEngine(3);
+    }
+
+    @After
+    public void tearDown() {
+        SDKManager.restoreAll(context);
+    }
+
+    static class Listener implements UpdateListener {
+        volatile int result = 1;
+        volatile LicenseInfo2 info;
+
+        public void onProgress(int percent, int step, int event, int a1, int a2, int a3) { }
+        public void onError(int error, LicenseInfo2 r) { result = error; }
+        public void onDeferred(int error, LicenseInfo2 r) { result = error; }
+        public void onComplete(int r, LicenseInfo2 i) { info = i; result = r; }
+    }
+
+    private int update() throws Exception {
+        Listener listener = new Listener();
+        UpdateRequest request = new UpdateRequest.UpdateRequestBuilder(context).setNetworkOpt(0).build();
+        int[] started = {-3};
+        // -3 while the previous session's task is still being released
+        AvEngineTest.await(() -> (started[0] = updater.update(request, listener)) != -3);
+        assertEquals(0, started[0]);
+        AvEngineTest.await(() -> listener.result != 1);
+        return listener.result;
+    }
+
+    @Test
+    public void updateTakesTheNewerSignatureFileFromTheFolderTheSettingNames() throws Exception {
+        AvEngine av = (AvEngine) SDKManager.getInstance().getEngine(1);
+        assertEquals("2026121401", av.getSignatureVersion());
+        assertEquals(2, update());   // no update server set: the engine is current
+
+        File folder = new File(context.getCacheDir(), "updates");
+        folder.mkdirs();
+        try (InputStream in = getClass().getResourceAsStream("/engine/v3mobilen.v3d");
+             OutputStream out = new FileOutputStream(new File(folder, "v3mobilen.v3d"))) {
+            out.write(in.readAllBytes());
+        }
+        try (OutputStream out = new FileOutputStream(new File(context.getFilesDir(), "telsarix/engine/SUarez/share/ds.svr"))) {
+            out.write(("server=" + folder.getAbsolutePath() + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(0, update());
+        assertEquals("2026121501", av.getSignatureVersion());
+    }
+
+    @Test
+    public void licenceAuthenticationIsRefused() throws Exception {
+        Requestor requestor = new Requestor.Builder().setLicenseNum("TEST-LICENSE")
+                .setProfileDirPath(context.getFilesDir().getAbsolutePath()).build();
+        int[] code = {1};
+        boolean[] active = {true};
+        updater.authenticate(requestor, (ret, r, info) -> {
+            code[0] = ret;
+            active[0] = info.isActive();
+        });
+        AvEngineTest.await(() -> code[0] != 1);
+        assertEquals(-1000, code[0]);
+        assertFalse(active[0]);
+    }
+}

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.StringTokenizer;
 
-import logging.Logger;
+import android.util.Log;
 
 public class DeviceInfo {
 
@@ -331,7 +331,7 @@ public class DeviceInfo {
                 }
             }
 
-            Logger.e("FileObserver", "Can't read fstab");
+            Log.e("FileObserver", "Can't read fstab");
         }
 
         return mList;

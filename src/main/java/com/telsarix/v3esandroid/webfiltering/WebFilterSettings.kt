@@ -1,7 +1,6 @@
 package com.telsarix.v3esandroid.webfiltering
 
 import android.content.Context
-import com.telsarix.mobileurldetection.vpn.data.model.FilteringMode
 import com.telsarix.v3esandroid.settingmgr.SettingManager
 
 /**
@@ -23,10 +22,6 @@ object WebFilterSettings {
         // Only an exact "Y" counts as on; the stored default "N", null or "y" all read as off.
         return getFilterUseYn(context).equals("Y")
     }
-
-    /** Web filtering is switched on, in accessibility or VPN mode (its settings screen's switch). */
-    @JvmStatic
-    fun isActive(context: Context) = WebFilteringSettings.getFilteringMode(context) != FilteringMode.NONE
 
     @JvmStatic
     fun getFilterType(context: Context, defaultValue: Int = -1): Int {

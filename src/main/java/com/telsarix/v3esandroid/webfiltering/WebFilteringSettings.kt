@@ -72,7 +72,8 @@ object WebFilteringSettings {
 	}
 	
 	fun isWebFilteringOn(context: Context): Boolean {
-		// Defaults to off when the flag was never written.
-		return getPrefs(context).getBoolean(WEB_FILTERING_ON_OFF, false)
+		// On while a filtering mode is kept: web_filtering_type replaced the on/off flag, which
+		// nothing sets any more.
+		return getFilteringMode(context) != FilteringMode.NONE
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -21,7 +22,10 @@ import androidx.work.WorkManager;
 import com.telsarix.v3esandroid.apiserver.auth.AuthResData;
 import com.telsarix.v3esandroid.apiserver.auth.array.autoUpdate;
 import com.telsarix.v3esandroid.apiserver.auth.array.policies;
+import com.telsarix.mobileurldetection.vpn.data.model.FilteringMode;
 import com.telsarix.v3esandroid.settingmgr.SettingManager;
+import com.telsarix.v3esandroid.webfiltering.WebFilteringSettings2;
+import com.telsarix.v3esandroid.webfiltering.ui.WebFilteringActivity;
 import com.telsarix.v3osandroid.R;
 
 import org.junit.Before;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.util.Calendar;
 import java.util.List;
@@ -53,7 +58,7 @@ public class SettingsTest {
 		}
 	}
 
-	private CheckBoxPreference preference(SettingActivity activity, String key) {
+	private <T extends Preference> T preference(SettingActivity activity, String key) {
 		SettingFragment fragment = (SettingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.setting_container);
 		return fragment.findPreference(key);
 	}
@@ -86,6 +91,25 @@ public class SettingsTest {
 		new AppDataResetter().applyAuthResult(app, reply);
 		smartUpdate.performClick();
 		assertEquals(!smart, settings.getBoolean("preference_smart_update", smart));
+	}
+
+	/** Web filtering, allowed by the server's policy, opens its screen in the policy's mode and reads On once it runs. */
+	@Test
+	public void webFilteringItemOpensItsScreenAndShowsWhetherItIsOn() {
+		settings.putString("preference_web_filter_use_yn", "Y");
+		settings.putInt("preference_web_filter_type", 0); // VPN, already consented to
+		ShadowVpnService.setPrepareResult(null);
+		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		Preference webFiltering = preference(activity, "preference_web_filtering");
+		assertEquals(app.getString(R.string.SET_SECE_TXT022), webFiltering.getSummary().toString());
+		webFiltering.performClick();
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WebFilteringActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(0, opened.getIntExtra("EXTRA_TYPE", -1));
+
+		WebFilteringSettings2.setWebFilteringType(app, FilteringMode.VPN_HTTP);
+		activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals(app.getString(R.string.SET_SECE_TXT021), preference(activity, "preference_web_filtering").getSummary().toString());
 	}
 
 	@Test

@@ -63,6 +63,15 @@ class LogUploader {
     }
 
     /**
+     * The collect server: mmsv.ini's [report] server, else COLLECT_URL.
+     */
+    private static String collectUrl() {
+        MmsvManager config = MmsvManager.getInstance();
+        String server = config == null ? null : config.getReportServer();
+        return server == null ? COLLECT_URL : server;
+    }
+
+    /**
      * 암호화된 프로토콜 패킷을 수집 서버로 전송합니다.
      *
      * @param packet 프로토콜 패킷
@@ -70,7 +79,7 @@ class LogUploader {
      */
     int sendMessage(String packet) {
         try {
-            URL url = new URL(COLLECT_URL);
+            URL url = new URL(collectUrl());
             HttpsURLConnection httpConn = (HttpsURLConnection) url.openConnection();
             String response;
             if (httpConn != null) {

@@ -218,6 +218,11 @@ public class MmsvManager {
         return getBool("report", "mass", false);
     }
 
+    /** The log collect server's address, or null for the built-in one. */
+    public String getReportServer() {
+        return get("report", "server");
+    }
+
     public boolean isStrictAuth() {
         return getBool("auth", "strict", false);
     }

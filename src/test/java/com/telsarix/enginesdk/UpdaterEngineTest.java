@@ -2,8 +2,10 @@ package com.telsarix.enginesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.provider.Settings;
 
 import com.telsarix.enginesdk.up.LicenseInfo2;
 import com.telsarix.enginesdk.up.Requestor;
@@ -24,6 +26,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import stubs.logserver.LogCollectServer;
+
 /** Engine SDK job 4: engine update session, and licence authentication (refused). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -34,6 +41,8 @@ public class UpdaterEngineTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // as on a device, which always has one
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         SDKManager.initialize(context, "TEST-LICENSE");
         updater = (UpdaterEngine) SDKManager.getInstance().getEngine(3);
     }
@@ -70,17 +79,52 @@ public class UpdaterEngineTest {
         assertEquals("2026121401", av.getSignatureVersion());
         assertEquals(2, update());   // no update server set: the engine is current
 
+        offerNewerSignatureFile();
+        assertEquals(0, update());
+        assertEquals("2026121501", av.getSignatureVersion());
+    }
+
+    private void offerNewerSignatureFile() throws Exception {
         File folder = new File(context.getCacheDir(), "updates");
         folder.mkdirs();
         try (InputStream in = getClass().getResourceAsStream("/engine/v3mobilen.v3d");
              OutputStream out = new FileOutputStream(new File(folder, "v3mobilen.v3d"))) {
             out.write(in.readAllBytes());
         }
-        try (OutputStream out = new FileOutputStream(new File(context.getFilesDir(), "telsarix/engine/SUarez/share/ds.svr"))) {
-            out.write(("server=" + folder.getAbsolutePath() + "\n").getBytes(StandardCharsets.UTF_8));
+        write(new File(context.getFilesDir(), "telsarix/engine/SUarez/share/ds.svr"), "server=" + folder.getAbsolutePath() + "\n");
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(0, update());
-        assertEquals("2026121501", av.getSignatureVersion());
+    }
+
+    /** Engine SDK job 7: after a failed update the mass report goes to the collect server that mmsv.ini names. */
+    @Test
+    public void aFailedUpdateSendsTheMassReportToTheCollectServer() throws Exception {
+        LogCollectServer server = LogCollectServer.start();
+        SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.clientContext().getSocketFactory());
+        try {
+            write(new File(BaseEngine.getFilesRootDir(context), MmsvManager.INI_NAME), "[report]\nmass=1\nserver=" + server.url() + "\n");
+            MmsvManager.getInstance().reload();
+            write(new File(context.getFilesDir(), "telsarix/engine/SUarez/log/mass.dat"), "mass log");
+            offerNewerSignatureFile();
+            // the staged copy can't be written: the update fails
+            new File(context.getFilesDir(), "telsarix/engine/SUarez/down/v3mobilen.v3d").mkdirs();
+            assertEquals(-1, update());
+
+            AvEngineTest.await(() -> !server.received().isEmpty());
+            LogCollectServer.Message report = server.received().get(0);
+            assertEquals(5, report.type);
+            assertTrue(report.name.startsWith(((8 << 16) | (((ReportRecord.Levels.LEVEL_1 | 3)) << 24) | 0xFFFF) + "_"));
+            assertTrue(report.contentLength > 0);
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
+            server.stop();
+        }
     }
 
     @Test

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.widget.ListView;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.telsarix.v3esandroid.guidewizard.EulaActivity;
 import com.telsarix.v3esandroid.settingmgr.SettingManager;
 import com.telsarix.v3osandroid.R;
@@ -19,9 +21,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 
+import java.util.ArrayList;
+import java.util.List;
+
+import app.analytics.AnalyticsReporter;
 import init.InitFlow;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +67,31 @@ public class DashboardTest {
 		assertTrue(MainActivity.instanceActive);
 		first.pause().stop().destroy();
 		assertFalse(MainActivity.instanceActive);
+	}
+
+	/** Records the events the app logs; Firebase Analytics collects nothing without a Firebase project. */
+	@Implements(FirebaseAnalytics.class)
+	public static class RecordingAnalytics {
+		static final List<String> events = new ArrayList<>();
+
+		@Implementation
+		protected void logEvent(String name, Bundle params) {
+			events.add(name + " " + params.getString(FirebaseAnalytics.Param.ITEM_ID) + " " + params.getString(FirebaseAnalytics.Param.ITEM_NAME));
+		}
+	}
+
+	/** The dashboard's screen event is logged each time it comes to the front, while collection is on. */
+	@Test
+	@Config(shadows = RecordingAnalytics.class, instrumentedPackages = "com.google.firebase.analytics")
+	public void theDashboardLogsItsScreenEventWhileCollectionIsOn() {
+		RecordingAnalytics.events.clear();
+		ActivityController<MainActivity> dashboard = Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(1, RecordingAnalytics.events.size());
+		assertEquals("v3es_android_activation v3es_android_1001 v3es_item_android_activation", RecordingAnalytics.events.get(0));
+
+		AnalyticsReporter.setCollectionEnabled(RuntimeEnvironment.getApplication(), false);
+		dashboard.pause().resume();
+		assertEquals(1, RecordingAnalytics.events.size());
+		dashboard.pause().stop().destroy();
 	}
 }

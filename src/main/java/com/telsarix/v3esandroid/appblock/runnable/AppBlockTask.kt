@@ -27,6 +27,8 @@ class AppBlockTask(
         lockedList = AppLockListManager.getInstance(context).getLockedPackages()
     }
 
+    // Uploads finish on several pool threads: count and publish one at a time, in order.
+    @Synchronized
     override fun onUploaded(data: AppEntry) {
         appDataList.add(data)
         // Percent of the icons done. totalSize must be nonzero by now, or the division throws.

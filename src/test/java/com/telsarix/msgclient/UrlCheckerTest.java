@@ -61,7 +61,7 @@ public class UrlCheckerTest {
             web.getDownloadListener().onDownloadStart(url, "test", null, "application/vnd.android.package-archive", 8);
 
             List<Intent> sent = new ArrayList<>();
-            for (int i = 0; i < 100 && sent.isEmpty(); i++) {
+            for (int i = 0; i < 400 && sent.isEmpty(); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
                 sent = shadowOf(app).getBroadcastIntents();

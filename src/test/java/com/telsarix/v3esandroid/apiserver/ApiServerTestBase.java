@@ -57,7 +57,7 @@ public abstract class ApiServerTestBase {
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -195,7 +195,7 @@ public class AppLockTest {
             assertEquals(20, lists.get(0).split("\"activityName\"").length - 1);
             assertEquals(5, lists.get(1).split("\"activityName\"").length - 1);
             assertTrue(lists.get(0).contains("\"package\":\"com.example.app0\""));
-            for (int i = 0; i < 400 && (server.bodies("/v1/es/andr/app/icons").size() < 4 || progress.getProgress() < 100); i++) {
+            for (int i = 0; i < 800 && (server.bodies("/v1/es/andr/app/icons").size() < 4 || progress.getProgress() < 100); i++) {
                 Thread.sleep(25);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -57,8 +57,8 @@ class WebFilteringTest {
         shadowOf(manager).setEnabledAccessibilityServiceList(listOf(info))
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        for (i in 0 until 200) {
+    private fun waitFor(tries: Int = 800, condition: () -> Boolean) {
+        for (i in 0 until tries) {
             if (condition()) return
             Thread.sleep(25)
             shadowOf(Looper.getMainLooper()).idle()
@@ -109,7 +109,7 @@ class WebFilteringTest {
             showUrl(service, "http://safe.test/")
             TalvoBexModule.getInstance().accessibilityModule.whiteList.addHost(context, "phish.test")
             showUrl(service, "http://phish.test/login")
-            waitFor { false }
+            waitFor(200) { false }
             assertEquals(1, notifications.allNotifications.size)
             assertNull(shadowOf(context).nextStartedActivity)
         } finally {

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.telsarix.v3esandroid.google.remoteconfig.RemoteConfigHelper;
 import com.telsarix.v3esandroid.settingmgr.SettingManager;
 
 import java.io.File;
@@ -21,7 +20,8 @@ import stubs.apiserver.ApiReplacementServer;
 
 /**
  * Starts the replacement API server and points the app at it the way the app finds its server:
- * the remote config value it fetches (QA server type 100, the default).
+ * the remote config value this device last fetched (QA server type 100, the default); the tests
+ * fetch nothing themselves.
  */
 public abstract class ApiServerTestBase {
     protected ApiReplacementServer server;
@@ -37,7 +37,6 @@ public abstract class ApiServerTestBase {
             out.write("v3es_android_apiserver_url=" + server.url() + "\n");
         }
         System.setProperty(FirebaseRemoteConfig.LOCAL_VALUES_PROPERTY, values.getPath());
-        RemoteConfigHelper.fetchRemoteConfig(app, true, null);
     }
 
     @After

@@ -40,7 +40,10 @@ import java.util.regex.Pattern;
  * - device information, remote-command feedback and registration results are stored and
  *   answered 1000; app-lock lists get an appSeq per package (remembered) and the apps whose icon
  *   the server does not yet hold; URL checks mark hosts on a small unsafe list;
- * - terms: versions and texts from a data folder terms/{kr,us,jp}/{termId}/*.txt.
+ * - terms: versions and texts from a data folder terms/{kr,us,jp}/{termId}/*.txt;
+ * - under /twilio, the voice service the Twilio stand-in posts to (plain JSON): /registrations
+ *   and /unregistrations are stored and answered 200 when they carry an access token and an FCM
+ *   token (400 otherwise), /calls/{sid}/reject is stored and answered 200.
  */
 public class ApiReplacementServer {
     private static final Pattern EMAIL = Pattern.compile("^[_a-zA-Z0-9-\\.]+@[\\.a-zA-Z0-9-]+\\.[a-zA-Z]+$");
@@ -87,15 +90,30 @@ public class ApiReplacementServer {
 
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        boolean twilio = path.startsWith("/twilio/");
         JsonObject req;
         try {
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-            req = body.isEmpty() ? new JsonObject() : JsonParser.parseString(NBABase64.decode(body)).getAsJsonObject();
+            if (!twilio) body = body.isEmpty() ? body : NBABase64.decode(body);
+            req = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
         } catch (Exception e) {
+            if (twilio) {
+                ex.sendResponseHeaders(400, -1);
+                ex.close();
+                return;
+            }
             reply(ex, 200, result(1102, "request not readable"));
             return;
         }
         received.computeIfAbsent(path, k -> new ArrayList<>()).add(req);
+        if (twilio) {
+            boolean registration = path.equals("/twilio/registrations") || path.equals("/twilio/unregistrations");
+            int status = registration ? (str(req, "accessToken").isEmpty() || str(req, "token").isEmpty() ? 400 : 200)
+                    : path.matches("/twilio/calls/[^/]+/reject") ? 200 : 404;
+            ex.sendResponseHeaders(status, -1);
+            ex.close();
+            return;
+        }
         JsonObject res;
         if (path.equals("/v3/es/andr/install") || path.equals("/v3/es/andr/install/verify")) {
             String key = str(req, "installKey");

@@ -15,6 +15,7 @@ import com.telsarix.v3esandroid.apiserver.common.AuthResult;
 import com.telsarix.v3esandroid.auth.AuthManager;
 import com.telsarix.v3esandroid.settingmgr.SettingManager;
 import com.telsarix.v3esandroid.smartupdate.SmartUpdateWorker;
+import com.telsarix.v3esandroid.webfiltering.WebFilterSettings;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -66,6 +67,14 @@ public class AppDataResetter {
 			if (policy.getReserveScan() != null) settings.putString("preference_reserv_scan_mod_on", policy.getReserveScan().getUseYn());
 			if (policy.getReserveUpdate() != null) settings.putString("preference_reserv_update_mod_on", policy.getReserveUpdate().getUseYn());
 			if (policy.getRootingCheckYn() != null) settings.putString("preference_rooted_use", policy.getRootingCheckYn());
+			if (policy.getAppControl() != null) {
+				settings.putBoolean("preference_app_control_use_yn", "Y".equals(policy.getAppControl().getUseYn()));
+				settings.putBoolean("preference_app_control_white_list_yn", "Y".equals(policy.getAppControl().getWhiteListYn()));
+			}
+			if (policy.getWebFilter() != null) {
+				WebFilterSettings.setFilterUseYn(aContext, "Y".equals(policy.getWebFilter().getUseYn()) ? "Y" : "N");
+				WebFilterSettings.setFilterType(aContext, policy.getWebFilter().getType());
+			}
 		}
 		reset(aContext, true);
 	}

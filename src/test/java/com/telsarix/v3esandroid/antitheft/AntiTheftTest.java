@@ -56,11 +56,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import android.view.WindowManager;
+
+import stubs.apiserver.ApiReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AntiTheftTest {
@@ -155,7 +158,7 @@ public class AntiTheftTest {
     private static final String FEEDBACK = "/v2/es/andr/controls/feedback";
 
     /** The device as a successful registration and AUTH leave it, talking to the server. */
-    private void registeredWith(LocalApiServer server) {
+    private void registeredWith(ApiReplacementServer server) {
         SettingManager settings = new SettingManager(ctx);
         settings.putString(PreferenceKeys.V3ES_API_SERVER_URL, server.url());
         AuthManager.applyAuthResult(ctx, AuthResult.AUTH_PREMIUM_OK);
@@ -187,7 +190,8 @@ public class AntiTheftTest {
 
     @Test
     public void pushedCommandIsReportedWithItsControlSeqAndANonDigitSeqIsDropped() throws Exception {
-        try (LocalApiServer server = new LocalApiServer()) {
+        ApiReplacementServer server = ApiReplacementServer.start();
+        try {
             registeredWith(server);
             grantLockPermissions();
             V3ESMessagingService fcm = Robolectric.setupService(V3ESMessagingService.class);
@@ -197,15 +201,18 @@ public class AntiTheftTest {
             fcm.onMessageReceived(push("msg_id", "SCM1010", "control_seq", "41"));
             Intent command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             Robolectric.buildService(ATCommandService.class, command).create().startCommand(0, 1);
-            waitFor(() -> server.bodies(FEEDBACK).size() == 1);
-            String report = server.bodies(FEEDBACK).get(0);
+            waitFor(() -> server.received(FEEDBACK).size() == 1);
+            String report = server.received(FEEDBACK).get(0).toString();
             assertTrue(report, report.contains("\"controlSeq\":41") && report.contains("\"result\":0"));
+        } finally {
+            server.stop();
         }
     }
 
     @Test
     public void locateSendsTheFixAsFeedback() throws Exception {
-        try (LocalApiServer server = new LocalApiServer()) {
+        ApiReplacementServer server = ApiReplacementServer.start();
+        try {
             registeredWith(server);
             grantLockPermissions();
             runCommand("SCM1004", 21L, null);
@@ -220,36 +227,46 @@ public class AntiTheftTest {
             shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
             assertEquals(ListenableWorker.Result.success(),
                     runWorker(FindLocationWorker.class, new Data.Builder().putInt("PARAM_TYPE", 1).putLong("PARAM_SEQ", 21L).build()));
-            String report = server.bodies(FEEDBACK).get(0);
+            String report = server.received(FEEDBACK).get(0).toString();
             assertTrue(report, report.contains("\"controlSeq\":21") && report.contains("37.5") && report.contains("127.25"));
+        } finally {
+            server.stop();
         }
     }
 
     @Test
     public void wipeRunsOnlyAfterItsResultWasReported() throws Exception {
-        try (LocalApiServer server = new LocalApiServer()) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ApiReplacementServer server = ApiReplacementServer.start();
+        try {
             registeredWith(server);
             grantLockPermissions();
-            server.reply(FEEDBACK, "{\"code\":\"1100\"}");
+            // the server can't be reached: the report fails and the device is not wiped
+            server.stop();
             runCommand("SCM1008", 31L, null);
-            waitFor(() -> server.bodies(FEEDBACK).size() == 1);
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(0, shadowOf(dpm).getWipeCalledTimes());
 
-            server.reply(FEEDBACK, "{\"code\":\"1000\"}");
+            server = ApiReplacementServer.start();
+            registeredWith(server);
             runCommand("SCM1008", 32L, null);
             waitFor(() -> shadowOf(dpm).getWipeCalledTimes() == 1);
+            assertEquals(32L, server.received(FEEDBACK).get(0).get("controlSeq").getAsLong());
+        } finally {
+            server.stop();
         }
     }
 
     @Test
     public void consoleCallRegistersAndRingsTheCallScreen() throws Exception {
-        try (LocalApiServer server = new LocalApiServer()) {
+        ApiReplacementServer server = ApiReplacementServer.start();
+        try {
             registeredWith(server);
             // the token step is behind the licence: begin with the token it stores
             DeviceInfo.setTwilio(ctx, "tok-9");
             System.setProperty("twilio.voice.url", server.url() + "/twilio");
             assertEquals(ListenableWorker.Result.success(), runWorker(TwilioRegisterWorker.class, Data.EMPTY));
-            assertTrue(server.bodies("/twilio/registrations").get(0).contains("fcm-1"));
+            assertEquals("fcm-1", server.received("/twilio/registrations").get(0).get("token").getAsString());
             assertTrue(new SettingManager(ctx).getBoolean(AntiTheftUtils.KEY_VOIP_REGISTERED, false));
 
             grantLockPermissions();
@@ -265,6 +282,7 @@ public class AntiTheftTest {
             screen.findViewById(R.id.at_call_accept).performClick();
             assertEquals(ctx.getString(R.string.THEF_CALL_CONNECTED), ((TextView) screen.findViewById(R.id.at_call_state)).getText().toString());
         } finally {
+            server.stop();
             System.clearProperty("twilio.voice.url");
         }
     }

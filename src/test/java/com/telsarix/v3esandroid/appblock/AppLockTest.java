@@ -53,10 +53,12 @@ import android.graphics.Bitmap;
 import android.widget.ProgressBar;
 
 import appentry.AppEntry;
-import com.telsarix.v3esandroid.antitheft.LocalApiServer;
+import com.google.gson.JsonObject;
 import com.telsarix.v3esandroid.appblock.runnable.AppBlockTask;
 import com.telsarix.v3esandroid.google.fcm.FcmTokenHelper;
 import com.telsarix.v3esandroid.settingmgr.PreferenceKeys;
+
+import stubs.apiserver.ApiReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
@@ -167,15 +169,12 @@ public class AppLockTest {
 
     @Test
     public void appListAndIconsAreUploadedInBatches() throws Exception {
-        try (LocalApiServer server = new LocalApiServer()) {
+        ApiReplacementServer server = ApiReplacementServer.start();
+        try {
             settings.putString(PreferenceKeys.V3ES_API_SERVER_URL, server.url());
             settings.putString("preference_cust_seq", "7");
             settings.putString("preference_device_seq", "8");
             settings.putString(FcmTokenHelper.KEY_FCM_TOKEN, "fcm-1");
-            // each batch's reply asks for two icons
-            server.reply("/v1/es/andr/apps", "{\"code\":\"1000\",\"noIcons\":["
-                    + "{\"package\":\"com.example.app0\",\"activityName\":\"Main\",\"appSeq\":100},"
-                    + "{\"package\":\"com.example.app21\",\"activityName\":\"Main\",\"appSeq\":121}]}");
             List<AppEntry> apps = new ArrayList<>();
             for (int i = 0; i < 25; i++) {
                 AppEntry ent = new AppEntry();
@@ -190,22 +189,25 @@ public class AppLockTest {
             boolean[] completed = {false};
             new AppBlockTask(ctx, progress, result -> completed[0] = true).execute(apps);
 
-            List<String> lists = server.bodies("/v1/es/andr/apps");
+            List<JsonObject> lists = server.received("/v1/es/andr/apps");
             assertEquals(2, lists.size());
-            assertEquals(20, lists.get(0).split("\"activityName\"").length - 1);
-            assertEquals(5, lists.get(1).split("\"activityName\"").length - 1);
-            assertTrue(lists.get(0).contains("\"package\":\"com.example.app0\""));
-            for (int i = 0; i < 800 && (server.bodies("/v1/es/andr/app/icons").size() < 4 || progress.getProgress() < 100); i++) {
+            assertEquals(20, lists.get(0).getAsJsonArray("apps").size());
+            assertEquals(5, lists.get(1).getAsJsonArray("apps").size());
+            assertEquals("com.example.app0", lists.get(0).getAsJsonArray("apps").get(0).getAsJsonObject().get("package").getAsString());
+            // the server holds no icon yet: every app's icon is uploaded
+            for (int i = 0; i < 800 && (server.received("/v1/es/andr/app/icons").size() < 25 || progress.getProgress() < 100); i++) {
                 Thread.sleep(25);
                 shadowOf(Looper.getMainLooper()).idle();
             }
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(4, server.bodies("/v1/es/andr/app/icons").size());
-            assertTrue(server.bodies("/v1/es/andr/app/icons").get(0).contains("\"icon\""));
+            assertEquals(25, server.received("/v1/es/andr/app/icons").size());
+            assertTrue(server.received("/v1/es/andr/app/icons").get(0).toString().contains("\"icon\""));
             // all icons of both batches count towards the progress
             assertEquals(100, progress.getProgress());
             assertTrue(completed[0]);
+        } finally {
+            server.stop();
         }
     }
 }

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Process;
+import android.provider.Settings;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -19,7 +24,12 @@ import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
+import com.telsarix.v3esandroid.apiserver.auth.AuthAsyncTask;
 import com.telsarix.v3esandroid.apiserver.auth.AuthResData;
+import com.telsarix.v3esandroid.apiserver.common.NBABase64;
+import com.telsarix.v3esandroid.apiserver.httpmgr.HttpReqData;
+import com.telsarix.v3esandroid.appblock.view.SettingAppControlActivity;
+import com.telsarix.v3esandroid.auth.AuthManager;
 import com.telsarix.v3esandroid.apiserver.auth.array.autoUpdate;
 import com.telsarix.v3esandroid.apiserver.auth.array.policies;
 import com.telsarix.mobileurldetection.vpn.data.model.FilteringMode;
@@ -34,7 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowVpnService;
+
+import java.lang.reflect.Method;
 
 import java.util.Calendar;
 import java.util.List;
@@ -93,19 +106,41 @@ public class SettingsTest {
 		assertEquals(!smart, settings.getBoolean("preference_smart_update", smart));
 	}
 
-	/** Web filtering, allowed by the server's policy, opens its screen in the policy's mode and reads On once it runs. */
+	/** An AUTH reply's policy lets app control and web filtering open their screens from Settings. */
 	@Test
-	public void webFilteringItemOpensItsScreenAndShowsWhetherItIsOn() {
-		settings.putString("preference_web_filter_use_yn", "Y");
-		settings.putInt("preference_web_filter_type", 0); // VPN, already consented to
+	public void authPoliciesOpenAppControlAndWebFilteringScreens() throws Exception {
+		String body = "{\"code\":\"1000\",\"custSeq\":7,\"deviceSeq\":8,\"policies\":{"
+				+ "\"appControl\":{\"useYn\":\"Y\",\"whiteListYn\":\"Y\"},\"webFilter\":{\"useYn\":\"Y\",\"type\":0}}}";
+		AuthAsyncTask task = new AuthAsyncTask(app, new HttpReqData(), (type, res) -> AuthManager.applyAuthResult(app, res));
+		Method onPostExecute = AuthAsyncTask.class.getDeclaredMethod("onPostExecute", String.class);
+		onPostExecute.setAccessible(true);
+		onPostExecute.invoke(task, NBABase64.encode(body));
+
+		// usage access, overlay and VPN consent granted
+		ResolveInfo usageScreen = new ResolveInfo();
+		usageScreen.activityInfo = new ActivityInfo();
+		usageScreen.activityInfo.packageName = "com.android.settings";
+		usageScreen.activityInfo.name = "UsageAccessSettings";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), usageScreen);
+		shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+		ShadowSettings.setCanDrawOverlays(true);
 		ShadowVpnService.setPrepareResult(null);
+
 		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		Preference appControl = preference(activity, "preference_app_control");
+		assertEquals(app.getString(R.string.SET_SECE_TXT011), appControl.getSummary().toString());
+		appControl.performClick();
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SettingAppControlActivity.class.getName(), opened.getComponent().getClassName());
+		Robolectric.buildActivity(SettingAppControlActivity.class, opened).setup();
+
 		Preference webFiltering = preference(activity, "preference_web_filtering");
 		assertEquals(app.getString(R.string.SET_SECE_TXT022), webFiltering.getSummary().toString());
 		webFiltering.performClick();
-		Intent opened = shadowOf(activity).getNextStartedActivity();
+		opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WebFilteringActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(0, opened.getIntExtra("EXTRA_TYPE", -1));
+		Robolectric.buildActivity(WebFilteringActivity.class, opened).setup();
 
 		WebFilteringSettings2.setWebFilteringType(app, FilteringMode.VPN_HTTP);
 		activity = Robolectric.buildActivity(SettingActivity.class).setup().get();

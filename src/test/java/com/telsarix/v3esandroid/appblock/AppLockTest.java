@@ -122,6 +122,7 @@ public class AppLockTest {
     @Test
     public void lockedAppInFrontIsCoveredUntilTheRightPin() {
         settings.putBoolean("preference_app_control_use_yn", true);
+        // nothing in the app stores the PIN (README, "App lock and web filter policies"): the test does
         settings.putString(AuthDef.PREFER_ACCESS_TOKEN_PINCODE, "1234");
         AppLockListManager lockList = AppLockListManager.getInstance(ctx);
         lockList.getLockedPackages().add(CHAT);

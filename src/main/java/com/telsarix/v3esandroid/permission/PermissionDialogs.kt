@@ -165,7 +165,10 @@ object PermissionDialogs {
                 // The list is re-checked on tap because permissions may have been granted while
                 // the dialog was open. If all are already held, the granted path runs instead of a
                 // system prompt.
-                if (PermissionPolicy.hasAll(activity, PermissionPolicy.toManifestPermissions(list.toTypedArray()))) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && list.contains(PermissionType.STORAGE)) {
+                    // From Android 11 storage is all-files access, granted only on its settings screen.
+                    PermissionSettingsLauncher.launch(activity, PermissionType.STORAGE)
+                } else if (PermissionPolicy.hasAll(activity, PermissionPolicy.toManifestPermissions(list.toTypedArray()))) {
                     PermissionPolicy.onAllGranted(activity)
                 } else {
                     // Request code 102 must match whatever handles the permission result for this

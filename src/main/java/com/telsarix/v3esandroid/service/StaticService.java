@@ -498,10 +498,12 @@ public class StaticService extends Service {
             }
             case 10: {
                 new NotificationHelper3(this).showAlertNotification();
+                stopSelf();
             }
             break;
             case 7: {
                 new NotificationHelper3(this).showStatusNotification();
+                stopSelf();
             }
             break;
             case 100: {

@@ -304,6 +304,14 @@ public class AntivirusJobsTest {
 		assertEquals(-1, (int) new DatabaseRepository().getScanLogByFilePath(stuck.getPath()).getMalStatus());
 	}
 
+	/** The progress line counts the scanned items of the total the scan reports. */
+	@Test
+	public void progressLineCountsScannedOfTotal() throws Exception {
+		ScanActivity scan = runScanScreen(15);
+		// This app and the two installed here.
+		assertEquals("3 of 3 scanned", ((TextView) scan.findViewById(R.id.text_scan_cnt)).getText().toString());
+	}
+
 	private static void clickDelete(Activity host, CardRecord card) {
 		com.telsarix.v3esandroid.cardmgr.SecurityCardView view = new com.telsarix.v3esandroid.cardmgr.SecurityCardView(host);
 		view.bindCard(card, 0);

@@ -1,6 +1,7 @@
 package com.telsarix.v3esandroid.permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telsarix.v3esandroid.common.dialog.CommonDialog;
+import com.telsarix.v3esandroid.main.menu.SideMenuActions;
 import com.telsarix.v3esandroid.systemguide.SystemGuideToggleActivity;
 import com.telsarix.v3osandroid.R;
 
@@ -43,6 +45,18 @@ public class PermissionsTest {
 		assertEquals(app.getString(R.string.PERM_PANEL_GRANTED), ((TextView) rows.getChildAt(1).findViewById(R.id.permissionDes)).getText().toString());
 		rows.getChildAt(0).performClick();
 		assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(panel).getNextStartedActivity().getAction());
+	}
+
+	/** The scan menu without storage access asks for all-files access on its screen, not by a runtime prompt. */
+	@Test
+	public void scanMenuAsksForAllFilesAccessOnItsScreen() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+				android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+		SideMenuActions.handleMenuClick(host, SideMenuActions.MenuType.MENU_SCAN);
+		ShadowDialog.getLatestDialog().findViewById(R.id.request_btn).performClick();
+		assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(host).getNextStartedActivity().getAction());
+		assertNull(shadowOf(host).getLastRequestedPermission());
 	}
 
 	@Test

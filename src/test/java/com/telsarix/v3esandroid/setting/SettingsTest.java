@@ -93,6 +93,19 @@ public class SettingsTest {
 		assertEquals(!smart, settings.getBoolean("preference_smart_update", smart));
 	}
 
+	/** Opening the settings screen leaves the device guards on: the weak points still get their cards. */
+	@Test
+	public void openingSettingsKeepsTheDeviceGuards() {
+		android.content.ContentResolver resolver = app.getContentResolver();
+		android.provider.Settings.Secure.putInt(resolver, android.provider.Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
+		android.provider.Settings.Global.putInt(resolver, android.provider.Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
+		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertFalse(((CheckBoxPreference) preference(activity, "preference_unknown_src_on")).isChecked());
+		activity.finish();
+		// Unknown sources, no screen lock on Robolectric's device, developer mode.
+		assertEquals(1 | 4 | 8, com.telsarix.v3esandroid.cardmgr.CardManager.getInstance().checkGuardStatus(false, null, app));
+	}
+
 	/** Web filtering, allowed by the server's policy, opens its screen in the policy's mode and reads On once it runs. */
 	@Test
 	public void webFilteringItemOpensItsScreenAndShowsWhetherItIsOn() {
@@ -198,7 +211,7 @@ public class SettingsTest {
 	@Test
 	public void aboutShowsVersionAndHelpShowsTexts() {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		assertEquals(app.getString(R.string.SET_ABOUT_VERSION, "1.0"), ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+		assertEquals(app.getString(R.string.SET_ABOUT_VERSION, "1.2.0.6"), ((TextView) about.findViewById(R.id.about_version)).getText().toString());
 		HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
 		assertEquals(app.getString(R.string.SET_HELP_DES01), ((TextView) help.findViewById(R.id.help_des01)).getText().toString());
 		assertFalse(((TextView) help.findViewById(R.id.help_des04)).getText().toString().isEmpty());

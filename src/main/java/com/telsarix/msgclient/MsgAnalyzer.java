@@ -1018,12 +1018,13 @@ public class MsgAnalyzer {
      * @param hash    파일 hash
      * @param version 버전 정보
      * @param size    파일 사이즈 (0 ~ 999)
+     * @return RESULT_OK when the server took the report, else the server's error code
+     *         (ERR_CODE_SERVER_PROBLEM without a reply, -1 for input that is not sent)
      * @throws Exception 암호화 또는 통신 오류
      */
-    public void reportFile(String hash, String version, int size) throws Exception {
-        // Out-of-range or null input is dropped silently with no request; the reply of an accepted
-        // request is not examined.
-        if (null == hash || null == version || size < MIN_FILE_SIZE || size > MAX_FILE_SIZE) return;
+    public int reportFile(String hash, String version, int size) throws Exception {
+        // Out-of-range or null input is dropped with no request.
+        if (null == hash || null == version || size < MIN_FILE_SIZE || size > MAX_FILE_SIZE) return -1;
 
         String commonParams = buildCommonParams(SERVER_API_FILE);
         String respString = "";
@@ -1033,6 +1034,10 @@ public class MsgAnalyzer {
         commonParams += PARAM_SEPARATOR + PARAM_MESSAGE_DATA + MsgUtil.encodeBytes(CipherUtil.encryptAes(fileInfo.toJson().getBytes(), key));
 
 	    respString = httpClient.postForString(analyzeUrl, this.userAgent, commonParams, HTTP_TIMEOUT_SECONDS);
+        if (null == respString) return ERR_CODE_SERVER_PROBLEM;
+        String[] aryServerResp = respString.split(PIPE_SEPARATOR);
+        if (aryServerResp[0].equals(String.valueOf(RESP_SUCCESS))) return RESULT_OK;
+        return aryServerResp.length > 1 ? MsgUtil.parseIntOrDefault(aryServerResp[1]) : ERR_CODE_SERVER_PROBLEM;
     }
 
     /**

@@ -115,8 +115,7 @@ class MsgInterface @Throws(java.security.NoSuchAlgorithmException::class) constr
 
     fun submitItem(item: Item, queue: RequestQueue, callback: ClientResultHolder?) {
         async {
-            analyzer.reportFile(item.hash, item.version, item.size)
-            callback?.onResult(0, item.hash)
+            callback?.onResult(analyzer.reportFile(item.hash, item.version, item.size), item.hash)
         }
     }
 

@@ -1,38 +1,41 @@
 package com.telsarix.mobileurldetection
 
+import android.net.VpnService
+import android.os.Looper
 import app.detection.VpnPolicy
-import app.util.NetworkUtils
 import com.telsarix.mobileurldetection.vpn.data.model.DetectionRequest
 import com.telsarix.mobileurldetection.vpn.data.model.FilteringMode
-import com.telsarix.mobileurldetection.vpn.detector.gateway.SniHostGateway
-import com.telsarix.mobileurldetection.vpn.detector.gateway.TunnelRequestFlow
-import com.telsarix.mobileurldetection.vpn.detector.gateway.TunnelResponse
-import com.telsarix.mobileurldetection.vpn.detector.tunnel.Tunnel
+import com.telsarix.mobileurldetection.vpn.detector.VpnThread
+import com.telsarix.v3esandroid.webfiltering.WebFilterSettings
+import com.telsarix.v3esandroid.webfiltering.WebFilteringVpnService
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVpnService
-import packet.Protocol
 import talvobex.session.SessionCache
 import urlfilter.Packet
+import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.io.SequenceInputStream
 import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.SocketTimeoutException
 import java.nio.ByteBuffer
+import java.util.Collections
 
 /**
- * Issue 11, job 2: a connection's host is taken from the SNI of a TLS ClientHello or from an HTTP
- * Host header, sent for checking, and the connection is let through or blocked by the whitelist
- * and the verdict.
+ * Issue 11, job 2 and issue 22: packets come in whole, as the VPN interface gives them to
+ * VpnThread.readPackets; a connection's host is taken from the SNI of a TLS ClientHello or from an
+ * HTTP Host header, sent for checking, and the connection is let through or blocked by the
+ * whitelist and the verdict.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -59,23 +62,31 @@ class VpnFilteringTest {
             .put(1).put(0).putShort(body.size.toShort()).put(body).array()
     }
 
-    /** Sends data on a new connection; returns what reached the remote end, or null. */
-    private fun connect(data: ByteArray): ByteArray? {
-        val session = SessionCache.getOrCreateSession(Protocol.TCP, nextPort++, 443, NetworkUtils.ipToInt("127.0.0.1"))
-        val tunnel = Tunnel(InetSocketAddress("127.0.0.1", remote.localPort)) { true }
-        SniHostGateway(context, session, TunnelRequestFlow(tunnel), TunnelResponse(null)).onRequestData(ByteBuffer.wrap(data))
-        tunnel.close()
-        return try {
-            remote.accept().use { socket ->
-                ByteArrayOutputStream().also { out -> socket.getInputStream().copyTo(out) }.toByteArray()
+    /** An IPv4 packet from 10.8.8.8 on a new local port to the remote end: TCP, PSH|ACK, with data. */
+    private fun packet(data: ByteArray): ByteArray = ByteBuffer.allocate(40 + data.size)
+        .put(0x45).put(0).putShort((40 + data.size).toShort()).putInt(0).put(64).put(6).putShort(0)
+        .put(byteArrayOf(10, 8, 8, 8)).put(byteArrayOf(127, 0, 0, 1))
+        .putShort(nextPort++).putShort(remote.localPort.toShort()).putInt(1).putInt(0).put(0x50).put(0x18)
+        .putShort(0x2000).putInt(0).put(data).array()
+
+    /** Reads each payload's packet, one a read; returns what reached the remote end, in order. */
+    private fun send(vararg data: ByteArray): List<List<Byte>> {
+        val thread = VpnThread(Robolectric.setupService(VpnService::class.java), TalvoBexModule.getInstance().vpnModule.detector.settings)
+        thread.readPackets(SequenceInputStream(Collections.enumeration(data.map { ByteArrayInputStream(packet(it)) })))
+        val received = ArrayList<List<Byte>>()
+        while (true) {
+            val socket = try { remote.accept() } catch (e: SocketTimeoutException) { return received }
+            socket.use {
+                it.soTimeout = 300
+                val out = ByteArrayOutputStream()
+                try { it.getInputStream().copyTo(out) } catch (e: SocketTimeoutException) {}
+                received += out.toByteArray().toList()
             }
-        } catch (e: SocketTimeoutException) {
-            null
         }
     }
 
     @Test
-    fun hostFromSniOrHostHeaderIsCheckedAndBlockedOrLetThrough() {
+    fun hostInPacketsIsCheckedAndBlockedOrLetThrough() {
         val module = TalvoBexModule.getInstance()
         val checked = ArrayList<String>()
         val blocked = ArrayList<String>()
@@ -87,27 +98,39 @@ class VpnFilteringTest {
         module.startDetection(DetectionRequest.Builder(context).vpn().build()) {}
         assertEquals(FilteringMode.VPN_HTTP, module.getDetectionType(context))
 
-        // Unknown host: sent for checking, the connection goes on meanwhile.
-        val hello = clientHello("bad.example")
-        assertArrayEquals(hello, connect(hello))
-        assertEquals(listOf("bad.example"), checked)
-        // An HTTP request: its URL is sent for checking.
-        val get = "GET /page?q=1 HTTP/1.1\r\nHost: news.example\r\n\r\n".toByteArray()
-        assertArrayEquals(get, connect(get))
-        assertEquals(listOf("bad.example", "http://news.example/page?q=1"), checked)
+        // Unknown hosts: sent for checking (an HTTP request by its URL); the connections go on meanwhile.
+        val malware = clientHello("malware.test")
+        val phish = "GET /login HTTP/1.1\r\nHost: phish.test\r\n\r\n".toByteArray()
+        val example = clientHello("www.example.org")
+        assertEquals(listOf(malware, phish, example).map { it.toList() }, send(malware, phish, example))
+        assertEquals(listOf("malware.test", "http://phish.test/login", "www.example.org"), checked)
 
-        // The server's verdict: unsafe. New connections to the host, by SNI or by Host header, are
-        // blocked and reported.
-        module.putSafeUrl(context, Packet("bad.example", false, "malware"))
-        assertNull(connect(clientHello("bad.example")))
-        assertNull(connect("GET / HTTP/1.1\r\nHost:bad.example\r\n\r\n".toByteArray()))
-        assertEquals(listOf("bad.example", "bad.example"), blocked)
+        // The verdicts: new connections to the unsafe hosts are blocked and reported, the safe one
+        // goes through.
+        checked.forEach { module.putSafeUrl(context, Packet(it, it == "www.example.org", "verdict")) }
+        assertEquals(listOf(example.toList()), send(malware, phish, example))
+        assertEquals(listOf("malware.test", "phish.test"), blocked)
 
         // A whitelisted host is not inspected: passed through, not sent for checking.
         module.vpnModule.whiteList.addHost(context, "good.example")
         val good = clientHello("good.example")
-        assertArrayEquals(good, connect(good))
-        assertEquals(2, checked.size)
+        assertEquals(listOf(good.toList()), send(good))
+        assertFalse("good.example" in checked)
         assertEquals(VpnPolicy.DISALLOWED, SessionCache.findSession((nextPort - 1).toShort())!!.policy)
+    }
+
+    /** Issue 22: the VPN service stopping reaches VpnStatusReceiver, which starts it again while the filter policy is on. */
+    @Test
+    fun stoppingTheVpnReachesVpnStatusReceiver() {
+        WebFilterSettings.setFilterUseYn(context, "Y")
+        WebFilterSettings.setFilterType(context, 0)
+        TalvoBexModule.getInstance().disableAccessibility(context, null)
+        ShadowVpnService.setPrepareResult(null)
+        val service = Robolectric.buildService(WebFilteringVpnService::class.java).create()
+        while (shadowOf(context).nextStartedService != null) continue
+        service.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = generateSequence { shadowOf(context).nextStartedService }.map { it.action }.toList()
+        assertTrue(started.toString(), "com.telsarix.vpn.action.Start" in started)
     }
 }

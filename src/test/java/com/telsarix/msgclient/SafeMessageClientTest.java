@@ -3,11 +3,19 @@ package com.telsarix.msgclient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.telsarix.msgclient.urlcheck.UrlCheckResponse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import model.AppInfo;
+import model.Item;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +79,18 @@ public class SafeMessageClientTest {
     public void noReplyGivesServerProblemCode() {
         server.stop();
         assertEquals(10100, client.checkUrl("http://malware.test/a").getErrorCode());
+    }
+
+    @Test
+    public void submittedItemReportsWhetherTheServerTookIt() throws Exception {
+        MsgClient msg = new MsgClient("41012", SESSION_KEY, new AppInfo("app", "1.0"), null, server.url());
+        RequestQueue queue = new RequestQueue(new NoCache(), request -> null);
+        BlockingQueue<Integer> codes = new LinkedBlockingQueue<>();
+        msg.submitItem(new Item("0a1b2c", "1.0", 12), queue, (code, data) -> codes.add(code));
+        assertEquals(Integer.valueOf(0), codes.poll(20, TimeUnit.SECONDS));
+        server.stop();
+        msg.submitItem(new Item("0a1b2c", "1.0", 12), queue, (code, data) -> codes.add(code));
+        assertEquals(Integer.valueOf(10100), codes.poll(20, TimeUnit.SECONDS));
     }
 
     @Test

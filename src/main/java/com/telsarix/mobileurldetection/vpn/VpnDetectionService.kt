@@ -42,6 +42,15 @@ class VpnDetectionService {
     var commandActionStart: String = "com.telsarix.mobileurldetection.action.Start"
     var commandActionStop: String = "com.telsarix.mobileurldetection.action.Stop"
 
+    /** Broadcast to the app when the service stops, is restarted by the system, or its thread dies. */
+    var statusActionStopped: String = "STATUS_STOPPED"
+    var statusActionRestart: String = "com.telsarix.mobileurldetection.action.Restart"
+    var statusActionCrashed: String = "com.telsarix.mobileurldetection.action.Crashed"
+
+    private fun sendStatus(context: Context, action: String) {
+        context.sendBroadcast(Intent(action).setPackage(context.packageName))
+    }
+
     private fun ensureNotificationChannel(context: Context, config: VpnConfig) {
         config.notificationHelper.show(context, config.notification.channelId)
     }
@@ -63,7 +72,13 @@ class VpnDetectionService {
 
         // start thread
         val detectorController = TalvoBexModule.getInstance().vpnModule.detector
-        vpnThread = VpnThread(service, detectorController.settings).apply { start() }
+        vpnThread = VpnThread(service, detectorController.settings).apply {
+            setUncaughtExceptionHandler { _, e ->
+                AppLogger.logWithThrowable("VpnThread", e)
+                sendStatus(service, statusActionCrashed)
+            }
+            start()
+        }
     }
 
     /**
@@ -90,16 +105,18 @@ class VpnDetectionService {
         AppLogger.logInfo("VpnDetectionService.onDestroy")
         stopVpnThread()
         stopForegroundCallback(removeNotificationWhenStopForegroundWithDestroy)
+        vpnService?.let { sendStatus(it, statusActionStopped) }
     }
 
     fun onStartCommand(vpnService: VpnService, intent: Intent?, flags: Int, startId: Int) {
         AppLogger.logInfo("VpnDetectionService.onStartCommand")
 
         // A null intent means the system restarted the service. Only the detector is reset, and no
-        // thread is started.
+        // thread is started here: the app is told to restart filtering.
         if (intent == null) {
             val detectorController = TalvoBexModule.getInstance().vpnModule.detector
             detectorController.reset()
+            sendStatus(vpnService, statusActionRestart)
             return
         }
 

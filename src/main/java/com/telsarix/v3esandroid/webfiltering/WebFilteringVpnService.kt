@@ -16,6 +16,8 @@ class WebFilteringVpnService : VpnService() {
 			
 			commandActionStart = "com.telsarix.vpn.action.Start"
 			commandActionStop = "com.telsarix.vpn.action.Stop"
+			statusActionRestart = "com.telsarix.vpn.action.Restart"
+			statusActionCrashed = "com.telsarix.vpn.action.Crashed"
 		}
 	}
 	

@@ -17,9 +17,11 @@ import java.net.InetSocketAddress
 import java.nio.ByteBuffer
 
 /**
- * Sets up the VPN interface and reads the IP packets the carried apps send: each TCP connection's
- * data goes through its gateway (SniHostGateway), which finds the host and lets it through to the
- * remote end or blocks it.
+ * Stand-in for the VPN's packet engine (a user-space TCP/IP relay), which can't be had. It sets up
+ * the VPN interface and reads the IP packets the carried apps send: each TCP connection's data
+ * goes through its gateway (SniHostGateway), which finds the host and lets it through to the
+ * remote end or blocks it. It writes nothing back to the interface (no SYN is answered, no reply
+ * reaches the app) and drops UDP, DNS included.
  */
 class VpnThread(private val service: VpnService, private val settings: VpnSettings) : Thread("VpnThread") {
     private val gateways = HashMap<Short, SniHostGateway>()
@@ -74,7 +76,7 @@ class VpnThread(private val service: VpnService, private val settings: VpnSettin
             }
             SniHostGateway(service, session, TunnelRequestFlow(tunnel), TunnelResponse(null))
         }
-        if (end > start) gateway.onRequestData(ByteBuffer.wrap(packet, start, end - start).slice())
+        if (end > start) gateway.onRequestData(ByteBuffer.wrap(packet.copyOfRange(start, end)))
         if (flags and (FLAG_FIN or FLAG_RST) != 0) {
             gateway.onRequestEnd()
             gateways.remove(localPort)

@@ -82,6 +82,7 @@ files = {
         'rule.1004=1|2|path|/system/app/Superuser.apk|superuser app',
         'rule.1005=1|3|prop|ro.secure=0|insecure build',
         'rule.2001=2|1|prop|ro.debuggable=1|debuggable build',
+        'rule.2002=2|2|service|1:/proc/self/maps:frida-agent:libsubstrate:XposedBridge|hooking tool in the app',
         'apps.1=eu.chainfire.supersu,com.topjohnwu.magisk,com.noshufou.android.su',
         'apps.16=com.teamviewer.quicksupport.market,com.anydesk.anydeskandroid,com.sand.airdroid'), key_b),
     'code.prod': text('product=1'),

@@ -1,14 +1,23 @@
 package stubs.engine;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.telsarix.enginesdk.SDKManager;
+import com.telsarix.enginesdk.ST;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the root/tamper-check engine of libEngineManager (the natives of
@@ -16,6 +25,9 @@ import java.util.TreeMap;
  * engine file:
  * "rule.ID=category|subcategory|path|/file/that/must/not/exist|description",
  * "rule.ID=category|subcategory|prop|property=value|description" (a system property), and
+ * "rule.ID=category|subcategory|service|mode:target:needle:...|description" (handed to the SDK's
+ * self-test service through ServiceDetectionBinder, symbols 155/156, as the engine does; the
+ * service's answer, left in the root-check engine's debug flag, decides the rule) and
  * "apps.CATEGORY=package,package" (apps listed by the app-list check). A check looks at those
  * paths and properties as the app sees them; a rule counts only if the request's detection
  * flags hold its category.
@@ -115,7 +127,8 @@ public final class RcEngineManager {
                 String[] r = e.getValue().split("\\|", 5);
                 if (r.length < 5) continue;
                 int category = Integer.parseInt(r[0].trim());
-                if ((flags & category) == 0 || !matches(r[2].trim(), r[3].trim())) continue;
+                if ((flags & category) == 0) continue;
+                if (r[2].trim().equals("service") ? !serviceDetects(request, r[3].trim()) : !matches(r[2].trim(), r[3].trim())) continue;
                 Fields.set(info, "code", Integer.parseInt(e.getKey().substring(5)));
                 Fields.set(info, "name", r[4].trim());
                 Fields.set(info, "category", category);
@@ -138,6 +151,34 @@ public final class RcEngineManager {
             return eq > 0 && arg.substring(eq + 1).equals(systemProperty(arg.substring(0, eq)));
         }
         return false;
+    }
+
+    /**
+     * Calls ServiceDetectionBinder.bindAndDetect (ST.n[155], ST.n[156]) with the rule and waits up
+     * to 5 s, off the main thread, for the binder to unbind, which it does after storing the
+     * service's answer in the root-check engine's debug flag (0x040000); that flag is the answer.
+     */
+    private static boolean serviceDetects(Object request, String rule) {
+        final CountDownLatch answered = new CountDownLatch(1);
+        Context context = new ContextWrapper(Fields.<Context>get(request, "context")) {
+            @Override
+            public void unbindService(ServiceConnection connection) {
+                super.unbindService(connection);
+                answered.countDown();
+            }
+        };
+        try {
+            Constructor<?> c = Class.forName(ST.n[155]).getDeclaredConstructor();
+            c.setAccessible(true);
+            Method bind = c.getDeclaringClass().getDeclaredMethod(ST.n[156], Context.class, String[].class);
+            bind.setAccessible(true);
+            bind.invoke(c.newInstance(), context, new String[] {rule});
+            if (Looper.myLooper() != Looper.getMainLooper()) answered.await(5, TimeUnit.SECONDS);
+            Object engine = SDKManager.getInstance().getEngine(2);
+            return engine != null && (Fields.<Integer>get(engine, "statusFlags") & 0x040000) != 0;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private static String systemProperty(String key) {

@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.IBinder;
@@ -56,6 +57,19 @@ public class FloatingHelpService extends Service {
 			}
 		}
 	};
+
+	/**
+	 * Shows the help of the given type over the system screen that the screen intent opens; the
+	 * package of that screen stays allowed while the help is up.
+	 */
+	public static void showOver(Context context, Intent screen, int type) {
+		ResolveInfo target = context.getPackageManager().resolveActivity(screen, 0);
+		Intent help = new Intent(context, FloatingHelpService.class);
+		help.putExtra(EXTRA_HELP_PKG, target != null ? target.activityInfo.packageName : null);
+		help.putExtra(EXTRA_MY_PKG, context.getPackageName());
+		help.putExtra(HELP_TYPE_KEY, type);
+		context.startService(help);
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {

@@ -36,6 +36,7 @@ import com.telsarix.v3esandroid.antivirus.ScanController;
 import com.telsarix.v3esandroid.antivirus.scanlog.ScanLogWriter;
 import com.telsarix.v3esandroid.auth.DeviceInfo;
 import com.telsarix.v3esandroid.common.dialog.CommonDialogs;
+import com.telsarix.v3esandroid.antivirus.FloatingHelpService;
 import com.telsarix.v3esandroid.guardguide.GuardGuideManager;
 import com.telsarix.v3esandroid.main.AppConstants;
 import com.telsarix.v3esandroid.main.PopupNavigator;
@@ -490,6 +491,7 @@ public class SecurityCardView extends RelativeLayout implements View.OnClickList
             // The request codes here and in onClick (26 to 29) identify which settings screen
             // returned to the hosting Activity.
             activity.startActivityForResult(intent, 29);
+            FloatingHelpService.showOver(context, intent, FloatingHelpService.TYPE_FLOAT03);
 
             Toast.makeText(context, context.getString(R.string.SCAN_RESULT_ADMIN_FLOAT01), Toast.LENGTH_LONG).show();
 
@@ -586,6 +588,7 @@ public class SecurityCardView extends RelativeLayout implements View.OnClickList
                         registerPackageRemovedReceiver();
                         try {
                             context.startActivity(intent);
+                            FloatingHelpService.showOver(context, intent, FloatingHelpService.TYPE_TOAST02);
                         } catch (ActivityNotFoundException e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
                         }

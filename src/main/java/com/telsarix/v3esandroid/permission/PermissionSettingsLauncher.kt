@@ -8,6 +8,7 @@ import android.net.VpnService
 import android.os.Build
 import android.provider.Settings
 import com.telsarix.v3esandroid.antitheft.AntiTheftUtils
+import com.telsarix.v3esandroid.antivirus.FloatingHelpService
 
 /**
  * Opens the system screen on which the user grants one PermissionType.
@@ -38,7 +39,10 @@ object PermissionSettingsLauncher {
             PermissionType.BATTERY -> Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, packageUri)
         }
         try {
-            intent?.let { activity.startActivity(it) }
+            intent?.let {
+                activity.startActivity(it)
+                FloatingHelpService.showOver(activity, it, FloatingHelpService.TYPE_ALLOW)
+            }
         } catch (e: ActivityNotFoundException) {
             activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri))
         }

@@ -14,9 +14,9 @@ import java.util.TreeMap;
  * updater's setting SUarez/share/ds.svr ("server=" a local folder, or a file: URL of one); the
  * engine files there whose "version=" is newer than the installed ones are copied over the
  * installed ones (they keep their signature block, which the engines check when they load).
- * Without a server, or with nothing newer, it reports that the engine is current (2). Licence
- * authentication has no licence server to ask and is always refused; no licence data means no
- * operation flags (every licence-gated feature stays off).
+ * Without a server, or with nothing newer, it reports that the engine is current (2). The licence
+ * check and licence authentication have no licence server to ask and are always refused; no
+ * licence data means no operation flags (every licence-gated feature stays off).
  */
 public final class UpEngineManager {
     private static final String[] ENGINE_FILES = {"v3mobilen.v3d", "v3mobiled.v3d", "v3mobiled2.v3d", "mdti.mtd", "rootchecker2.rcd"};
@@ -62,17 +62,14 @@ public final class UpEngineManager {
         return 0;
     }
 
-    /** The licence string (or licence config path) for this package: kept, checked by bi(). */
+    /** The licence check for this package: refused, there is no licence server to ask. */
     public static int bf(String license, String packageName) {
-        return license == null || license.trim().isEmpty() || packageName == null ? -1011 : 0;
+        return license == null || license.trim().isEmpty() || packageName == null ? -1011 : LICENSE_REFUSED;
     }
 
+    /** The add-on licence check: refused as bf() is. */
     public static int bg(String[] addOns, String packageName) {
-        if (addOns == null) return -1011;
-        for (String a : addOns) {
-            if (bf(a, packageName) != 0) return -1011;
-        }
-        return 0;
+        return addOns == null ? -1011 : LICENSE_REFUSED;
     }
 
     /** Licence authentication: refused, there is no licence server. */

@@ -46,7 +46,7 @@ public class AvEngineTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        SDKManager.initialize(context, "TEST-LICENSE");
+        LicensedSdk.start(context);
         engine = (AvEngine) SDKManager.getInstance().getEngine(1);
     }
 

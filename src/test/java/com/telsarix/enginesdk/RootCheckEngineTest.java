@@ -42,7 +42,7 @@ public class RootCheckEngineTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        SDKManager.initialize(context, "TEST-LICENSE");
+        LicensedSdk.start(context);
         engine = (RootCheckEngine) SDKManager.getInstance().getEngine(2);
     }
 

@@ -43,7 +43,7 @@ public class UpdaterEngineTest {
         context = RuntimeEnvironment.getApplication();
         // as on a device, which always has one
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        SDKManager.initialize(context, "TEST-LICENSE");
+        LicensedSdk.start(context);
         updater = (UpdaterEngine) SDKManager.getInstance().getEngine(3);
     }
 

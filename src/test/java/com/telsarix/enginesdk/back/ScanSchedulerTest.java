@@ -62,6 +62,7 @@ public class ScanSchedulerTest {
                 .setServiceClass(AppScanJob.class).schedule(context);
         JobInfo job = jobs.getPendingJob(636118);
         AppScanJob.seen.clear();
+        com.telsarix.enginesdk.LicensedSdk.start(context);
 
         // The system hands the job's id and extras to the service it names.
         AppScanJob service = org.robolectric.Robolectric.buildService(AppScanJob.class).create().get();

@@ -76,6 +76,7 @@ public class AntivirusJobsTest {
 		app = RuntimeEnvironment.getApplication();
 		resetSingleton(ScanController.class);
 		resetSingleton(SmartUpdater.class);
+		com.telsarix.enginesdk.LicensedSdk.start(app);
 		settings = new SettingManager(app);
 		com.telsarix.v3esandroid.auth.AuthManager.applyAuthResult(app, AuthResult.AUTH_PREMIUM_OK);
 		settings.putBoolean("initscancompleted", true);

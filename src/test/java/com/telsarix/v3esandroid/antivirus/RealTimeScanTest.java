@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Antivirus job 3: a newly installed app reaches the engine, whose licence check refuses the scan. */
+/** Antivirus job 3: a newly installed app reaches the engine, started behind its licence check, whose licence flags refuse the scan. */
 @RunWith(RobolectricTestRunner.class)
 public class RealTimeScanTest {
 	private Application app;
@@ -40,6 +40,7 @@ public class RealTimeScanTest {
 	public void newAppScanIsRefusedByTheLicenceCheck() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		AntivirusJobsTest.resetSingleton(ScanController.class);
+		com.telsarix.enginesdk.LicensedSdk.start(app);
 		com.telsarix.v3esandroid.auth.AuthManager.applyAuthResult(app, AuthResult.AUTH_PREMIUM_OK);
 		new SettingManager(app).putBoolean("initscancompleted", true);
 		File apk = new File(app.getCacheDir(), "infected.apk");

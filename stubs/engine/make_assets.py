@@ -97,9 +97,9 @@ for abi in ABIS:
     files[abi + '/libupdater_'] = signed(text(HEAD, 'engine=1.0.0.1 (Build 4)', 'Ambass=1.0.0.1 (Build 1)',
                                               'SUarez=1.0.0.1 (Build 1)'), key_a)
     files[abi + '/libEngineManager.so.rsa'] = signed(b'', key_a)
-    files[abi + '/SUarez'] = zipped({
-        'conf/bldinfo.ini': '[build]\nversion=1\n',
-        'share/ds.svr': '# update server: server=<local folder holding newer engine files>\n'})
+    # No share/ds.svr: it is the update setting (server=<local folder holding newer engine files>),
+    # which the SDK's start would rewrite from this zip, losing the server it names.
+    files[abi + '/SUarez'] = zipped({'conf/bldinfo.ini': '[build]\nversion=1\n'})
 
 meta = {}
 for name, data in files.items():

@@ -78,10 +78,14 @@ public final class NativeSupport {
         return 0;
     }
 
-    /** Keeps the report record (its text) in reports.log. */
+    /** Keeps the report record's values (module, function, error code, level, text) in reports.log. */
     public static synchronized int br(Object record) {
         if (reportDir == null) return -17;
-        return append(reportDir + File.separator + "reports.log", "report", String.valueOf(record));
+        String values = "module=" + Fields.get(record, "moduleId") + " function=" + Fields.get(record, "funcId")
+                + " error=" + Fields.get(record, "subCode") + " level=" + Fields.get(record, "faultType")
+                + " code=" + Fields.get(record, "packedCode") + " detail=" + Fields.get(record, "detail")
+                + " report=" + Fields.get(record, "report");
+        return append(reportDir + File.separator + "reports.log", "report", values);
     }
 
     public static synchronized int bq() {

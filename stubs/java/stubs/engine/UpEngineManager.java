@@ -3,6 +3,7 @@ package stubs.engine;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +23,8 @@ public final class UpEngineManager {
     private static final String[] ENGINE_FILES = {"v3mobilen.v3d", "v3mobiled.v3d", "v3mobiled2.v3d", "mdti.mtd", "rootchecker2.rcd"};
     /** Refused: no licence server. */
     static final int LICENSE_REFUSED = -1000;
+    /** File signature checking failed (ErrorCodes.CODE_NEG_3014). */
+    private static final int SIGNATURE_FAILED = -3014;
 
     private static Map<String, String> lib;
     private static String basePath;
@@ -183,7 +186,12 @@ public final class UpEngineManager {
         return 0;
     }
 
-    /** The update: see the class comment. 0 = updated, 2 = current, -100 = cancelled. */
+    /**
+     * The update: see the class comment. The newer files are downloaded first and each must pass
+     * the SDK's integrity check, as the shipped files do; one that fails refuses the update and
+     * the installed files stay. 0 = updated, 2 = current, -100 = cancelled, -3014 = a file's
+     * signature check failed.
+     */
     public static int bh(Object request, Object result) {
         String workDir = Fields.get(request, "workDir");
         File engineDir = new File(workDir, "engine");
@@ -197,15 +205,24 @@ public final class UpEngineManager {
                 if (version(new File(source, name)) > version(new File(engineDir, name))) newer.add(name);
             }
             totalDown = totalCopy = newer.size();
+            // Every downloaded file must pass the SDK's integrity check before any is installed.
             for (String name : newer) {
                 if (cancelled) return -100;
                 File staged = new File(engineDir, "SUarez/down/" + name);
-                File target = new File(engineDir, name);
                 try {
                     staged.getParentFile().mkdirs();
                     NativeSupport.copy(new File(source, name), staged);
-                    down++;
-                    NativeSupport.copy(staged, target);
+                } catch (IOException e) {
+                    return -1;
+                }
+                if (!signed(request, staged)) return SIGNATURE_FAILED;
+                down++;
+            }
+            for (String name : newer) {
+                if (cancelled) return -100;
+                File target = new File(engineDir, name);
+                try {
+                    NativeSupport.copy(new File(engineDir, "SUarez/down/" + name), target);
                     copied++;
                     updated.add(target.getAbsolutePath());
                 } catch (IOException e) {
@@ -219,6 +236,23 @@ public final class UpEngineManager {
         Fields.set(result, "totalCopyCount", totalCopy);
         Fields.set(result, "updatedItems", updated.toArray(new String[0]));
         return updated.isEmpty() ? 2 : 0;
+    }
+
+    /**
+     * The SDK's integrity check of engine files (SDKVerify.verifyFiles: the signature block made as
+     * for the shipped files), reached through the SDK's symbol table (121, 122) as the engine does.
+     */
+    private static boolean signed(Object request, File file) {
+        try {
+            ClassLoader loader = request.getClass().getClassLoader();
+            String[] symbols = (String[]) Class.forName("com.telsarix.enginesdk.ST", true, loader).getField("n").get(null);
+            Constructor<?> ctor = Class.forName(symbols[121], true, loader).getDeclaredConstructor();
+            ctor.setAccessible(true);
+            Object verifier = ctor.newInstance();
+            return (Boolean) NativeSupport.call(verifier, symbols[122], (Object) new String[]{file.getAbsolutePath()});
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return false;
+        }
     }
 
     private static File updateSource(File setting) {

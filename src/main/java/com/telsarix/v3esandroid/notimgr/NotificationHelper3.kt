@@ -248,6 +248,24 @@ class NotificationHelper3(var mCtx: Context) {
         }, 2000)
     }
 
+    fun showUpdateDone() {
+        NotificationSender().show(
+            this.mCtx,
+            "update",
+            mCtx.getString(R.string.UPDATE_NOTI_DES022),
+            false
+        )
+    }
+
+    fun showUpdateFailed() {
+        NotificationSender().show(
+            this.mCtx,
+            "update",
+            mCtx.getString(R.string.UPDATE_TXT_FAILED),
+            false
+        )
+    }
+
     fun showUpdateAvailable() {
         NotificationSender().show(
             this.mCtx,

@@ -74,7 +74,7 @@ public class SmartUpdateReceiver extends BroadcastReceiver {
         SettingManager settingManager = new SettingManager(context);
         long now = System.currentTimeMillis();
 
-        boolean isSmartUpdateOn = settingManager.getBoolean("preference_smart_update", false);
+        boolean isSmartUpdateOn = settingManager.getBoolean("preference_smart_update", true);
         if (!isSmartUpdateOn)
             return false;
         long lastUpdated = settingManager.getLong("smartupdatelist", 0);

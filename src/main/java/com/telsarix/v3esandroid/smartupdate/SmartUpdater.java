@@ -242,11 +242,11 @@ public class SmartUpdater implements com.telsarix.enginesdk.up.UpdateListener {
         SmartUpdateReceiver.scheduleAlarm(this.context);
         // Both this check and the mode check below may write "smartupdatelist"; the second write
         // only refreshes the same timestamp.
-        if ((this.updateFlags & 16) != 0 && settings.getBoolean("preference_smart_update", false)) {
+        if ((this.updateFlags & 16) != 0 && settings.getBoolean("preference_smart_update", true)) {
             settings.putLong("smartupdatelist", System.currentTimeMillis());
         }
         if (mode == 1 || mode == 2) {
-            if (settings.getBoolean("preference_smart_update", false)) {
+            if (settings.getBoolean("preference_smart_update", true)) {
                 settings.putLong("smartupdatelist", System.currentTimeMillis());
             }
             if (mode == 1) {
@@ -520,7 +520,7 @@ public class SmartUpdater implements com.telsarix.enginesdk.up.UpdateListener {
         }
         finishUpdate(finalCode, errorCode, this.updateFlags);
         if (this.showProgress) {
-            this.notifier.showDelayedUpdate(6);
+            this.notifier.showUpdateFailed();
         }
         // Sends 100% progress after the failure so progress UIs close, then clears the run state.
         notifyProgress(100, this.updateFlags);
@@ -594,7 +594,7 @@ public class SmartUpdater implements com.telsarix.enginesdk.up.UpdateListener {
             DebugLog.logMessageWithTag("UPDATE", "SMART UPDATE DONE");
         }
         if (this.showProgress) {
-            this.notifier.showUpdateReminder();
+            this.notifier.showUpdateDone();
         }
         if ((flags & 32) != 0) {
             reportRemote(errorCode);

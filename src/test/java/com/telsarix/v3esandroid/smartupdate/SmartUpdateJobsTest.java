@@ -11,11 +11,16 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.widget.TextView;
 
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
 
 import com.telsarix.enginesdk.AvEngine;
+import com.telsarix.enginesdk.LicensedSdk;
 import com.telsarix.enginesdk.SDKManager;
 import com.telsarix.v3esandroid.antivirus.ScanController;
 import com.telsarix.v3esandroid.apiserver.common.AuthResult;
@@ -36,12 +41,19 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
 
 import app.antivirus.db.AvEventLog;
 
-/** Smart update jobs (issue 7), with the engine stand-in's update from a local folder. */
+/**
+ * Smart update jobs (issue 7), with the engine stand-in's update from a local folder, behind the
+ * licence check (LicensedSdk stores what a passed check leaves).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SmartUpdateJobsTest {
 	private Application app;
@@ -65,6 +77,18 @@ public class SmartUpdateJobsTest {
 		com.telsarix.v3esandroid.auth.AuthManager.applyAuthResult(app, AuthResult.AUTH_PREMIUM_OK);
 	}
 
+	/** The SDK as the app starts it, behind the licence check. */
+	private AvEngine startSdk() throws Exception {
+		LicensedSdk.start(app);
+		return (AvEngine) ScanController.getInstance(app).getEngine(1);
+	}
+
+	/** The text of the notification the app posted under a tag (id 1105), or null. */
+	private String notificationText(String tag) {
+		android.app.Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(tag, 1105);
+		return n == null ? null : String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+	}
+
 	private static void await(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (!done.call()) {
@@ -76,11 +100,17 @@ public class SmartUpdateJobsTest {
 
 	/** The updater's server setting names a local folder holding a newer signature database. */
 	private File updateFolderWithNewerSignatures() throws Exception {
+		try (InputStream in = getClass().getResourceAsStream("/engine/v3mobilen.v3d")) {
+			return updateFolderWith(in.readAllBytes());
+		}
+	}
+
+	/** The updater's server setting names a local folder holding this signature database. */
+	private File updateFolderWith(byte[] signatures) throws Exception {
 		File folder = new File(app.getCacheDir(), "update-server");
 		folder.mkdirs();
-		try (InputStream in = getClass().getResourceAsStream("/engine/v3mobilen.v3d");
-				OutputStream out = new FileOutputStream(new File(folder, "v3mobilen.v3d"))) {
-			out.write(in.readAllBytes());
+		try (OutputStream out = new FileOutputStream(new File(folder, "v3mobilen.v3d"))) {
+			out.write(signatures);
 		}
 		File setting = new File(app.getFilesDir(), "telsarix/engine/SUarez/share/ds.svr");
 		setting.getParentFile().mkdirs();
@@ -104,8 +134,7 @@ public class SmartUpdateJobsTest {
 	/** Jobs 1 and 4: a manual update takes the newer signatures, the next finds the engine current. */
 	@Test
 	public void manualUpdateTakesNewerSignaturesThenReportsCurrent() throws Exception {
-		AvEngine engine = (AvEngine) ScanController.getInstance(app).getEngine(1);
-		String before = engine.getSignatureVersion();
+		String before = startSdk().getSignatureVersion();
 		updateFolderWithNewerSignatures();
 
 		UpdateActivity first = runUpdateScreen();
@@ -113,7 +142,7 @@ public class SmartUpdateJobsTest {
 		String after = ((AvEngine) SDKManager.getInstance().getEngine(1)).getSignatureVersion();
 		assertTrue(before + " -> " + after, after.compareTo(before) > 0);
 		assertTrue(settings.getLong("lastupdate", 0) > 0);
-		assertTrue(notified("update"));
+		assertEquals(app.getString(R.string.UPDATE_NOTI_DES022), notificationText("update"));
 		AvEventLog log = new DatabaseRepository().getEventLogsLimited().get(0);
 		assertEquals(5, log.getEventType());
 		assertEquals(0, (int) log.getResultCode());
@@ -137,18 +166,30 @@ public class SmartUpdateJobsTest {
 		assertEquals(UpdatePopupActivity.RESULT_DISMISS, shadowOf(popup).getResultCode());
 	}
 
-	/** Job 3: the 4-hour job is enqueued once, and screen-off while charging runs a smart update. */
+	/**
+	 * Job 3: the app's start registers the smart update (on by default, never flipped): the 4-hour
+	 * job once, and screen-off while charging runs a smart update that takes the newer signatures,
+	 * though the SDK started after the update setting was written.
+	 */
 	@Test
-	public void smartUpdateIsScheduledOnceAndRunsWhenScreenOffWhileCharging() throws Exception {
-		settings.putBoolean("preference_smart_update", true);
-		// Robolectric starts no content provider: WorkManager is started as the app's
-		// androidx.startup provider starts it, dropping an instance an earlier test left.
+	public void appStartRegistersSmartUpdateAndScreenOffWhileChargingTakesNewerSignatures() throws Exception {
+		updateFolderWithNewerSignatures();
+		String before = startSdk().getSignatureVersion();
+		// Robolectric starts no content provider: the app's androidx.startup provider is started as
+		// Android starts it, dropping the WorkManager and registration an earlier test left.
 		java.lang.reflect.Field field = androidx.work.impl.WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
 		field.setAccessible(true);
 		field.set(null, null);
 		androidx.work.impl.WorkManagerImpl.setDelegate(null);
-		WorkManager.initialize(app, new androidx.work.Configuration.Builder().build());
-		SmartUpdateReceiver.registerSmartUpdate(app);
+		field = androidx.startup.AppInitializer.class.getDeclaredField("sInstance");
+		field.setAccessible(true);
+		field.set(null, null);
+		field = SmartUpdateReceiver.class.getDeclaredField("registered");
+		field.setAccessible(true);
+		field.set(null, null);
+		Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.telsarix.v3osandroid.androidx-startup");
+		assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("smart_update").get().size());
+		// Turning the setting on in Settings registers again: still one job.
 		SmartUpdateReceiver.registerSmartUpdate(app);
 		assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("smart_update").get().size());
 
@@ -156,7 +197,30 @@ public class SmartUpdateJobsTest {
 				.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		await(() -> settings.getLong("smartupdatelist", 0) > 0);
-		assertEquals(256, new DatabaseRepository().getEventLogsLimited().get(0).getEventType());
+		AvEventLog log = new DatabaseRepository().getEventLogsLimited().get(0);
+		assertEquals(256, log.getEventType());
+		assertEquals(0, (int) log.getResultCode());
+		String after = ((AvEngine) SDKManager.getInstance().getEngine(1)).getSignatureVersion();
+		assertTrue(before + " -> " + after, after.compareTo(before) > 0);
+	}
+
+	/** Job 3: the scheduled job with the screen off takes the newer signatures, as the manual update does. */
+	@Test
+	public void scheduledSmartUpdateTakesNewerSignatures() throws Exception {
+		updateFolderWithNewerSignatures();
+		String before = startSdk().getSignatureVersion();
+		shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+		WorkerParameters params = new WorkerParameters(UUID.randomUUID(),
+				new Data.Builder().putInt(SmartUpdateWorker.WORKER_TYPE_KEY, SmartUpdateWorker.TYPE_SMART_UPDATE).build(),
+				Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null);
+		Future<ListenableWorker.Result> run = new SmartUpdateWorker(app, params).startWork();
+		await(run::isDone);
+		assertEquals(ListenableWorker.Result.success(), run.get());
+		AvEventLog log = new DatabaseRepository().getEventLogsLimited().get(0);
+		assertEquals(256, log.getEventType());
+		assertEquals(0, (int) log.getResultCode());
+		String after = ((AvEngine) SDKManager.getInstance().getEngine(1)).getSignatureVersion();
+		assertTrue(before + " -> " + after, after.compareTo(before) > 0);
 	}
 
 	/** Job 4: a week without update, the update alarm recommends one. */
@@ -169,20 +233,26 @@ public class SmartUpdateJobsTest {
 		assertTrue(notified("recommend.update"));
 	}
 
-	/** Jobs 1 and 4: an update that fails shows its code and posts the failure notification. */
+	/**
+	 * Jobs 1 and 4: an update file without the engine's signature is refused with the engine's
+	 * error (-3014), which the screen shows, the log keeps, the engine reports (module 3, function
+	 * 8) and the failure notification tells; the running signatures stay.
+	 */
 	@Test
-	public void failedUpdateShowsItsCodeAndNotifies() throws Exception {
-		ScanController.getInstance(app).getEngine(1);
-		updateFolderWithNewerSignatures();
-		// The updater stages the download here: a folder in the way makes the copy fail.
-		new File(app.getFilesDir(), "telsarix/engine/SUarez/down/v3mobilen.v3d/x").mkdirs();
+	public void unsignedUpdateFileIsRefusedAndTheFailureShown() throws Exception {
+		String before = startSdk().getSignatureVersion();
+		updateFolderWith("version=2099010101\nEICAR-Test-File=00\n".getBytes(StandardCharsets.UTF_8));
 
 		UpdateActivity activity = runUpdateScreen();
 		TextView failed = activity.findViewById(R.id.tvUpdateFailed);
 		assertNotNull(failed);
+		assertTrue(failed.getText().toString(), failed.getText().toString().contains("-3014"));
 		AvEventLog log = new DatabaseRepository().getEventLogsLimited().get(0);
 		assertEquals(-2, (int) log.getResultCode());
-		assertTrue(failed.getText().toString(), failed.getText().toString().contains(String.valueOf(log.getSubInteger())));
-		assertTrue(notified(app.getString(R.string.UPDATE_NOTI_DES021)));
+		assertEquals(-3014, (int) log.getSubInteger());
+		assertEquals(before, ((AvEngine) SDKManager.getInstance().getEngine(1)).getSignatureVersion());
+		assertEquals(app.getString(R.string.UPDATE_TXT_FAILED), notificationText("update"));
+		File reports = new File(app.getFilesDir(), "telsarix/engine/ahloha/reports.log");
+		await(() -> reports.isFile() && new String(Files.readAllBytes(reports.toPath())).contains("module=3 function=8 error=-3014"));
 	}
 }

@@ -27,7 +27,8 @@ import java.io.PrintWriter;
 
 /**
  * The start command (scripts/start.sh), not a test: Robolectric creates the manifest's
- * Application, this starts the manifest's launcher Activity (or the Activity named by
+ * Application, this starts the manifest's androidx.startup provider (WorkManager, the smart
+ * update), as Android does, then the manifest's launcher Activity (or the Activity named by
  * -Dstart.activity) and follows the Activities it starts to the screen it reaches; -Dstart.menu
  * then clicks that side-menu item (a SideMenuActions.MenuType name) and follows on. The visible
  * texts of the last screen go to stdout and to start.txt, its picture to start.png, in
@@ -41,6 +42,7 @@ public class StartRunner {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, app.getPackageName() + ".androidx-startup");
 		String name = System.getProperty("start.activity", "");
 		Intent intent = name.isEmpty()
 				? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())

@@ -197,11 +197,7 @@ public class SmartUpdateJobsTest {
 				.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		await(() -> settings.getLong("smartupdatelist", 0) > 0);
-		AvEventLog log = new DatabaseRepository().getEventLogsLimited().get(0);
-		assertEquals(256, log.getEventType());
-		assertEquals(0, (int) log.getResultCode());
-		String after = ((AvEngine) SDKManager.getInstance().getEngine(1)).getSignatureVersion();
-		assertTrue(before + " -> " + after, after.compareTo(before) > 0);
+		assertSmartUpdateTookNewerSignatures(before);
 	}
 
 	/** Job 3: the scheduled job with the screen off takes the newer signatures, as the manual update does. */
@@ -216,6 +212,11 @@ public class SmartUpdateJobsTest {
 		Future<ListenableWorker.Result> run = new SmartUpdateWorker(app, params).startWork();
 		await(run::isDone);
 		assertEquals(ListenableWorker.Result.success(), run.get());
+		assertSmartUpdateTookNewerSignatures(before);
+	}
+
+	/** A smart update (log type 256) ended well and the engine runs the newer signatures. */
+	private static void assertSmartUpdateTookNewerSignatures(String before) throws Exception {
 		AvEventLog log = new DatabaseRepository().getEventLogsLimited().get(0);
 		assertEquals(256, log.getEventType());
 		assertEquals(0, (int) log.getResultCode());

@@ -34,7 +34,7 @@ class AccessibilityUrlTest {
 
     private val context = RuntimeEnvironment.getApplication()
 
-    private fun showUrl(service: UrlBarService, url: String) {
+    private fun showUrl(service: UrlBarService, url: String, browser: String = "com.android.chrome") {
         val bar = AccessibilityNodeInfo()
         bar.className = "android.widget.EditText"
         bar.text = url
@@ -45,7 +45,7 @@ class AccessibilityUrlTest {
         shadowOf(root).addChild(bar)
         service.root = root
         val event = AccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED)
-        event.packageName = "com.android.chrome"
+        event.packageName = browser
         event.className = "org.chromium.chrome.browser.ChromeTabbedActivity"
         TalvoBexModule.getInstance().accessibilityModule.serviceOptions().onEvent(service, event)
     }
@@ -82,5 +82,30 @@ class AccessibilityUrlTest {
         module.accessibilityModule.whiteList.addHost(context, "*.good.example")
         showUrl(service, "https://www.good.example/")
         assertEquals(1, checked.size)
+    }
+
+    /** Each browser's switch in the web filter screen decides whether its own address bar is checked. */
+    @Test
+    fun eachBrowserIsCheckedByItsOwnSwitch() {
+        val module = TalvoBexModule.getInstance()
+        val samsung = "com.sec.android.app.sbrowser"
+        val checked = ArrayList<BlockRequest>()
+        module.setDetectionListener { _, request, isVpn -> if (!isVpn) checked.add(request) }
+        module.startDetection(DetectionRequest.Builder(context).accessibility().build()) {}
+        val service = Robolectric.buildService(UrlBarService::class.java).create().get()
+        try {
+            module.browserState.setPackageEnabled(context, samsung, false)
+            showUrl(service, "https://off.example/", samsung)
+            assertEquals(0, checked.size)
+
+            module.browserState.setPackageEnabled(context, samsung, true)
+            module.browserState.setPackageEnabled(context, "com.android.chrome", false)
+            showUrl(service, "https://on.example/", samsung)
+            assertEquals(listOf("https://on.example/"), checked.single().items.map { it.url })
+            assertEquals(samsung, checked.single().packageName)
+        } finally {
+            module.browserState.setPackageEnabled(context, samsung, true)
+            module.browserState.setPackageEnabled(context, "com.android.chrome", true)
+        }
     }
 }

@@ -298,9 +298,10 @@ object WebEventDetector {
         val config = accessibility.config
         val prefs = config.targetBrowser
 
-        val installCheckPackage = prefs.isPackageEnabled(context, BrowserPackage.CHROME.packageName())
-
         val usageEvt = event.packageName.toString()
+
+        // The switch of the browser the event comes from (Chrome, Samsung Internet, ...).
+        val installCheckPackage = prefs.isPackageEnabled(context, usageEvt)
 
         val text = getEditableText(event, density, installCheckPackage)
         if (text != null) {

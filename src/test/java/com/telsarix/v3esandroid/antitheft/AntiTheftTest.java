@@ -286,4 +286,32 @@ public class AntiTheftTest {
             System.clearProperty("twilio.voice.url");
         }
     }
+
+    @Test
+    public void afterTheConsoleHangsUpItsAlarmIsCarriedOut() throws Exception {
+        ApiReplacementServer server = ApiReplacementServer.start();
+        try {
+            registeredWith(server);
+            grantLockPermissions();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            shadowOf(ctx.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
+            Robolectric.setupService(V3ESMessagingService.class).onMessageReceived(
+                    push("twi_message_type", "twilio.voice.call", "twi_call_sid", "CA2", "twi_from", "console"));
+            ServiceController<ATCommandService> service = Robolectric.buildService(ATCommandService.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+            Intent ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ATCallingReceiveActivity screen = Robolectric.buildActivity(ATCallingReceiveActivity.class, ring).setup().get();
+            screen.findViewById(R.id.at_call_accept).performClick();
+            screen.findViewById(R.id.at_call_reject).performClick();
+            // what the ended call hands on reaches the service
+            service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
+
+            service.withIntent(new Intent(ctx, ATCommandService.class).putExtra("msg_id", "SCM1005").putExtra("control_seq", 51L)).startCommand(0, 3);
+            waitFor(() -> server.received(FEEDBACK).size() == 1);
+            String report = server.received(FEEDBACK).get(0).toString();
+            assertTrue(report, report.contains("\"controlSeq\":51") && report.contains("\"result\":0"));
+        } finally {
+            server.stop();
+        }
+    }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.telsarix.v3esandroid.antitheft.ATCommandService;
 import com.telsarix.v3osandroid.R;
 import com.twilio.voice.Call;
 import com.twilio.voice.CallException;
@@ -58,6 +59,7 @@ public class ATCallingReceiveActivity extends AppCompatActivity implements Call.
 				activeCall.disconnect();
 			} else if (callInvite != null) {
 				callInvite.reject(this);
+				endCall();
 			}
 			finish();
 		});
@@ -87,6 +89,12 @@ public class ATCallingReceiveActivity extends AppCompatActivity implements Call.
 	@Override
 	public void onDisconnected(@NonNull Call call, CallException error) {
 		activeCall = null;
+		endCall();
 		finish();
+	}
+
+	/** The call is over: the command service ends it as it does a cancelled invite. */
+	private void endCall() {
+		startService(new Intent(this, ATCommandService.class).putExtra("msg_id", "RM_CALL_CANCEL"));
 	}
 }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.telsarix.v3esandroid.appblock.applist.AppLockListManager;
 import com.telsarix.v3esandroid.appblock.service.AppBlockService;
 import com.telsarix.v3esandroid.database.V3MobileDatabase;
+import com.telsarix.v3esandroid.settingmgr.PreferenceKeys;
 import com.telsarix.v3esandroid.settingmgr.SettingManager;
 import com.telsarix.v3osandroid.R;
 
@@ -37,6 +38,8 @@ public class V3EndpointSecurityApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// sent to the management server as the app's last run (v3LastExecDate)
+		new SettingManager(this).putLong(PreferenceKeys.PREFERENCE_APP_START_TIME, System.currentTimeMillis());
 		database = V3MobileDatabase.buildDatabase(this);
 		createNotificationChannels();
 		registerActivityLifecycleCallbacks(new ScreenReporter());

@@ -76,6 +76,9 @@ public class RegistrationAndAuthTest extends ApiServerTestBase {
         waitFor(() -> reply.get() != null);
 
         assertEquals("2003", reply.get().getCode());
+        // the request tells the server when the app last started
+        long lastExec = server.received("/v3/es/andr/authentication").get(0).get("v3LastExecDate").getAsLong();
+        assertTrue(String.valueOf(lastExec), lastExec > 0 && lastExec <= System.currentTimeMillis());
         AuthManager.applyAuthResult(app, reply.get());
         assertEquals(AuthResult.AUTH_PREMIUM_EXPIRED, AuthManager.getAuthCode(app));
         assertEquals(false, license.LicenseManager.instance.isLicensed());

@@ -168,23 +168,60 @@ public class AppLockTest {
         assertFalse(blocker.isBlocking());
     }
 
+    /** The sequences and push token a registration leaves, talking to the server. */
+    private void registeredWith(ApiReplacementServer server) {
+        settings.putString(PreferenceKeys.V3ES_API_SERVER_URL, server.url());
+        settings.putString("preference_cust_seq", "7");
+        settings.putString("preference_device_seq", "8");
+        settings.putString(FcmTokenHelper.KEY_FCM_TOKEN, "fcm-1");
+    }
+
+    private static List<AppEntry> apps(int from, int to) {
+        List<AppEntry> apps = new ArrayList<>();
+        for (int i = from; i < to; i++) {
+            AppEntry ent = new AppEntry();
+            ent.setPackageName("com.example.app" + i);
+            ent.setClassName("Main");
+            ent.setLabel("App " + i);
+            ent.setIcon(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+            apps.add(ent);
+        }
+        return apps;
+    }
+
+    private static void waitForIcons(ApiReplacementServer server, int count) throws InterruptedException {
+        for (int i = 0; i < 400 && server.received("/v1/es/andr/app/icons").size() < count; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void iconsOfABatchAreUploadedWhenALaterBatchNeedsNone() throws Exception {
+        ApiReplacementServer server = ApiReplacementServer.start();
+        try {
+            registeredWith(server);
+            // the server already holds the icons of the last five apps
+            new AppBlockTask(ctx, null, result -> { }).execute(apps(20, 25));
+            waitForIcons(server, 5);
+            assertEquals(5, server.received("/v1/es/andr/app/icons").size());
+
+            new AppBlockTask(ctx, null, result -> { }).execute(apps(0, 25));
+            waitForIcons(server, 25);
+            assertEquals(25, server.received("/v1/es/andr/app/icons").size());
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test
     public void appListAndIconsAreUploadedInBatches() throws Exception {
         ApiReplacementServer server = ApiReplacementServer.start();
         try {
-            settings.putString(PreferenceKeys.V3ES_API_SERVER_URL, server.url());
-            settings.putString("preference_cust_seq", "7");
-            settings.putString("preference_device_seq", "8");
-            settings.putString(FcmTokenHelper.KEY_FCM_TOKEN, "fcm-1");
-            List<AppEntry> apps = new ArrayList<>();
-            for (int i = 0; i < 25; i++) {
-                AppEntry ent = new AppEntry();
-                ent.setPackageName("com.example.app" + i);
-                ent.setClassName("Main");
-                ent.setLabel("App " + i);
-                ent.setIcon(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
-                apps.add(ent);
-            }
+            registeredWith(server);
+            List<AppEntry> apps = apps(0, 25);
             ProgressBar progress = new ProgressBar(ctx, null, android.R.attr.progressBarStyleHorizontal);
             progress.setMax(1000);
             boolean[] completed = {false};

@@ -89,7 +89,7 @@ class AppBlockTask(
         for (i1 in resList.indices) {
             //response
             if (resList[i1]!!.getCode().toInt() != 1000 || resList.get(i1)!!.getNoIcons() == null || (resList.get(i1)!!.getNoIcons()!!.isEmpty())) {
-                AppLockUploader.cancelAll()
+                // nothing to send for this batch; the other batches' uploads go on
                 continue
             }
             //resize img: icons of every batch count towards the total

@@ -39,7 +39,8 @@ public class PremiumRegActivity extends Activity implements AuthRequestListener 
         keyEdit = findViewById(R.id.reg_install_key);
         messageText = findViewById(R.id.reg_message);
         Bundle esa = EsaAutoAuth.queryInstallKey(this);
-        if (esa != null && !TextUtils.isEmpty(esa.getString(EsaAutoAuth.INSTALL_KEY))) {
+        // the provider answers "0" when the sibling holds no install key
+        if (esa != null && !TextUtils.isEmpty(esa.getString(EsaAutoAuth.INSTALL_KEY)) && !"0".equals(esa.getString(EsaAutoAuth.INSTALL_KEY))) {
             emailEdit.setText(esa.getString(EsaAutoAuth.USER_EMAIL));
             keyEdit.setText(esa.getString(EsaAutoAuth.INSTALL_KEY));
             reqType = REQ_VERIFY;

@@ -37,15 +37,31 @@ public class RegistrationAndAuthTest extends ApiServerTestBase {
         assertEquals(AuthResult.AUTH_NOT_REG, AuthManager.getAuthCode(screen));
     }
 
-    @Test
-    public void credentialsOfTheSiblingAppAreVerified() throws Exception {
-        // The sibling app is installed and serves its credentials (the provider protocol this app also serves).
+    /** The sibling app is installed and serves its credentials (the provider protocol this app also serves). */
+    private void siblingInstalled() {
         android.content.pm.PackageInfo esa = new android.content.pm.PackageInfo();
         esa.packageName = "com.telsarix.esaforandroid";
         esa.applicationInfo = new android.content.pm.ApplicationInfo();
         esa.applicationInfo.packageName = esa.packageName;
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).installPackage(esa);
         Robolectric.setupContentProvider(com.telsarix.v3esandroid.auth.AutoAuthProvider.class, "com.telsarix.esaforandroid.autoauth");
+    }
+
+    @Test
+    public void siblingAppWithoutCredentialsLeavesRegistrationToTheUser() throws Exception {
+        siblingInstalled();
+        PremiumRegActivity screen = Robolectric.buildActivity(PremiumRegActivity.class).setup().get();
+        assertEquals("", ((EditText) screen.findViewById(R.id.reg_install_key)).getText().toString());
+        ((EditText) screen.findViewById(R.id.reg_email)).setText("user@example.com");
+        ((EditText) screen.findViewById(R.id.reg_install_key)).setText("KEY-2");
+        screen.findViewById(R.id.reg_button).performClick();
+        waitFor(() -> !server.received("/v3/es/andr/install").isEmpty() || !server.received("/v3/es/andr/install/verify").isEmpty());
+        assertEquals("KEY-2", server.received("/v3/es/andr/install").get(0).get("installKey").getAsString());
+    }
+
+    @Test
+    public void credentialsOfTheSiblingAppAreVerified() throws Exception {
+        siblingInstalled();
         new com.telsarix.v3esandroid.settingmgr.SettingManager(app).putString("preference_install_key", "ESA-KEY");
         new com.telsarix.v3esandroid.settingmgr.SettingManager(app).putString("preference_user_email", "esa@example.com");
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.telsarix.v3esandroid.antivirus.ReserveScanWorker;
@@ -18,6 +19,7 @@ import com.telsarix.v3esandroid.smartupdate.SmartUpdateWorker;
 import com.telsarix.v3esandroid.webfiltering.WebFilterSettings;
 
 import java.util.Calendar;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -105,6 +107,9 @@ public class AppDataResetter {
 		WorkManager workManager = WorkManager.getInstance(aContext);
 		if (aCancelPending) {
 			workManager.cancelAllWorkByTag(aTag);
+		} else if (hasWaitingWork(workManager, aTag)) {
+			// A running job reschedules the other reservation too, which already has its job.
+			return;
 		}
 		long next = getNextTime(new SettingManager(aContext), aKeyPrefix, System.currentTimeMillis());
 		if (next < 0) {
@@ -113,6 +118,17 @@ public class AppDataResetter {
 		workManager.enqueue(aBuilder.addTag(aTag)
 				.setInitialDelay(next - System.currentTimeMillis(), TimeUnit.MILLISECONDS)
 				.build());
+	}
+
+	private static boolean hasWaitingWork(WorkManager aWorkManager, String aTag) {
+		try {
+			for (WorkInfo info : aWorkManager.getWorkInfosByTag(aTag).get()) {
+				if (info.getState() == WorkInfo.State.ENQUEUED) return true;
+			}
+		} catch (ExecutionException | InterruptedException e) {
+			return false;
+		}
+		return false;
 	}
 
 	/**

@@ -234,6 +234,10 @@ public class AntivirusJobsTest {
 		next.add(java.util.Calendar.MINUTE, 1);
 		settings.putString("preference_reserv_scan_cycle_time",
 				next.get(java.util.Calendar.HOUR_OF_DAY) + ":" + next.get(java.util.Calendar.MINUTE));
+		// A reserved update, hours away, waits while the scan runs.
+		settings.putBoolean("preference_reserv_update_on", true);
+		settings.putInt("preference_reserv_update_cycle", 1);
+		settings.putString("preference_reserv_update_cycle_time", (next.get(java.util.Calendar.HOUR_OF_DAY) + 3) % 24 + ":00");
 		startWorkManager(app);
 		new AppDataResetter().reset(app, true);
 
@@ -243,6 +247,13 @@ public class AntivirusJobsTest {
 		// The job waits for the reserved minute on the real clock.
 		await(() -> event(3) != null, 90000);
 		assertNotNull(card(INFECTED));
+		// The scan scheduled its next run; the reserved update still has its one job.
+		assertEquals(1, waiting(workManager, AppDataResetter.RESERVE_SCAN_TAG));
+		assertEquals(1, waiting(workManager, com.telsarix.v3esandroid.smartupdate.SmartUpdateWorker.RESERVE_UPDATE_TAG));
+	}
+
+	private static long waiting(WorkManager workManager, String tag) throws Exception {
+		return workManager.getWorkInfosByTag(tag).get().stream().filter(w -> w.getState() == WorkInfo.State.ENQUEUED).count();
 	}
 
 	/** Job 5: the log screen lists past scans and detections. */

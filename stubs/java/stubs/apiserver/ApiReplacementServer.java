@@ -8,10 +8,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.telsarix.v3esandroid.apiserver.common.NBABase64;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -93,7 +91,7 @@ public class ApiReplacementServer {
         boolean twilio = path.startsWith("/twilio/");
         JsonObject req;
         try {
-            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if (!twilio) body = body.isEmpty() ? body : NBABase64.decode(body);
             req = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
         } catch (Exception e) {
@@ -239,14 +237,6 @@ public class ApiReplacementServer {
         } catch (Exception e) {
             return s;
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     private static void reply(HttpExchange ex, int status, JsonObject res) throws IOException {

@@ -387,7 +387,7 @@ public final class AvEngineManager {
 
         /** Reads the content (and, for a zip, each entry) and returns the first match. */
         Match scan(InputStream in) throws IOException {
-            byte[] content = NativeSupport.readAll(in);
+            byte[] content = in.readAllBytes();
             Match match = match(content, null);
             if (match != null || content.length < 4 || content[0] != 'P' || content[1] != 'K') {
                 return match;
@@ -395,7 +395,7 @@ public final class AvEngineManager {
             try (ZipInputStream zip = new ZipInputStream(new java.io.ByteArrayInputStream(content))) {
                 ZipEntry entry;
                 while ((entry = zip.getNextEntry()) != null) {
-                    match = match(NativeSupport.readAll(zip), entry.getName());
+                    match = match(zip.readAllBytes(), entry.getName());
                     if (match != null) return match;
                 }
             }

@@ -31,7 +31,7 @@ server=$!
 trap 'kill "$server" 2>/dev/null || true' EXIT
 url=""
 for _ in $(seq 100); do
-  url=$(sed -n 's/^API server on //p' "$BUILD_DIR/start/apiserver.log")
+  url=$(sed -n 's/^API server on //p' "$BUILD_DIR/start/apiserver.log" 2>/dev/null || true)
   [ -n "$url" ] && break
   kill -0 "$server" 2>/dev/null || break
   sleep 0.1

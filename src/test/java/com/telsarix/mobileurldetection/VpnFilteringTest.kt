@@ -7,6 +7,7 @@ import com.telsarix.mobileurldetection.vpn.data.model.DetectionRequest
 import com.telsarix.mobileurldetection.vpn.data.model.FilteringMode
 import com.telsarix.mobileurldetection.vpn.detector.VpnThread
 import com.telsarix.v3esandroid.webfiltering.WebFilterSettings
+import com.telsarix.v3esandroid.webfiltering.WebFilteringSettings
 import com.telsarix.v3esandroid.webfiltering.WebFilteringVpnService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -132,5 +133,57 @@ class VpnFilteringTest {
         shadowOf(Looper.getMainLooper()).idle()
         val started = generateSequence { shadowOf(context).nextStartedService }.map { it.action }.toList()
         assertTrue(started.toString(), "com.telsarix.vpn.action.Start" in started)
+    }
+
+    private fun startedActions() = generateSequence { shadowOf(context).nextStartedService }.toList()
+    private fun started(action: String) = startedActions().single { it.action == "com.telsarix.vpn.action.$action" }
+
+    private fun filterPolicyOnWithVpn() {
+        WebFilterSettings.setFilterUseYn(context, "Y")
+        WebFilterSettings.setFilterType(context, 0)
+        TalvoBexModule.getInstance().disableAccessibility(context, null)
+        ShadowVpnService.setPrepareResult(null)
+        startedActions()
+    }
+
+    /** Issue 27: the web-filtering switch turned off leaves the VPN stopped; nothing starts it again. */
+    @Test
+    fun switchingFilteringOffKeepsTheVpnStopped() {
+        filterPolicyOnWithVpn()
+        WebFilteringSettings.enableVpnFiltering(context)
+        started("Start")
+        val service = Robolectric.buildService(WebFilteringVpnService::class.java).create()
+
+        WebFilteringSettings.disableFiltering(context)
+        service.withIntent(started("Stop")).startCommand(0, 1)
+        assertTrue(shadowOf(service.get()).isStoppedBySelf)
+        service.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<String>(), startedActions().mapNotNull { it.action }.filter { it.startsWith("com.telsarix.vpn") })
+        assertEquals(FilteringMode.NONE, WebFilteringSettings.getFilteringMode(context))
+        assertEquals(FilteringMode.NONE, TalvoBexModule.getInstance().getDetectionType(context))
+    }
+
+    /**
+     * Issue 27: a VPN thread that dies is replaced through Crashed. Under Robolectric the VPN
+     * interface can't be set up (VpnService.Builder.addAddress fails), so each thread dies at once:
+     * the Start that follows each death shows that a new thread ran and died in its turn.
+     */
+    @Test
+    fun deadVpnThreadIsStartedAgain() {
+        filterPolicyOnWithVpn()
+        WebFilteringSettings.enableVpnFiltering(context)
+        val service = Robolectric.buildService(WebFilteringVpnService::class.java, started("Start")).create()
+        repeat(2) {
+            service.startCommand(0, it + 1)
+            val restart = (1..50).firstNotNullOfOrNull {
+                Thread.sleep(100)
+                shadowOf(Looper.getMainLooper()).idle()
+                startedActions().firstOrNull { it.action == "com.telsarix.vpn.action.Start" }
+            }
+            assertTrue("no Start after the thread died", restart != null)
+            service.withIntent(restart)
+        }
+        assertEquals(FilteringMode.VPN_HTTP, TalvoBexModule.getInstance().getDetectionType(context))
     }
 }

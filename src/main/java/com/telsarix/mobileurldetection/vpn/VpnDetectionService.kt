@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.VpnService
 import app.logging.AppLogger
 import com.telsarix.mobileurldetection.TalvoBexModule
+import com.telsarix.mobileurldetection.vpn.data.model.FilteringMode
 import com.telsarix.mobileurldetection.vpn.data.model.VpnConfig
 import com.telsarix.mobileurldetection.vpn.detector.VpnProbe
 import com.telsarix.mobileurldetection.vpn.detector.VpnThread
@@ -31,6 +32,8 @@ class VpnDetectionService {
 
     private var vpnService: VpnService? = null
     private var vpnThread: VpnThread? = null
+    // Set by the Stop command: a service the app stopped itself is not reported as stopped.
+    private var stopRequested = false
 
     var removeNotificationWhenStopForegroundWithStopCommand: Boolean = true
     var removeNotificationWhenStopForegroundWithDestroy: Boolean = true
@@ -73,8 +76,12 @@ class VpnDetectionService {
         // start thread
         val detectorController = TalvoBexModule.getInstance().vpnModule.detector
         vpnThread = VpnThread(service, detectorController.settings).apply {
-            setUncaughtExceptionHandler { _, e ->
+            setUncaughtExceptionHandler { thread, e ->
                 AppLogger.logWithThrowable("VpnThread", e)
+                // The dead thread is dropped and the detector no longer runs, so the restart that
+                // Crashed leads to starts a new thread.
+                if (vpnThread === thread) vpnThread = null
+                detectorController.currentMode = FilteringMode.NONE
                 sendStatus(service, statusActionCrashed)
             }
             start()
@@ -105,7 +112,7 @@ class VpnDetectionService {
         AppLogger.logInfo("VpnDetectionService.onDestroy")
         stopVpnThread()
         stopForegroundCallback(removeNotificationWhenStopForegroundWithDestroy)
-        vpnService?.let { sendStatus(it, statusActionStopped) }
+        if (!stopRequested) vpnService?.let { sendStatus(it, statusActionStopped) }
     }
 
     fun onStartCommand(vpnService: VpnService, intent: Intent?, flags: Int, startId: Int) {
@@ -123,6 +130,7 @@ class VpnDetectionService {
         val action = intent.action
         when (action) {
             commandActionStart -> {
+                stopRequested = false
                 startVpnThread(vpnService)
                 val detectorController = TalvoBexModule.getInstance().vpnModule.detector
                 val config = detectorController.settings.vpnConfig
@@ -134,6 +142,7 @@ class VpnDetectionService {
             }
 
             commandActionStop -> {
+                stopRequested = true
                 stopVpnThread()
                 stopForegroundCallback(removeNotificationWhenStopForegroundWithStopCommand)
                 stopSelfCallback()
@@ -156,6 +165,7 @@ class VpnDetectionService {
         stopSelf: () -> Unit,
     ) {
         vpnService = service
+        stopRequested = false
         startForegroundCallback = startForeground
         stopForegroundCallback = stopForeground
         stopSelfCallback = stopSelf

@@ -366,7 +366,7 @@ public class SettingFragment extends androidx.preference.PreferenceFragmentCompa
 				strCycle = getString(R.string.SET_EWEEK);
 
 				String strSettingWeekend = settingsStore.getString(keyReservCycleOptionWeek, "");
-				strWeekend = buildWeekdayString(strSettingWeekend);
+				strWeekend = buildWeekdayString(getActivity(), strSettingWeekend);
 				break;
 			case 3:
 				strCycle = getString(R.string.SET_EMONTH);
@@ -404,7 +404,7 @@ public class SettingFragment extends androidx.preference.PreferenceFragmentCompa
 	 * example, "2, 4" gives the COM_WEEK_SHORT02 and COM_WEEK_SHORT04 texts joined by ", ".
 	 * Numbers outside 1 to 7 are skipped, and a non-numeric entry throws.
 	 */
-	private String buildWeekdayString(String strSettingWeekend)
+	static String buildWeekdayString(Context context, String strSettingWeekend)
 	{
 		StringBuffer strWeekendTmp = new StringBuffer("");
 		if (!TextUtils.isEmpty(strSettingWeekend))
@@ -416,25 +416,25 @@ public class SettingFragment extends androidx.preference.PreferenceFragmentCompa
 				switch ( nSettingWeek )
 				{
 				case  1 :
-					strWeekendTmp.append(getString(R.string.COM_WEEK_SHORT01) + ", ");
+					strWeekendTmp.append(context.getString(R.string.COM_WEEK_SHORT01) + ", ");
 					break;
 				case  2 :
-					strWeekendTmp.append(getString(R.string.COM_WEEK_SHORT02) + ", ");
+					strWeekendTmp.append(context.getString(R.string.COM_WEEK_SHORT02) + ", ");
 					break;
 				case  3 :
-					strWeekendTmp.append(getString(R.string.COM_WEEK_SHORT03) + ", ");
+					strWeekendTmp.append(context.getString(R.string.COM_WEEK_SHORT03) + ", ");
 					break;
 				case  4 :
-					strWeekendTmp.append(getString(R.string.COM_WEEK_SHORT04) + ", ");
+					strWeekendTmp.append(context.getString(R.string.COM_WEEK_SHORT04) + ", ");
 					break;
 				case  5 :
-					strWeekendTmp.append(getString(R.string.COM_WEEK_SHORT05) + ", ");
+					strWeekendTmp.append(context.getString(R.string.COM_WEEK_SHORT05) + ", ");
 					break;
 				case  6 :
-					strWeekendTmp.append(getString(R.string.COM_WEEK_SHORT06) + ", ");
+					strWeekendTmp.append(context.getString(R.string.COM_WEEK_SHORT06) + ", ");
 					break;
 				case  7 :
-					strWeekendTmp.append(getString(R.string.COM_WEEK_SHORT07) + ", ");
+					strWeekendTmp.append(context.getString(R.string.COM_WEEK_SHORT07) + ", ");
 					break;
 				}
 			}

@@ -70,7 +70,7 @@ public class SettingReserveActivity extends AppCompatActivity implements View.On
 	}
 
 	private void showWeekdays() {
-		((TextView) findViewById(R.id.reserve_weekdays)).setText(mSettings.getString(mKeyPrefix + "_cycle_option_week", ""));
+		((TextView) findViewById(R.id.reserve_weekdays)).setText(SettingFragment.buildWeekdayString(this, mSettings.getString(mKeyPrefix + "_cycle_option_week", "")));
 	}
 
 	@Override

@@ -176,7 +176,7 @@ public class SettingsTest {
 		((CheckBox) week.findViewById(R.id.week_day4)).setChecked(true);
 		week.findViewById(R.id.week_save).performClick();
 		shadowOf(reserve).receiveResult(weekIntent, android.app.Activity.RESULT_OK, null);
-		assertEquals("2, 4", ((TextView) reserve.findViewById(R.id.reserve_weekdays)).getText().toString());
+		assertEquals("Mon, Wed", ((TextView) reserve.findViewById(R.id.reserve_weekdays)).getText().toString());
 
 		reserve.findViewById(R.id.reserve_save).performClick();
 		assertTrue(settings.getBoolean("preference_reserv_scan_on", false));

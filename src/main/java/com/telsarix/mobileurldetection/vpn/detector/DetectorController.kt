@@ -32,7 +32,7 @@ class DetectorController(
 ) {
     @Volatile
     var currentMode: FilteringMode = FilteringMode.NONE
-        private set
+        internal set
 
     internal val listener = VpnDetectorController(this)
     internal val settings = VpnSettings()

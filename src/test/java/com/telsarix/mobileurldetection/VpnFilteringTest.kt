@@ -123,12 +123,8 @@ class VpnFilteringTest {
     /** Issue 22: the VPN service stopping reaches VpnStatusReceiver, which starts it again while the filter policy is on. */
     @Test
     fun stoppingTheVpnReachesVpnStatusReceiver() {
-        WebFilterSettings.setFilterUseYn(context, "Y")
-        WebFilterSettings.setFilterType(context, 0)
-        TalvoBexModule.getInstance().disableAccessibility(context, null)
-        ShadowVpnService.setPrepareResult(null)
+        filterPolicyOnWithVpn()
         val service = Robolectric.buildService(WebFilteringVpnService::class.java).create()
-        while (shadowOf(context).nextStartedService != null) continue
         service.destroy()
         shadowOf(Looper.getMainLooper()).idle()
         val started = generateSequence { shadowOf(context).nextStartedService }.map { it.action }.toList()

@@ -127,19 +127,19 @@ class VpnFilteringTest {
         val service = Robolectric.buildService(WebFilteringVpnService::class.java).create()
         service.destroy()
         shadowOf(Looper.getMainLooper()).idle()
-        val started = generateSequence { shadowOf(context).nextStartedService }.map { it.action }.toList()
+        val started = startedServices().map { it.action }
         assertTrue(started.toString(), "com.telsarix.vpn.action.Start" in started)
     }
 
-    private fun startedActions() = generateSequence { shadowOf(context).nextStartedService }.toList()
-    private fun started(action: String) = startedActions().single { it.action == "com.telsarix.vpn.action.$action" }
+    private fun startedServices() = generateSequence { shadowOf(context).nextStartedService }.toList()
+    private fun started(action: String) = startedServices().single { it.action == "com.telsarix.vpn.action.$action" }
 
     private fun filterPolicyOnWithVpn() {
         WebFilterSettings.setFilterUseYn(context, "Y")
         WebFilterSettings.setFilterType(context, 0)
         TalvoBexModule.getInstance().disableAccessibility(context, null)
         ShadowVpnService.setPrepareResult(null)
-        startedActions()
+        startedServices()
     }
 
     /** Issue 27: the web-filtering switch turned off leaves the VPN stopped; nothing starts it again. */
@@ -155,7 +155,7 @@ class VpnFilteringTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
         service.destroy()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(emptyList<String>(), startedActions().mapNotNull { it.action }.filter { it.startsWith("com.telsarix.vpn") })
+        assertEquals(emptyList<String>(), startedServices().mapNotNull { it.action }.filter { it.startsWith("com.telsarix.vpn") })
         assertEquals(FilteringMode.NONE, WebFilteringSettings.getFilteringMode(context))
         assertEquals(FilteringMode.NONE, TalvoBexModule.getInstance().getDetectionType(context))
     }
@@ -175,7 +175,7 @@ class VpnFilteringTest {
             val restart = (1..50).firstNotNullOfOrNull {
                 Thread.sleep(100)
                 shadowOf(Looper.getMainLooper()).idle()
-                startedActions().firstOrNull { it.action == "com.telsarix.vpn.action.Start" }
+                startedServices().firstOrNull { it.action == "com.telsarix.vpn.action.Start" }
             }
             assertTrue("no Start after the thread died", restart != null)
             service.withIntent(restart)

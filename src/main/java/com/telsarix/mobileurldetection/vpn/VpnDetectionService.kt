@@ -84,8 +84,9 @@ class VpnDetectionService {
                 detectorController.currentMode = FilteringMode.NONE
                 sendStatus(service, statusActionCrashed)
             }
-            start()
         }
+        // Started once kept, so a thread that dies at once is still the one the handler drops.
+        vpnThread?.start()
     }
 
     /**

@@ -82,7 +82,7 @@ object UrlPatterns {
         // A slash at index 0 is treated as no path, so "/x" becomes the whole domain.
         if (slash > 0) {
             domain = working.substring(0, slash)
-            val question = working.indexOf("?")
+            val question = working.indexOf("?", slash + 1)
             // The query is split out only when a path exists, and a "?" inside the domain part is
             // ignored.
             if (question > 0) {

@@ -83,7 +83,13 @@ class AsyncTaskRunner {
             new Thread() {
                 @Override
                 public void run() {
-                    int state = job.run2();
+                    int state;
+                    try {
+                        state = job.run2();
+                    } catch (Throwable t) {
+                        t.printStackTrace();
+                        state = -11;
+                    }
                     // The wait comes after run2 and before the release, so the engine stays marked
                     // busy until any external latch opens.
                     awaitLatch(awaitable);

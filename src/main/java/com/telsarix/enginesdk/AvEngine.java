@@ -1760,6 +1760,9 @@ public class AvEngine extends BaseEngine {
         synchronized ( uriLock ) {
             // Returns a copy of the last URI scan's denied URIs, taken under the same lock used to
             // fill the list.
+            if (pendingUris == null) {
+                return new Uri[]{};
+            }
             return pendingUris.toArray(new Uri[]{});
         }
     }

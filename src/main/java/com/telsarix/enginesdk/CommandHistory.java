@@ -267,7 +267,7 @@ class CommandHistory {
         private final String path;
 
         CommandFile(int index, String path, @IntRange(from = 0, to = 2) int type) {
-            DateFormat df = new SimpleDateFormat(TIMESTAMP_FORMAT, Locale.getDefault());
+            DateFormat df = new SimpleDateFormat(TIMESTAMP_FORMAT, Locale.US);
             this.type = type;
             this.index = index;
             timestamp = df.format(new Date());
@@ -297,7 +297,7 @@ class CommandHistory {
         }
 
         CommandFile(@NonNull File file) throws FileNotFoundException, IllegalArgumentException {
-            DateFormat df = new SimpleDateFormat(TIMESTAMP_FORMAT, Locale.getDefault());
+            DateFormat df = new SimpleDateFormat(TIMESTAMP_FORMAT, Locale.US);
             if (!file.exists()) {
                 throw new FileNotFoundException(file.getAbsolutePath() + " does not exist.");
             }
@@ -328,7 +328,7 @@ class CommandHistory {
          * locate or delete a file.
          */
         CommandFile(@NonNull String fileName) throws IllegalArgumentException {
-            DateFormat df = new SimpleDateFormat(TIMESTAMP_FORMAT, Locale.getDefault());
+            DateFormat df = new SimpleDateFormat(TIMESTAMP_FORMAT, Locale.US);
             if (!COMMAND_NAME_PATTERN.matcher(fileName).matches()) {
                 throw new IllegalArgumentException("Invalid Command file name format.");
             }

@@ -28,7 +28,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
             }
             // Listeners run while the lock is held, so a listener that calls add or remove on
             // another thread will wait until this loop ends.
-            for (ConnectivityListener listener : listeners) {
+            for (ConnectivityListener listener : new HashSet<>(listeners)) {
                 listener.update(networkType);
             }
         }

@@ -110,6 +110,9 @@ public class FileUtils {
             // The first text(1 byte) is initial read length.
 
             // total encoded text length except initial read length
+            if (encFileSize < 2) {
+                throw new IOException("file size error");
+            }
             byte[] encBytes = new byte[ encFileSize - 2 ];
             // The file must start with a single byte whose value is exactly 1. Any other first
             // byte, or an empty file (read() returns -1), is rejected before anything is decoded.

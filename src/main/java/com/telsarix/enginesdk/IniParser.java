@@ -7,6 +7,7 @@ import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -152,13 +153,38 @@ class IniParser {
 
         HashMap<String, Properties> load2(InputStream in) {
             try {
-                this.load(in);
+                this.load(this.escapeHeaders(in));
                 return this.ret;
             } catch (IOException e) {
                 e.printStackTrace();
                 this.ret = null;
                 return null;
             }
+        }
+
+        private InputStream escapeHeaders(InputStream in) throws IOException {
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int n;
+            while((n = in.read(chunk)) != -1) {
+                buf.write(chunk, 0, n);
+            }
+            String[] lines = buf.toString("ISO-8859-1").split("\n", -1);
+            StringBuilder sb = new StringBuilder();
+            for(int i = 0; i < lines.length; i++) {
+                String line = lines[i];
+                String s = this.stripComment(line);
+                int open = line.indexOf(this.SECTION_OPEN);
+                int close = line.indexOf(this.SECTION_CLOSE, open + 1);
+                if(s.startsWith(this.SECTION_OPEN) && s.endsWith(this.SECTION_CLOSE) && close > open) {
+                    line = line.substring(0, open) + line.substring(open, close).replaceAll("([ \\t\\f:=])", "\\\\$1") + line.substring(close);
+                }
+                if(i > 0) {
+                    sb.append('\n');
+                }
+                sb.append(line);
+            }
+            return new ByteArrayInputStream(sb.toString().getBytes("ISO-8859-1"));
         }
 
         // Called by Properties.load for every entry; sorts entries into sections.

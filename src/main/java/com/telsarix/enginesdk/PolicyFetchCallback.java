@@ -52,12 +52,9 @@ class PolicyFetchCallback implements AsyncTaskRunner.Job {
 
             if (previousHolder != null) {
                 CountDownLatch latch = previousHolder.getLatch();
-                if (latch.getCount() != 0 &&
-                        !latch.await(2000L, TimeUnit.MILLISECONDS)) {
-                    // If the previous request is still running after the wait, the listener gets
-                    // the fallback here and may be called a second time below.
-                    listener.onResult(-1, manager.getPolicyOrDefault(safeTarget));
-                }
+                // Waits up to 2 s for the previous request; the fetch below runs either way, so the
+                // listener is notified once.
+                latch.await(2000L, TimeUnit.MILLISECONDS);
             }
 
             FutureTask<AtscPolicy> policyTask = (FutureTask<AtscPolicy>) Executors.newSingleThreadExecutor().submit(

@@ -407,11 +407,10 @@ public class PolicyManager {
     }
 
     /**
-     * Locks on AtscPolicy.class rather than this instance, so it does not exclude the synchronized
-     * methods of this class.
+     * Locks on this instance, the same monitor used by the synchronized methods of this class.
      */
     void reset() {
-        synchronized (AtscPolicy.class) {
+        synchronized (this) {
             this.policyMap.clear();
             this.pendingRequests.clear();
             this.instance = null;
@@ -422,7 +421,7 @@ public class PolicyManager {
      * Normalises the key the same way as requestPolicy: the first ":digits" is removed and "/"
      * becomes "_". For example "host:8080/app" becomes "host_app".
      */
-    public AtscPolicy getCachedPolicy(@NonNull String target) {
+    public synchronized AtscPolicy getCachedPolicy(@NonNull String target) {
         if (target == null) {
             throw new IllegalArgumentException("target string null");
         }
@@ -455,19 +454,27 @@ public class PolicyManager {
      * Waits up to CONNECT_TIMEOUT_MS for the fetch started by startAsyncFetch, then clears it so
      * the next call starts fresh. On timeout or failure the cached or default policy is returned.
      */
-    public synchronized AtscPolicy getPolicyWithTimeout() {
-        if (pendingTask == null){
+    public AtscPolicy getPolicyWithTimeout() {
+        final FutureTask<AtscPolicy> task;
+        synchronized (this) {
+            task = this.pendingTask;
+        }
+        if (task == null){
             return getPolicyOrDefault(this.packageName);
         }
         AtscPolicy policy = null;
 
         try {
-            policy = this.pendingTask.get(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+            policy = task.get(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             SDKLogger.writeLogEntry(TAG, "fail to policy task. return existing policy or default policy: " + e.toString());
             policy = getPolicyOrDefault(this.packageName);
         } finally {
-            this.pendingTask = null;
+            synchronized (this) {
+                if (this.pendingTask == task) {
+                    this.pendingTask = null;
+                }
+            }
         }
 
         return policy;

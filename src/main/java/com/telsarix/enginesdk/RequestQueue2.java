@@ -265,7 +265,8 @@ public class RequestQueue2 {
 	
 	class QueueWorker extends Thread {
 		private QueueEntry current = null;
-		private volatile boolean running;
+		private volatile boolean running = true;
+		private boolean pending = false;
 		
 		/**
 		 * Releases the running entry only when its task id is 0. Clearing the callback stops
@@ -343,6 +344,7 @@ public class RequestQueue2 {
 		}
 		
 		synchronized void wakeUp() {
+			pending = true;
 			notify();
 		}
 		
@@ -352,16 +354,16 @@ public class RequestQueue2 {
 		 * missed.
 		 */
 		public void run() {
-			running = true;
 			while (running) {
 				QueueEntry entry = pollNext();
 				if (entry == null) {
 					synchronized (this) {
 						try {
-							if (running) wait();
+							if (running && !pending) wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
+						pending = false;
 					}
 				} else {
 					synchronized (this) {

@@ -47,8 +47,8 @@ public class SDKLogger {
             throw new IllegalArgumentException("Log file path cannot be null.");
         File logFile = new File(logfile);
         File logFolder = logFile.getParentFile();
-        // getParentFile() returns null for a bare file name with no directory part, so this
-        // dereference needs a path that contains a parent folder.
+        if (logFolder == null)
+            throw new IllegalArgumentException("Can not make folder in log file(Invalid log path).");
         if (logFolder.exists()) {
             if (!logFolder.isDirectory()) {
                 throw new IllegalArgumentException("Can not make folder in log file(Exist a file of folder name).");
@@ -127,6 +127,10 @@ public class SDKLogger {
             bufferSize = SMALL_BUFFER_SIZE;
         }
 
+        if (logFolder == null) {
+            return -15;
+        }
+
         if (logFolder.exists()) {
             if (!logFolder.isDirectory()) {
                 return -15;
@@ -148,6 +152,8 @@ public class SDKLogger {
 
         File logFile = new File(logpath);
         final File logFolder = logFile.getParentFile();
+        if (logFolder == null)
+            return -15;
         if (logFolder.exists()) {
             if (!logFolder.isDirectory()) {
                 return -15;
@@ -224,6 +230,8 @@ public class SDKLogger {
 
         File logFile = new File(logfile);
         File logFolder = logFile.getParentFile();
+        if (logFolder == null)
+            throw new IllegalArgumentException("Can not make folder in log file(Invalid log path).");
         if (logFolder.exists()) {
             if (!logFolder.isDirectory()) {
                 throw new IllegalArgumentException("Can not make folder in log file(Exist a file of folder name).");

@@ -597,6 +597,10 @@ public class SDKVerify {
                 return -1;
             }
             signatureSize = readIntLe(fourBytes, 0);
+            if (signatureSize != LENGTH_SIZE + INT_SIZE + SizeConstants.SIGNATURE_SIZE + INT_SIZE * 4) {
+                SDKLogger.writeLogEntry(TAG, "Invalid cert length");
+                return -1;
+            }
         } catch (Throwable t) {
             SDKLogger.writeLogEntry(TAG, "fail to get header position. " + t.getMessage());
             return -1;

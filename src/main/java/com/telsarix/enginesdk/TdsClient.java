@@ -72,6 +72,9 @@ class TdsClient {
             FileUtils.writeBody(conn, query);
             String response = FileUtils.readResponse(conn);
             SDKLogger.writeTaggedLog(TAG, "response: " + response);
+            if (Thread.currentThread().isInterrupted()) {
+                return -1;
+            }
             stringBuffer.append(response);
             SDKLogger.writeTaggedLog(TAG, "sendHttpsRequest done.");
             return 0;
@@ -182,7 +185,7 @@ class TdsClient {
                     // sendHttpsRequest were to throw, the record would be left in place.
                     CommandHistory.CommandFile ret = CommandHistory.newCommand(47, RootCheckEngine.getRcFilePath(context));
                     int result = sendHttpsRequest(TDSO_URL, keyStoreCertFile, query, stringBuffer);
-                    if (result != 0) {
+                    if (result != 0 && !Thread.currentThread().isInterrupted()) {
                         // One retry after any non-zero result. If the first attempt already
                         // appended part of a response, the buffer keeps that text.
                         result = sendHttpsRequest(TDSO_URL, keyStoreCertFile, query, stringBuffer);
@@ -191,8 +194,8 @@ class TdsClient {
                     return result;
                 }
             });
-            // Waits at most 30 s in total, covering both attempts. On a timeout, -4 is returned
-            // and the worker may still be running. A cancel gives -100.
+            // Waits at most 30 s in total, covering both attempts. On a timeout, the task is
+            // cancelled and -4 is returned. A cancel gives -100.
             int intValue = ((Integer) future.get(RESULT_TIMEOUT_MS, TimeUnit.MILLISECONDS)).intValue();
             if (es != null) {
                 es.shutdown();
@@ -207,6 +210,7 @@ class TdsClient {
             return -100;
         } catch (TimeoutException t) {
             t.printStackTrace();
+            future.cancel(true);
             if (es != null) {
                 es.shutdown();
             }

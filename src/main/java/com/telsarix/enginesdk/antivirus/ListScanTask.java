@@ -425,7 +425,7 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
 			for (int i = 0; i < scanResult.detections.size(); i++) {
 				ScanDetection result = scanResult.detections.get(i);
 
-				if (result.getFilePath() != null) {
+				if (result.getFilePath() == null) {
 					continue;
 				}
 

@@ -55,6 +55,7 @@ class NetworkTypeChanger implements ConnectivityChangeReceiver.ConnectivityListe
 
         if (refCount == 0) {
             unregister();
+            wrapper = null;
         }
     }
 

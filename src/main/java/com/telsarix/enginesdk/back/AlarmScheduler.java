@@ -100,7 +100,8 @@ class AlarmScheduler {
         }
 
         PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(context, ScanScheduler.REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.getBroadcast(context, ScanScheduler.REQUEST_CODE, intent,
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         scheduled = scheduleAlarm(pendingIntent, period);
 

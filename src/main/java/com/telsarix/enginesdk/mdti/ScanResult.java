@@ -247,9 +247,8 @@ public class ScanResult {
     }
 
     public boolean hasDetectFlag(int flag) {
-        // This masks the category value, not a flag set: category 3 (ROOTING) matches flags 1 and
-        // 2.
-        return (flag & category) != 0;
+        // The enumerated category is converted to its DetectFlags bit before it is compared.
+        return hasCategoryBit(flag, category);
     }
 
     /**

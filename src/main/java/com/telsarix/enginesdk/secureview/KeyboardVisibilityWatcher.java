@@ -26,6 +26,10 @@ abstract class KeyboardVisibilityWatcher {
                 // The decor view may not be laid out yet, so this can be 0. In that case the first
                 // layout pass only records a baseline.
                 previousHeight = activity.getWindow().getDecorView().getHeight();
+                if (previousHeight != 0) {
+                    activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+                    previousHeight = visibleFrame.height();
+                }
             }
 
             @Override

@@ -22,6 +22,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.FileWriter
+import java.io.IOException
 
 class CertificateManager {
 
@@ -158,7 +159,13 @@ class CertificateManager {
             val pemTarget = FilePathBuilder.buildFile(certSaveDirectory, alias, CertificateFormat.PEM)
             val pem = FilePathBuilder.buildFile(context.cacheDir, alias, CertificateFormat.PEM)
             // copyStream closes both streams, and the target is overwritten if it already exists.
-            copyStream(outputStream = pemTarget.outputStream(), inputStream = pem.inputStream())
+            try {
+                pem.inputStream().use { copyStream(inputStream = it, outputStream = pemTarget.outputStream()) }
+            } catch (e: IOException) {
+                Logger.log("PEM export failed: ${e.message}")
+                MainThread.runOnMainThread { result(getInstallStatus(context)) }
+                return@Thread
+            }
 
             val certStorage = CertificateStorage(
                 path = pemTarget.absolutePath,

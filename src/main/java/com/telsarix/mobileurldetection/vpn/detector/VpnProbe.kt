@@ -20,15 +20,19 @@ object VpnProbe {
 
     // Waits, then sends a one-byte UDP datagram to address:8888 and reports completion.
     private fun sendProbe(delayMs: Long, complete: (() -> Unit)?) {
-        Thread.sleep(delayMs)
-        val ipAddress = InetAddress.getByName(address)
-        val defaultCharset: Charset = Charset.defaultCharset()
-        val bytes = "s".toByteArray(defaultCharset)
-        // Length 1 sends only the first byte of the encoded "s".
-        val datagramPacket = DatagramPacket(bytes, 1, ipAddress, 8888)
-        // The socket is not closed here; an exception from sleep, lookup or send skips the
-        // completion callback.
-        DatagramSocket().send(datagramPacket)
+        try {
+            Thread.sleep(delayMs)
+            val ipAddress = InetAddress.getByName(address)
+            val defaultCharset: Charset = Charset.defaultCharset()
+            val bytes = "s".toByteArray(defaultCharset)
+            // Length 1 sends only the first byte of the encoded "s".
+            val datagramPacket = DatagramPacket(bytes, 1, ipAddress, 8888)
+            // The socket is closed after sending; an exception from sleep, lookup or send still
+            // reaches the completion callback.
+            DatagramSocket().use { it.send(datagramPacket) }
+        } catch (e: Exception) {
+            // The probe is best effort; completion is reported either way.
+        }
         complete?.invoke()
     }
 }

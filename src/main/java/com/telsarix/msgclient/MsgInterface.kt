@@ -100,7 +100,7 @@ class MsgInterface @Throws(java.security.NoSuchAlgorithmException::class) constr
 
     fun sendItem(item: AdInfo, ad: String?, callback: ClientResultHolder): HttpRequest = async {
         val result = analyzer.analyzeMessage(ad ?: item.url, null, null)
-        callback.onResult(result.errorCode, result.codes?.firstOrNull()?.toString())
+        callback.onResult(result?.errorCode ?: -1, result?.codes?.firstOrNull()?.toString())
     }
 
     /**

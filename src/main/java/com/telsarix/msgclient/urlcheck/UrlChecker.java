@@ -135,13 +135,14 @@ public class UrlChecker {
     private class DownloadCheckTask extends AsyncTask<String, Integer, Integer> {
 
         final int attempts = 2;
+        final int index = currentIndex;
 
         @Override
         protected Integer doInBackground(String... params) {
 
             //fetch the first 2 characters of the download
             char[] result = new HttpClient().fetchChars(params[0], params[1], attempts, PER_ITEM_TIMEOUT_SECONDS);
-            if (!isCurrentIndexValid()) {
+            if (!isCurrentIndexValid() || index != currentIndex) {
                 return -1;
             }
 
@@ -162,7 +163,7 @@ public class UrlChecker {
 
         @Override
         protected void onPostExecute(Integer param) {
-            if (param >= 0) {
+            if (param >= 0 && index == currentIndex) {
                 processNext();
             }
         }
@@ -310,7 +311,9 @@ public class UrlChecker {
         @TargetApi(23)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
-            onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+            if (request.isForMainFrame()) {
+                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+            }
         }
     }
 

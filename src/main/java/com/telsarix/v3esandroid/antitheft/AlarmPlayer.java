@@ -159,9 +159,15 @@ public class AlarmPlayer implements
 	public void stop() {
 		try {
 			// Stopping before onPrepared, or when playback failed to set up, can throw. This is
-			// ignored so that audio restore still runs.
+			// ignored so that release, vibration cancel and audio restore still run.
 			mediaPlayer.stop();
+		} catch (Exception e) {
+		}
+		try {
 			mediaPlayer.release();
+		} catch (Exception e) {
+		}
+		try {
 			vibrator.cancel();
 		} catch (Exception e) {
 		}

@@ -259,10 +259,11 @@ public class AntiTheftController implements
 	 */
 	public void dismissCall(boolean isFinish) {
 		if (pendingInvite != null) {
-			// false rejects the pending invite but keeps the reference. true only tells the
+			// false rejects the pending invite and drops it. true only tells the
 			// calling screen to close with RM_CALL_CANCEL and then drops the invite.
 			if (isFinish == false) {
 				pendingInvite.reject(context);
+				pendingInvite = null;
 			} else {
 				Intent intent = new Intent(context, ATCallingReceiveActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -93,7 +93,11 @@ public class FloatingHelpService extends Service {
 	public void onDestroy() {
 		this.checkHandler.removeMessages(MSG_CHECK_FOREGROUND);
 		if ( this.windowManager != null && this.helpView != null ) {
-			this.windowManager.removeView(this.helpView);
+			try {
+				this.windowManager.removeView(this.helpView);
+			} catch (IllegalArgumentException e) {
+				//ignored: the view was never added
+			}
 		}
 		super.onDestroy();
 	}

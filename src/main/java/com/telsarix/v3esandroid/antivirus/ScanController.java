@@ -1366,7 +1366,11 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 			}
 		}
 
+		this.scanning = false;
+		this.serviceRunning = false;
 		this.scanType = -1;
+
+		StaticService.restart(context);
 
 		step = ScanStep.STEP_FINISH;
 
@@ -1597,6 +1601,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 
 		// While another scan runs, bit 2 is added to its type instead of replacing it, so the
 		// running scan keeps its type bits.
+		final boolean bitAdded = !this.scanning || (this.scanType & 2) == 0;
 		if (this.scanning)
 			this.scanType |= 2;
 		else
@@ -1655,7 +1660,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 
 					// Flips bit 2 back after a result. When no scan was running, this turns 2 into
 					// 0.
-					if (!scanning || scanType != 2) {
+					if (bitAdded && (!scanning || scanType != 2)) {
 						scanType = scanType ^ 2;
 					}
 
@@ -1715,7 +1720,9 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 
 	public int startScanType(int scanType) {
 		int result = 0;
-		step = ScanStep.STEP_READY;
+		if (!this.scanning) {
+			step = ScanStep.STEP_READY;
+		}
 
 		// Types 15 and 16 both start a device update. Unknown types return 0 and do nothing.
 		switch (scanType) {

@@ -110,7 +110,7 @@ public class DeviceInfo {
 		for (ApplicationInfo applicationInfo : list) {
 			String s = "";
 			try {
-				String applicationLabel = (String) context.getPackageManager().getApplicationLabel(applicationInfo);
+				String applicationLabel = context.getPackageManager().getApplicationLabel(applicationInfo).toString();
 				// Prefers publicSourceDir, falls back to sourceDir, and prints label and package
 				// only when neither is set.
 				if (applicationInfo.publicSourceDir != null) {

@@ -39,7 +39,7 @@ public class SmtpConfig {
 
     private SmtpConfig(@NonNull Context context, @NonNull String host, @NonNull String tempDir,
                        @NonNull String username, @NonNull String password, @Nullable String sender, @Nullable String recipient) {
-        this.appName = (String)context.getApplicationInfo().loadLabel(context.getPackageManager());
+        this.appName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
         this.host = host;
         // The fixed "smtp_temp" subdirectory is always appended, so tempDir is never used directly
         // as the working folder.

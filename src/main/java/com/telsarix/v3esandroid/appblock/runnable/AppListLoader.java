@@ -53,9 +53,9 @@ public class AppListLoader extends AsyncTask<Void, Integer, ArrayList<appentry.A
             }
             public final int compare(ResolveInfo a,
                                      ResolveInfo b) {
-                // Casting to String throws if a label is a non-String CharSequence.
-                final String alabel = (String)a.loadLabel(packageManager);
-                final String blabel = (String)b.loadLabel(packageManager);
+                // Labels may be non-String CharSequences, so they are converted with toString.
+                final String alabel = a.loadLabel(packageManager).toString();
+                final String blabel = b.loadLabel(packageManager).toString();
                 return collator.compare(alabel, blabel);
             }
         };
@@ -167,7 +167,7 @@ public class AppListLoader extends AsyncTask<Void, Integer, ArrayList<appentry.A
 
             appentry.AppEntry ent = new appentry.AppEntry();
             ent.setPackageName(pkgName);
-            ent.setLabel((String) info.loadLabel(packageManager));
+            ent.setLabel(info.loadLabel(packageManager).toString());
 
             // 다국어 레이블 추가
             try {

@@ -88,7 +88,7 @@ class AppBlockTask(
 
         for (i1 in resList.indices) {
             //response
-            if (resList[i1]!!.getCode().toInt() != 1000 || resList.get(i1)!!.getNoIcons() == null || (resList.get(i1)!!.getNoIcons()!!.isEmpty())) {
+            if (resList[i1]!!.getCode()?.toIntOrNull() != 1000 || resList.get(i1)!!.getNoIcons() == null || (resList.get(i1)!!.getNoIcons()!!.isEmpty())) {
                 // nothing to send for this batch; the other batches' uploads go on
                 continue
             }

@@ -140,7 +140,7 @@ class AuthAsyncTask2(val context: Context, val reqType: Int, val showProgress: B
             val data2 = helper.requestSyncReg(reqType, data1) ?: return null
 
             // 1000이 아닐 경우
-            val code = data2.code.toInt()
+            val code = data2.code?.toIntOrNull()
             if (code != 1000) {
                 // A registration failure is reported as an AuthResData so the listener gets one
                 // result type for every request.
@@ -234,7 +234,7 @@ class AuthAsyncTask2(val context: Context, val reqType: Int, val showProgress: B
             val data2 = helper.requestSyncReg(reqType, data1) ?: return null
 
             // 1000이 아닐 경우
-            val code = data2.code.toInt()
+            val code = data2.code?.toIntOrNull()
             if (code != 1000) {
                 val data3 = AuthResData()
                 data3.code = data2.code

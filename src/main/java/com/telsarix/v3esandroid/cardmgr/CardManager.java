@@ -245,6 +245,10 @@ public class CardManager {
         if (!mGuardGuideManager.isRooted()) {
             // 루팅이 아닌 경우 기존 루트카드가 있을 경우 지운다
             removeCardsByType(110, false);
+
+            if (callback != null) {
+                callback.onResult(false);
+            }
         }
         else {
             // The root result arrives asynchronously, so bit 2 can be set after this method has

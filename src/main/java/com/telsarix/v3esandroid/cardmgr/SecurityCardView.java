@@ -403,9 +403,16 @@ public class SecurityCardView extends RelativeLayout implements View.OnClickList
         intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         intentFilter.addDataScheme("package");
 
+        unregisterPackageRemovedReceiver();
+        final String targetPackage = info.getPackageName();
+
         packageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                Uri data = intent.getData();
+                if (data == null || !targetPackage.equals(data.getSchemeSpecificPart())) {
+                    return;
+                }
                 if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
                     if(!DeviceInfo.isProfileOwner(context)) {
                         // An uninstall that did not remove the package for all users is treated as
@@ -431,10 +438,10 @@ public class SecurityCardView extends RelativeLayout implements View.OnClickList
                     }
                 }
 
-                // The receiver unregisters itself after its first broadcast, whatever that
-                // broadcast says, so each delete request gets exactly one removal check. It is
+                // The receiver unregisters itself after its first broadcast for this card's
+                // package, so each delete request gets exactly one removal check. It is
                 // registered again on the next delete tap.
-                SecurityCardView.this.context.unregisterReceiver(this);
+                unregisterPackageRemovedReceiver();
             }
         };
 
@@ -443,6 +450,19 @@ public class SecurityCardView extends RelativeLayout implements View.OnClickList
         Activity activity = (Activity) context;
 
         activity.registerReceiver(packageReceiver, intentFilter);
+    }
+
+    private void unregisterPackageRemovedReceiver() {
+        if (packageReceiver != null) {
+            context.unregisterReceiver(packageReceiver);
+            packageReceiver = null;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        unregisterPackageRemovedReceiver();
+        super.onDetachedFromWindow();
     }
 
     private void startDeviceAdminRequest(Context context, String packageName) {
@@ -590,6 +610,7 @@ public class SecurityCardView extends RelativeLayout implements View.OnClickList
                             context.startActivity(intent);
                             FloatingHelpService.showOver(context, intent, FloatingHelpService.TYPE_TOAST02);
                         } catch (ActivityNotFoundException e) {
+                            unregisterPackageRemovedReceiver();
                             FirebaseCrashlytics.getInstance().recordException(e);
                         }
                     } else {

@@ -65,8 +65,9 @@ public class AppDetailActivity extends AppCompatActivity implements View.OnClick
 		mReceiver = new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context ctx, Intent intent){
-				// Any package removal closes this screen, not only removal of the app shown.
-				if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED))
+				// Only removal of the app shown closes this screen.
+				Uri data = intent.getData();
+				if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) && data != null && mAppPkgName.equals(data.getSchemeSpecificPart()))
 					finish();
 			}
 		};

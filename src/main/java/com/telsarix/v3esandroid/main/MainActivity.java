@@ -966,6 +966,7 @@ public class MainActivity extends AppCompatActivity
 		if (messageHandler != null) {
 			messageHandler.removeMessages(MSG_SCAN_SETUP_2);
 		}
+		CardManager.getInstance().removeListener(this);
 	}
 
 	@Override

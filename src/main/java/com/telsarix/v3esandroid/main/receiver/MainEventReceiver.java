@@ -43,8 +43,8 @@ public class MainEventReceiver extends BroadcastReceiver {
     public static final String DUMMY_MAIN_ACTION = "ACTION_START_DUMMYMAIN";
 
     /**
-     * The package field is static and overwritten by each install broadcast, so a background check
-     * can read the name set by a later broadcast.
+     * The package field is static and is set by each background check while it holds the class
+     * lock, so a check reads the name of its own broadcast.
      */
     private static String packageName = "";
     private static Context appContext;
@@ -238,13 +238,18 @@ public class MainEventReceiver extends BroadcastReceiver {
                     return;
 
                 Uri packageUri = intent.getData();
-                packageName = packageUri.getSchemeSpecificPart();
+                final String addedPackage = packageUri.getSchemeSpecificPart();
                 // The scan runs off the main thread, because the path retry loop sleeps and
                 // onReceive must return quickly.
-                new Thread(() -> checkNewPackage()).start();
+                new Thread(() -> {
+                    synchronized (MainEventReceiver.class) {
+                        packageName = addedPackage;
+                        checkNewPackage();
+                    }
+                }).start();
 
                 // 설치된 앱이 브라우저인지 체크
-                checkWebFilterPackage(packageName);
+                checkWebFilterPackage(addedPackage);
                 break;
             }
 

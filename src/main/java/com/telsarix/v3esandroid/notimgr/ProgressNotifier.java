@@ -45,6 +45,7 @@ public class ProgressNotifier {
 				.setContentTitle(context.getString(R.string.COM_PRODUCT_SHORT_NAME))
 				.setContentText(context.getString(R.string.SCAN_NOTI_TXT021))
 				.setOngoing(true)
+				.setOnlyAlertOnce(true)
 				.setProgress(progressMax, progress, indeterminate);
 		manager(context).notify(TAG, 1105, builder.build());
 	}

@@ -70,10 +70,8 @@ object PermissionDialogs {
                 }
             }
         }
-        // Every label adds ", ", so this trims the trailing two characters. An empty list, or one
-        // holding only BACKGROUND_LOCATION together with LOCATION, leaves an empty string, and
-        // substring(0, -2) throws.
-        permissions = permissions.substring(0, permissions.length - 2) // remove last ','
+        // Every label adds ", ", so the trailing one is removed.
+        permissions = permissions.removeSuffix(", ") // remove last ','
         val warningDialog = Dialog(activity, R.style.V3ESDialogTheme)
         warningDialog.setContentView(R.layout.dialog_warnning_permission)
 
@@ -155,7 +153,7 @@ object PermissionDialogs {
             iv_perms[i].visibility = View.VISIBLE
         }
         // remove last ','
-        accText = accText.substring(0, accText.length - 2)
+        accText = accText.removeSuffix(", ")
         accText = String.format(activity.getString(R.string.THEFT_SET_TXT01), accText)
         viewTitle.setText(accText)
 

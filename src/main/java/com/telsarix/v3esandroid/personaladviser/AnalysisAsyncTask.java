@@ -58,7 +58,7 @@ public class AnalysisAsyncTask extends AsyncTask<Void, Integer, Integer>{
 		String my_pkg = mCtx.getApplicationInfo().packageName;
 		for(ApplicationInfo app_info : app_list){
 			// 시스템 어플리케이션과 자기 자신은 분석 대상에서 제외
-			if(app_info.flags == ApplicationInfo.FLAG_SYSTEM) continue;
+			if((app_info.flags & ApplicationInfo.FLAG_SYSTEM) != 0) continue;
 			else if(app_info.packageName.equals(my_pkg)) continue;
 			else{
 				mAnalysis.analysis(mCtx, app_info);

@@ -217,9 +217,7 @@ public class AppAnalysis {
 			app_list = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
 			clearResult();
 			for(ApplicationInfo app_info : app_list){
-				// Exact comparison, so only apps whose flags equal FLAG_SYSTEM alone are skipped
-				// here; analysis() also rejects any app with the system bit set.
-				if (app_info.flags == ApplicationInfo.FLAG_SYSTEM)
+				if ((app_info.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
 					continue;
 				
 				else if(app_info.packageName.equals(myPkgName))

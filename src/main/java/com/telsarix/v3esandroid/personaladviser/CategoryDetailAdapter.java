@@ -120,8 +120,9 @@ public class CategoryDetailAdapter extends BaseAdapter implements View.OnTouchLi
         iv.setTag(position);
         View layoutView = view.findViewById(R.id.top_layout);
         layoutView.setOnTouchListener(this);
-        // A new DataTag is made on each bind, so a recycled row shows as collapsed even if its
-        // translation is still open.
+        // A new DataTag is made on each bind and the translation is reset, so a recycled row
+        // shows as collapsed.
+        layoutView.setTranslationX(0);
         layoutView.setTag(new DataTag(position, false));
         // Keeps the row bound for position 0, the target of the guide animation; with recycling it
         // may later hold a different row.

@@ -212,7 +212,7 @@ public class StaticService extends Service {
             return false;
         }
         boolean c2 = false;
-        for (Long interval : intervalCallbacks.keySet()) {
+        for (Long interval : new HashSet<>(intervalCallbacks.keySet())) {
             if (removeFromInterval(interval, c)) {
                 c2 = true;
             }

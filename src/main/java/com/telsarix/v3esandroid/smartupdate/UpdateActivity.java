@@ -257,6 +257,7 @@ public class UpdateActivity extends AppCompatActivity implements SmartUpdater.Up
     @Override // androidx.appcompat.app.AppCompatActivity, android.app.Activity
     protected void onDestroy() {
         // Detaches from the updater singleton so it stops calling into a destroyed activity.
+        this.handler.removeMessages(MSG_START);
         SmartUpdater.getInstance(this).removeListener(this);
         super.onDestroy();
     }

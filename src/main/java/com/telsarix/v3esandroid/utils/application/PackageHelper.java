@@ -176,9 +176,9 @@ public class PackageHelper {
 			if( null != aPack.sourceDir && null != aPack.packageName ) {
 				aListAppsFilePath.add(aPack.sourceDir);
 				aListAppsPackage.add(aPack.packageName);
-				// The label is cast to String, which throws if loadLabel returns another
-				// CharSequence type.
-				aListAppNames.add((String) aPack.loadLabel(mPackMgr));
+				// The label is converted to a String from whatever CharSequence
+				// type loadLabel returns.
+				aListAppNames.add(aPack.loadLabel(mPackMgr).toString());
 			}
 		}
 
@@ -284,7 +284,7 @@ public class PackageHelper {
 		try {
             mInfo = mPackMgr.getPackageInfo(aPkgName, PackageManager.GET_CONFIGURATIONS);
             if( null != mInfo ) {
-            	aAppPackageLabel = (String)mPackMgr.getApplicationLabel(mPackMgr.getApplicationInfo(mInfo.packageName, PackageManager.GET_META_DATA));
+            	aAppPackageLabel = mPackMgr.getApplicationLabel(mPackMgr.getApplicationInfo(mInfo.packageName, PackageManager.GET_META_DATA)).toString();
             }
         } catch( PackageManager.NameNotFoundException e ) { }
 

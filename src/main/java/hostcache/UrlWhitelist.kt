@@ -33,12 +33,9 @@ class UrlWhitelist(
 
     fun addHost(context: Context, host: String) {
         synchronized(lockObject) {
-            // Hosts not yet cached are left out, since a later lookup reads preferences anyway and
-            // caches the result.
-            if (whiteMap.containsKey(host)) {
-                // If the search is loaded, change the content.
-                whiteMap.set(host, true)
-            }
+            // Clear the cache, since cached misses for subdomains of this host may now match.
+            // After that, the cached data will be loaded again.
+            whiteMap.clear()
 
             val editor: SharedPreferences.Editor = getPreferences(context).edit()
             // Only the key matters, since lookups use contains(), so the value is left empty.
@@ -52,13 +49,11 @@ class UrlWhitelist(
 
     fun addHosts(context: Context, collection: Collection<String>) {
         synchronized(lockObject) {
+            // Clear the cache, since cached misses for subdomains of these hosts may now match.
+            whiteMap.clear()
+
             val editor: SharedPreferences.Editor = getPreferences(context).edit()
             for (host in collection) {
-                if (whiteMap.containsKey(host)) {
-                    // If the search is loaded, change the content.
-                    whiteMap.set(host, true)
-                }
-
                 editor.putString(CertificateHasher.sha256Hex(host), EMPTY_STRING)
             }
             editor.apply()

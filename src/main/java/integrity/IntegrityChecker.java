@@ -46,7 +46,7 @@ public class IntegrityChecker {
             return false;
         }
         byte[] bytes = readFileBytes(file);
-        if (bytes == null) {
+        if (bytes == null || bytes.length < 32) {
             return false;
         }
         boolean result = false;
@@ -79,7 +79,7 @@ public class IntegrityChecker {
             return null;
         }
         byte[] bytes = readFileBytes(file);
-        if (bytes == null) {
+        if (bytes == null || bytes.length < 32) {
             return null;
         }
         byte[] result = null;

@@ -73,10 +73,10 @@ public class StorageAccessManager {
             return null;
         }
         String path = relativePath;
-        // Every leading separator or dot is removed, so "./a" and "/a" both resolve as "a"; a name
-        // starting with a dot loses that dot too.
-        while (path.startsWith(File.separator) || path.startsWith(".")) {
-            path = path.substring(1);
+        // Every leading separator or "./" is removed, so "./a" and "/a" both resolve as "a"; a name
+        // starting with a dot keeps that dot.
+        while (path.startsWith(File.separator) || path.startsWith("." + File.separator)) {
+            path = path.substring(path.indexOf(File.separator) + 1);
         }
         File file = new File(path);
         path = file.getPath();
@@ -284,6 +284,7 @@ public class StorageAccessManager {
                 // Taking from the head while new directories are appended to the tail makes the
                 // walk breadth-first.
                 Uri doc = directories.remove(0);
+                closeQuietly(cursor);
                 cursor = resolver.query(doc, new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID,
                         DocumentsContract.Document.COLUMN_MIME_TYPE, DocumentsContract.Document.COLUMN_DISPLAY_NAME}, null, null, null);
                 if (cursor == null) {
@@ -303,11 +304,16 @@ public class StorageAccessManager {
                         directories.add(curDoc);
                     } else {
 
-                        pfd = resolver.openFileDescriptor(curDoc, "r");
+                        try {
+                            pfd = resolver.openFileDescriptor(curDoc, "r");
+                        } catch (Exception e) {
+                            SDKLogger.writeLogEntry(LOG_TAG, "cannot open while traversing: " + e.getMessage());
+                            pfd = null;
+                        }
                         if(pfd == null){
                             SDKLogger.writeLogEntry(LOG_TAG, "descriptor is null: " + Uri.decode((curDoc).toString()));
-                            // A null descriptor skips the file without counting it, so totalCount
-                            // is the number of descriptors actually handed out.
+                            // A null or unopenable descriptor skips the file without counting it,
+                            // so totalCount is the number of descriptors actually handed out.
                             continue;
                         }
                         totalCount += 1;
@@ -337,13 +343,18 @@ public class StorageAccessManager {
             }
 
             // The final partial batch is passed on only when the walk was not stopped, so a
-            // stopTraverse during the walk drops up to 19 opened descriptors.
+            // stopTraverse during the walk closes up to 19 opened descriptors instead.
             if(traversing){
                 // flush fds
                 if(fdIndex > 0){
                     // Slots past fdIndex still hold -1 from the last reset, for example 7 files
                     // leave slots 7 to 19 at -1.
                     consumer.consume(limit, fds);
+                }
+            } else {
+                for (int fd : fds) {
+                    if (fd != -1)
+                        closeQuietly(ParcelFileDescriptor.adoptFd(fd));
                 }
             }
         }catch( Throwable t){

@@ -43,6 +43,15 @@ class FilterRulesTest {
     }
 
     @Test
+    fun whitelistTakesQueriesWithoutPathAndNewParentWildcards() {
+        val whitelist = UrlWhitelist(R.string.ACCESSIBILITY_WHITELIST_PREF)
+        assertFalse(whitelist.isWhitelisted(context, "https://login.example?next=/home"))
+        assertFalse(whitelist.isWhitelisted(context, "m.shop.example"))
+        whitelist.addHost(context, "*.shop.example")
+        assertTrue(whitelist.isWhitelisted(context, "m.shop.example"))
+    }
+
+    @Test
     fun lruCacheKeepsReputKeysAndEvictsTheOldest() {
         val cache = LruCache<String, Int>(2)
         cache.put("a", 1)

@@ -64,6 +64,19 @@ public class SystemEventsTest {
 	}
 
 	@Test
+	public void unregisterDropsALoneIntervalGroupBesideAnother() {
+		Application app = RuntimeEnvironment.getApplication();
+		new SettingManager(app).putBoolean("initscancompleted", true);
+		AuthManager.applyAuthResult(app, AuthResult.AUTH_PREMIUM_OK);
+		ServiceCallback polling = (context, status) -> { };
+		ServiceCallback lone = (context, status) -> { };
+		assertTrue(StaticService.registerWithInterval(app, polling, 1000));
+		assertTrue(StaticService.registerWithInterval(app, lone, 2000));
+		assertTrue(StaticService.unregister(app, lone));
+		assertTrue(StaticService.unregister(app, polling));
+	}
+
+	@Test
 	public void appBlockingStartsWithTheAppWhenAppsAreLocked() {
 		V3EndpointSecurityApp app = (V3EndpointSecurityApp) RuntimeEnvironment.getApplication();
 		assertFalse(AppBlockService.serviceHolder.get(app).getMonitor().isEnabled());

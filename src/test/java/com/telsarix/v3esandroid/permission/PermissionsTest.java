@@ -80,6 +80,14 @@ public class PermissionsTest {
 	}
 
 	@Test
+	public void requestDialogShowsForATypeWithoutLabel() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		PermissionDialogs.INSTANCE.showRequestDialog(activity, null, Arrays.asList(PermissionType.NOTIFICATION));
+		assertEquals(String.format(app.getString(R.string.THEFT_SET_TXT01), ""),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.permission_title)).getText().toString());
+	}
+
+	@Test
 	public void permissionDialogOpensItsGrantScreen() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		PermissionRequestHelper.Companion.request(PermissionType.USAGE_ACCESS, activity);

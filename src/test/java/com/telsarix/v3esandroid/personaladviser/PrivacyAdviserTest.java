@@ -104,6 +104,13 @@ public class PrivacyAdviserTest {
 		assertNull(analysis.getAppplicationInfo().get("com.example.system"));
 	}
 
+	/** A rule update too short to hold the hash is replaced by the shipped rules. */
+	@Test
+	public void truncatedRuleUpdateIsRepaired() throws Exception {
+		Files.write(new File(app.getFilesDir(), PersonalAdviserConst.NewFile).toPath(), new byte[] {1, 2, 3});
+		assertEquals(Arrays.asList(MIC), analyse().getCategoryInfo().get("eavesdropping"));
+	}
+
 	@Test
 	public void categoryListCountsAppsPerCategory() {
 		CategoryListActivity activity = Robolectric.buildActivity(CategoryListActivity.class).setup().get();

@@ -24,7 +24,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -140,5 +143,25 @@ public class UpdaterEngineTest {
         AvEngineTest.await(() -> code[0] != 1);
         assertEquals(-1000, code[0]);
         assertFalse(active[0]);
+    }
+
+    @Test
+    public void bytesInsertedBeforeTheSignatureBlockFailVerification() throws Exception {
+        byte[] signed;
+        try (InputStream in = getClass().getResourceAsStream("/engine/v3mobilen.v3d")) {
+            signed = in.readAllBytes();
+        }
+        int block = 280;
+        byte[] extra = "inserted".getBytes(StandardCharsets.UTF_8);
+        ByteBuffer tampered = ByteBuffer.allocate(signed.length + extra.length).order(ByteOrder.LITTLE_ENDIAN);
+        tampered.put(signed, 0, signed.length - block).put(extra).put(signed, signed.length - block, block);
+        tampered.putInt(tampered.capacity() - 4, block + extra.length);
+        File original = new File(context.getCacheDir(), "v3mobilen.v3d");
+        File copy = new File(context.getCacheDir(), "tampered.v3d");
+        Files.write(original.toPath(), signed);
+        Files.write(copy.toPath(), tampered.array());
+
+        assertTrue(new SDKVerify().verifyFiles(new String[] { original.getAbsolutePath() }));
+        assertFalse(new SDKVerify().verifyFiles(new String[] { copy.getAbsolutePath() }));
     }
 }

@@ -195,4 +195,19 @@ public class AvEngineTest {
             public void onScanResult(int ret, ScanTarget t, ScanDetection d) { }
         });
     }
+
+    @Test
+    public void aThrowingJobStillGetsItsResultAndFreesTheEngine() throws Exception {
+        int[] state = {1};
+        assertEquals(1, new AsyncTaskRunner().execute(engine, new AsyncTaskRunner.Job() {
+            public int run2() { throw new IllegalStateException("job failed"); }
+            public void onResult(int s) { state[0] = s; }
+        }, null));
+        await(() -> state[0] != 1);
+        assertEquals(-11, state[0]);
+        Result cb = new Result();
+        assertEquals(0, engine.scanList(installedApps(), cb));
+        await(() -> cb.code != 1);
+    }
+
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -210,4 +211,22 @@ public class AvEngineTest {
         await(() -> cb.code != 1);
     }
 
+    @Test
+    public void connectivityListenersMayRemoveThemselvesWhenNotified() throws Exception {
+        List<Integer> updates = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            ConnectivityChangeReceiver.addListener(new ConnectivityChangeReceiver.ConnectivityListener() {
+                public void update(int networkType) {
+                    updates.add(networkType);
+                    ConnectivityChangeReceiver.removeListener(this);
+                }
+            });
+        }
+        context.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, updates.size());
+        context.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, updates.size());
+    }
 }

@@ -3,6 +3,7 @@ package com.telsarix.v3esandroid.antivirus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -314,6 +316,20 @@ public class AntivirusJobsTest {
 		assertEquals(com.telsarix.v3esandroid.main.dialog.FileDeleteErrDialog.class.getName(),
 				shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(-1, (int) new DatabaseRepository().getScanLogByFilePath(stuck.getPath()).getMalStatus());
+	}
+
+	/** While a detected app's uninstall screen is open, another app's removal leaves its card alone. */
+	@Test
+	public void detectionCardIgnoresTheRemovalOfAnotherApp() throws Exception {
+		Activity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+		CardManager.getInstance().addMalwareCard("EICAR-Test-File", 0x64, 0x64, 0x66, "/data/app/infected.apk", INFECTED, false, false);
+		clickDelete(host, card(INFECTED));
+		assertEquals(Intent.ACTION_DELETE, shadowOf(host).getNextStartedActivity().getAction());
+
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", "com.example.clean", null)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0x64, card(INFECTED).getType());
+		assertNull(shadowOf(host).getNextStartedActivity());
 	}
 
 	/** The progress line counts the scanned items of the total the scan reports. */

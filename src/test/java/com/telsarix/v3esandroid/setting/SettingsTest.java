@@ -34,7 +34,7 @@ import com.telsarix.v3esandroid.apiserver.auth.array.autoUpdate;
 import com.telsarix.v3esandroid.apiserver.auth.array.policies;
 import com.telsarix.mobileurldetection.vpn.data.model.FilteringMode;
 import com.telsarix.v3esandroid.settingmgr.SettingManager;
-import com.telsarix.v3esandroid.webfiltering.WebFilteringSettings2;
+import com.telsarix.v3esandroid.webfiltering.WebFilteringSettings;
 import com.telsarix.v3esandroid.webfiltering.ui.WebFilteringActivity;
 import com.telsarix.v3osandroid.R;
 
@@ -155,7 +155,7 @@ public class SettingsTest {
 		assertEquals(0, opened.getIntExtra("EXTRA_TYPE", -1));
 		Robolectric.buildActivity(WebFilteringActivity.class, opened).setup();
 
-		WebFilteringSettings2.setWebFilteringType(app, FilteringMode.VPN_HTTP);
+		WebFilteringSettings.setWebFilteringType(app, FilteringMode.VPN_HTTP);
 		activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals(app.getString(R.string.SET_SECE_TXT021), preference(activity, "preference_web_filtering").getSummary().toString());
 	}

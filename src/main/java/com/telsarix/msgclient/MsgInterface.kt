@@ -4,7 +4,7 @@ import android.os.Build
 import callback.ClientResultHolder
 import com.android.volley.RequestQueue
 import com.telsarix.msgclient.http.HttpRequest
-import com.telsarix.msgclient.parser.MessageParser2
+import com.telsarix.msgclient.parser.MessageParser
 import com.telsarix.msgclient.parser.ParsedMessage
 import com.telsarix.msgclient.security.CipherUtil
 import model.AdInfo
@@ -66,7 +66,7 @@ class MsgInterface @Throws(java.security.NoSuchAlgorithmException::class) constr
      * Null when the content holds no URL.
      */
     fun checkContent(content: String, queue: RequestQueue): UrlScanResult? {
-        val parsed = MessageParser2().extractContacts(content)
+        val parsed = MessageParser().extractContacts(content)
         if (parsed.items.isNullOrEmpty()) return null
         return scanMessage(parsed)
     }

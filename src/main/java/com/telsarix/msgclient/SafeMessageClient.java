@@ -111,7 +111,7 @@ public class SafeMessageClient
       com.telsarix.msgclient.parser.ParsedMessage result = null;
       try
       {
-        result = new com.telsarix.msgclient.parser.MessageParser2().extractContacts(urls.get(i));
+        result = new com.telsarix.msgclient.parser.MessageParser().extractContacts(urls.get(i));
       } catch (Exception e)
       {
         // zero catch :)
@@ -183,7 +183,7 @@ public class SafeMessageClient
   public void submitReport(String message, String serverName, int type)
       throws Exception
   {
-    com.telsarix.msgclient.parser.ParsedMessage msg = new com.telsarix.msgclient.parser.MessageParser2().extractContacts(message);
+    com.telsarix.msgclient.parser.ParsedMessage msg = new com.telsarix.msgclient.parser.MessageParser().extractContacts(message);
 
     // An unparsable message is dropped without reporting.
     if (msg == null)

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.telsarix.msgclient.parser.MessageParser2;
+import com.telsarix.msgclient.parser.MessageParser;
 import com.telsarix.msgclient.parser.ParsedMessage;
 import com.telsarix.msgclient.urlcheck.UrlCheckResponse;
 import com.telsarix.msgclient.urlcheck.UrlChecker;
@@ -77,7 +77,7 @@ public class UrlCheckerTest {
 
     @Test
     public void extractsAndMasksUrlsAndAddresses() {
-        MessageParser2 parser = new MessageParser2();
+        MessageParser parser = new MessageParser();
         assertEquals("visit https://*****xample.org/path now", parser.maskUrlsInMessage("visit https://www.example.org/path now"));
 
         ParsedMessage parsed = parser.extractContacts("mail bob@mail.example.com or go to http://shop.example.net/a");

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.telsarix.msgclient.http.HttpClient;
-import com.telsarix.msgclient.parser.MessageParser2;
+import com.telsarix.msgclient.parser.MessageParser;
 import com.telsarix.msgclient.parser.ParsedMessage;
 
 import java.util.ArrayList;
@@ -408,7 +408,7 @@ public class UrlChecker {
             }
             ParsedMessage parsed;
             try {
-                parsed = new MessageParser2().extractContacts(content);
+                parsed = new MessageParser().extractContacts(content);
             } catch (Exception e) {
                 inProgress = false;
                 return;

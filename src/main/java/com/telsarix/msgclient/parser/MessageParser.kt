@@ -6,7 +6,7 @@ import com.telsarix.msgclient.security.CipherUtil
 import java.net.MalformedURLException
 import java.net.URL
 
-class MessageParser2 {
+class MessageParser {
 
     fun maskUrl(url: String): String {
         val (scheme, body) = when {

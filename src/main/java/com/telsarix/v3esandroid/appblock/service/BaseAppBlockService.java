@@ -233,7 +233,7 @@ public class BaseAppBlockService implements AppBlockListener {
         return false;
     }
 
-    protected boolean isKeyguardLocked2(Context context) {
+    protected boolean isKeyguardLocked(Context context) {
         final KeyguardManager keyguardManager = (KeyguardManager) context
             .getSystemService(Context.KEYGUARD_SERVICE);
 

@@ -262,7 +262,7 @@ internal class CarrierAppMonitor(c: Context) : BaseAppBlockService(c), AppBlockL
         }
 
         val filter = factory!!.findFilter(currentApp)
-        if (filter != null && (!this.blockActive && !this.activityCallback.isLockScreenShown() && !super.isCachedApk(currentApp) && !isKeyguardLocked2(this.appContext))) {
+        if (filter != null && (!this.blockActive && !this.activityCallback.isLockScreenShown() && !super.isCachedApk(currentApp) && !isKeyguardLocked(this.appContext))) {
             // Any last event type above 1 means the matched activity already left the foreground,
             // so no lock screen is shown for it.
             if (activeTime > 1) {

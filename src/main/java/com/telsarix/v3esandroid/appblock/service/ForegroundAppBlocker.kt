@@ -236,7 +236,7 @@ class ForegroundAppBlocker(private val context: Context) : BaseAppBlockService(c
         if (blockManager!!.findFilter(runningPackage) != null) {
             // Skips showing the view when a block is already active, the package is cached, or the
             // keyguard is locked.
-            if (blockActive || super.isCachedApk(runningPackage) || super.isKeyguardLocked2(context)) {
+            if (blockActive || super.isCachedApk(runningPackage) || super.isKeyguardLocked(context)) {
                 return
             }
             // The package is only treated as blocked if its events confirm it is in the

@@ -208,7 +208,7 @@ public class AntiTheftController implements
 		}
 
 		// 보안 잠금을 설정해놓았을때
-		if(PasswordLockUtil.isDeviceSecure2(context)) {
+		if(PasswordLockUtil.isDeviceSecure(context)) {
 			// 즉시 락을 걸고 화면 On/Off 이벤트 리시버를 등록한다.
 			dpm.lockNow();
 			registerScreenReceiver(context, true);

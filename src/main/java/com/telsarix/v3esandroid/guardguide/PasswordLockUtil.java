@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class PasswordLockUtil {
 
-	public static boolean isDeviceSecure2(Context context) {
+	public static boolean isDeviceSecure(Context context) {
 		KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 		return km != null && km.isDeviceSecure();
 	}

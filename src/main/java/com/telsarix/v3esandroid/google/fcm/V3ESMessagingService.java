@@ -77,11 +77,11 @@ public class V3ESMessagingService extends FirebaseMessagingService {
         Map<String, String> data = pRemoteMessage.getData();
         if (data != null && !data.isEmpty()) {
             DebugLog.logMessage("Message data payload: " + data.toString());
-            handleRemoteControlMessage2(data);
+            handleRemoteControlMessage(data);
         }
     }
 
-    private void handleRemoteControlMessage2(Map<String, String> data) {
+    private void handleRemoteControlMessage(Map<String, String> data) {
         DebugLog.logMessage("handleRemoteControlMessage() in");
 
         // Every payload is offered to Twilio first; a message that is not a call has no msg_id and

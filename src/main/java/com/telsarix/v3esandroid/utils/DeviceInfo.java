@@ -108,13 +108,13 @@ public class DeviceInfo {
         }
     }
 
-    public static String getDeviceId2(Context aCtx) {
+    public static String getDeviceId(Context aCtx) {
         TelephonyManager mTm = (TelephonyManager)aCtx.getSystemService(Context.TELEPHONY_SERVICE);
 
         return mTm.getDeviceId();
     }
 
-    public static String getNetworkOperator2(Context aCtx) {
+    public static String getNetworkOperator(Context aCtx) {
         TelephonyManager mTm = (TelephonyManager)aCtx.getSystemService(Context.TELEPHONY_SERVICE);
 
         return mTm.getNetworkOperator();
@@ -236,7 +236,7 @@ public class DeviceInfo {
             return null;
     }
 
-    public static int getSimState2(Context aCtx)
+    public static int getSimState(Context aCtx)
     {
         TelephonyManager mTelManager = (TelephonyManager) aCtx.getSystemService(Context.TELEPHONY_SERVICE);
         return mTelManager.getSimState();

@@ -105,22 +105,22 @@ public class ProgressRingDrawable extends Drawable {
 		private int ringColor;
 		private int outlineColor;
 
-		public Builder setRingWidth2(int ringWidth) {
+		public Builder setRingWidth(int ringWidth) {
 			this.ringWidth = ringWidth;
 			return this;
 		}
 
-		public Builder setOutlineWidth2(int outlineWidth) {
+		public Builder setOutlineWidth(int outlineWidth) {
 			this.outlineWidth = outlineWidth;
 			return this;
 		}
 
-		public Builder setRingColor2(int ringColor) {
+		public Builder setRingColor(int ringColor) {
 			this.ringColor = ringColor;
 			return this;
 		}
 
-		public Builder setOutlineColor2(int outlineColor) {
+		public Builder setOutlineColor(int outlineColor) {
 			this.outlineColor = outlineColor;
 			return this;
 		}

@@ -1354,10 +1354,10 @@ public class ScanActivity extends AppCompatActivity implements ScanController.Sc
 
         // Scan progress bar background(ring).
         (mainRing = new ProgressRingDrawable.Builder()
-                .setRingWidth2(getResources().getDimensionPixelSize(R.dimen.scan_progress_main_width))
-                .setOutlineColor2(ContextCompat.getColor(this, R.color.scan_progress_outline_color))
-                .setRingColor2(ContextCompat.getColor(this, R.color.scan_progress_main_color))
-                .setOutlineWidth2(getResources().getDimensionPixelSize(R.dimen.scan_progress_outline_width))
+                .setRingWidth(getResources().getDimensionPixelSize(R.dimen.scan_progress_main_width))
+                .setOutlineColor(ContextCompat.getColor(this, R.color.scan_progress_outline_color))
+                .setRingColor(ContextCompat.getColor(this, R.color.scan_progress_main_color))
+                .setOutlineWidth(getResources().getDimensionPixelSize(R.dimen.scan_progress_outline_width))
                 .build()
         ).setRingAlpha(0);
 
@@ -1365,30 +1365,30 @@ public class ScanActivity extends AppCompatActivity implements ScanController.Sc
 
         // Effect(s).
         (ringBackground1 = new ProgressRingDrawable.Builder()
-                .setRingWidth2(getResources().getDimensionPixelSize(R.dimen.scan_progress_background_width))
-                .setOutlineColor2(ContextCompat.getColor(this, android.R.color.transparent))
-                .setRingColor2(ContextCompat.getColor(this, R.color.scan_progress_main_color))
-                .setOutlineWidth2(0)
+                .setRingWidth(getResources().getDimensionPixelSize(R.dimen.scan_progress_background_width))
+                .setOutlineColor(ContextCompat.getColor(this, android.R.color.transparent))
+                .setRingColor(ContextCompat.getColor(this, R.color.scan_progress_main_color))
+                .setOutlineWidth(0)
                 .build()
         ).setRingAlpha(0);
 
         setViewBackground(findViewById(R.id.view_scan_progress_bg_1), ringBackground1);
 
         (ringBackground2 = new ProgressRingDrawable.Builder()
-                .setRingWidth2(getResources().getDimensionPixelSize(R.dimen.scan_progress_background_width))
-                .setOutlineColor2(ContextCompat.getColor(this, android.R.color.transparent))
-                .setRingColor2(ContextCompat.getColor(this, R.color.scan_progress_main_color))
-                .setOutlineWidth2(0)
+                .setRingWidth(getResources().getDimensionPixelSize(R.dimen.scan_progress_background_width))
+                .setOutlineColor(ContextCompat.getColor(this, android.R.color.transparent))
+                .setRingColor(ContextCompat.getColor(this, R.color.scan_progress_main_color))
+                .setOutlineWidth(0)
                 .build()
         ).setRingAlpha(0);
 
         setViewBackground(findViewById(R.id.view_scan_progress_bg_2), ringBackground2);
 
         (ringBackground3 = new ProgressRingDrawable.Builder()
-                .setRingWidth2(getResources().getDimensionPixelSize(R.dimen.scan_progress_background_width))
-                .setOutlineColor2(ContextCompat.getColor(this, android.R.color.transparent))
-                .setRingColor2(ContextCompat.getColor(this, R.color.scan_progress_main_color))
-                .setOutlineWidth2(0)
+                .setRingWidth(getResources().getDimensionPixelSize(R.dimen.scan_progress_background_width))
+                .setOutlineColor(ContextCompat.getColor(this, android.R.color.transparent))
+                .setRingColor(ContextCompat.getColor(this, R.color.scan_progress_main_color))
+                .setOutlineWidth(0)
                 .build()
         ).setRingAlpha(0);
 

@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity
 
 	private static final int MSG_PATCH = 1003;
 	private static final int MSG_SCAN_SETUP = 1006;
-	private static final int MSG_SCAN_SETUP_2 = 1007;
+	private static final int MSG_REFRESH_CARDS = 1007;
 	private static final int MSG_RESET_EXIT = 1008;
 	private static final int MSG_SHOW_DISABLE = 1009;
 	private static final int MSG_HIDE_DISABLE = 1010;
@@ -391,8 +391,8 @@ public class MainActivity extends AppCompatActivity
 			lastScanTime = System.currentTimeMillis();
 			Handler handler = messageHandler;
 			if (handler != null) {
-				handler.removeMessages(MSG_SCAN_SETUP_2);
-				messageHandler.sendEmptyMessageDelayed(MSG_SCAN_SETUP_2, AppConstants.ONE_MINUTE_MILLIS);
+				handler.removeMessages(MSG_REFRESH_CARDS);
+				messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_CARDS, AppConstants.ONE_MINUTE_MILLIS);
 			}
 			updateAntivirusMode();
 		}
@@ -405,16 +405,16 @@ public class MainActivity extends AppCompatActivity
 	private void scheduleScanCheck() {
 		Handler handler = messageHandler;
 		if (handler == null) return;
-		handler.removeMessages(MSG_SCAN_SETUP_2);
+		handler.removeMessages(MSG_REFRESH_CARDS);
 		long now = System.currentTimeMillis();
 		// Coalesces refresh requests: any pending refresh is dropped first. If the last refresh
 		// was more than one second ago it runs now; otherwise, or if no refresh has run yet
 		// (lastScanTime 0), it runs one second later. A burst of card events therefore gives one
 		// refresh.
 		if (lastScanTime != 0 && now - lastScanTime > 1000) {
-			messageHandler.sendEmptyMessage(MSG_SCAN_SETUP_2);
+			messageHandler.sendEmptyMessage(MSG_REFRESH_CARDS);
 		} else {
-			messageHandler.sendEmptyMessageDelayed(MSG_SCAN_SETUP_2, 1000);
+			messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_CARDS, 1000);
 		}
 	}
 
@@ -592,7 +592,7 @@ public class MainActivity extends AppCompatActivity
 		case MSG_PATCH:
 			PatchManager.showPatchUpdate(this, this);
 			break;
-		case MSG_SCAN_SETUP_2:
+		case MSG_REFRESH_CARDS:
 			// Refreshes that come due while paused are dropped; onResume posts a new one 750 ms
 			// later.
 			if (resumed) {
@@ -916,7 +916,7 @@ public class MainActivity extends AppCompatActivity
 		if (messageHandler != null) {
 			messageHandler.removeMessages(MSG_PATCH);
 			messageHandler.removeMessages(MSG_SCAN_SETUP);
-			messageHandler.removeMessages(MSG_SCAN_SETUP_2);
+			messageHandler.removeMessages(MSG_REFRESH_CARDS);
 			// MSG_SCAN_SETUP is only removed here; nothing shown posts it.
 			messageHandler.removeMessages(MSG_RESET_EXIT);
 			messageHandler.removeMessages(MSG_SHOW_DISABLE);
@@ -964,7 +964,7 @@ public class MainActivity extends AppCompatActivity
 		}
 		resumed = false;
 		if (messageHandler != null) {
-			messageHandler.removeMessages(MSG_SCAN_SETUP_2);
+			messageHandler.removeMessages(MSG_REFRESH_CARDS);
 		}
 		CardManager.getInstance().removeListener(this);
 	}
@@ -1021,8 +1021,8 @@ public class MainActivity extends AppCompatActivity
 		// The refresh is posted with a delay rather than run now; earlier pending copies are
 		// removed so only one stays queued.
 		if (messageHandler != null) {
-			messageHandler.removeMessages(MSG_SCAN_SETUP_2);
-			messageHandler.sendEmptyMessageDelayed(MSG_SCAN_SETUP_2, 750);
+			messageHandler.removeMessages(MSG_REFRESH_CARDS);
+			messageHandler.sendEmptyMessageDelayed(MSG_REFRESH_CARDS, 750);
 		}
 		CardManager.getInstance().addListener(this);
 		if (AuthManager.isLoggedIn(this)) {

@@ -89,13 +89,13 @@ public class SmartUpdater implements com.telsarix.enginesdk.up.UpdateListener {
                     saveUpdateTime(2);
                     // Exact comparison, so 52 is only reported when FLAG_DEFERRED is the sole bit
                     // set, as in the call from onProgress.
-                    if (flags == 4) {
+                    if (flags == FLAG_DEFERRED) {
                         eventCode = 52;
                     }
                 } else if (eventCode == 1) {
                     saveEngineVersion();
                     saveUpdateTime(1);
-                    if (flags == 4) {
+                    if (flags == FLAG_DEFERRED) {
                         eventCode = 52;
                     }
                 } else {
@@ -161,17 +161,17 @@ public class SmartUpdater implements com.telsarix.enginesdk.up.UpdateListener {
         // even if other bits are also set. Flags with none of DEFERRED, BACKGROUND, SILENT or
         // UPDATE (for example only FLAG_CONTROL) also return false.
         int i = this.updateFlags;
-        if ((i & 4) != 0) {
+        if ((i & FLAG_DEFERRED) != 0) {
             this.deferredStart = true;
             return false;
         }
-        if ((i & 16) != 0) {
+        if ((i & FLAG_BACKGROUND) != 0) {
             return true;
         }
-        if ((i & 8) != 0) {
+        if ((i & FLAG_SILENT) != 0) {
             return true;
         }
-        if ((i & 1) != 0) {
+        if ((i & FLAG_UPDATE) != 0) {
             return true;
         }
         return false;
@@ -242,7 +242,7 @@ public class SmartUpdater implements com.telsarix.enginesdk.up.UpdateListener {
         SmartUpdateReceiver.scheduleAlarm(this.context);
         // Both this check and the mode check below may write "smartupdatelist"; the second write
         // only refreshes the same timestamp.
-        if ((this.updateFlags & 16) != 0 && settings.getBoolean("preference_smart_update", true)) {
+        if ((this.updateFlags & FLAG_BACKGROUND) != 0 && settings.getBoolean("preference_smart_update", true)) {
             settings.putLong("smartupdatelist", System.currentTimeMillis());
         }
         if (mode == 1 || mode == 2) {
@@ -370,7 +370,7 @@ public class SmartUpdater implements com.telsarix.enginesdk.up.UpdateListener {
 
     public int startSmartUpdate(long controlSeq) {
         this.controlSeq = controlSeq;
-        return startUpdate(32, false);
+        return startUpdate(FLAG_CONTROL, false);
     }
 
     /**
@@ -392,7 +392,7 @@ public class SmartUpdater implements com.telsarix.enginesdk.up.UpdateListener {
             this.updateFlags = flags;
             // A pure smart update (flags exactly 2) starts without the "update available"
             // notification.
-            if (flags != 2) {
+            if (flags != FLAG_SMART_UPDATE) {
                 this.notifier.showUpdateAvailable();
             }
             notifyStart(this.updateFlags);
@@ -404,13 +404,13 @@ public class SmartUpdater implements com.telsarix.enginesdk.up.UpdateListener {
                 // Picks the scan-log type by precedence CONTROL(10) > SMART_UPDATE(256) >
                 // UPDATE(5) > SCHEDULED(6). With no UPDATE bit and no SCHEDULED bit it falls back
                 // to 5. Error -19 is logged with kind -3 instead of -2.
-                if (flags != 16 && flags != 8) {
+                if (flags != FLAG_BACKGROUND && flags != FLAG_SILENT) {
                     int logType = 5;
-                    if ((flags & 32) != 0) {
+                    if ((flags & FLAG_CONTROL) != 0) {
                         logType = 10;
-                    } else if ((flags & 2) != 0) {
+                    } else if ((flags & FLAG_SMART_UPDATE) != 0) {
                         logType = 256;
-                    } else if ((flags & 1) != 0 || (flags & 64) == 0) {
+                    } else if ((flags & FLAG_UPDATE) != 0 || (flags & FLAG_SCHEDULED) == 0) {
                         logType = 5;
                     } else {
                         logType = 6;
@@ -433,10 +433,10 @@ public class SmartUpdater implements com.telsarix.enginesdk.up.UpdateListener {
         // For a deferred update, success is reported to listeners once the engine passes step 1.
         // The DEFERRED bit is then toggled off and any queued resume runs. stepReported stops a
         // second report and is cleared in onComplete.
-        if ((this.updateFlags & 4) != 0 && currentStep > 1 && !this.stepReported) {
-            finishUpdate(1, 0, 4);
+        if ((this.updateFlags & FLAG_DEFERRED) != 0 && currentStep > 1 && !this.stepReported) {
+            finishUpdate(1, 0, FLAG_DEFERRED);
             this.stepReported = true;
-            this.updateFlags ^= 4;
+            this.updateFlags ^= FLAG_DEFERRED;
             if (this.deferredStart) {
                 checkUpdateStatus();
                 this.deferredStart = false;
@@ -448,24 +448,24 @@ public class SmartUpdater implements com.telsarix.enginesdk.up.UpdateListener {
     public void onError(int errorCode, LicenseInfo2 authResult) {
         int scanType = 5;
         Object[] objArr = {Integer.valueOf(errorCode), Integer.valueOf(authResult.getAuthResult()), Integer.valueOf(authResult.getType())};
-        DebugLog.logMessageWithTag("MSDK_GSI", String.format("UpdateCallback resultCode: %d, authResult: %d, licenseVer: %d", objArr));
+        DebugLog.logMessageWithTag(LOG_TAG, String.format("UpdateCallback resultCode: %d, authResult: %d, licenseVer: %d", objArr));
         // authResult is dereferenced unguarded, so the engine must pass a non-null value.
-        if ((this.updateFlags & 32) != 0) {
+        if ((this.updateFlags & FLAG_CONTROL) != 0) {
             reportRemote(errorCode);
         }
         // This precedence (UPDATE before CONTROL) differs from the one in onDeferred and
         // onComplete, so the same flags can give a different scanType here.
         int rc = this.updateFlags;
-        if ((rc & 1) != 0) {
+        if ((rc & FLAG_UPDATE) != 0) {
             scanType = 5;
             requestInfo(5);
-        } else if ((rc & 2) != 0) {
+        } else if ((rc & FLAG_SMART_UPDATE) != 0) {
             scanType = 256;
             requestInfo(256);
-        } else if ((rc & 32) != 0) {
+        } else if ((rc & FLAG_CONTROL) != 0) {
             scanType = 10;
             requestInfo(10);
-        } else if ((rc & 64) != 0) {
+        } else if ((rc & FLAG_SCHEDULED) != 0) {
             scanType = 6;
             requestInfo(6);
         }
@@ -474,12 +474,12 @@ public class SmartUpdater implements com.telsarix.enginesdk.up.UpdateListener {
             // -19 distinction.
             if (errorCode == -1032 || errorCode == -1042 || errorCode == -1034 || errorCode == -1035 || errorCode == -1104 || errorCode == -1105 || errorCode == -1107 || errorCode == -1110 || errorCode == -1111) {
                 int rc2 = this.updateFlags;
-                if (rc2 != 16 && rc2 != 8) {
+                if (rc2 != FLAG_BACKGROUND && rc2 != FLAG_SILENT) {
                     ScanLogWriter.insertEngineResult(-2, scanType, "", errorCode);
                 }
             } else {
                 int rc3 = this.updateFlags;
-                if (rc3 != 16 && rc3 != 8) {
+                if (rc3 != FLAG_BACKGROUND && rc3 != FLAG_SILENT) {
                     if (errorCode != -19) {
                         ScanLogWriter.insertEngineResult(-2, scanType, "", errorCode);
                     } else {
@@ -489,7 +489,7 @@ public class SmartUpdater implements com.telsarix.enginesdk.up.UpdateListener {
             }
         } else {
             int rc4 = this.updateFlags;
-            if (rc4 != 16 && rc4 != 8) {
+            if (rc4 != FLAG_BACKGROUND && rc4 != FLAG_SILENT) {
                 if (errorCode != -19) {
                     ScanLogWriter.insertEngineResult(-2, scanType, "", errorCode);
                 } else {
@@ -531,7 +531,7 @@ public class SmartUpdater implements com.telsarix.enginesdk.up.UpdateListener {
     public void onDeferred(int errorCode, LicenseInfo2 authResult) {
         int scanType = 5;
         Object[] objArr = {Integer.valueOf(errorCode), Integer.valueOf(authResult.getAuthResult()), Integer.valueOf(authResult.getType())};
-        DebugLog.logMessageWithTag("MSDK_GSI", String.format("UpdateCallback resultCode: %d, authResult: %d, licenseVer: %d", objArr));
+        DebugLog.logMessageWithTag(LOG_TAG, String.format("UpdateCallback resultCode: %d, authResult: %d, licenseVer: %d", objArr));
         // running is cleared before listeners get -7, so a listener that checks isRunning sees the
         // update as stopped.
         this.running = false;
@@ -544,25 +544,25 @@ public class SmartUpdater implements com.telsarix.enginesdk.up.UpdateListener {
         if (remapped != -1) {
             AuthManager.applyAuthResult(this.context, remapped);
         }
-        if ((flags & 32) != 0) {
+        if ((flags & FLAG_CONTROL) != 0) {
             reportRemote(errorCode);
         }
-        if ((flags & 32) != 0) {
+        if ((flags & FLAG_CONTROL) != 0) {
             scanType = 10;
             requestInfo(10);
-        } else if ((flags & 2) != 0) {
+        } else if ((flags & FLAG_SMART_UPDATE) != 0) {
             scanType = 256;
             requestInfo(256);
-        } else if ((flags & 1) != 0) {
+        } else if ((flags & FLAG_UPDATE) != 0) {
             scanType = 5;
             requestInfo(5);
-        } else if ((flags & 64) != 0) {
+        } else if ((flags & FLAG_SCHEDULED) != 0) {
             scanType = 6;
             requestInfo(6);
         }
         // "Not Loaded" is what gets logged when saveEngineVersion has never stored a version.
         String version = new SettingManager(this.context).getString("msdk_engine_version", "Not Loaded");
-        if (flags != 16 && flags != 8) {
+        if (flags != FLAG_BACKGROUND && flags != FLAG_SILENT) {
             ScanLogWriter.insertEngineResult(-8, scanType, version, -8);
         }
         if (this.updateFlags == 0) {
@@ -573,7 +573,7 @@ public class SmartUpdater implements com.telsarix.enginesdk.up.UpdateListener {
     @Override // com.telsarix.enginesdk.up.UpdateListener
     public void onComplete(int errorCode, LicenseInfo2 authResult) {
         Object[] objArr = {Integer.valueOf(errorCode), Integer.valueOf(authResult.getAuthResult()), Integer.valueOf(authResult.getType())};
-        DebugLog.logMessageWithTag("MSDK_GSI", String.format("UpdateCallback resultCode: %d, authResult: %d, licenseVer: %d", objArr));
+        DebugLog.logMessageWithTag(LOG_TAG, String.format("UpdateCallback resultCode: %d, authResult: %d, licenseVer: %d", objArr));
         this.stepReported = false;
         int flags = this.updateFlags;
         int remapped = resolveAuthCode(authResult, 52);
@@ -590,32 +590,32 @@ public class SmartUpdater implements com.telsarix.enginesdk.up.UpdateListener {
         } else {
             finishUpdate(1, 0, this.updateFlags);
         }
-        if ((flags & 2) != 0) {
+        if ((flags & FLAG_SMART_UPDATE) != 0) {
             DebugLog.logMessageWithTag("UPDATE", "SMART UPDATE DONE");
         }
         if (this.showProgress) {
             this.notifier.showUpdateDone();
         }
-        if ((flags & 32) != 0) {
+        if ((flags & FLAG_CONTROL) != 0) {
             reportRemote(errorCode);
         }
         int scanType = 5;
-        if ((flags & 32) != 0) {
+        if ((flags & FLAG_CONTROL) != 0) {
             scanType = 10;
             requestInfo(10);
-        } else if ((flags & 2) != 0) {
+        } else if ((flags & FLAG_SMART_UPDATE) != 0) {
             scanType = 256;
             requestInfo(256);
-        } else if ((flags & 1) != 0) {
+        } else if ((flags & FLAG_UPDATE) != 0) {
             scanType = 5;
             requestInfo(5);
-        } else if ((flags & 64) != 0) {
+        } else if ((flags & FLAG_SCHEDULED) != 0) {
             scanType = 6;
             requestInfo(6);
         }
         // Any BACKGROUND or SILENT bit skips the scan log entirely. The failure paths only skip it
         // when flags equal one of those values exactly.
-        if ((flags & 16) != 0 || (flags & 8) != 0) {
+        if ((flags & FLAG_BACKGROUND) != 0 || (flags & FLAG_SILENT) != 0) {
             resetState();
             return;
         }
@@ -634,7 +634,7 @@ public class SmartUpdater implements com.telsarix.enginesdk.up.UpdateListener {
         SettingManager settings = new SettingManager(this.context);
         // A CONTROL update always allows mobile data (netOpt 0); otherwise the data-network
         // preference decides, with true as the default.
-        if ((this.updateFlags & 32) > 0 || settings.getBoolean("preference_data_network", true)) {
+        if ((this.updateFlags & FLAG_CONTROL) > 0 || settings.getBoolean("preference_data_network", true)) {
             netOpt = 0;
         } else {
             netOpt = 1;

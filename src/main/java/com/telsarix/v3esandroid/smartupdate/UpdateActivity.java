@@ -32,7 +32,7 @@ public class UpdateActivity extends AppCompatActivity implements SmartUpdater.Up
     private static final int STATE_RUNNING = 0;
     private static final int STATE_SUCCESS = 1;
     private UpdateHandler handler = null;
-    private int state = 0;
+    private int state = STATE_RUNNING;
     private SmartUpdater updateManager = null;
 
     /**
@@ -58,7 +58,7 @@ public class UpdateActivity extends AppCompatActivity implements SmartUpdater.Up
     private void initViews() {
         overridePendingTransition(R.anim.fade_in_faster, 0);
         setContentView(R.layout.activity_update);
-        this.state = 0;
+        this.state = STATE_RUNNING;
         ((TextView) findViewById(R.id.tvProgress)).setText("0%");
         findViewById(R.id.btnCancel).setOnClickListener(this);
         ((Button) findViewById(R.id.btnCancel)).setEnabled(false);
@@ -77,24 +77,24 @@ public class UpdateActivity extends AppCompatActivity implements SmartUpdater.Up
      */
     private void showCancelToast(int rc) {
         if (rc == -1051) {
-            Toast.makeText(this, getString(R.string.MAIN_UPDA_CANC_TOAST01), 0).show();
+            Toast.makeText(this, getString(R.string.MAIN_UPDA_CANC_TOAST01), Toast.LENGTH_SHORT).show();
             return;
         }
         if (rc == -3) {
-            Toast.makeText(this, getString(R.string.MAIN_UPDA_CANC_TOAST02), 0).show();
+            Toast.makeText(this, getString(R.string.MAIN_UPDA_CANC_TOAST02), Toast.LENGTH_SHORT).show();
         } else if (rc == -1) {
-            Toast.makeText(this, getString(R.string.MAIN_UPDA_CANC_TOAST03), 0).show();
+            Toast.makeText(this, getString(R.string.MAIN_UPDA_CANC_TOAST03), Toast.LENGTH_SHORT).show();
         } else {
             if (rc != 0) {
                 return;
             }
-            Toast.makeText(this, getString(R.string.MAIN_UPDA_CANC_TOAST04), 0).show();
+            Toast.makeText(this, getString(R.string.MAIN_UPDA_CANC_TOAST04), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void handleUpdateMessage(Message msg) {
         switch (msg.what) {
-            case 1000:
+            case MSG_PROGRESS:
                 try {
                     ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressUpdate);
                     // Progress only moves forward, so a late or repeated lower value cannot pull
@@ -109,10 +109,10 @@ public class UpdateActivity extends AppCompatActivity implements SmartUpdater.Up
                 } catch (Exception e2) {
                     return;
                 }
-            case 1001:
+            case MSG_FINISH:
                 finish();
                 return;
-            case 1002:
+            case MSG_START:
                 this.updateManager.addListener(this);
                 this.updateManager.startUpdate(1, true);
                 // If startUpdate did not leave the updater running, nothing will report back, so
@@ -135,7 +135,7 @@ public class UpdateActivity extends AppCompatActivity implements SmartUpdater.Up
                         return;
                     }
                     setContentView(R.layout.activity_update_fail);
-                    this.state = 2;
+                    this.state = STATE_FAILED;
                     TextView textView = (TextView) findViewById(R.id.tvUpdateFailed);
                     if (textView != null) {
                         textView.setText(String.format(getResources().getString(R.string.UPDATE_POP_DES03), String.valueOf(msg.arg1)));
@@ -144,7 +144,7 @@ public class UpdateActivity extends AppCompatActivity implements SmartUpdater.Up
                     return;
                 }
                 setContentView(R.layout.activity_update_success);
-                this.state = 1;
+                this.state = STATE_SUCCESS;
                 findViewById(R.id.btnClose).setOnClickListener(this);
                 // This text is kept when the engine lookup or cast throws, so the success screen
                 // still renders.
@@ -164,7 +164,7 @@ public class UpdateActivity extends AppCompatActivity implements SmartUpdater.Up
                     }
                 }
                 return;
-            case 1004:
+            case MSG_ENABLE_CANCEL:
                 Button btnCancel = (Button) findViewById(R.id.btnCancel);
                 if (btnCancel != null) {
                     btnCancel.setEnabled(true);
@@ -181,7 +181,7 @@ public class UpdateActivity extends AppCompatActivity implements SmartUpdater.Up
         // and onFinish.
         if ((flag & 1) != 0) {
             UpdateHandler updateHandler = this.handler;
-            updateHandler.sendMessage(updateHandler.obtainMessage(1000, progress, 0));
+            updateHandler.sendMessage(updateHandler.obtainMessage(MSG_PROGRESS, progress, 0));
         }
     }
 
@@ -196,7 +196,7 @@ public class UpdateActivity extends AppCompatActivity implements SmartUpdater.Up
         if ((flag & 1) != 0) {
             UpdateHandler updateHandler = this.handler;
             // Start is shown as 5% so the bar moves before the first real progress report arrives.
-            updateHandler.sendMessage(updateHandler.obtainMessage(1000, 5, 0));
+            updateHandler.sendMessage(updateHandler.obtainMessage(MSG_PROGRESS, 5, 0));
         }
     }
 
@@ -204,7 +204,7 @@ public class UpdateActivity extends AppCompatActivity implements SmartUpdater.Up
     public void onBackPressed() {
         // While running, back acts like the cancel button but never closes the screen itself.
         // After a result, back behaves normally.
-        if (this.state == 0) {
+        if (this.state == STATE_RUNNING) {
             Button btnCancel = (Button) findViewById(R.id.btnCancel);
             if (btnCancel.isEnabled()) {
                 btnCancel.setEnabled(false);
@@ -231,7 +231,7 @@ public class UpdateActivity extends AppCompatActivity implements SmartUpdater.Up
                 int rc2 = this.updateManager.checkUpdateStatus();
                 // Status 0 means the cancel went through, so the screen closes at once.
                 if (rc2 == 0) {
-                    this.handler.sendEmptyMessage(1001);
+                    this.handler.sendEmptyMessage(MSG_FINISH);
                 } else {
                     this.handler.sendEmptyMessageDelayed(MSG_ENABLE_CANCEL, 200L);
                 }
@@ -241,7 +241,7 @@ public class UpdateActivity extends AppCompatActivity implements SmartUpdater.Up
             return;
         }
         if (id == R.id.btnClose) {
-            this.handler.sendEmptyMessage(1001);
+            this.handler.sendEmptyMessage(MSG_FINISH);
         }
     }
 

@@ -83,9 +83,9 @@ public class StaticService extends Service {
         if (oneTimeCallbacks.isEmpty()) {
             return false;
         }
-        startWithRequest(ctx, 0);
+        startWithRequest(ctx, REQ_CODE_STOP);
         if (intervalCallbacks.isEmpty()) {
-            startWithRequest(ctx, 1);
+            startWithRequest(ctx, REQ_CODE_STOP_TICK);
             stopStaticService(ctx);
         }
         return true;
@@ -97,7 +97,7 @@ public class StaticService extends Service {
                 s.onServiceStatus(this, code);
             }
             // Code 4 is STATUS_STOP; one-time callbacks get it once and are then dropped.
-            if (code == 4) {
+            if (code == ServiceCallback.STATUS_STOP) {
                 oneTimeCallbacks.clear();
             }
         }
@@ -137,7 +137,7 @@ public class StaticService extends Service {
     private Notification buildNotification(Context ctx) {
         // The request code changes each call so a fresh PendingIntent is created; the cast
         // truncates milliseconds to int.
-        PendingIntent serviceOffPendingIntent = createLauncherPendingIntent(ctx, "from", 15, (int) System.currentTimeMillis() - 15, 268435456 /** FLAG_CANCEL_CURRENT */);
+        PendingIntent serviceOffPendingIntent = createLauncherPendingIntent(ctx, "from", 15, (int) System.currentTimeMillis() - 15, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder realTimeNotification = new NotificationCompat.Builder(ctx, "real_time_service");
         
         // The progress layout is shown only during an active scan with a reported percentage;
@@ -265,9 +265,9 @@ public class StaticService extends Service {
         boolean isServiceRewind = isServiceEnabled(ctx);
         Intent intent = new Intent(ctx, StaticService.class);
         if (isServiceRewind) {
-            intent.putExtra(EXTRA_REQ_CODE, 4);
+            intent.putExtra(EXTRA_REQ_CODE, REQ_CODE_UPDATE_NOTIFICATION);
         } else {
-            intent.putExtra(EXTRA_REQ_CODE, 5);
+            intent.putExtra(EXTRA_REQ_CODE, REQ_CODE_STOP_SERVICE);
         }
         if (isServiceRewind) {
             ctx.startForegroundService(intent);
@@ -308,7 +308,7 @@ public class StaticService extends Service {
             return false;
         }
         oneTimeCallbacks.add(c);
-        startWithRequest(ctx, 2);
+        startWithRequest(ctx, REQ_CODE_START_ONE_TIME);
         return true;
     }
 
@@ -319,12 +319,12 @@ public class StaticService extends Service {
         if (!isServiceEnabled(ctx)) {
             return false;
         }
-        int postEventCode = 3;
+        int postEventCode = REQ_CODE_START_INTERVAL;
         // The first interval registration resets the tick origin and asks for the tick loop to
         // start (code 100); later ones send STATUS_START only.
         if (intervalCallbacks.values().isEmpty()) {
             startTime = System.currentTimeMillis();
-            postEventCode = 100;
+            postEventCode = REQ_CODE_START_TICK;
         }
         // One tick rate is shared by everyone, so the most recent registration sets it for all
         // intervals.
@@ -400,7 +400,7 @@ public class StaticService extends Service {
         boolean intervalEmpty = intervalCallbacks.isEmpty();
         boolean oneTimeEmpty = oneTimeCallbacks.isEmpty();
         if (intervalEmpty) {
-            startWithRequest(ctx, 1);
+            startWithRequest(ctx, REQ_CODE_STOP_TICK);
         }
         if (intervalEmpty && oneTimeEmpty) {
             stopStaticService(ctx);
@@ -418,7 +418,7 @@ public class StaticService extends Service {
             return false;
         }
         if (intervalCallbacks.isEmpty()) {
-            startWithRequest(ctx, 1);
+            startWithRequest(ctx, REQ_CODE_STOP_TICK);
         }
         return true;
     }
@@ -439,7 +439,7 @@ public class StaticService extends Service {
     public void onDestroy() {
         super.onDestroy();
         // Remaining callbacks get STATUS_STOP_REQUEST before the registrations are dropped.
-        dispatchStatus(1);
+        dispatchStatus(ServiceCallback.STATUS_STOP_REQUEST);
         clearCallbacks();
         if (eventReceiver != null) {
             try {
@@ -464,49 +464,49 @@ public class StaticService extends Service {
         if (intent == null) {
             // A null intent means the system restarted the service; callbacks are told
             // STATUS_PAUSE.
-            dispatchStatus(2);
+            dispatchStatus(ServiceCallback.STATUS_PAUSE);
             return START_STICKY;
         }
-        int requestCode = intent.getIntExtra(EXTRA_REQ_CODE, -1);
+        int requestCode = intent.getIntExtra(EXTRA_REQ_CODE, REQ_CODE_NONE);
         switch (requestCode) {
-            case 0: {
+            case REQ_CODE_STOP: {
                 // Code 0 sends STATUS_STOP, which also clears the one-time callbacks.
-                dispatchStatus(4);
+                dispatchStatus(ServiceCallback.STATUS_STOP);
             }
             break;
-            case 1: {
+            case REQ_CODE_STOP_TICK: {
                 // Message 1 cancels pending ticks in TickHandler.
                 tickHandler.sendEmptyMessage(1);
             }
             break;
-            case 4: {
+            case REQ_CODE_UPDATE_NOTIFICATION: {
                 startInForeground();
                 new NotificationHelper3(this).refresh();
-                dispatchStatus(2);
+                dispatchStatus(ServiceCallback.STATUS_PAUSE);
             }
             break;
-            case 2:
-            case 3: {
+            case REQ_CODE_START_ONE_TIME:
+            case REQ_CODE_START_INTERVAL: {
                 // Adding either kind of callback notifies all listeners with STATUS_START.
-                dispatchStatus(0);
+                dispatchStatus(ServiceCallback.STATUS_START);
             }
             break;
-            case 5: {
+            case REQ_CODE_STOP_SERVICE: {
                 stopSelfService();
                 // Returns here so a stop request is never marked sticky.
                 return START_NOT_STICKY;
             }
-            case 10: {
+            case REQ_CODE_ALERT_NOTIFICATION: {
                 new NotificationHelper3(this).showAlertNotification();
                 stopSelf();
             }
             break;
-            case 7: {
+            case REQ_CODE_STATUS_NOTIFICATION: {
                 new NotificationHelper3(this).showStatusNotification();
                 stopSelf();
             }
             break;
-            case 100: {
+            case REQ_CODE_START_TICK: {
                 tickHandler.sendEmptyMessage(3);
             }
             break;
@@ -520,9 +520,9 @@ public class StaticService extends Service {
                 pendingMonitorState = -1;
                 break;
             }
-            case -1:
-            case 6:
-            case 8:
+            case REQ_CODE_NONE:
+            case REQ_CODE_RESERVED_6:
+            case REQ_CODE_RESERVED_8:
             default: {
             }
         }
@@ -577,7 +577,7 @@ public class StaticService extends Service {
                 HashSet<ServiceCallback> calls = (HashSet<ServiceCallback>) StaticService.getIntervalCallbacks().get(interval);
                 for (ServiceCallback call : calls) {
                     // Callbacks receive STATUS_TICK with the service as context.
-                    call.onServiceStatus(ctx, 3);
+                    call.onServiceStatus(ctx, ServiceCallback.STATUS_TICK);
                 }
             }
             // Removing pending ticks before posting keeps only one tick queued.

@@ -201,7 +201,7 @@ public class MainEventReceiver extends BroadcastReceiver {
         if (!AuthManager.isAuthenticated(context.getApplicationContext())) {
             // Without authentication the static service gets code 7, and with it a smart update
             // runs with mode 2 instead.
-            StaticService.sendRequest(context, 7);
+            StaticService.sendRequest(context, StaticService.REQ_CODE_STATUS_NOTIFICATION);
         } else {
             SmartUpdater.getInstance(appContext).startUpdate(2, false);
         }

@@ -1,6 +1,7 @@
 package com.telsarix.v3esandroid.notimgr;
 
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 
 import androidx.core.app.NotificationCompat;
@@ -28,7 +29,7 @@ public class NotificationHelper {
 				.setContentTitle(title)
 				.setContentText(message)
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(message))
-				.setContentIntent(AppConstants.createLauncherPendingIntent(context, id, 268435456))
+				.setContentIntent(AppConstants.createLauncherPendingIntent(context, id, PendingIntent.FLAG_CANCEL_CURRENT))
 				.setAutoCancel(true);
 		manager().notify(id, builder.build());
 	}

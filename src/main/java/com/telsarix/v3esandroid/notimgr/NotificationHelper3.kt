@@ -29,7 +29,7 @@ class NotificationHelper3(var mCtx: Context) {
     }
 
     fun cancelUpdate() {
-        (this.mCtx.getSystemService("notification") as NotificationManager).cancel(
+        (this.mCtx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(
             "update",
             1105
         )
@@ -37,7 +37,7 @@ class NotificationHelper3(var mCtx: Context) {
 
     fun cancelAccountNotices() {
         val notificationManager =
-            mCtx.getSystemService("notification") as NotificationManager
+            mCtx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.cancel("using_free_version_now", 1105)
         notificationManager.cancel("unregisted_device", 1105)
     }
@@ -47,7 +47,7 @@ class NotificationHelper3(var mCtx: Context) {
         // under the shared id 1105.
         NotificationPolicy.getInstance().cancelAll(this.mCtx)
         val notificationManager =
-            mCtx.getSystemService("notification") as NotificationManager
+            mCtx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.cancel(
             "validate",
             1105
@@ -200,7 +200,7 @@ class NotificationHelper3(var mCtx: Context) {
 
     private fun showNotification(id: String, content: String) {
         val manager =
-            this.mCtx.getSystemService("notification") as NotificationManager
+            this.mCtx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val builder = NotificationCompat.Builder(mCtx, "etc")
         builder.setContentTitle(mCtx.getString(R.string.COM_PRODUCT_SHORT_NAME))
         builder.setContentText(content)
@@ -208,7 +208,7 @@ class NotificationHelper3(var mCtx: Context) {
         builder.setContentIntent(
             AppConstants.createLauncherPendingIntent(
                 this.mCtx, System.currentTimeMillis().toInt(),
-                268435456
+                PendingIntent.FLAG_CANCEL_CURRENT
             )
         )
         builder.setAutoCancel(true)
@@ -297,14 +297,14 @@ class NotificationHelper3(var mCtx: Context) {
                 this.mCtx, 6654344,
                 Intent(
                     this.mCtx, NotificationIgnoreReceiver::class.java
-                ).putExtra("noti.id", "recommend.update"), 335544320
+                ).putExtra("noti.id", "recommend.update"), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             val updateIntent = AppConstants.createLauncherPendingIntentWithExtra(
                 this.mCtx,
                 "from",
                 9,
                 6656346,
-                268435456
+                PendingIntent.FLAG_CANCEL_CURRENT
             )
             builder.addAction(
                 R.drawable.btn_noti_cancel,
@@ -323,7 +323,7 @@ class NotificationHelper3(var mCtx: Context) {
             builder.setSmallIcon(R.drawable.v3_icon_notification)
             builder.setVibrate(longArrayOf(0, 0))
             builder.setPriority(NotificationCompat.PRIORITY_HIGH)
-            (this.mCtx.getSystemService("notification") as NotificationManager).notify(
+            (this.mCtx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(
                 "recommend.update",
                 1105,
                 builder.build()
@@ -367,7 +367,7 @@ class NotificationHelper3(var mCtx: Context) {
     }
 
     fun dismissNotice() {
-        (mCtx.getSystemService("notification") as NotificationManager).cancel("notice", 1105)
+        (mCtx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel("notice", 1105)
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.telsarix.v3esandroid.notimgr;
 
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 
 import androidx.core.app.NotificationCompat;
@@ -20,7 +21,7 @@ public class NotificationSender {
 				.setSmallIcon(R.drawable.v3_icon_notification)
 				.setContentTitle(context.getString(R.string.COM_PRODUCT_SHORT_NAME))
 				.setContentText(message)
-				.setContentIntent(AppConstants.createLauncherPendingIntent(context, (int) System.currentTimeMillis(), 268435456))
+				.setContentIntent(AppConstants.createLauncherPendingIntent(context, (int) System.currentTimeMillis(), PendingIntent.FLAG_CANCEL_CURRENT))
 				.setAutoCancel(true)
 				.setPriority(threat ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_DEFAULT);
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -123,7 +123,7 @@ public class FragmentSafe extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             // Inflated without a parent so the same view can be detached by hand in onDestroyView.
-            rootView = inflater.inflate(2131558529, null);
+            rootView = inflater.inflate(R.layout.layout_main_safe, null);
             scanButtonLayout = (RelativeLayout) rootView.findViewById(R.id.rlScanBtn);
             leftButtonLayout = (RelativeLayout) rootView.findViewById(R.id.rlLeftBtn);
             rightButtonLayout = (RelativeLayout) rootView.findViewById(R.id.rlRightBtn);

@@ -168,8 +168,7 @@ public class PackageHelper {
 				continue;
 			}
 			
-			// Bit 1 is ApplicationInfo.FLAG_SYSTEM.
-			if( ( false == aIncludeSysApp ) && ( 0 < ( 1 & aPack.flags ) ) ) {
+			if( ( false == aIncludeSysApp ) && ( 0 < ( ApplicationInfo.FLAG_SYSTEM & aPack.flags ) ) ) {
 				continue;
 			}
 			
@@ -206,7 +205,7 @@ public class PackageHelper {
 				continue;
 			}
 			
-			if( ( false == aIncludeSysApp ) && ( 0 < ( 1 & aPack.flags ) ) ) {
+			if( ( false == aIncludeSysApp ) && ( 0 < ( ApplicationInfo.FLAG_SYSTEM & aPack.flags ) ) ) {
 				continue;
 			}
 			
@@ -240,7 +239,7 @@ public class PackageHelper {
 				continue;
 			}
 			
-			if( ( false == aIncludeSysApp ) && ( 0 < ( 0x00000001 & aPack.flags ) ) ) {
+			if( ( false == aIncludeSysApp ) && ( 0 < ( ApplicationInfo.FLAG_SYSTEM & aPack.flags ) ) ) {
 				continue;
 			}
 			

@@ -564,11 +564,11 @@ public class MainActivity extends AppCompatActivity
 		currentFragment = fragment;
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		switch (currentFragment) {
-		case 1:
+		case FRAGMENT_SAFE:
 			ft.hide(fragmentWarning);
 			ft.show(fragmentSafe);
 			break;
-		case 2:
+		case FRAGMENT_WARNING:
 			ft.hide(fragmentSafe);
 			ft.show(fragmentWarning);
 			break;
@@ -680,7 +680,7 @@ public class MainActivity extends AppCompatActivity
 			if (gmgr.isUnknownSrcOn()) {
 				Resources res = getResources();
 				CharSequence text = res.getString(R.string.SCAN_CARD_TOAST01);
-				Toast toast = Toast.makeText(this, text, 1);
+				Toast toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
 				toast.show();
 			}
 			break;
@@ -689,7 +689,7 @@ public class MainActivity extends AppCompatActivity
 			if (!gmgr2.isSystemLockSecure()) {
 				Resources res2 = getResources();
 				CharSequence text2 = res2.getString(R.string.SCAN_CARD_TOAST02);
-				Toast toast2 = Toast.makeText(this, text2, 1);
+				Toast toast2 = Toast.makeText(this, text2, Toast.LENGTH_LONG);
 				toast2.show();
 			}
 			break;
@@ -698,7 +698,7 @@ public class MainActivity extends AppCompatActivity
 			if (gmgr3.isDevModeActive()) {
 				Resources res3 = getResources();
 				CharSequence text3 = res3.getString(R.string.SCAN_CARD_TOAST03);
-				Toast toast3 = Toast.makeText(this, text3, 1);
+				Toast toast3 = Toast.makeText(this, text3, Toast.LENGTH_LONG);
 				toast3.show();
 			}
 			break;
@@ -743,7 +743,7 @@ public class MainActivity extends AppCompatActivity
 			if (!exitPending) {
 				Resources res = getResources();
 				String msg = res.getString(R.string.COM_AMS_EXIT);
-				Toast.makeText(this, msg, 0).show();
+				Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 				if (messageHandler != null) {
 					// MSG_RESET_EXIT disarms the window; if the handler is null the flag stays set
 					// and the next back press exits.

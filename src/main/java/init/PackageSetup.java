@@ -55,7 +55,7 @@ public class PackageSetup {
 
     private String findApkPath() {
         String ret = null;
-        PackageManager pm = (PackageManager) context.getPackageManager();
+        PackageManager pm = context.getPackageManager();
         PackageInfo packageInfo = null;
         try {
             // 16384 is passed as flags; only applicationInfo.sourceDir is read from the result.

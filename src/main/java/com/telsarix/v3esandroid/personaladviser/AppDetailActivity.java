@@ -176,7 +176,7 @@ public class AppDetailActivity extends AppCompatActivity implements View.OnClick
 			
 			TextView desc = (TextView)convertView.findViewById(R.id.titlelayout);
 			ImageView arrow = (ImageView)convertView.findViewById(R.id.arrow);
-			View view = (View)convertView.findViewById(R.id.divider);
+			View view = convertView.findViewById(R.id.divider);
 			if(isExpanded){
 				arrow.setImageResource(R.drawable.list_fold);
 				view.setVisibility(View.INVISIBLE);

@@ -3,7 +3,6 @@ package com.telsarix.v3esandroid.smartupdate;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -63,12 +62,12 @@ public class UpdatePopupActivity extends AppCompatActivity implements View.OnCli
         overridePendingTransition(R.anim.fade_in_faster, 0);
         if (type == TYPE_INTERNET_ERROR) {
             setContentView(R.layout.activity_update_popup_interneterr);
-            View rl = (RelativeLayout) findViewById(R.id.rlLater);
+            View rl = findViewById(R.id.rlLater);
             // Each button is wired only if the layout has it, so a layout without one still opens.
             if (rl != null) {
                 rl.setOnClickListener(this);
             }
-            View rl2 = (RelativeLayout) findViewById(R.id.rlRetry);
+            View rl2 = findViewById(R.id.rlRetry);
             if (rl2 != null) {
                 rl2.setOnClickListener(this);
             }
@@ -79,11 +78,11 @@ public class UpdatePopupActivity extends AppCompatActivity implements View.OnCli
         }
         if (type == TYPE_WIFI_ERROR) {
             setContentView(R.layout.activity_update_popup_wifierr);
-            View rl3 = (RelativeLayout) findViewById(R.id.rlLater);
+            View rl3 = findViewById(R.id.rlLater);
             if (rl3 != null) {
                 rl3.setOnClickListener(this);
             }
-            View rl4 = (RelativeLayout) findViewById(R.id.rlChangeSetting);
+            View rl4 = findViewById(R.id.rlChangeSetting);
             if (rl4 != null) {
                 rl4.setOnClickListener(this);
             }

@@ -151,7 +151,7 @@ public class FragmentWarning extends Fragment implements View.OnClickListener
                                                              };
 
     private void updateStatus(){
-        View layout = (View) rootView.findViewById(R.id.rlStatus);
+        View layout = rootView.findViewById(R.id.rlStatus);
         TextView status = (TextView) rootView.findViewById(R.id.tvStatus);
         int color = 0;
         boolean curStatus = true;

@@ -1560,7 +1560,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 			SmartUpdater updater = SmartUpdater.getInstance(context);
 			updater.addListener(this);
 
-			result = updater.startUpdate(8, false);
+			result = updater.startUpdate(SmartUpdater.FLAG_SILENT, false);
 		} else {
 			// A device update requested while a type 8, 14 or 3 scan runs is dropped and returns
 			// 0.
@@ -1785,9 +1785,9 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 
 			// Type 12 uses update mode 16 and every other type uses mode 8. Both satisfy the bit
 			// test in onFinish that leads to runScan.
-			int updateMode = 8;
+			int updateMode = SmartUpdater.FLAG_SILENT;
 			if (this.scanType == 12) {
-				updateMode = 16;
+				updateMode = SmartUpdater.FLAG_BACKGROUND;
 			}
 
 			SmartUpdater updater = SmartUpdater.getInstance(context);

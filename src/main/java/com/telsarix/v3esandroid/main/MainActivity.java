@@ -829,7 +829,7 @@ public class MainActivity extends AppCompatActivity
 		smartUpdateChecked = true;
 		if (SmartUpdateReceiver.isSmartUpdateDue(context)) {
 			StaticService.restart(context);
-			SmartUpdater.getInstance(context).startUpdate(2, false);
+			SmartUpdater.getInstance(context).startUpdate(SmartUpdater.FLAG_SMART_UPDATE, false);
 		}
 	}
 

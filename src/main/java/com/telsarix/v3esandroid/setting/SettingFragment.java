@@ -783,7 +783,7 @@ public class SettingFragment extends androidx.preference.PreferenceFragmentCompa
 					SmartUpdateReceiver.registerSmartUpdate(settingActivity.getApplicationContext());
 					if (SmartUpdateReceiver.canTryUpdate(settingActivity.getApplicationContext())) 
 					{
-						SmartUpdater.getInstance(settingActivity).startUpdate(2, false);
+						SmartUpdater.getInstance(settingActivity).startUpdate(SmartUpdater.FLAG_SMART_UPDATE, false);
 					}    
 				}    
 				else    

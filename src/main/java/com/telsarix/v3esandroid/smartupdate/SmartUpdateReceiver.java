@@ -168,7 +168,7 @@ public class SmartUpdateReceiver extends BroadcastReceiver {
             // The service is restarted before the update starts, in the same order the worker
             // uses.
             StaticService.restart(context);
-            SmartUpdater.getInstance(context).startUpdate(2, false);
+            SmartUpdater.getInstance(context).startUpdate(SmartUpdater.FLAG_SMART_UPDATE, false);
         }
     }
 
@@ -201,7 +201,7 @@ public class SmartUpdateReceiver extends BroadcastReceiver {
             }
         } else if (intent.getAction().equals(ACTION_SMART_UPDATE_TIME)) {
             if (isScreenOff && isCharging && isSmartUpdateDue(context))
-                SmartUpdater.getInstance(context).startUpdate(2, false);
+                SmartUpdater.getInstance(context).startUpdate(SmartUpdater.FLAG_SMART_UPDATE, false);
         } else if (intent.getAction().equals(ACTION_LAST_UPDATE_ALARM)) {
             CardManager.getInstance();
             CardManager.addUpdateCard(true, 0, context);

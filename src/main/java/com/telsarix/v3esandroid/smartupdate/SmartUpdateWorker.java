@@ -49,7 +49,7 @@ public class SmartUpdateWorker extends ListenableWorker {
         SmartUpdater.getInstance(context).addListener(updateListener);
 
         DebugLog.logMessage("startReserveUpdate called in worker");
-        int result = SmartUpdater.getInstance(context).startUpdate(64, false);
+        int result = SmartUpdater.getInstance(context).startUpdate(SmartUpdater.FLAG_SCHEDULED, false);
         // A nonzero result means the update did not start, so onFinish will never complete the
         // future; the listener is removed and the future is completed here instead.
         if (result != 0) {
@@ -88,7 +88,7 @@ public class SmartUpdateWorker extends ListenableWorker {
         SmartUpdater.getInstance(context).addListener(updateListener);
 
         DebugLog.logMessage("startSmartUpdate called in worker");
-        int result = SmartUpdater.getInstance(context).startUpdate(2, false);
+        int result = SmartUpdater.getInstance(context).startUpdate(SmartUpdater.FLAG_SMART_UPDATE, false);
         // On a successful start nothing completes the future here; onFinish does it later.
         if (result != 0) {
             DebugLog.logMessage("startSmartUpdate end in worker with error : " + result);

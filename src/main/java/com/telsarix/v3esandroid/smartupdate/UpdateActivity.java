@@ -114,7 +114,7 @@ public class UpdateActivity extends AppCompatActivity implements SmartUpdater.Up
                 return;
             case MSG_START:
                 this.updateManager.addListener(this);
-                this.updateManager.startUpdate(1, true);
+                this.updateManager.startUpdate(SmartUpdater.FLAG_UPDATE, true);
                 // If startUpdate did not leave the updater running, nothing will report back, so
                 // the screen closes instead of waiting forever.
                 if (!this.updateManager.isRunning()) {
@@ -179,7 +179,7 @@ public class UpdateActivity extends AppCompatActivity implements SmartUpdater.Up
     public void onProgress(int progress, int flag) {
         // Only events carrying flag bit 1 belong to this screen; the same test is used in onStart
         // and onFinish.
-        if ((flag & 1) != 0) {
+        if ((flag & SmartUpdater.FLAG_UPDATE) != 0) {
             UpdateHandler updateHandler = this.handler;
             updateHandler.sendMessage(updateHandler.obtainMessage(MSG_PROGRESS, progress, 0));
         }
@@ -193,7 +193,7 @@ public class UpdateActivity extends AppCompatActivity implements SmartUpdater.Up
 
     @Override // com.telsarix.v3esandroid.smartupdate.SmartUpdater.UpdateListener
     public void onStart(int flag) {
-        if ((flag & 1) != 0) {
+        if ((flag & SmartUpdater.FLAG_UPDATE) != 0) {
             UpdateHandler updateHandler = this.handler;
             // Start is shown as 5% so the bar moves before the first real progress report arrives.
             updateHandler.sendMessage(updateHandler.obtainMessage(MSG_PROGRESS, 5, 0));
@@ -264,10 +264,10 @@ public class UpdateActivity extends AppCompatActivity implements SmartUpdater.Up
 
     @Override // com.telsarix.v3esandroid.smartupdate.SmartUpdater.UpdateListener
     public void onFinish(int rc, int flag) {
-        if ((flag & 1) != 0) {
+        if ((flag & SmartUpdater.FLAG_UPDATE) != 0) {
             // Clears flag 1 before posting the result, so this screen handles a finish event only
             // once.
-            SmartUpdater.getInstance(this).clearFlag(1);
+            SmartUpdater.getInstance(this).clearFlag(SmartUpdater.FLAG_UPDATE);
             UpdateHandler updateHandler = this.handler;
             updateHandler.sendMessage(updateHandler.obtainMessage(MSG_FAILED, rc, 0));
         }

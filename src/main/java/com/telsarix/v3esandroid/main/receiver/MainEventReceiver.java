@@ -203,7 +203,7 @@ public class MainEventReceiver extends BroadcastReceiver {
             // runs with mode 2 instead.
             StaticService.sendRequest(context, StaticService.REQ_CODE_STATUS_NOTIFICATION);
         } else {
-            SmartUpdater.getInstance(appContext).startUpdate(2, false);
+            SmartUpdater.getInstance(appContext).startUpdate(SmartUpdater.FLAG_SMART_UPDATE, false);
         }
     }
 

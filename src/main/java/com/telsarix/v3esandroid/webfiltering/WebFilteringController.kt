@@ -14,7 +14,7 @@ import com.telsarix.v3esandroid.google.remoteconfig.RemoteConfigHelper
 import com.telsarix.v3esandroid.notimgr.NotificationHelper2
 import app.prefs.PrefStrings.splitNonEmpty
 import urlfilter.Packet
-import v2.VersionInfo
+import v2.WebFilterBrowser
 
 /**
  * Starts and stops URL detection in VPN or accessibility mode and reports server lookups for
@@ -115,11 +115,11 @@ object WebFilteringController {
     @JvmStatic
     fun startFilteringWithCallback(context: Context, completeListener: (() -> Unit)? = null) {
         // Browsers whose state reports them enabled are passed as the VPN whitelist by key.
-        val enabledVersions = VersionInfo.values().filter {
+        val enabledBrowsers = WebFilterBrowser.values().filter {
             val state = TalvoBexModule.getInstance().browserState
             state.isPackageEnabled(context, it.packageName)
         }
-        val whitelist = enabledVersions.map { it.packageName }
+        val whitelist = enabledBrowsers.map { it.packageName }
         
         // Listeners are set before detection starts, so URLs found right after startup still reach
         // them.

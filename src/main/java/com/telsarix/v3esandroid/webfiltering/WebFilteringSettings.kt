@@ -6,7 +6,7 @@ import com.telsarix.mobileurldetection.TalvoBexModule
 import com.telsarix.mobileurldetection.vpn.data.model.FilteringMode
 import com.telsarix.v3esandroid.permission.PermissionChecker
 import com.telsarix.v3esandroid.permission.PermissionType
-import v2.VersionInfo
+import v2.WebFilterBrowser
 
 object WebFilteringSettings {
 	private const val SETTING_PREF = "setting_pref"
@@ -24,12 +24,12 @@ object WebFilteringSettings {
 	}
 	
 	@JvmStatic
-	fun setFilteringEnabled(context: Context, app: VersionInfo, enabled: Boolean) {
+	fun setFilteringEnabled(context: Context, app: WebFilterBrowser, enabled: Boolean) {
 		TalvoBexModule.getInstance().browserState.setPackageEnabled(context, app.packageName, enabled)
 	}
 	
 	@JvmStatic
-	fun isFilteringEnabled(context: Context, app: VersionInfo): Boolean {
+	fun isFilteringEnabled(context: Context, app: WebFilterBrowser): Boolean {
 		return TalvoBexModule.getInstance().browserState.isPackageEnabled(context, app.packageName)
 	}
 	

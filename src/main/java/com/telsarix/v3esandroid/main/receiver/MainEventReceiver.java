@@ -34,7 +34,7 @@ import com.telsarix.v3esandroid.webfiltering.WebFilteringController;
 import com.telsarix.v3esandroid.webfiltering.WebFilteringSettings;
 
 import urlfilter.BrowserPackage;
-import v2.VersionInfo;
+import v2.WebFilterBrowser;
 
 import java.util.concurrent.TimeUnit;
 
@@ -106,9 +106,9 @@ public class MainEventReceiver extends BroadcastReceiver {
 
         boolean isWebFilterDefaultType = WebFilterSettings.isFilterTypeDefault(appContext);
         boolean useFiltering = WebFilterSettings.isFilterUseYes(appContext);
-        // Web filtering is refreshed only when the package parses as version info, is an enabled
-        // browser, and the VPN is already running.
-        VersionInfo ver = VersionInfo.parse(packageName);
+        // Web filtering is refreshed only when the package is a browser web filtering offers, is
+        // an enabled browser, and the VPN is already running.
+        WebFilterBrowser ver = WebFilterBrowser.parse(packageName);
         if (useFiltering && isWebFilterDefaultType && ver != null) {
             boolean isInstalledBrowser = WebFilteringSettings.isFilteringEnabled(appContext, ver);
             boolean isVpnConnected = WebFilteringController.isVpnActive(appContext);

@@ -24,7 +24,7 @@ import com.telsarix.v3esandroid.webfiltering.WebFilter
 import com.telsarix.v3esandroid.webfiltering.WebFilteringController
 import com.telsarix.v3esandroid.webfiltering.WebFilteringSettings
 import com.telsarix.v3osandroid.R
-import v2.VersionInfo
+import v2.WebFilterBrowser
 
 /**
  * The web filter settings screen: turns web filtering on or off in the serving mode it was opened
@@ -45,7 +45,7 @@ class WebFilteringActivity : AppCompatActivity() {
 
         val repository = DatabaseRepository()
         if (repository.webFilterBrowsers.isNullOrEmpty()) {
-            repository.insertWebFilterBrowsers(VersionInfo.values().mapNotNull { installedBrowser(it) })
+            repository.insertWebFilterBrowsers(WebFilterBrowser.values().mapNotNull { installedBrowser(it) })
         }
         binding.list.layoutManager = LinearLayoutManager(this)
         ViewModelProvider(this)[BrowserListViewModel::class.java].browserList.observe(this) { browsers ->
@@ -55,7 +55,7 @@ class WebFilteringActivity : AppCompatActivity() {
         }
     }
 
-    private fun installedBrowser(browser: VersionInfo): BrowserItem? {
+    private fun installedBrowser(browser: WebFilterBrowser): BrowserItem? {
         val info = try {
             packageManager.getApplicationInfo(browser.packageName, 0)
         } catch (e: PackageManager.NameNotFoundException) {
@@ -112,7 +112,7 @@ class WebFilteringActivity : AppCompatActivity() {
 
         override fun onBindViewHolder(holder: Holder, position: Int) {
             val browser = browsers[position]
-            val version = VersionInfo.parse(browser.packageName)
+            val version = WebFilterBrowser.parse(browser.packageName)
             holder.row.webFilterBrowser = browser
             holder.row.executePendingBindings()
             holder.row.root.isActivated = version != null && WebFilteringSettings.isFilteringEnabled(this@WebFilteringActivity, version)

@@ -38,7 +38,7 @@ import com.telsarix.v3esandroid.cardmgr.CardManager;
 import com.telsarix.v3esandroid.google.remoteconfig.RemoteConfigHelper;
 import com.telsarix.v3esandroid.guardguide.GuardGuideManager;
 import com.telsarix.v3esandroid.main.AppConstants;
-import com.telsarix.v3esandroid.notimgr.NotificationHelper3;
+import com.telsarix.v3esandroid.notimgr.AppNotifier;
 import com.telsarix.v3esandroid.service.StaticService;
 import com.telsarix.v3esandroid.settingmgr.SettingManager;
 import com.telsarix.v3esandroid.smartupdate.SmartUpdater;
@@ -114,7 +114,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 	/** Result code of the last update. */
 	private int						errorCode			= 0;
 	private SettingManager			settings;
-	private NotificationHelper3		notifier;
+	private AppNotifier		notifier;
 	private int						scannedCount;
 	private int						totalCount;
 	private String					engineVersion;
@@ -367,7 +367,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 	private ScanController(Context context) {
 		this.context = context;
 		this.settings = new SettingManager(context);
-		this.notifier = new NotificationHelper3(context);
+		this.notifier = new AppNotifier(context);
 	}
 
 	private String getLicenseStringForInit() {
@@ -1607,7 +1607,7 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 		else
 			this.scanType = 2;
 
-		final NotificationHelper3 helper = new NotificationHelper3(this.context);
+		final AppNotifier helper = new AppNotifier(this.context);
 		String labelApp = packageName;
 		// When isNotification is 1, the label comes from the package's app label. Otherwise the
 		// raw packageName is used as the label.

@@ -9,7 +9,7 @@ import com.telsarix.enginesdk.rc.ScanRequest;
 import com.telsarix.v3esandroid.antivirus.scanlog.ScanLogWriter;
 import com.telsarix.v3esandroid.database.DatabaseRepository;
 import com.telsarix.v3esandroid.guardguide.GuardGuideManager;
-import com.telsarix.v3esandroid.notimgr.NotificationHelper3;
+import com.telsarix.v3esandroid.notimgr.AppNotifier;
 import com.telsarix.v3esandroid.settingmgr.SettingManager;
 
 import java.util.ArrayList;
@@ -98,13 +98,13 @@ public class CardManager {
             // A lastupdate of 0 (never updated) still gets a card but no notification.
             if (lastUpdate > 0) {
                 // 최초 업데이트가 아닌 경우
-                NotificationHelper3 notiHelper = new NotificationHelper3(context);
+                AppNotifier notiHelper = new AppNotifier(context);
                 notiHelper.showRecommendUpdate();
             }
         }
         else {
             // 업데이트 추천카드가 이미 들어가있을 때 상단 노티피 요약을 또 다시 보여준다.
-            NotificationHelper3 notiHelper = new NotificationHelper3(context);
+            AppNotifier notiHelper = new AppNotifier(context);
             notiHelper.showRecommendUpdate();
         }
     }

@@ -53,7 +53,7 @@ import com.telsarix.v3esandroid.main.menu.SideMenuActions;
 import com.telsarix.v3esandroid.main.menu.SideMenuAdapter;
 import com.telsarix.v3esandroid.notice.NoticeDialogs;
 import com.telsarix.v3esandroid.notimgr.NotificationHelper;
-import com.telsarix.v3esandroid.notimgr.NotificationHelper3;
+import com.telsarix.v3esandroid.notimgr.AppNotifier;
 import com.telsarix.v3esandroid.patchmgr.PatchManager;
 import com.telsarix.v3esandroid.permission.PermissionChecker;
 import com.telsarix.v3esandroid.permission.PermissionDialogs;
@@ -647,12 +647,12 @@ public class MainActivity extends AppCompatActivity
 				startUpdate(this, 1);
 				break;
 			case 1003:
-				new NotificationHelper3(this).dismissNotice();
+				new AppNotifier(this).dismissNotice();
 				ActivityNavigator.openSetting(this);
 				overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
 				break;
 			default:
-				new NotificationHelper3(this).dismissNotice();
+				new AppNotifier(this).dismissNotice();
 				break;
 			}
 			break;
@@ -1015,7 +1015,7 @@ public class MainActivity extends AppCompatActivity
 			StaticService.restart(this);
 		}
 		stopService(new Intent(getApplicationContext(), FloatingHelpService.class));
-		new NotificationHelper3(this).cancelAll();
+		new AppNotifier(this).cancelAll();
 		refreshUpdateTimes();
 		resumed = true;
 		// The refresh is posted with a delay rather than run now; earlier pending copies are

@@ -24,8 +24,8 @@ import com.telsarix.v3esandroid.antivirus.ScanController;
 import com.telsarix.v3esandroid.auth.AuthManager;
 import com.telsarix.v3esandroid.main.LauncherActivity;
 import com.telsarix.v3esandroid.main.receiver.MainEventReceiver;
-import com.telsarix.v3esandroid.notimgr.NotificationHelper2;
-import com.telsarix.v3esandroid.notimgr.NotificationHelper3;
+import com.telsarix.v3esandroid.notimgr.NotificationStatusHelper;
+import com.telsarix.v3esandroid.notimgr.AppNotifier;
 import com.telsarix.v3esandroid.settingmgr.SettingManager;
 import com.telsarix.v3esandroid.utils.PendingIntentFlags;
 import com.telsarix.v3osandroid.R;
@@ -184,7 +184,7 @@ public class StaticService extends Service {
     }
 
     public static boolean isNotificationChannelEnabled(Context ctx) {
-        NotificationHelper2 helper = new NotificationHelper2(ctx);
+        NotificationStatusHelper helper = new NotificationStatusHelper(ctx);
         return helper.areNotificationsEnabled() && helper.isChannelEnabled("real_time_service");
     }
 
@@ -481,7 +481,7 @@ public class StaticService extends Service {
             break;
             case REQ_CODE_UPDATE_NOTIFICATION: {
                 startInForeground();
-                new NotificationHelper3(this).refresh();
+                new AppNotifier(this).refresh();
                 dispatchStatus(ServiceCallback.STATUS_PAUSE);
             }
             break;
@@ -497,12 +497,12 @@ public class StaticService extends Service {
                 return START_NOT_STICKY;
             }
             case REQ_CODE_ALERT_NOTIFICATION: {
-                new NotificationHelper3(this).showAlertNotification();
+                new AppNotifier(this).showAlertNotification();
                 stopSelf();
             }
             break;
             case REQ_CODE_STATUS_NOTIFICATION: {
-                new NotificationHelper3(this).showStatusNotification();
+                new AppNotifier(this).showStatusNotification();
                 stopSelf();
             }
             break;

@@ -17,7 +17,7 @@ import com.telsarix.v3esandroid.auth.AuthManager;
 import com.telsarix.v3esandroid.cardmgr.CardManager;
 import com.telsarix.v3esandroid.main.AppConstants;
 import com.telsarix.v3esandroid.main.DebugLog;
-import com.telsarix.v3esandroid.notimgr.NotificationHelper3;
+import com.telsarix.v3esandroid.notimgr.AppNotifier;
 import com.telsarix.v3esandroid.settingmgr.SettingManager;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import license.LicenseManager;
@@ -60,7 +60,7 @@ public class SmartUpdater implements com.telsarix.enginesdk.up.UpdateListener {
     private boolean deferredStart = false;
     private long controlSeq = 0;
     private boolean stepReported = false;
-    private NotificationHelper3 notifier = null;
+    private AppNotifier notifier = null;
 
     public interface UpdateListener {
         void onFinish(int resultCode, int type);
@@ -72,7 +72,7 @@ public class SmartUpdater implements com.telsarix.enginesdk.up.UpdateListener {
 
     private SmartUpdater(Context ctx) {
         this.context = ctx;
-        this.notifier = new NotificationHelper3(ctx);
+        this.notifier = new AppNotifier(ctx);
     }
 
     /**

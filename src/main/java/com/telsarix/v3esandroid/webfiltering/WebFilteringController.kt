@@ -11,7 +11,7 @@ import com.telsarix.mobileurldetection.vpn.data.model.NotificationConfig
 import com.telsarix.mobileurldetection.vpn.data.model.NotificationHelper
 import com.telsarix.mobileurldetection.vpn.data.model.VpnConfig
 import com.telsarix.v3esandroid.google.remoteconfig.RemoteConfigHelper
-import com.telsarix.v3esandroid.notimgr.NotificationHelper2
+import com.telsarix.v3esandroid.notimgr.NotificationStatusHelper
 import app.prefs.PrefStrings.splitNonEmpty
 import urlfilter.Packet
 import v2.WebFilterBrowser
@@ -77,7 +77,7 @@ object WebFilteringController {
             .setPackageFilter(WebFilterVpnHelper.createFilter(context))
             .setNotificationHelper(object : NotificationHelper {
                 override fun show(context: android.content.Context, channelId: String) {
-                    val notificationHelper = NotificationHelper2(context)
+                    val notificationHelper = NotificationStatusHelper(context)
                     notificationHelper.show()
                 }
             })

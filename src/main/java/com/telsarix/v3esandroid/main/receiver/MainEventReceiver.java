@@ -20,7 +20,7 @@ import com.telsarix.v3esandroid.apiserver.auth.AuthResData;
 import com.telsarix.v3esandroid.appblock.AppLockEntryWorker;
 import com.telsarix.v3esandroid.auth.AuthManager;
 import com.telsarix.v3esandroid.main.DebugLog;
-import com.telsarix.v3esandroid.notimgr.NotificationHelper3;
+import com.telsarix.v3esandroid.notimgr.AppNotifier;
 import com.telsarix.v3esandroid.permission.PermissionChecker;
 import com.telsarix.v3esandroid.permission.PermissionType;
 import com.telsarix.v3esandroid.service.StaticService;
@@ -254,7 +254,7 @@ public class MainEventReceiver extends BroadcastReceiver {
             }
 
             case Intent.ACTION_MY_PACKAGE_REPLACED:
-                new NotificationHelper3(context).cancelAll();
+                new AppNotifier(context).cancelAll();
                 applyWebFilterState(appContext);
                 break;
 

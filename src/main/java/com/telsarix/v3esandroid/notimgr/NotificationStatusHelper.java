@@ -9,10 +9,10 @@ import com.telsarix.v3esandroid.service.StaticService;
 /**
  * State of the app's notifications, and the status notification for the web-filter VPN service.
  */
-public class NotificationHelper2 {
+public class NotificationStatusHelper {
 	private final Context context;
 
-	public NotificationHelper2(Context context) {
+	public NotificationStatusHelper(Context context) {
 		this.context = context.getApplicationContext();
 	}
 

@@ -15,7 +15,7 @@ import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
 
-class NotificationHelper3(var mCtx: Context) {
+class AppNotifier(var mCtx: Context) {
 
     init {
         requireNotNull(mCtx)
@@ -96,7 +96,7 @@ class NotificationHelper3(var mCtx: Context) {
                 }
             }
             else -> {
-                Log.w("NotificationHelper3", String.format(
+                Log.w("AppNotifier", String.format(
                         Locale.getDefault(),
                         "invalid request id : %d",
                         reqId
@@ -353,7 +353,7 @@ class NotificationHelper3(var mCtx: Context) {
         // Only request ids 0, 4 and 11 have progress handling; any other id is reported but
         // progress still starts.
         if (reqId != 0 && reqId != 4 && reqId != 11) {
-            Log.w("NotificationHelper3", String.format(
+            Log.w("AppNotifier", String.format(
                     Locale.getDefault(),
                     "invalid request id : %d",
                     reqId

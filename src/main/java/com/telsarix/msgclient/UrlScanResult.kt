@@ -20,34 +20,34 @@ class UrlScanResult(private val resultCode: Int) {
     fun getValidUrls(): List<Pair<String, Int>> {
         return resultList.filter {
             val type = ResultCodes.typeOf(it.second)
-            type == 1 || type == 3
+            type == ResultCodes.TYPE_DETECTED || type == ResultCodes.TYPE_BLOCKED
         }
     }
 
     fun getType1Urls(): List<Pair<String, Int>> {
-        return resultList.filter { ResultCodes.typeOf(it.second) == 1 }
+        return resultList.filter { ResultCodes.typeOf(it.second) == ResultCodes.TYPE_DETECTED }
     }
 
     fun getType5Urls(): List<Pair<String, Int>> {
-        return resultList.filter { ResultCodes.typeOf(it.second) == 5 }
+        return resultList.filter { ResultCodes.typeOf(it.second) == ResultCodes.TYPE_UNKNOWN }
     }
 
     fun hasDetectedOrBlocked(): Boolean {
         return resultList.any {
             val type = ResultCodes.typeOf(it.second)
-            type == 1 || type == 3
+            type == ResultCodes.TYPE_DETECTED || type == ResultCodes.TYPE_BLOCKED
         }
     }
 
     fun hasType1(): Boolean {
-        return resultList.any { ResultCodes.typeOf(it.second) == 1 }
+        return resultList.any { ResultCodes.typeOf(it.second) == ResultCodes.TYPE_DETECTED }
     }
 
     /**
      * An empty result list returns true, since all() holds vacuously.
      */
     fun allType2(): Boolean {
-        return resultList.all { ResultCodes.typeOf(it.second) == 2 }
+        return resultList.all { ResultCodes.typeOf(it.second) == ResultCodes.TYPE_SAFE }
     }
 
     /**

@@ -211,13 +211,13 @@ public class StaticService extends Service {
         if (intervalCallbacks.isEmpty()) {
             return false;
         }
-        boolean c2 = false;
+        boolean removed = false;
         for (Long interval : new HashSet<>(intervalCallbacks.keySet())) {
             if (removeFromInterval(interval, c)) {
-                c2 = true;
+                removed = true;
             }
         }
-        return c2;
+        return removed;
     }
 
     /**
@@ -225,10 +225,10 @@ public class StaticService extends Service {
      * started.
      */
     private static void startWithRequest(Context ctx, int requestCode) {
-        Intent i2 = new Intent(ctx, StaticService.class);
-        i2.putExtra(EXTRA_REQ_CODE, requestCode);
+        Intent intent = new Intent(ctx, StaticService.class);
+        intent.putExtra(EXTRA_REQ_CODE, requestCode);
         if (isServiceEnabled(ctx)) {
-            ctx.startForegroundService(i2);
+            ctx.startForegroundService(intent);
         } else {
             stopStaticService(ctx);
         }

@@ -125,12 +125,12 @@ public class UpdateActivity extends AppCompatActivity implements SmartUpdater.Up
                     return;
                 }
             case MSG_FAILED /* 1003 */:
-                int i2 = msg.arg1;
+                int resultCode = msg.arg1;
                 // Codes 1 and -6 are both shown as success; -6 also sets the up-to-date text
                 // below. Code -7 closes the screen quietly after 200 ms. Every other code shows
                 // the failure layout with the numeric code.
-                if (i2 != 1 && i2 != -6) {
-                    if (i2 == -7) {
+                if (resultCode != 1 && resultCode != -6) {
+                    if (resultCode == -7) {
                         this.handler.sendEmptyMessageDelayed(MSG_FINISH, 200L);
                         return;
                     }

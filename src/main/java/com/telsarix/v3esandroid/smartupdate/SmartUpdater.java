@@ -396,11 +396,8 @@ public class SmartUpdater implements com.telsarix.enginesdk.up.UpdateListener {
                 this.notifier.showUpdateAvailable();
             }
             notifyStart(this.updateFlags);
-            int result2 = startEngineUpdate();
-            if (result2 == 0) {
-                result = result2;
-            } else {
-                result = result2;
+            result = startEngineUpdate();
+            if (result != 0) {
                 // Picks the scan-log type by precedence CONTROL(10) > SMART_UPDATE(256) >
                 // UPDATE(5) > SCHEDULED(6). With no UPDATE bit and no SCHEDULED bit it falls back
                 // to 5. Error -19 is logged with kind -3 instead of -2.
@@ -415,10 +412,10 @@ public class SmartUpdater implements com.telsarix.enginesdk.up.UpdateListener {
                     } else {
                         logType = 6;
                     }
-                    if (result2 != -19) {
-                        ScanLogWriter.insertEngineResult(-2, logType, "", result2);
+                    if (result != -19) {
+                        ScanLogWriter.insertEngineResult(-2, logType, "", result);
                     } else {
-                        ScanLogWriter.insertEngineResult(-3, logType, "", result2);
+                        ScanLogWriter.insertEngineResult(-3, logType, "", result);
                     }
                 }
             }

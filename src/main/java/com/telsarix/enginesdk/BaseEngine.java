@@ -76,7 +76,7 @@ public abstract class BaseEngine {
         filesDir = appContext.getFilesDir().getAbsolutePath();
         engineDir = filesDir + ENGINE_PATH;
         engineFileNames = new ArrayList<>(Arrays.asList(ENGINE_FILE_NAMES));
-        EngineMetaData.loadMetaData(context);
+        EngineAssetMetadata.loadMetaData(context);
     }
 
     /**
@@ -383,8 +383,8 @@ public abstract class BaseEngine {
             String normalizedFileName = new File(assetFilePath).getPath();
             // getMetaLong throws NoSuchElementException for an asset missing from the metadata,
             // aborting the whole loop.
-            long metaDateMtime = EngineMetaData.getMetaLong(normalizedFileName, EngineMetaData.KEY_MTIME);
-            long metaDateSize = EngineMetaData.getMetaLong(normalizedFileName, EngineMetaData.KEY_SIZE);
+            long metaDateMtime = EngineAssetMetadata.getMetaLong(normalizedFileName, EngineAssetMetadata.KEY_MTIME);
+            long metaDateSize = EngineAssetMetadata.getMetaLong(normalizedFileName, EngineAssetMetadata.KEY_SIZE);
 
             // 로컬 대상 파일 정보
             String targetFileName = engineDir + File.separator + new File(currentFileName).getName();

@@ -762,7 +762,7 @@ public class SDKVerify {
         String srcPath = ENGINE_DIR +  abi + File.separator + ENGINE_MANAGER_SIG;
 
         try {
-            long lastModified = EngineMetaData.getLastModified(srcPath);
+            long lastModified = EngineAssetMetadata.getLastModified(srcPath);
             FileUtils.copyAsset(context, srcPath, signaturePath, lastModified);
         } catch (IllegalArgumentException e) {
             SDKLogger.writeLogEntry(TAG, "Signature copy failure");
@@ -775,7 +775,7 @@ public class SDKVerify {
         File keyFile = new File(keyFilePath);
 
         String keyPath = ENGINE_DIR + KEY_FILE_NAME;
-        long keyLastModified = EngineMetaData.getLastModified(keyPath);
+        long keyLastModified = EngineAssetMetadata.getLastModified(keyPath);
 
         if (keyLastModified > keyFile.lastModified()) {
             keyFile.delete();

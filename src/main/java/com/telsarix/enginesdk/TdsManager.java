@@ -256,7 +256,7 @@ class TdsManager {
         // ini file
         File iniFile = new File(iniPath);
         long now = iniFile.lastModified();
-        long expected = EngineMetaData.getLastModified(INI_ASSET_PATH);
+        long expected = EngineAssetMetadata.getLastModified(INI_ASSET_PATH);
         // A missing local file has lastModified 0, so any positive asset timestamp triggers a
         // copy; an equal or newer local file is kept.
         if (expected > now) {
@@ -271,7 +271,7 @@ class TdsManager {
         // cer file
         File cerFile = new File(cerPath);
         now = cerFile.lastModified();
-        expected = EngineMetaData.getLastModified(CER_ASSET_PATH);
+        expected = EngineAssetMetadata.getLastModified(CER_ASSET_PATH);
         if (expected > now) {
             cerFile.delete();
             if (FileUtils.copyAsset(context,

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * 에셋 폴더에 포함된 엔진 파일의 메타 데이터를 다루기 위한 클래스입니다.
  */
-class EngineMetaData {
+class EngineAssetMetadata {
     static JSONObject metaData;
     public static final String KEY_SIZE = "size";
     public static final String KEY_MTIME = "mtime";

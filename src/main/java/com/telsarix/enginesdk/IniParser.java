@@ -26,7 +26,7 @@ class IniParser {
     public HashMap<String, Properties> parse(@NonNull InputStream inputStream) {
         if(inputStream != null) {
             IniParser.IniSectionReader reader = new IniParser.IniSectionReader();
-            return reader.load2(inputStream);
+            return reader.loadSections(inputStream);
         } else {
             throw new IllegalArgumentException("reader cannot be null.");
         }
@@ -151,7 +151,7 @@ class IniParser {
             return ret.trim();
         }
 
-        HashMap<String, Properties> load2(InputStream in) {
+        HashMap<String, Properties> loadSections(InputStream in) {
             try {
                 this.load(this.escapeHeaders(in));
                 return this.ret;

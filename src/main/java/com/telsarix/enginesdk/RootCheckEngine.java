@@ -141,7 +141,7 @@ public class RootCheckEngine extends BaseEngine {
 	static final String RC_DIR = "rc";
 	static final String RCN_DIR = "rcn";
 
-	private static final String TAG3 = "com.telsarix.enginesdk.d0";
+	private static final String TAG = "com.telsarix.enginesdk.d0";
 
 	private static volatile RootCheckEngine sInstance = null;
 	private static volatile EngineManagerWrapper sEngineManager = null;
@@ -181,7 +181,7 @@ public class RootCheckEngine extends BaseEngine {
 	}
 	@Override
     protected String getLibraryName() {
-		return TAG3;
+		return TAG;
 	}
 	protected int getEngineStatus() {
 		return sEngineManager.getStatus();
@@ -311,7 +311,7 @@ public class RootCheckEngine extends BaseEngine {
 		
 		CommandHistory.CommandFile historyCommand = mTracer.createCommand(1);
 		
-		SDKLogger.writeLogEntry(TAG3, "load start.");
+		SDKLogger.writeLogEntry(TAG, "load start.");
 
 		CommandLogger logger = null;
 		try {
@@ -323,7 +323,7 @@ public class RootCheckEngine extends BaseEngine {
 			// A second call on a loaded engine returns 0 without reloading.
 			boolean lb = this.isInitializedState();
 			if (lb) {
-				SDKLogger.writeLogEntry(TAG3, "already loaded.");
+				SDKLogger.writeLogEntry(TAG, "already loaded.");
 				return 0;
 			}
 
@@ -366,15 +366,15 @@ public class RootCheckEngine extends BaseEngine {
 				ScanRequest r0 = new ScanRequest.Builder(this.getContext()).addOption(0x10000010).build();
 				RootCheckInfo v0 = new RootCheckInfo();
 				int ret1 = sInstance.runSyncCheck(r0, v0);
-				SDKLogger.writeLogEntry(TAG3, "ho..... result check, result: " + ret1 + " ruleID = " + v0.getRuleId() );
+				SDKLogger.writeLogEntry(TAG, "ho..... result check, result: " + ret1 + " ruleID = " + v0.getRuleId() );
 				logger.logErrorCode(ret1);
 				ret = 0;
 			}
 
-			SDKLogger.writeLogEntry(TAG3, "load done, result: " + ret);
+			SDKLogger.writeLogEntry(TAG, "load done, result: " + ret);
 			return ret;
 		} catch (Throwable e) {
-			SDKLogger.writeLogEntry(TAG3, "load error. " + e.toString());
+			SDKLogger.writeLogEntry(TAG, "load error. " + e.toString());
 			if (logger != null) {
 				logger.logException(e);
 			}
@@ -399,19 +399,19 @@ public class RootCheckEngine extends BaseEngine {
 	protected int update2() {
 		TreeMap<String, String> engineInfo = new TreeMap<>();
 		CommandHistory.CommandFile historyCommand = mTracer.createCommand(21);
-		SDKLogger.writeLogEntry(TAG3, "setEngineInfo start.");
+		SDKLogger.writeLogEntry(TAG, "setEngineInfo start.");
 		try {
 			ensureRunnable();
 			int ret = sEngineManager.collectStatuses(engineInfo);
 			if (ret < 0) {
-				SDKLogger.writeLogEntry(TAG3, "setEngineInfo error, result: " + ret);
+				SDKLogger.writeLogEntry(TAG, "setEngineInfo error, result: " + ret);
 				return ret;
 			}
 			EngineVersions.setVersionMap(2, engineInfo, mEngineInfoCache.getEngineOption(1));
-			SDKLogger.writeLogEntry(TAG3, "setEngineInfo done.");
+			SDKLogger.writeLogEntry(TAG, "setEngineInfo done.");
 			return 0;
 		} catch (Throwable e) {
-			SDKLogger.writeLogEntry(TAG3, "setEngineInfo error. " + e.toString());
+			SDKLogger.writeLogEntry(TAG, "setEngineInfo error. " + e.toString());
 			throw e;
 		} finally {
 			mTracer.discardCommand(historyCommand);
@@ -429,13 +429,13 @@ public class RootCheckEngine extends BaseEngine {
         logger.logReset();
     	CommandHistory.CommandFile historyCommand = mTracer.createCommand(cmd);
         boolean ret = false;
-        SDKLogger.writeLogEntry(TAG3, "isEnginePatchable start.");
+        SDKLogger.writeLogEntry(TAG, "isEnginePatchable start.");
         try {
             ensureRunnable();
             ret = EngineVersions.isOutdated(2);
-            SDKLogger.writeLogEntry(TAG3, "isEnginePatchable done, " + ret);
+            SDKLogger.writeLogEntry(TAG, "isEnginePatchable done, " + ret);
         } catch (Throwable e) {
-            SDKLogger.writeLogEntry(TAG3, "isEnginePatchable error. " + e.toString());
+            SDKLogger.writeLogEntry(TAG, "isEnginePatchable error. " + e.toString());
             logger.logException(e);
             // Setting logger to null keeps the finally block from logging an error code on top of
             // the exception.
@@ -460,7 +460,7 @@ public class RootCheckEngine extends BaseEngine {
 
 		CommandLogger logger = new CommandLogger(2, false, 2);
 		CommandHistory.CommandFile historyCommand = mTracer.createCommand(2);
-		SDKLogger.writeLogEntry(TAG3, "unload start.");
+		SDKLogger.writeLogEntry(TAG, "unload start.");
 		int ret = -1;
 		try {
 			this.stopEngine();
@@ -471,7 +471,7 @@ public class RootCheckEngine extends BaseEngine {
 			if (lb) {
 				this.setStatus(0x401);
 				sInstance = null;
-				SDKLogger.writeLogEntry(TAG3, "already unloaded.");
+				SDKLogger.writeLogEntry(TAG, "already unloaded.");
 				ret = 0;
 				return 0;
 			}
@@ -488,9 +488,9 @@ public class RootCheckEngine extends BaseEngine {
 				this.setStatus(0x401);
 				ret = 0;
 			}
-			SDKLogger.writeLogEntry(TAG3, "unload done, result: " + ret);
+			SDKLogger.writeLogEntry(TAG, "unload done, result: " + ret);
 		} catch (Throwable e) {
-			SDKLogger.writeLogEntry(TAG3, "unload error. " + e.toString());
+			SDKLogger.writeLogEntry(TAG, "unload error. " + e.toString());
 			logger.logException(e);
 			logger = null;
 			updateStatus(flags);
@@ -560,7 +560,7 @@ public class RootCheckEngine extends BaseEngine {
 		// The typed command goes to the task as its parent command; it is discarded here only when
 		// queuing failed, otherwise the task's onResult deletes it.
 		CommandHistory.CommandFile dummyCommand = mTracer.createCommandOfType(40, 2);
-		SDKLogger.writeLogEntry(TAG3, "start getting auth token");
+		SDKLogger.writeLogEntry(TAG, "start getting auth token");
 		// failed turns false once an exception has been reported, so the finally block does not
 		// also report an error code for the same call.
 		boolean failed = true;
@@ -568,16 +568,16 @@ public class RootCheckEngine extends BaseEngine {
 		try {
 			ret = aTaskRunner.execute(null, new AuthTokenTask(this.getContext(), dummyCommand, mgr, shouldPatch, 1), null);
 			if (ret == 1) {
-				SDKLogger.writeLogEntry(TAG3, "getting...");
+				SDKLogger.writeLogEntry(TAG, "getting...");
 				ret = 0;
 			} else {
-				SDKLogger.writeLogEntry(TAG3, "auth token generation failed. ret: " + ret);
+				SDKLogger.writeLogEntry(TAG, "auth token generation failed. ret: " + ret);
 				ret = -1;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			SDKLogger.writeLogEntry(TAG3, "auth token generation error. " + e.toString());
+			SDKLogger.writeLogEntry(TAG, "auth token generation error. " + e.toString());
 			logger.logException(e);
 			// Nulling the logger stops the finally block from logging an error code after the
 			// exception was already logged.
@@ -645,7 +645,7 @@ public class RootCheckEngine extends BaseEngine {
 			CommandLogger logger = new CommandLogger(2, false, 48);
 			CommandHistory.CommandFile historyCommand = mTracer.createCommand(49);
 			CommandHistory.CommandFile dummyCommand = mTracer.createCommandOfType(48, 2);
-			SDKLogger.writeLogEntry(TAG3, "start getting app list");
+			SDKLogger.writeLogEntry(TAG, "start getting app list");
 
 			boolean failed = true;
 			int ret = -1;
@@ -653,15 +653,15 @@ public class RootCheckEngine extends BaseEngine {
 				ret = mTaskRunner.execute(null, new AppListTask(
 						checkConfig, resultListener, dummyCommand, shouldPatch), null);
 				if (ret == 1) {
-					SDKLogger.writeLogEntry(TAG3, "getting app list ...");
+					SDKLogger.writeLogEntry(TAG, "getting app list ...");
 					ret = 0;
 				} else {
-					SDKLogger.writeLogEntry(TAG3, "app list extraction failed. ret: " + ret);
+					SDKLogger.writeLogEntry(TAG, "app list extraction failed. ret: " + ret);
 					ret = -1;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				SDKLogger.writeLogEntry(TAG3, "app list extraction error. " + e.toString());
+				SDKLogger.writeLogEntry(TAG, "app list extraction error. " + e.toString());
 				logger.logException(e);
 				logger = null;
 				AHLOHAClient.reportException(2, historyCommand.index, e);
@@ -693,20 +693,20 @@ public class RootCheckEngine extends BaseEngine {
 	 * Returns the library version from the slot-2 version map; the value is null if that map has
 	 * no LIBRARY_FILE entry.
 	 */
-	public String getEngineVersion2() {
+	public String getEngineVersion() {
 		int cmd;
 		cmd = 7;
 		CommandHistory.CommandFile historyCommand = mTracer.createCommand(cmd);
 		String engineVersion;
-		SDKLogger.writeLogEntry(TAG3, "getEngineVersion start.");
+		SDKLogger.writeLogEntry(TAG, "getEngineVersion start.");
 		try {
 			ensureRunnable();
 			Map<String, String> versions = EngineVersions.getVersionMap(2);
 			engineVersion = versions.get(LIBRARY_FILE);
-			SDKLogger.writeLogEntry(TAG3, "getEngineVersion done, result: " + engineVersion);
+			SDKLogger.writeLogEntry(TAG, "getEngineVersion done, result: " + engineVersion);
 
 		} catch (Throwable e) {
-			SDKLogger.writeLogEntry(TAG3, "getEngineVersion error. " + e.toString());
+			SDKLogger.writeLogEntry(TAG, "getEngineVersion error. " + e.toString());
 			throw e;
 		} finally {
 			mTracer.discardCommand(historyCommand);
@@ -755,15 +755,15 @@ public class RootCheckEngine extends BaseEngine {
 		cmd = 6;
 		CommandHistory.CommandFile historyCommand = mTracer.createCommand(cmd);
 		String engineVersion;
-		SDKLogger.writeLogEntry(TAG3, "getSignatureVersion start.");
+		SDKLogger.writeLogEntry(TAG, "getSignatureVersion start.");
 		try {
 			ensureRunnable();
 			Map<String, String> versions = EngineVersions.getVersionMap(2);
 			engineVersion = versions.get(SIGNATURE_FILE);
-			SDKLogger.writeLogEntry(TAG3, "getSignatureVersion done, result: " + engineVersion);
+			SDKLogger.writeLogEntry(TAG, "getSignatureVersion done, result: " + engineVersion);
 
 		} catch (Throwable e) {
-			SDKLogger.writeLogEntry(TAG3, "getSignatureVersion error. " + e.toString());
+			SDKLogger.writeLogEntry(TAG, "getSignatureVersion error. " + e.toString());
 			throw e;
 		} finally {
 
@@ -782,15 +782,15 @@ public class RootCheckEngine extends BaseEngine {
 		CommandHistory.CommandFile historyCommand = mTracer.createCommand(cmd);
 		int ret;
 
-		SDKLogger.writeLogEntry(TAG3, "getMaxSupportedAPILevel start.");
+		SDKLogger.writeLogEntry(TAG, "getMaxSupportedAPILevel start.");
 		try {
 			ensureRunnable();
 			int v = EngineVersions.getEngineVersion(2);
 			ret = mEngineInfoCache.getMaxSupportedApiLevel(1, v);
 
-			SDKLogger.writeLogEntry(TAG3, "getMaxSupportedAPILevel done, result: " + ret);
+			SDKLogger.writeLogEntry(TAG, "getMaxSupportedAPILevel done, result: " + ret);
 		} catch (Throwable e) {
-			SDKLogger.writeLogEntry(TAG3, "getMaxSupportedAPILevel error. " + e.toString());
+			SDKLogger.writeLogEntry(TAG, "getMaxSupportedAPILevel error. " + e.toString());
 			throw e;
 		} finally {
 
@@ -808,15 +808,15 @@ public class RootCheckEngine extends BaseEngine {
 		CommandHistory.CommandFile historyCommand = mTracer.createCommand(cmd);
 		int ret;
 
-		SDKLogger.writeLogEntry(TAG3, "getMinSupportedAPILevel start.");
+		SDKLogger.writeLogEntry(TAG, "getMinSupportedAPILevel start.");
 		try {
 			ensureRunnable();
 			int v = EngineVersions.getEngineVersion(2);
 			ret = mEngineInfoCache.getMinSupportedApiLevel(1, v);
 
-			SDKLogger.writeLogEntry(TAG3, "getMinSupportedAPILevel done, api level: " + ret);
+			SDKLogger.writeLogEntry(TAG, "getMinSupportedAPILevel done, api level: " + ret);
 		} catch (Throwable e) {
-			SDKLogger.writeLogEntry(TAG3, "getMinSupportedAPILevel error. " + e.toString());
+			SDKLogger.writeLogEntry(TAG, "getMinSupportedAPILevel error. " + e.toString());
 			throw e;
 		} finally {
 
@@ -832,7 +832,7 @@ public class RootCheckEngine extends BaseEngine {
 			throws IllegalStateException, IllegalArgumentException {
 		int cmd = 11;
 		CommandHistory.CommandFile historyCommand = this.mTracer.createCommand(cmd);
-		SDKLogger.writeLogEntry(TAG3, "getClientInitData start.");
+		SDKLogger.writeLogEntry(TAG, "getClientInitData start.");
 		int ret = -1;
 		boolean doReport = false;
 		try {
@@ -844,12 +844,12 @@ public class RootCheckEngine extends BaseEngine {
 				if (ret == 0) {
 					this.mClientState = 1;
 				}
-				SDKLogger.writeLogEntry(TAG3, "getClientInitData ret: " + ret);
+				SDKLogger.writeLogEntry(TAG, "getClientInitData ret: " + ret);
 			} else {
 				throw new IllegalArgumentException("Invalid output StringBuffer");
 			}
 		} catch (Throwable e) {
-			SDKLogger.writeLogEntry(TAG3, "getClientInitData error. " + e.toString());
+			SDKLogger.writeLogEntry(TAG, "getClientInitData error. " + e.toString());
 			doReport = true;
 			AHLOHAClient.reportException(2, cmd, e);
 			throw e;
@@ -873,7 +873,7 @@ public class RootCheckEngine extends BaseEngine {
 		int cmd = 12;
 		CommandHistory.CommandFile historyCommand = this.mTracer.createCommand(cmd);
 		int ret = -1;
-		SDKLogger.writeLogEntry(TAG3, "getVerifyData start.");
+		SDKLogger.writeLogEntry(TAG, "getVerifyData start.");
 		boolean doReport = false;
 		try {
 			ensureRunnable();
@@ -887,12 +887,12 @@ public class RootCheckEngine extends BaseEngine {
 				if (ret == 0) {
 					this.mClientState = 2;
 				}
-				SDKLogger.writeLogEntry(TAG3, "getVerifyData ret: " + ret);
+				SDKLogger.writeLogEntry(TAG, "getVerifyData ret: " + ret);
 			} else {
 				throw new IllegalArgumentException("Invalid verifydata StringBuffer");
 			}
 		} catch (Throwable e) {
-			SDKLogger.writeLogEntry(TAG3, "getVerifyData error. " + e.toString());
+			SDKLogger.writeLogEntry(TAG, "getVerifyData error. " + e.toString());
 			doReport = true;
 			AHLOHAClient.reportException(2, cmd, e);
 			throw e;
@@ -914,7 +914,7 @@ public class RootCheckEngine extends BaseEngine {
 		int cmd = 13;
 		int ret = -1;
 		CommandHistory.CommandFile historyCommand = this.mTracer.createCommand(cmd);
-		SDKLogger.writeLogEntry(TAG3, "getVerifyResult start.");
+		SDKLogger.writeLogEntry(TAG, "getVerifyResult start.");
 		boolean doReport = false;
 		try {
 			ensureRunnable();
@@ -926,12 +926,12 @@ public class RootCheckEngine extends BaseEngine {
 				}
 				ret = sEngineManager.getNamedInfo(req, out);
 				this.mClientState = 0;
-				SDKLogger.writeLogEntry(TAG3, "getVerifyResult ret: " + ret);
+				SDKLogger.writeLogEntry(TAG, "getVerifyResult ret: " + ret);
 			} else {
 				throw new IllegalArgumentException("Invalid stamped token StringBuffer");
 			}
 		} catch (Throwable e) {
-			SDKLogger.writeLogEntry(TAG3, "getVerifyResult error. " + e.toString());
+			SDKLogger.writeLogEntry(TAG, "getVerifyResult error. " + e.toString());
 			doReport = true;
 			AHLOHAClient.reportException(2, cmd, e);
 			throw e;
@@ -1020,7 +1020,7 @@ public class RootCheckEngine extends BaseEngine {
 			ensureRunnable();
 			return EngineVersions.getVersionMap(2);
 		} catch (Throwable e) {
-			SDKLogger.writeLogEntry(TAG3, "getVersionAll error. " + e.toString());
+			SDKLogger.writeLogEntry(TAG, "getVersionAll error. " + e.toString());
 			throw e;
 		} finally {
 			mTracer.discardCommand(historyCommand);
@@ -1078,14 +1078,14 @@ public class RootCheckEngine extends BaseEngine {
 			logger.logReset();
 			historyCommand = this.mTracer.createCommand(cmd);
 			dummyCommand = this.mTracer.createCommandOfType(8, 2);
-			SDKLogger.writeLogEntry(TAG3, "one-time check start.");
+			SDKLogger.writeLogEntry(TAG, "one-time check start.");
 		} else {
 			cmd = 33;
 			logger = new CommandLogger(2, false, 9);
 			logger.logReset();
 			historyCommand = this.mTracer.createCommand(cmd);
 			dummyCommand = this.mTracer.createCommandOfType(9, 2);
-			SDKLogger.writeLogEntry(TAG3, "repeat check start.");
+			SDKLogger.writeLogEntry(TAG, "repeat check start.");
 		}
 		request.setScope(SignatureRequest.instance, mEngineInfoCache.getBlindLogFlag());
 
@@ -1105,16 +1105,16 @@ public class RootCheckEngine extends BaseEngine {
 				}
 
 			if (ret == 1) {
-				SDKLogger.writeLogEntry(TAG3, "checking...");
+				SDKLogger.writeLogEntry(TAG, "checking...");
 				ret = 0;
 			} else {
-				SDKLogger.writeLogEntry(TAG3, "checking failed. ret: " + ret);
+				SDKLogger.writeLogEntry(TAG, "checking failed. ret: " + ret);
 				ret = -1;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			SDKLogger.writeLogEntry(TAG3, "check error. " + e.toString());
+			SDKLogger.writeLogEntry(TAG, "check error. " + e.toString());
 			logger.logException(e);
 			logger = null;
 			AHLOHAClient.reportExceptionWithMessage(2, historyCommand.index, e, request.getShortName(20));
@@ -1159,7 +1159,7 @@ public class RootCheckEngine extends BaseEngine {
 
 		CommandHistory.CommandFile historyCommand = mTracer.createCommand(14);
 
-		SDKLogger.writeLogEntry(TAG3, "synchronized check start.");
+		SDKLogger.writeLogEntry(TAG, "synchronized check start.");
 
 		if( !sFeatureFlags.isFlagSet(ScopeFlags.SCOPE_16) ) {
 			if (sFeatureFlags.isFlagSet(ScopeFlags.SCOPE_64)) {
@@ -1179,12 +1179,12 @@ public class RootCheckEngine extends BaseEngine {
 
 		} catch (UnsupportedOperationException uoe) {
 
-			SDKLogger.writeLogEntry(TAG3, "startCheckSync : " + uoe.toString());
+			SDKLogger.writeLogEntry(TAG, "startCheckSync : " + uoe.toString());
 			AHLOHAClient.reportException(2, 14, uoe);
 			failed = false;
 			ret = 0;
 		} catch (Exception e) {
-			SDKLogger.writeLogEntry(TAG3, "check error. " + e.toString());
+			SDKLogger.writeLogEntry(TAG, "check error. " + e.toString());
 			AHLOHAClient.reportException(2, 14, e);
 			failed = false;
 		} finally {
@@ -1220,11 +1220,11 @@ public class RootCheckEngine extends BaseEngine {
             if (check != null) {
             	CommandHistory.CommandFile commandFile =
                     mTracer.createCommand(10);
-                SDKLogger.writeLogEntry(TAG3, "send a stop check command.");
+                SDKLogger.writeLogEntry(TAG, "send a stop check command.");
                 check.stop(commandFile);
                 this.mCurrentCheck = null;
             } else {
-                SDKLogger.writeLogEntry(TAG3, "Already check stopped.");
+                SDKLogger.writeLogEntry(TAG, "Already check stopped.");
             }
             if (logEnable && null != commandLogger) {
             	commandLogger.logErrorCode(0);
@@ -1277,22 +1277,22 @@ public class RootCheckEngine extends BaseEngine {
 
 		CommandHistory.CommandFile historyCommand = mTracer.createCommand(45);
 		CommandHistory.CommandFile dummyCommand = mTracer.createCommandOfType(41, 2);
-		SDKLogger.writeLogEntry(TAG3, "start verification of auth token");
+		SDKLogger.writeLogEntry(TAG, "start verification of auth token");
 		boolean failed = true;
 		int ret = -1;
 		try {
 			ret = aTaskRunner.execute(null,new AuthTokenTask(this.getContext(), dummyCommand, token, messageListener, shouldPatch, 2), null);
 			if (ret == 1) {
-				SDKLogger.writeLogEntry(TAG3, "verifying...");
+				SDKLogger.writeLogEntry(TAG, "verifying...");
 				ret = 0;
 			} else {
-				SDKLogger.writeLogEntry(TAG3, "auth token verification failed. ret: " + ret);
+				SDKLogger.writeLogEntry(TAG, "auth token verification failed. ret: " + ret);
 				ret = -1;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			SDKLogger.writeLogEntry(TAG3, "auth token verification error. " + e.toString());
+			SDKLogger.writeLogEntry(TAG, "auth token verification error. " + e.toString());
 			logger.logException(e);
 			logger = null;
 			AHLOHAClient.reportException(2, historyCommand.index, e);
@@ -1344,13 +1344,13 @@ public class RootCheckEngine extends BaseEngine {
 		@Override
 		public int run2() {
 			int result;
-			SDKLogger.writeLogEntry(TAG3, AppListTask.class.getName() + " start, app type: " + config.getMode());
+			SDKLogger.writeLogEntry(TAG, AppListTask.class.getName() + " start, app type: " + config.getMode());
 
 			if (sInstance == null) {
-				SDKLogger.writeLogEntry(TAG3, AppListTask.class.getName() + " error, " + RootCheckEngine.class.getName() + " cannot be referenced.");
+				SDKLogger.writeLogEntry(TAG, AppListTask.class.getName() + " error, " + RootCheckEngine.class.getName() + " cannot be referenced.");
 				result = -1;
 			} else if (listener == null) {
-				SDKLogger.writeLogEntry(TAG3, AppListTask.class.getName() + " error, " + ResultListener.class.getName() + " cannot be null.");
+				SDKLogger.writeLogEntry(TAG, AppListTask.class.getName() + " error, " + ResultListener.class.getName() + " cannot be null.");
 				result = -1;
 			} else {
 				// commandFile is made only on this path, and onResult returns early when it is
@@ -1402,7 +1402,7 @@ public class RootCheckEngine extends BaseEngine {
 				logger.logErrorCode(-101);
 				return;
 			}
-			SDKLogger.writeLogEntry(TAG3, AppListTask.class.getName() + " done, result: " + result);
+			SDKLogger.writeLogEntry(TAG, AppListTask.class.getName() + " done, result: " + result);
 			listener.onResult(result, apps);
 			logger.logErrorCode(result);
 		}
@@ -1446,10 +1446,10 @@ public class RootCheckEngine extends BaseEngine {
 		public int run2() {
 			int ret = -1;
 			if (sInstance == null) {
-				SDKLogger.writeLogEntry(TAG3, "AuthRunnable error, " + RootCheckEngine.class.getName() + " cannot be referenced.");
+				SDKLogger.writeLogEntry(TAG, "AuthRunnable error, " + RootCheckEngine.class.getName() + " cannot be referenced.");
 				ret = -1;
 			} else if (listener == null) {
-				SDKLogger.writeLogEntry(TAG3, "AuthRunnable error, TamperDectionCallback can not be null.");
+				SDKLogger.writeLogEntry(TAG, "AuthRunnable error, TamperDectionCallback can not be null.");
 				ret = -1;
 			} else {
 				output = new StringBuffer();
@@ -1515,7 +1515,7 @@ public class RootCheckEngine extends BaseEngine {
 				logger.logErrorCode(-101);
 				return;
 			}
-			SDKLogger.writeLogEntry(TAG3, "AuthRunnable done, ret: " + result);
+			SDKLogger.writeLogEntry(TAG, "AuthRunnable done, ret: " + result);
 			// output is set only when run2 passed its checks; onResult returns early when
 			// commandFile is null, so output is never null here.
 			listener.onMessage(result, output.toString());
@@ -1599,14 +1599,14 @@ public class RootCheckEngine extends BaseEngine {
 
 			PolicyManager mgr = PolicyManager.getInstance();
 
-			SDKLogger.writeLogEntry(TAG3, RemoteCheckTask.class.getName() + " start, scope: " + request.getDetectionFlags()
+			SDKLogger.writeLogEntry(TAG, RemoteCheckTask.class.getName() + " start, scope: " + request.getDetectionFlags()
 					+ ", option: " + request.getOptions() + ", interval: " + request.getInterval());
 			if (sInstance == null) {
-				SDKLogger.writeLogEntry(TAG3, RemoteCheckTask.class.getName() + " error, " +
+				SDKLogger.writeLogEntry(TAG, RemoteCheckTask.class.getName() + " error, " +
 						RootCheckEngine.class.getName() + "cannot be referenced.");
 				return -1;
 			} else if (callback == null) {
-				SDKLogger.writeLogEntry(TAG3, RemoteCheckTask.class.getName() + " error, " + ScanCallback.class.getName() + " can not be null.");
+				SDKLogger.writeLogEntry(TAG, RemoteCheckTask.class.getName() + " error, " + ScanCallback.class.getName() + " can not be null.");
 				return -1;
 			} else {
 
@@ -1622,7 +1622,7 @@ public class RootCheckEngine extends BaseEngine {
 						if(packageName!=null) {
 							cachedPolicy = mgr.getCachedPolicy(packageName);
 							if (cachedPolicy != null) {
-								SDKLogger.writeLogEntry(TAG3, "[ATSC-RC] serviceNumber(ex): " + cachedPolicy.getServiceNumber());
+								SDKLogger.writeLogEntry(TAG, "[ATSC-RC] serviceNumber(ex): " + cachedPolicy.getServiceNumber());
 								request.setPriority(cachedPolicy.getServiceNumber());
 								request.setLevel(2);
 							}
@@ -1636,7 +1636,7 @@ public class RootCheckEngine extends BaseEngine {
 						AtscPolicy namedPolicy = mgr.getCachedPolicy(name);
 
 						if (namedPolicy != null) {
-							SDKLogger.writeLogEntry(TAG3, "[ATSC-RC] serviceNumber(mpl): " + namedPolicy.getServiceNumber());
+							SDKLogger.writeLogEntry(TAG, "[ATSC-RC] serviceNumber(mpl): " + namedPolicy.getServiceNumber());
 							request.setPriority(namedPolicy.getServiceNumber());
 							request.setLevel(2);
 						}
@@ -1653,7 +1653,7 @@ public class RootCheckEngine extends BaseEngine {
 				} else {
 
 					long now = System.currentTimeMillis();
-					SDKLogger.writeTaggedLog(TAG3, RemoteCheckTask.class.getName() + " now: " + now
+					SDKLogger.writeTaggedLog(TAG, RemoteCheckTask.class.getName() + " now: " + now
 							+ ", last performed time: " + lastPerformedTime + ", diff:" + (now - lastPerformedTime));
 
 					// Runs less than 60 s apart skip the heavier scopes 1, 6, 8 and 16; a full run
@@ -1710,12 +1710,12 @@ public class RootCheckEngine extends BaseEngine {
 				if(SecureViewManager.getInstance().getDeviceId(request.getContext()) == 0
 						&& (request.getDetectionFlags() & 0x20) != 0) {
 
-					SDKLogger.writeTaggedLog(TAG3, "Touch event id = 0, Remote scope enabled");
+					SDKLogger.writeTaggedLog(TAG, "Touch event id = 0, Remote scope enabled");
 
 					request.addFlags(64);
 				} else {
 
-					SDKLogger.writeTaggedLog(TAG3, "Touch event id = " + SecureViewManager.getInstance().getDeviceId(request.getContext())
+					SDKLogger.writeTaggedLog(TAG, "Touch event id = " + SecureViewManager.getInstance().getDeviceId(request.getContext())
 							+ ", Remote scope: " + ((request.getDetectionFlags() & 0x20) != 0));
 
 					request.removeFlags(64);
@@ -1723,7 +1723,7 @@ public class RootCheckEngine extends BaseEngine {
 
 				// With no scopes left, no scan runs and the result stays 0 with empty info.
 				if(request.getDetectionFlags() == 0) {
-					SDKLogger.writeLogEntry(TAG3, RemoteCheckTask.class.getName() + " scopes: 0");
+					SDKLogger.writeLogEntry(TAG, RemoteCheckTask.class.getName() + " scopes: 0");
 				} else {
 					if(sEngineManager==null)
 						return -17;
@@ -1800,7 +1800,7 @@ public class RootCheckEngine extends BaseEngine {
 				return;
 			}
 
-			SDKLogger.writeLogEntry(TAG3, RemoteCheckTask.class.getName() + " done, result: "
+			SDKLogger.writeLogEntry(TAG, RemoteCheckTask.class.getName() + " done, result: "
 					+ checkInfo.getRuleId() + ", description: " + checkInfo.getDescription());
 
 			this.callback.onEvent(result, this.request, checkInfo);
@@ -1858,7 +1858,7 @@ public class RootCheckEngine extends BaseEngine {
 
 				final ScanCallback futureCallback = this.callback;
 				if (futureCallback == null) {
-					SDKLogger.writeLogEntry(TAG3, ContinuousCheckTask.class.getName()
+					SDKLogger.writeLogEntry(TAG, ContinuousCheckTask.class.getName()
 							+ " callback cannot be referenced - onStop.");
 				} else {
 					handler.post(new Runnable() {

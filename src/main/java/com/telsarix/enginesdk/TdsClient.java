@@ -99,11 +99,11 @@ class TdsClient {
 
     private SSLContext createSslContext(String alias, String keyStoreCertFile) throws CertificateException, NoSuchAlgorithmException, KeyStoreException, KeyManagementException, IOException {
         InputStream caInput = null;
-        SSLContext context2;
+        SSLContext sslContext;
         try {
-            CertificateFactory factory2 = CertificateFactory.getInstance("X.509");
+            CertificateFactory factory = CertificateFactory.getInstance("X.509");
             caInput = new BufferedInputStream(new FileInputStream(keyStoreCertFile));
-            Certificate caCert = factory2.generateCertificate(caInput);
+            Certificate caCert = factory.generateCertificate(caInput);
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             // Loading with null creates an empty keystore, so the given CA becomes the only trust
             // anchor.
@@ -111,9 +111,8 @@ class TdsClient {
             keyStore.setCertificateEntry(alias, caCert);
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init(keyStore);
-            SSLContext context3 = SSLContext.getInstance("TLS");
-            context3.init(null, tmf.getTrustManagers(), null);
-            context2 = context3;
+            sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, tmf.getTrustManagers(), null);
         } catch (Throwable th) {
             if (caInput != null) {
                 caInput.close();
@@ -123,7 +122,7 @@ class TdsClient {
         // caInput is closed on both paths. The catch block closes it and rethrows, and this line
         // closes it after success.
         caInput.close();
-        return context2;
+        return sslContext;
     }
 
     /**

@@ -11,7 +11,7 @@ import java.util.Map;
  * 패키지 예외 목록에 따라 예외 처리가 적용된 {@link ListScanResult} 정보
  */
 public class FilteredScanResult extends ListScanResult {
-    private static final String TAG2 = "p";
+    private static final String TAG = "p";
 
     /**
      * Throws on purpose, so instances can only be created from an existing ListScanResult.
@@ -75,7 +75,7 @@ public class FilteredScanResult extends ListScanResult {
             }
 
             if (matchesExclusion(threat, exclusions)) {
-                SDKLogger.writeTaggedLog(TAG2, "Subtract package with name : " + threat.packageName);
+                SDKLogger.writeTaggedLog(TAG, "Subtract package with name : " + threat.packageName);
             } else {
                 filteredApps.add(threat);
             }

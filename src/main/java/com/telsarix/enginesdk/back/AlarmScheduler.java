@@ -96,7 +96,7 @@ class AlarmScheduler {
             SchedulerStorage.savePersisted(context, persisted);
             SchedulerStorage.saveClass(context, serviceClassName);
         } else {
-            SchedulerStorage.clear2(context);
+            SchedulerStorage.clear(context);
         }
 
         PendingIntent pendingIntent =

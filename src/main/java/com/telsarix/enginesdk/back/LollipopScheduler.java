@@ -41,7 +41,7 @@ class LollipopScheduler {
     }
 
     @TargetApi(value = 21)
-    int schedule2(long period, String license, boolean isPersisted, Class cls) {
+    int schedule(long period, String license, boolean isPersisted, Class cls) {
         // -15 signals invalid arguments, and -1 signals that the system rejected the job, so
         // callers can tell them apart.
         if (period <= 0 || license == null || cls == null) return -15;

@@ -42,7 +42,7 @@ class NougatScheduler {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N)
-    int schedule3(long period, String license, boolean isPersisted, Class cls) {
+    int schedule(long period, String license, boolean isPersisted, Class cls) {
         // -15 signals invalid arguments; a nonpositive period is rejected before the system is
         // asked to schedule anything.
         if (period <= 0 || license == null || cls == null) return -15;

@@ -90,7 +90,7 @@ public class ScanScheduler{
         SDKLogger.writeLogEntry(TAG, "Scheduler Nougat - initialize");
 
         NougatScheduler scheduler = new NougatScheduler(context);
-        return scheduler.schedule3(periodMs, license, runOnBoot, serviceClass);
+        return scheduler.schedule(periodMs, license, runOnBoot, serviceClass);
     }
 
     /**

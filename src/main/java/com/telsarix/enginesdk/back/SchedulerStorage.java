@@ -58,7 +58,7 @@ class SchedulerStorage {
     }
 
     @SuppressLint("ApplySharedPref")
-    static void clear2(Context context) {
+    static void clear(Context context) {
         // Removes all four keys together; afterwards every getter returns its default.
         getPrefs(context).edit().clear().apply();
     }

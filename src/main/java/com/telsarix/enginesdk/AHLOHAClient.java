@@ -129,7 +129,7 @@ public class AHLOHAClient {
         }
 
         @Override
-        public int run2() {
+        public int runJob() {
             return AHLOHAClient.br(report);
         }
 

@@ -15,7 +15,7 @@ import java.util.concurrent.CountDownLatch;
  */
 class AsyncTaskRunner {
     interface Job {
-        int run2();
+        int runJob();
 
         void onResult(int state);
     }
@@ -85,12 +85,12 @@ class AsyncTaskRunner {
                 public void run() {
                     int state;
                     try {
-                        state = job.run2();
+                        state = job.runJob();
                     } catch (Throwable t) {
                         t.printStackTrace();
                         state = -11;
                     }
-                    // The wait comes after run2 and before the release, so the engine stays marked
+                    // The wait comes after runJob and before the release, so the engine stays marked
                     // busy until any external latch opens.
                     awaitLatch(awaitable);
                     releaseSession(engine);

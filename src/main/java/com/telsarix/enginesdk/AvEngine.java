@@ -191,7 +191,7 @@ public class AvEngine extends BaseEngine {
         AsyncTaskRunner running = new AsyncTaskRunner();
         return running.execute(null, new AsyncTaskRunner.Job() {
             @Override
-            public int run2() {
+            public int runJob() {
                 // A null permission JSON is treated as nothing to send, not as an error.
                 JSONObject sendJsonData = result.buildPermissionJson();
                 if (sendJsonData == null) {
@@ -1038,7 +1038,7 @@ public class AvEngine extends BaseEngine {
             AsyncTaskRunner runner = new AsyncTaskRunner();
             result = runner.execute(null, new AsyncTaskRunner.Job() {
                 @Override
-                public int run2() {
+                public int runJob() {
                     CommandHistory.CommandFile send = commandHistory.createCommand(40);
                     int ret = engineManager.startScan(getContext(), handler);
                     commandHistory.discardCommand(send);
@@ -1104,7 +1104,7 @@ public class AvEngine extends BaseEngine {
             AsyncTaskRunner runner = new AsyncTaskRunner();
             result = runner.execute(null, new AsyncTaskRunner.Job() {
                 @Override
-                public int run2() {
+                public int runJob() {
                     CommandHistory.CommandFile stopEngine = commandHistory.createCommand(43);
                     int ret = engineManager.stopEngine();
                     commandHistory.discardCommand(stopEngine);
@@ -1639,7 +1639,7 @@ public class AvEngine extends BaseEngine {
             AsyncTaskRunner executor = new AsyncTaskRunner();
             result = executor.execute(null, new AsyncTaskRunner.Job() {
                                    @Override
-                                   public int run2() {
+                                   public int runJob() {
                                        CommandHistory.CommandFile cancelEngine = commandHistory.createCommand(37);
                                        int ret = engineManager.getCode();
                                        commandHistory.discardCommand(cancelEngine);
@@ -1783,7 +1783,7 @@ public class AvEngine extends BaseEngine {
         }
 
         @Override
-        public int run2() {
+        public int runJob() {
             CommandHistory.CommandFile scan = CommandHistory.newCommand(31, getAvDir(target.getContext()));
             SDKLogger.writeLogEntry(TAG, "SingleScanRunnable start. ");
             try {

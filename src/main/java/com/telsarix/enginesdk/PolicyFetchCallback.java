@@ -34,7 +34,7 @@ class PolicyFetchCallback implements AsyncTaskRunner.Job {
     }
 
     @Override
-    public int run2() {
+    public int runJob() {
         CommandHistory.CommandFile commandFile;
         int ret = -1;
         if (useCache) {

@@ -1342,7 +1342,7 @@ public class RootCheckEngine extends BaseEngine {
 		}
 
 		@Override
-		public int run2() {
+		public int runJob() {
 			int result;
 			SDKLogger.writeLogEntry(TAG, AppListTask.class.getName() + " start, app type: " + config.getMode());
 
@@ -1443,7 +1443,7 @@ public class RootCheckEngine extends BaseEngine {
 			this.mode = mode;
 		}
 		@Override
-		public int run2() {
+		public int runJob() {
 			int ret = -1;
 			if (sInstance == null) {
 				SDKLogger.writeLogEntry(TAG, "AuthRunnable error, " + RootCheckEngine.class.getName() + " cannot be referenced.");
@@ -1516,7 +1516,7 @@ public class RootCheckEngine extends BaseEngine {
 				return;
 			}
 			SDKLogger.writeLogEntry(TAG, "AuthRunnable done, ret: " + result);
-			// output is set only when run2 passed its checks; onResult returns early when
+			// output is set only when runJob passed its checks; onResult returns early when
 			// commandFile is null, so output is never null here.
 			listener.onMessage(result, output.toString());
 			logger.logErrorCode(result);
@@ -1594,7 +1594,7 @@ public class RootCheckEngine extends BaseEngine {
 		}
 
 		@Override
-		public int run2() {
+		public int runJob() {
 			StringBuffer dummy = new StringBuffer();
 
 			PolicyManager mgr = PolicyManager.getInstance();

@@ -105,7 +105,7 @@ public class SDKManager {
     public int unloadAll(final ProgressListener listener) {
         return new AsyncTaskRunner().execute(null, new AsyncTaskRunner.Job() {
             @Override
-            public int run2() {
+            public int runJob() {
                 return unloadEngines();
             }
 

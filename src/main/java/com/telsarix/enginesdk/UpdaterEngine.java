@@ -664,7 +664,7 @@ public class UpdaterEngine extends BaseEngine {
     private int retryUpdateOnError(final int majorCode, final int minorCode) {
         return new AsyncTaskRunner().execute(null, new AsyncTaskRunner.Job() {
             @Override
-            public int run2() {
+            public int runJob() {
                 int result = collectCrashReport(majorCode, minorCode);
                 if (result != 0) {
                     return result;
@@ -690,7 +690,7 @@ public class UpdaterEngine extends BaseEngine {
     private int retryMassDatUpdate(final int majorCode, final int minorCode) {
         return new AsyncTaskRunner().execute(null, new AsyncTaskRunner.Job() {
             @Override
-            public int run2() {
+            public int runJob() {
                 boolean retryEnabled = engineConfig.isMassReportEnabled();
                 int result = -1;
                 if (retryEnabled && reloadRetries < 5) {

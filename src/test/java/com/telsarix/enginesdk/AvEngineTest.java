@@ -201,7 +201,7 @@ public class AvEngineTest {
     public void aThrowingJobStillGetsItsResultAndFreesTheEngine() throws Exception {
         int[] state = {1};
         assertEquals(1, new AsyncTaskRunner().execute(engine, new AsyncTaskRunner.Job() {
-            public int run2() { throw new IllegalStateException("job failed"); }
+            public int runJob() { throw new IllegalStateException("job failed"); }
             public void onResult(int s) { state[0] = s; }
         }, null));
         await(() -> state[0] != 1);

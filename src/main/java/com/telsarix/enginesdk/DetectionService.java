@@ -19,24 +19,24 @@ public class DetectionService extends Service {
     private final HunterInterface.HunterStub binder = new HunterInterface.HunterStub() {
         @Override
         public boolean detect(String[] rules) {
-            ST probe = Build.VERSION.SDK_INT >= 29 ? new ST() : null;
+            ST probe = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new ST() : null;
 
             if(rules != null && rules.length != 0) {
                 try {
                     for(int index = 0; index < rules.length; ++index) {
-                        ArrayList parts = DetectionService.this.splitArgs(rules[index]);
+                        ArrayList<String> parts = DetectionService.this.splitArgs(rules[index]);
                         if(parts == null) {
                             return false;
                         }
 
-                        int mode = Integer.parseInt((String)parts.get(0));
-                        List args = parts.subList(1, parts.size());
+                        int mode = Integer.parseInt(parts.get(0));
+                        List<String> args = parts.subList(1, parts.size());
                         boolean matched = false;
                         switch(mode) {
-                            case 0:
+                            case MODE_COMMAND:
                                 matched = DetectionService.this.runCommandMatches(args);
                                 break;
-                            case 1:
+                            case MODE_FILE:
                                 matched = DetectionService.this.fileContainsMatch(args);
                         }
 
@@ -46,7 +46,7 @@ public class DetectionService extends Service {
                     }
 
                     // Any declared field of ST holding 569 counts as a detection.
-                    if(Build.VERSION.SDK_INT >= 29) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         Field[] fields = ST.class.getDeclaredFields();
                         int count = fields.length;
 
@@ -72,7 +72,7 @@ public class DetectionService extends Service {
 
     private boolean matchesAnyFrom(String line, List<String> needles, int start) {
         for(int index = start; index < needles.size(); ++index) {
-            if(line.contains((CharSequence)needles.get(index))) {
+            if(line.contains(needles.get(index))) {
                 return true;
             }
         }
@@ -86,7 +86,7 @@ public class DetectionService extends Service {
         BufferedReader errorReader = null;
 
         try {
-            String command = (String)args.get(0);
+            String command = args.get(0);
             Process process = Runtime.getRuntime().exec(command);
             outputReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
@@ -116,7 +116,7 @@ public class DetectionService extends Service {
         BufferedReader reader = null;
 
         try {
-            String path = (String)args.get(0);
+            String path = args.get(0);
             FileInputStream fileStream = new FileInputStream(new File(path));
             reader = new BufferedReader(new InputStreamReader(fileStream));
 
@@ -164,6 +164,6 @@ public class DetectionService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        return 2;
+        return START_NOT_STICKY;
     }
 }

@@ -15,14 +15,14 @@ public interface HunterInterface extends IInterface {
         static final int TRANSACTION_DETECT = 1;
 
         public HunterStub() {
-            this.attachInterface(this, "com.telsarix.enginesdk.IHunter");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         public static HunterInterface asInterface(IBinder binder) {
             if(binder == null) {
                 return null;
             } else {
-                IInterface local = binder.queryLocalInterface("com.telsarix.enginesdk.IHunter");
+                IInterface local = binder.queryLocalInterface(DESCRIPTOR);
                 return local != null && local instanceof HunterInterface ? (HunterInterface)local : new HunterStub.HunterProxy(binder);
             }
         }
@@ -38,10 +38,10 @@ public interface HunterInterface extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if(code != 1598968902) {
+            if(code != IBinder.INTERFACE_TRANSACTION) {
                 switch(code) {
-                    case 1:
-                        data.enforceInterface("com.telsarix.enginesdk.IHunter");
+                    case TRANSACTION_DETECT:
+                        data.enforceInterface(DESCRIPTOR);
                         boolean result = this.detect(data.createStringArray());
                         reply.writeNoException();
                         int resultValue = result?1:0;
@@ -51,7 +51,7 @@ public interface HunterInterface extends IInterface {
                         return super.onTransact(code, data, reply, flags);
                 }
             } else {
-                reply.writeString("com.telsarix.enginesdk.IHunter");
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
         }
@@ -86,10 +86,10 @@ public interface HunterInterface extends IInterface {
                 Parcel reply = Parcel.obtain();
 
                 try {
-                    data.writeInterfaceToken("com.telsarix.enginesdk.IHunter");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeStringArray(rules);
                     boolean result = false;
-                    if(!this.remote.transact(1, data, reply, 0) && HunterStub.getDefaultImpl() != null) {
+                    if(!this.remote.transact(TRANSACTION_DETECT, data, reply, 0) && HunterStub.getDefaultImpl() != null) {
                         return HunterStub.getDefaultImpl().detect(rules);
                     } else {
                         reply.readException();
@@ -107,7 +107,7 @@ public interface HunterInterface extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.telsarix.enginesdk.IHunter";
+                return DESCRIPTOR;
             }
         }
     }

@@ -18,14 +18,14 @@ public interface ReportServiceInterface extends IInterface {
         static final int TRANSACTION_SUBMIT_REPORT = 2;
 
         public ReportServiceStub() {
-            this.attachInterface(this, "com.telsarix.enginesdk.IReportServiceInterface");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         public static ReportServiceInterface asInterface(IBinder binder) {
             if(binder == null) {
                 return null;
             } else {
-                IInterface local = binder.queryLocalInterface("com.telsarix.enginesdk.IReportServiceInterface");
+                IInterface local = binder.queryLocalInterface(DESCRIPTOR);
                 return local != null && local instanceof ReportServiceInterface?(ReportServiceInterface)local:new ReportServiceInterface.ReportServiceStub.ReportServiceProxy(binder);
             }
         }
@@ -41,16 +41,16 @@ public interface ReportServiceInterface extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if(code != 1598968902) {
+            if(code != IBinder.INTERFACE_TRANSACTION) {
                 switch(code) {
                     case TRANSACTION_BUILD_REPORT:
-                        data.enforceInterface("com.telsarix.enginesdk.IReportServiceInterface");
+                        data.enforceInterface(DESCRIPTOR);
                         String report = this.buildReport(data.readInt() != 0?(ReportData)ReportData.CREATOR.createFromParcel(data):null);
                         reply.writeNoException();
                         reply.writeString(report);
                         return true;
                     case TRANSACTION_SUBMIT_REPORT:
-                        data.enforceInterface("com.telsarix.enginesdk.IReportServiceInterface");
+                        data.enforceInterface(DESCRIPTOR);
                         int type = data.readInt();
                         ReportData reportData;
                         if(data.readInt() != 0) {
@@ -67,7 +67,7 @@ public interface ReportServiceInterface extends IInterface {
                         return super.onTransact(code, data, reply, flags);
                 }
             } else {
-                reply.writeString("com.telsarix.enginesdk.IReportServiceInterface");
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
         }
@@ -103,7 +103,7 @@ public interface ReportServiceInterface extends IInterface {
 
                 String report;
                 try {
-                    data.writeInterfaceToken("com.telsarix.enginesdk.IReportServiceInterface");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     if(reportData != null) {
                         data.writeInt(1);
                         reportData.writeToParcel(data, 0);
@@ -111,8 +111,7 @@ public interface ReportServiceInterface extends IInterface {
                         data.writeInt(0);
                     }
 
-                    byte transactionCode = 1;
-                    boolean handled = this.remote.transact(transactionCode, data, reply, 0);
+                    boolean handled = this.remote.transact(TRANSACTION_BUILD_REPORT, data, reply, 0);
                     if(!handled && ReportServiceStub.getDefaultImpl() != null) {
                         return ReportServiceStub.getDefaultImpl().buildReport(reportData);
                     }
@@ -134,7 +133,7 @@ public interface ReportServiceInterface extends IInterface {
 
                 int result;
                 try {
-                    data.writeInterfaceToken("com.telsarix.enginesdk.IReportServiceInterface");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(type);
                     if(reportData != null) {
                         data.writeInt(1);
@@ -143,8 +142,7 @@ public interface ReportServiceInterface extends IInterface {
                         data.writeInt(0);
                     }
 
-                    int transactionCode = 2;
-                    boolean handled = this.remote.transact(transactionCode, data, reply, 0);
+                    boolean handled = this.remote.transact(TRANSACTION_SUBMIT_REPORT, data, reply, 0);
                     if(!handled && ReportServiceStub.getDefaultImpl() != null) {
                         return ReportServiceStub.getDefaultImpl().submitReport(type, reportData);
                     }
@@ -160,7 +158,7 @@ public interface ReportServiceInterface extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.telsarix.enginesdk.IReportServiceInterface";
+                return DESCRIPTOR;
             }
         }
     }

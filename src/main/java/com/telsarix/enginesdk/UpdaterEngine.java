@@ -339,7 +339,7 @@ public class UpdaterEngine extends BaseEngine {
      * Adds a "0x" prefix unless one is already there, and returns null when no id is available.
      */
     static String getAndroidId(Context context_b) {
-        String androidId = Settings.Secure.getString(context_b.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(context_b.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (androidId == null) {
             return null;
         }
@@ -1087,7 +1087,7 @@ public class UpdaterEngine extends BaseEngine {
         SDKLogger.writeLogEntry(LOG_TAG, "getAmbasszVersion start.");
         try {
             ensureReady();
-            String version = (String) EngineVersions.getVersionMap(3).get(AMBASS_KEY);
+            String version = EngineVersions.getVersionMap(3).get(AMBASS_KEY);
             SDKLogger.writeLogEntry(LOG_TAG, "getAmbassVersion done, result: " + version);
             return version;
         } catch (Throwable th) {
@@ -1251,7 +1251,7 @@ public class UpdaterEngine extends BaseEngine {
         SDKLogger.writeLogEntry(LOG_TAG, "getSuarezVersion start.");
         try {
             ensureReady();
-            String version = (String) EngineVersions.getVersionMap(3).get("SUarez");
+            String version = EngineVersions.getVersionMap(3).get("SUarez");
             SDKLogger.writeLogEntry(LOG_TAG, "getSuarezVersion done, result: " + version);
             return version;
         } catch (Throwable th) {
@@ -1267,7 +1267,7 @@ public class UpdaterEngine extends BaseEngine {
         SDKLogger.writeLogEntry(LOG_TAG, "getUpdaterVersion start.");
         try {
             ensureReady();
-            String version = (String) EngineVersions.getVersionMap(3).get(LIBUPDATER_SO);
+            String version = EngineVersions.getVersionMap(3).get(LIBUPDATER_SO);
             SDKLogger.writeLogEntry(LOG_TAG, "getUpdaterVersion done, result: " + version);
             return version;
         } catch (Throwable th) {

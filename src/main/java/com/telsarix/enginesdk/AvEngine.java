@@ -98,13 +98,13 @@ public class AvEngine extends BaseEngine {
 
         final String engineVersion = EngineManagerWrapper.getVersion();
         HashMap<String, String> fileNames = new HashMap<String, String>();
-        fileNames.put("telsarix/engine/" + V3_MOBILED_FILE, null);
-        fileNames.put("telsarix/engine/" + V3_MOBILED2_FILE, null);
-        fileNames.put("telsarix/engine/" + V3_MOBILEN_FILE, null);
-        fileNames.put("telsarix/engine/" + MDTI_FILE, null);
+        fileNames.put(ENGINE_DIR + V3_MOBILED_FILE, null);
+        fileNames.put(ENGINE_DIR + V3_MOBILED2_FILE, null);
+        fileNames.put(ENGINE_DIR + V3_MOBILEN_FILE, null);
+        fileNames.put(ENGINE_DIR + MDTI_FILE, null);
         // The library entry is verified under the engine version's subdirectory and installed as
         // libavengine.so. The other entries keep their own names (null value).
-        fileNames.put("telsarix/engine/" + engineVersion + File.separator + ENGINE_LIB_BASE, ENGINE_LIB);
+        fileNames.put(ENGINE_DIR + engineVersion + File.separator + ENGINE_LIB_BASE, ENGINE_LIB);
         this.verifyAndInitFiles(fileNames);
         engineManager = new EngineManagerWrapper(this);
         this.libPath = this.engineDir + ENGINE_LIB;
@@ -387,7 +387,7 @@ public class AvEngine extends BaseEngine {
             ret = SDKLogger.writeLogEntry(TAG, "Write v3d rule file information.");
             if (ret != 0) {
                 logDirPath = BaseEngine.getNormalLogDir(context);
-                ret = SDKLogger.writeLogToFile(logDirPath + "all.log", TAG, "Write v3d rule file information.", true);
+                ret = SDKLogger.writeLogToFile(logDirPath + ALL_LOG_FILE, TAG, "Write v3d rule file information.", true);
                 if( ret != 0 ) {
                     Log.w(TAG, "Cannot write log by (" + ret + ").");
                 }
@@ -403,7 +403,7 @@ public class AvEngine extends BaseEngine {
                     if( needNewline) {
                         subRet = SDKLogger.writeLogEntry(TAG, "No " + name);
                     } else {
-                        subRet = SDKLogger.writeLogToFile(BaseEngine.getNormalLogDir(context) + "all.log", TAG, "No " + name, true);
+                        subRet = SDKLogger.writeLogToFile(BaseEngine.getNormalLogDir(context) + ALL_LOG_FILE, TAG, "No " + name, true);
                     }
                     if( subRet != 0) {
                         // The logged code is ret, the code from the header write, not subRet. The
@@ -421,7 +421,7 @@ public class AvEngine extends BaseEngine {
                     if( needNewline) {
                         subRet = SDKLogger.writeLogEntry(TAG, fmt);
                     } else {
-                        subRet = SDKLogger.writeLogToFile(BaseEngine.getNormalLogDir(context) + "all.log", TAG, fmt, true);
+                        subRet = SDKLogger.writeLogToFile(BaseEngine.getNormalLogDir(context) + ALL_LOG_FILE, TAG, fmt, true);
                     }
                     if( subRet != 0) {
                         Log.w(TAG, "Cannot write hash of " + name + " " + msg + " by (" + ret + ").");

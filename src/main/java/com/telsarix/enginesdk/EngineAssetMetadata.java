@@ -81,7 +81,7 @@ class EngineAssetMetadata {
         InputStream inputStream = null;
         BufferedReader bufferedReader = null;
         try {
-            inputStream = context.getAssets().open("telsarix/engine/engine_meta.json");
+            inputStream = context.getAssets().open(BaseEngine.ENGINE_DIR + "engine_meta.json");
             // available() is only an estimate; a stream reporting 0 is treated as an empty file
             // and rejected.
             if (inputStream.available() <= 0) { // Size 0

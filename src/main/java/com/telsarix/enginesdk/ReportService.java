@@ -45,7 +45,7 @@ public class ReportService extends Service {
 
         try {
             logger.logReset();
-            String logFile = BaseEngine.getNormalLogDir(this) + "all.log";
+            String logFile = BaseEngine.getNormalLogDir(this) + BaseEngine.ALL_LOG_FILE;
             SDKLogger.initCurrentLog(logFile);
 
             PackageManager pm = getPackageManager();

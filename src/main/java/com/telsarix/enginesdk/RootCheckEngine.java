@@ -207,7 +207,7 @@ public class RootCheckEngine extends BaseEngine {
 
 		String versionName = EngineManagerWrapper.getVersion();
 		String separator = File.separator;
-		String engineRoot = "telsarix/engine/" + separator;
+		String engineRoot = ENGINE_DIR + separator;
 		HashMap<String, String> itmap = new HashMap<>();
 		// The library entry maps a versioned asset path to LIBRARY_FILE; the signature entry maps
 		// to null.

@@ -48,12 +48,12 @@ class TdsManager {
     /**
      * Asset path where the CER file resides within the APK.
      */
-    private final static String CER_ASSET_PATH = "telsarix/engine/tdscer";
+    private final static String CER_ASSET_PATH = BaseEngine.ENGINE_DIR + CER_FILE_NAME;
 
     /**
      * Asset path where the INI file resides within the APK.
      */
-    private final static String INI_ASSET_PATH = "telsarix/engine/tds.ini";
+    private final static String INI_ASSET_PATH = BaseEngine.ENGINE_DIR + INI_FILE_NAME;
 
     /**
      * Maximum allowed ratio value.

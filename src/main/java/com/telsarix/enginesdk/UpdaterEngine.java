@@ -88,7 +88,6 @@ public class UpdaterEngine extends BaseEngine {
     static final String[] CONF_FILES = { "conf/bldinfo.ini", "share/section.ini", "share/ds.svr", "share/ds.svr.ahc" };
 
     static final String TELSARIX_DIR;
-    static final String ENGINE_DIR2;
     static final String SUAREZ_DIR_PATH;
     static final String SUAREZ_CONF_PATH;
     static final String CODE_PROD_PATH;
@@ -168,10 +167,9 @@ public class UpdaterEngine extends BaseEngine {
 
     static {
         TELSARIX_DIR = "telsarix" + File.separator;
-        ENGINE_DIR2 = TELSARIX_DIR + "engine" + File.separator;
-        SUAREZ_DIR_PATH = ENGINE_DIR2 + SUAREZ_DIR_NAME;
-        SUAREZ_CONF_PATH = ENGINE_DIR2 + SUAREZ_CONF_DIR_NAME;
-        CODE_PROD_PATH = ENGINE_DIR2 + CODE_PROD_NAME;
+        SUAREZ_DIR_PATH = BaseEngine.ENGINE_DIR + SUAREZ_DIR_NAME;
+        SUAREZ_CONF_PATH = BaseEngine.ENGINE_DIR + SUAREZ_CONF_DIR_NAME;
+        CODE_PROD_PATH = BaseEngine.ENGINE_DIR + CODE_PROD_NAME;
         suarezSubDirs = new String[] { SUAREZ_DIR_NAME + File.separator + "tools", SUAREZ_DIR_NAME + File.separator + "down", SUAREZ_DIR_NAME + File.separator + "update", SUAREZ_DIR_NAME + File.separator + "backup" };
         updateRetries = 0;
         reloadRetries = 0;
@@ -202,8 +200,8 @@ public class UpdaterEngine extends BaseEngine {
         upDirPath = getErHistoryDir(appContext2) + UP_NAME;
         engineBasePath = String.valueOf(appContext2.getFilesDir()) + File.separator + TELSARIX_DIR;
         suarezDirPath = appContext2.getFilesDir() + File.separator + SUAREZ_DIR_PATH;
-        suareznCmdPath = appContext2.getFilesDir() + BaseEngine.ENGINE_PATH + "cmd/" + SUAREZN_NAME;
-        logPath = appContext2.getFilesDir() + BaseEngine.ENGINE_PATH + "log/" + SUAREZ_LOWER_NAME + File.separator;
+        suareznCmdPath = appContext2.getFilesDir() + BaseEngine.ENGINE_PATH + BaseEngine.CMD_DIR + SUAREZN_NAME;
+        logPath = appContext2.getFilesDir() + BaseEngine.ENGINE_PATH + BaseEngine.LOG_DIR + SUAREZ_LOWER_NAME + File.separator;
         confBackupPath = suarezDirPath + File.separator + CONF_BACKUP_DIR_NAME;
         suarezLogPath = suarezDirPath + File.separator + LOG_DIR_NAME;
         File libUpdaterUnderscoreFile = new File(libUpdaterUnderscorePath);
@@ -211,12 +209,12 @@ public class UpdaterEngine extends BaseEngine {
         HashMap<String, String> files = new HashMap<>();
         // The asset path includes the engine version, so each engine version ships its own updater
         // library.
-        String filePath = "telsarix/engine/" + engineVersion + File.separator + LIBUPDATER_UNDERSCORE;
+        String filePath = BaseEngine.ENGINE_DIR + engineVersion + File.separator + LIBUPDATER_UNDERSCORE;
         files.put(filePath, LIBUPDATER_UNDERSCORE_SO);
         verifyAndInitFiles(files);
         copyLibUpdaterIfChanged(libUpdaterUnderscoreFile, libUpdaterFile);
         copyCodeProd();
-        extractAssetZip(suarezDirPath, ENGINE_DIR2 + engineVersion + File.separator + SUAREZ_DIR_NAME);
+        extractAssetZip(suarezDirPath, BaseEngine.ENGINE_DIR + engineVersion + File.separator + SUAREZ_DIR_NAME);
         extractAssetZip(suarezDirPath, SUAREZ_CONF_PATH);
         copyConfFiles(suarezDirPath, confBackupPath);
         prepareDirectories();
@@ -394,7 +392,7 @@ public class UpdaterEngine extends BaseEngine {
     }
 
     protected static String getExternalLogPath(@androidx.annotation.NonNull Context context_b) {
-        return Environment.getExternalStorageDirectory().getPath() + File.separator + SUAREZ_EXTERNAL_PATH + context_b.getPackageName() + File.separator + "log/";
+        return Environment.getExternalStorageDirectory().getPath() + File.separator + SUAREZ_EXTERNAL_PATH + context_b.getPackageName() + File.separator + BaseEngine.LOG_DIR;
     }
 
     /**

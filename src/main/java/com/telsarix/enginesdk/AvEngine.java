@@ -14,7 +14,7 @@ import com.telsarix.enginesdk.atsc.PolicyListener;
 import com.telsarix.enginesdk.antivirus.EngineManagerWrapper;
 import com.telsarix.enginesdk.antivirus.ListScanCallback;
 import com.telsarix.enginesdk.antivirus.ListScanElement;
-import com.telsarix.enginesdk.antivirus.ListScanCallback2;
+import com.telsarix.enginesdk.antivirus.ListScanObserver;
 import com.telsarix.enginesdk.antivirus.ListScanResult;
 import com.telsarix.enginesdk.antivirus.ListScanTask;
 import com.telsarix.enginesdk.antivirus.ScanDetection;
@@ -1377,7 +1377,7 @@ public class AvEngine extends BaseEngine {
             final boolean waitForPolicy = queueOrder;
             // create returns false while another list scan task exists. That case is reported as
             // -3 and leaves the other scan's flag untouched.
-            if (!ListScanTask.create(element, asyncUpdate, atscCase, localCallback, new ListScanCallback2() {
+            if (!ListScanTask.create(element, asyncUpdate, atscCase, localCallback, new ListScanObserver() {
                 CommandHistory.CommandFile cmd;
 
                 @Override

@@ -110,7 +110,7 @@ class CommandHistory {
      * Counts the command as pending before touching the disk and undoes the count if file creation
      * fails, so the counters stay balanced on every path.
      */
-    @ErrorCodes2.IndexAnnotation(index = 125)
+    @SymbolIndex.IndexAnnotation(index = 125)
     public static CommandFile newCommandOfType(int index, String path, @IntRange(from = 0, to = 2) int type) {
         incrementCount(type);
 
@@ -161,7 +161,7 @@ class CommandHistory {
         }
     }
 
-    @ErrorCodes2.IndexAnnotation(index = 126)
+    @SymbolIndex.IndexAnnotation(index = 126)
     public static boolean deleteCommand(@Nullable CommandFile command) {
         if (command == null) {
             return false;

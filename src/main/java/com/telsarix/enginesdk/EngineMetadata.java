@@ -35,7 +35,7 @@ public class EngineMetadata {
     private static int productId = UNSET_VALUE;
     private static String androidId = null;
 
-    @ErrorCodes2.IndexAnnotation(index = 117)
+    @SymbolIndex.IndexAnnotation(index = 117)
     public static int getMetadataInt(int metadataId) {
         // Indices at or past the enum length return -18. A negative index is not checked and
         // throws from the array access.
@@ -43,16 +43,16 @@ public class EngineMetadata {
         int result;
         switch(metadataIds[metadataId]) {
             case METADATA_ID_OS_MAJOR:
-                result = DeviceInfo2.versionMajor;
+                result = OsInformation.versionMajor;
                 break;
             case METADATA_ID_OS_MINOR:
-                result = DeviceInfo2.versionMinor;
+                result = OsInformation.versionMinor;
                 break;
             case METADATA_ID_OS_PATCH:
-                result = DeviceInfo2.versionPatch;
+                result = OsInformation.versionPatch;
                 break;
             case METADATA_ID_OS_BUILD:
-                result = DeviceInfo2.sdkVersion;
+                result = OsInformation.sdkVersion;
                 break;
             case METADATA_ID_ENGINE_MAJOR:
                 result = engineMajor;
@@ -88,7 +88,7 @@ public class EngineMetadata {
      * Returns null for an out-of-range index, for a non-string ID, and for a value that was never
      * loaded.
      */
-    @ErrorCodes2.IndexAnnotation(index = 118)
+    @SymbolIndex.IndexAnnotation(index = 118)
     public static String getMetadataString(int metadataId) {
         if (metadataIds.length <= metadataId) return null;
         String result = null;
@@ -100,7 +100,7 @@ public class EngineMetadata {
                 result = androidId;
                 break;
             case METADATA_ID_DEVICE_NAME:
-                result = DeviceInfo2.model;
+                result = OsInformation.model;
                 break;
             default:
                 break;
@@ -143,9 +143,9 @@ public class EngineMetadata {
         if (initialized)
             return;
 
-        // Must run before loadAndroidId, which takes DeviceInfo2.deviceId ahead of ANDROID_ID when
+        // Must run before loadAndroidId, which takes OsInformation.deviceId ahead of ANDROID_ID when
         // it is set.
-        DeviceInfo2.initDeviceId(context, appId);
+        OsInformation.initDeviceId(context, appId);
         loadAndroidId(context);
 
         loadEngineVersion();
@@ -159,7 +159,7 @@ public class EngineMetadata {
 
     @SuppressLint("HardwareIds")
     private static void loadAndroidId(Context context) {
-        String deviceId = DeviceInfo2.deviceId;
+        String deviceId = OsInformation.deviceId;
         if (deviceId != null) {
             androidId = deviceId;
             return;

@@ -709,7 +709,7 @@ public class FileUtils {
      * get network types - wifi or mobile data
      * @return one of ConnectivityManager.TYPE_* or -1
      */
-    @ErrorCodes2.IndexAnnotation(index=182)
+    @SymbolIndex.IndexAnnotation(index=182)
     @SuppressLint("MissingPermission")
     public static int getNetworkType(Context context) throws IllegalArgumentException {
 

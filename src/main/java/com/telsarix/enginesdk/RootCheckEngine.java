@@ -21,7 +21,7 @@ import com.telsarix.enginesdk.rc.CheckConfig;
 import com.telsarix.enginesdk.rc.ContextHolder;
 import com.telsarix.enginesdk.rc.EngineManagerWrapper;
 import com.telsarix.enginesdk.rc.ListenerHub;
-import com.telsarix.enginesdk.rc.MessageListener2;
+import com.telsarix.enginesdk.rc.TamperDetectionCallback;
 import com.telsarix.enginesdk.rc.ResultListener;
 import com.telsarix.enginesdk.rc.RootCheckInfo;
 import com.telsarix.enginesdk.rc.ScanCallback;
@@ -515,7 +515,7 @@ public class RootCheckEngine extends BaseEngine {
 	 * The stored level is read by requestAuthToken and later by AuthTokenTask when it patches, so
 	 * it must be stored before delegating.
 	 */
-	public int requestAuthTokenWithLevel(int apiLevel, MessageListener2 mgr) throws IllegalArgumentException, IllegalStateException, UnsupportedOperationException {
+	public int requestAuthTokenWithLevel(int apiLevel, TamperDetectionCallback mgr) throws IllegalArgumentException, IllegalStateException, UnsupportedOperationException {
 		mApiLevels.put(2, apiLevel);
 		return requestAuthToken(mgr);
 	}
@@ -525,7 +525,7 @@ public class RootCheckEngine extends BaseEngine {
 	 * 3 when the auth manager is not available, -1 when the job could not be started; the result
 	 * arrives through mgr.onMessage.
 	 */
-	public int requestAuthToken(MessageListener2 mgr)
+	public int requestAuthToken(TamperDetectionCallback mgr)
 			throws IllegalArgumentException, IllegalStateException, UnsupportedOperationException {
 		// A new runner is made on each call instead of reusing mTaskRunner, so auth jobs never
 		// share that runner.
@@ -1238,7 +1238,7 @@ public class RootCheckEngine extends BaseEngine {
         }
     }
 
-	public int verifyAuthTokenWithLevel(String token, int apiLevel, MessageListener2 messageListener)
+	public int verifyAuthTokenWithLevel(String token, int apiLevel, TamperDetectionCallback messageListener)
 			throws IllegalArgumentException, IllegalStateException, UnsupportedOperationException {
 		mApiLevels.put(2, apiLevel);
 		return verifyAuthToken(token, messageListener);
@@ -1248,7 +1248,7 @@ public class RootCheckEngine extends BaseEngine {
 	 * Works like requestAuthToken but verifies token in task mode 2; both token and listener must
 	 * be non-null.
 	 */
-	public int verifyAuthToken(String token, MessageListener2 messageListener)
+	public int verifyAuthToken(String token, TamperDetectionCallback messageListener)
 			throws IllegalArgumentException, IllegalStateException, UnsupportedOperationException {
 		AsyncTaskRunner aTaskRunner = new AsyncTaskRunner();
 		if( !sFeatureFlags.isFlagSet(ScopeFlags.SCOPE_32) ) {
@@ -1412,7 +1412,7 @@ public class RootCheckEngine extends BaseEngine {
 		Context context;
 		CommandHistory.CommandFile commandFile;
 		CommandHistory.CommandFile parentCommand;
-		MessageListener2 listener;
+		TamperDetectionCallback listener;
 		CommandLogger logger;
 		StringBuffer output = null;
 		String token = null;
@@ -1420,7 +1420,7 @@ public class RootCheckEngine extends BaseEngine {
 		// 1 = get auth token, otherwise verify auth token
 		int mode;
 
-		AuthTokenTask(Context context, CommandHistory.CommandFile commandFile, MessageListener2 callback, boolean applyPending, int mode) {
+		AuthTokenTask(Context context, CommandHistory.CommandFile commandFile, TamperDetectionCallback callback, boolean applyPending, int mode) {
 			super();
 			this.context = context;
 			this.parentCommand = commandFile;
@@ -1431,7 +1431,7 @@ public class RootCheckEngine extends BaseEngine {
 			this.mode = mode;
 		}
 
-		AuthTokenTask(Context context, CommandHistory.CommandFile commandFile, String token, MessageListener2 callback, boolean applyPending, int mode) {
+		AuthTokenTask(Context context, CommandHistory.CommandFile commandFile, String token, TamperDetectionCallback callback, boolean applyPending, int mode) {
 			super();
 			this.context = context;
 			this.commandFile = null;

@@ -70,51 +70,51 @@ class SymbolIndexer {
         }
 
         // OSInformation symbol
-        storeSymbol(81, DeviceInfo2.class.getName());
+        storeSymbol(81, OsInformation.class.getName());
         // The fields are static but are read through the instance di, and reflection ignores the
         // receiver for static fields.
-        DeviceInfo2 di = new DeviceInfo2();
-        DeviceInfo2.deviceId = FileUtils.randomString(10);
-        DeviceInfo2.initValue = FileUtils.randomString(11);
+        OsInformation di = new OsInformation();
+        OsInformation.deviceId = FileUtils.randomString(10);
+        OsInformation.initValue = FileUtils.randomString(11);
         // 100, 101 and 102 are chosen to differ from each other and from sdkVersion. If any two
         // were equal, the first branch that matches would take both fields, and the later index
         // would never be stored.
-        DeviceInfo2.versionMajor = 100;
-        DeviceInfo2.versionMinor = 101;
-        DeviceInfo2.versionPatch = 102;
+        OsInformation.versionMajor = 100;
+        OsInformation.versionMinor = 101;
+        OsInformation.versionPatch = 102;
         try {
-            Field[] fields = DeviceInfo2.class.getDeclaredFields();
+            Field[] fields = OsInformation.class.getDeclaredFields();
             for (Field f : fields) {
                 f.setAccessible(true);
                 Object field = f.get(di);
                 // Primitive fields come back boxed, so they are compared with equals and not with
                 // ==. sdkVersion is tested first, so a field whose value equals sdkVersion is
                 // stored at 82 and never at 87 to 89.
-                if (Integer.valueOf(DeviceInfo2.sdkVersion).equals(field)) {
+                if (Integer.valueOf(OsInformation.sdkVersion).equals(field)) {
                     storeSymbol(82, f.getName());
-                } else if (field == DeviceInfo2.displayName) {
+                } else if (field == OsInformation.displayName) {
                     storeSymbol(83, f.getName());
-                } else if (field == DeviceInfo2.releaseVersion) {
+                } else if (field == OsInformation.releaseVersion) {
                     storeSymbol(84, f.getName());
-                } else if (field == DeviceInfo2.deviceId) {
+                } else if (field == OsInformation.deviceId) {
                     storeSymbol(85, f.getName());
-                } else if (field == DeviceInfo2.initValue) {
+                } else if (field == OsInformation.initValue) {
                     storeSymbol(86, f.getName());
-                } else if (Integer.valueOf(DeviceInfo2.versionMajor).equals(field)) {
+                } else if (Integer.valueOf(OsInformation.versionMajor).equals(field)) {
                     storeSymbol(87, f.getName());
-                } else if (Integer.valueOf(DeviceInfo2.versionMinor).equals(field)) {
+                } else if (Integer.valueOf(OsInformation.versionMinor).equals(field)) {
                     storeSymbol(88, f.getName());
-                } else if (Integer.valueOf(DeviceInfo2.versionPatch).equals(field)) {
+                } else if (Integer.valueOf(OsInformation.versionPatch).equals(field)) {
                     storeSymbol(89, f.getName());
                 }
             }
             // Resets the static test values, so the sample data does not stay in place after
             // indexing. displayName, releaseVersion and sdkVersion are left as they were.
-            DeviceInfo2.versionMajor = 0;
-            DeviceInfo2.versionMinor = 0;
-            DeviceInfo2.versionPatch = 0;
-            DeviceInfo2.deviceId = null;
-            DeviceInfo2.initValue = null;
+            OsInformation.versionMajor = 0;
+            OsInformation.versionMinor = 0;
+            OsInformation.versionPatch = 0;
+            OsInformation.deviceId = null;
+            OsInformation.initValue = null;
         } catch (Throwable t) {
             throw new InstantiationException("Cannot get symbol of OSInformation, " + t.toString());
         }
@@ -172,12 +172,12 @@ class SymbolIndexer {
 
         // SDKManager symbol
         storeSymbol(96, SDKManager.class.getName());
-        // Only methods carrying ErrorCodes2.IndexAnnotation are stored, each at the index given by its
+        // Only methods carrying SymbolIndex.IndexAnnotation are stored, each at the index given by its
         // annotation. Those indexes must not clash with any index used elsewhere in this method.
         Method[] managerMethods = SDKManager.class.getDeclaredMethods();
         for (Method m : managerMethods) {
             m.setAccessible(true);
-            ErrorCodes2.IndexAnnotation methodIndex = m.getAnnotation(ErrorCodes2.IndexAnnotation.class);
+            SymbolIndex.IndexAnnotation methodIndex = m.getAnnotation(SymbolIndex.IndexAnnotation.class);
             if (methodIndex != null) {
                 storeSymbol(methodIndex.index(), m.getName());
             }
@@ -198,7 +198,7 @@ class SymbolIndexer {
         Method[] metadataMethods = EngineMetadata.class.getDeclaredMethods();
         for (Method m : metadataMethods) {
             m.setAccessible(true);
-            ErrorCodes2.IndexAnnotation methodIndex = m.getAnnotation(ErrorCodes2.IndexAnnotation.class);
+            SymbolIndex.IndexAnnotation methodIndex = m.getAnnotation(SymbolIndex.IndexAnnotation.class);
             if (methodIndex != null) {
                 storeSymbol(methodIndex.index(), m.getName());
             }
@@ -208,7 +208,7 @@ class SymbolIndexer {
         // The annotation with index 122 sits on this anonymous override. That is why the scan
         // below reads sv.getClass() and not SDKVerify.
         SDKVerify sv = new SDKVerify() {
-            @ErrorCodes2.IndexAnnotation(index = 122)
+            @SymbolIndex.IndexAnnotation(index = 122)
             @Override
             public boolean verifyFiles(@Nullable String[] paths) {
                 return true;
@@ -219,7 +219,7 @@ class SymbolIndexer {
         Method[] verifyMethods = sv.getClass().getDeclaredMethods();
         for (Method m : verifyMethods) {
             m.setAccessible(true);
-            ErrorCodes2.IndexAnnotation methodIndex = m.getAnnotation(ErrorCodes2.IndexAnnotation.class);
+            SymbolIndex.IndexAnnotation methodIndex = m.getAnnotation(SymbolIndex.IndexAnnotation.class);
             if (methodIndex != null) {
                 storeSymbol(methodIndex.index(), m.getName());
             }
@@ -255,7 +255,7 @@ class SymbolIndexer {
         Method[] historyMethods = CommandHistory.class.getDeclaredMethods();
         for (Method m : historyMethods) {
             m.setAccessible(true);
-            ErrorCodes2.IndexAnnotation methodIndex = m.getAnnotation(ErrorCodes2.IndexAnnotation.class);
+            SymbolIndex.IndexAnnotation methodIndex = m.getAnnotation(SymbolIndex.IndexAnnotation.class);
             if (methodIndex != null) {
                 storeSymbol(methodIndex.index(), m.getName());
             }
@@ -269,13 +269,13 @@ class SymbolIndexer {
         // Indexes 129 and 130 are attached to these overrides, and the scan below reads them from
         // the anonymous class.
         ReportRecord rr2 = new ReportRecord() {
-            @ErrorCodes2.IndexAnnotation(index = 129)
+            @SymbolIndex.IndexAnnotation(index = 129)
             @Override
             public int getPacked() {
                 return 0;
             }
 
-            @ErrorCodes2.IndexAnnotation(index = 130)
+            @SymbolIndex.IndexAnnotation(index = 130)
             @Override
             public String getReport() {
                 return null;
@@ -287,7 +287,7 @@ class SymbolIndexer {
         Method[] recordMethods = rr2.getClass().getDeclaredMethods();
         for (Method m : recordMethods) {
             m.setAccessible(true);
-            ErrorCodes2.IndexAnnotation methodIndex = m.getAnnotation(ErrorCodes2.IndexAnnotation.class);
+            SymbolIndex.IndexAnnotation methodIndex = m.getAnnotation(SymbolIndex.IndexAnnotation.class);
             if (methodIndex != null) {
                 storeSymbol(methodIndex.index(), m.getName());
             }
@@ -359,19 +359,19 @@ class SymbolIndexer {
         }
 
         TdsClient tc2 = new TdsClient() {
-            @ErrorCodes2.IndexAnnotation(index = 138)
+            @SymbolIndex.IndexAnnotation(index = 138)
             @Override
             public String buildRequest(String[] keys, String[] values) {
                 return null;
             }
 
-            @ErrorCodes2.IndexAnnotation(index = 139)
+            @SymbolIndex.IndexAnnotation(index = 139)
             @Override
             int cancel() {
                 return 0;
             }
 
-            @ErrorCodes2.IndexAnnotation(index = 137)
+            @SymbolIndex.IndexAnnotation(index = 137)
             @Override
             public int sendRequest(String url, String certFile, String query, StringBuffer buffer) {
                 return 0;
@@ -390,7 +390,7 @@ class SymbolIndexer {
         Method[] clientMethods = tc2.getClass().getDeclaredMethods();
         for (Method m : clientMethods) {
             m.setAccessible(true);
-            ErrorCodes2.IndexAnnotation methodIndex = m.getAnnotation(ErrorCodes2.IndexAnnotation.class);
+            SymbolIndex.IndexAnnotation methodIndex = m.getAnnotation(SymbolIndex.IndexAnnotation.class);
             if (methodIndex != null) {
                 storeSymbol(methodIndex.index(), m.getName());
             }
@@ -402,7 +402,7 @@ class SymbolIndexer {
         storeSymbol(155, ServiceDetectionBinder.class.getName());
 
         ServiceDetectionBinder sdb = new ServiceDetectionBinder() {
-            @ErrorCodes2.IndexAnnotation(index = 156)
+            @SymbolIndex.IndexAnnotation(index = 156)
             @Override
             void bindAndDetect(Context context, String[] collectedInfo) {
                 FileUtils.randomString(10);
@@ -419,7 +419,7 @@ class SymbolIndexer {
         Method[] binderMethods = sdb.getClass().getDeclaredMethods();
         for (Method m : binderMethods) {
             m.setAccessible(true);
-            ErrorCodes2.IndexAnnotation methodIndex = m.getAnnotation(ErrorCodes2.IndexAnnotation.class);
+            SymbolIndex.IndexAnnotation methodIndex = m.getAnnotation(SymbolIndex.IndexAnnotation.class);
             if (methodIndex != null) {
                 storeSymbol(methodIndex.index(), m.getName());
             }
@@ -431,7 +431,7 @@ class SymbolIndexer {
         Method[] fileUtilsMethods = FileUtils.class.getDeclaredMethods();
         for (Method m : fileUtilsMethods) {
             m.setAccessible(true);
-            ErrorCodes2.IndexAnnotation methodIndex = m.getAnnotation(ErrorCodes2.IndexAnnotation.class);
+            SymbolIndex.IndexAnnotation methodIndex = m.getAnnotation(SymbolIndex.IndexAnnotation.class);
             if (methodIndex != null) {
                 storeSymbol(methodIndex.index(), m.getName());
             }

@@ -15,7 +15,7 @@ import com.telsarix.enginesdk.up.Requestor;
 import com.telsarix.enginesdk.up.ResultHandler;
 import com.telsarix.enginesdk.up.UpdateAsyncTask;
 import com.telsarix.enginesdk.up.UpdateListener;
-import com.telsarix.enginesdk.up.UpdateListener2;
+import com.telsarix.enginesdk.up.UpdateSessionObserver;
 import com.telsarix.enginesdk.up.UpdateRequest;
 
 import java.io.BufferedReader;
@@ -51,7 +51,7 @@ public class UpdaterEngine extends BaseEngine {
     private TdsManager patchManager;
     private SuarezCrashClient suarezUpdateManager;
     private SuarezLogClient licenseRequester;
-    private RequestQueue2 taskRunner;
+    private EngineTaskQueue taskRunner;
 
     private static final String LOG_TAG = "UP";
     private static String libUpdaterPath;
@@ -223,7 +223,7 @@ public class UpdaterEngine extends BaseEngine {
         patchManager = TdsManager.getInstance();
         suarezUpdateManager = new SuarezCrashClient(logPath, appContext2);
         licenseRequester = new SuarezLogClient(appContext2);
-        taskRunner = new RequestQueue2();
+        taskRunner = new EngineTaskQueue();
         setStatus(257);
     }
 
@@ -1441,7 +1441,7 @@ public class UpdaterEngine extends BaseEngine {
                             SDKLogger.writeTaggedLog(LOG_TAG, "update start.");
                             // create returns false when a session already exists; that is reported
                             // as -3 so callers see the same "busy" code as a full queue.
-                            boolean result = UpdateAsyncTask.create(updateRequest, listener, new UpdateListener2() {
+                            boolean result = UpdateAsyncTask.create(updateRequest, listener, new UpdateSessionObserver() {
                                 CommandHistory.CommandFile session;
 
                                 @Override

@@ -106,7 +106,7 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
 	private ProgressThread progressThread;
 	private final boolean usePolicy;
 	private final boolean updateBeforeScan;
-	private final ListScanCallback2 observer;
+	private final ListScanObserver observer;
 
 
 	/** scan result */
@@ -124,7 +124,7 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
 	 * Returns false without checking arguments when a task already exists. Null arguments throw
 	 * only when a new instance would be built.
 	 */
-	public static boolean create(@NonNull ListScanElement spec, boolean needEngineUpdate, boolean usePolicy, @NonNull ListScanCallback callback, @NonNull ListScanCallback2 observer) throws IllegalArgumentException {
+	public static boolean create(@NonNull ListScanElement spec, boolean needEngineUpdate, boolean usePolicy, @NonNull ListScanCallback callback, @NonNull ListScanObserver observer) throws IllegalArgumentException {
 		if (instance == null) {
 			synchronized (ListScanTask.class) {
 				if (instance == null) {
@@ -304,7 +304,7 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
 	 * @param _callback
 	 *            extra service call back
 	 */
-	private ListScanTask(ListScanElement _spec, boolean _updateBeforeScan, boolean usePolicy, ListScanCallback _callback, ListScanCallback2 _observer) {
+	private ListScanTask(ListScanElement _spec, boolean _updateBeforeScan, boolean usePolicy, ListScanCallback _callback, ListScanObserver _observer) {
 		/** constructor */
 		target = _spec;
 		callback = _callback;

@@ -7,7 +7,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 
 import com.telsarix.enginesdk.EngineOptions;
-import com.telsarix.enginesdk.ErrorCodes2;
+import com.telsarix.enginesdk.SymbolIndex;
 import com.telsarix.enginesdk.FileUtils;
 import com.telsarix.enginesdk.ST;
 import com.telsarix.enginesdk.mdti.ThreatEntryList;
@@ -265,37 +265,37 @@ public class SymbolRegistry {
         ScanResult.ScanResultBuilder scanResultBuilder = new ScanResult.ScanResultBuilder() {
 
             @Override
-            @ErrorCodes2.IndexAnnotation(index = 32)
+            @SymbolIndex.IndexAnnotation(index = 32)
             public ScanResult.ScanResultBuilder setPath(String path) {
                 return this;
             }
 
             @Override
-            @ErrorCodes2.IndexAnnotation(index = 33)
+            @SymbolIndex.IndexAnnotation(index = 33)
             public ScanResult.ScanResultBuilder setDepth(int depth) {
                 return this;
             }
 
             @Override
-            @ErrorCodes2.IndexAnnotation(index = 34)
+            @SymbolIndex.IndexAnnotation(index = 34)
             public ScanResult.ScanResultBuilder setFileType(int fileType) {
                 return this;
             }
 
             @Override
-            @ErrorCodes2.IndexAnnotation(index = 35)
+            @SymbolIndex.IndexAnnotation(index = 35)
             public ScanResult.ScanResultBuilder setScanResult(int result) {
                 return this;
             }
 
             @Override
-            @ErrorCodes2.IndexAnnotation(index = 36)
+            @SymbolIndex.IndexAnnotation(index = 36)
             public ScanResult.ScanResultBuilder setTaskResult(int result) {
                 return this;
             }
 
             @Override
-            @ErrorCodes2.IndexAnnotation(index = 37)
+            @SymbolIndex.IndexAnnotation(index = 37)
             public ScanResult build() {
                 // Returns null. The chain below discards the result of build, so nothing reads it.
                 return null;
@@ -317,7 +317,7 @@ public class SymbolRegistry {
         // annotation. Methods without an annotation are skipped.
         for (Method method : scanResultbuilderMethod) {
             method.setAccessible(true);
-            ErrorCodes2.IndexAnnotation indexAnnotation = method.getAnnotation(ErrorCodes2.IndexAnnotation.class);
+            SymbolIndex.IndexAnnotation indexAnnotation = method.getAnnotation(SymbolIndex.IndexAnnotation.class);
             if (indexAnnotation != null) {
                 // The index comes from the annotation, so each method lands at its declared index
                 // regardless of method order.
@@ -352,25 +352,25 @@ public class SymbolRegistry {
         registerSymbol(142, StorageAccessManager.class.getName());
         StorageAccessManager storageAccessManager = new StorageAccessManager() {
             @Override
-            @ErrorCodes2.IndexAnnotation(index = 143)
+            @SymbolIndex.IndexAnnotation(index = 143)
             public int traverse(@NonNull Uri uri, @NonNull FdConsumer callback) {
                 return 0;
             }
 
             @Override
-            @ErrorCodes2.IndexAnnotation(index = 144)
+            @SymbolIndex.IndexAnnotation(index = 144)
             public void stopTraverse() {
 
             }
 
             @Override
-            @ErrorCodes2.IndexAnnotation(index = 145)
+            @SymbolIndex.IndexAnnotation(index = 145)
             public void startTraverse() {
 
             }
 
             @Override
-            @ErrorCodes2.IndexAnnotation(index = 146)
+            @SymbolIndex.IndexAnnotation(index = 146)
             public long getFilesCount(Uri targetUri) {
                 return 0;
             }
@@ -391,7 +391,7 @@ public class SymbolRegistry {
         scanResultbuilderMethod = storageAccessManager.getClass().getDeclaredMethods();
         for (Method method : scanResultbuilderMethod) {
             method.setAccessible(true);
-            ErrorCodes2.IndexAnnotation indexAnnotation = method.getAnnotation(ErrorCodes2.IndexAnnotation.class);
+            SymbolIndex.IndexAnnotation indexAnnotation = method.getAnnotation(SymbolIndex.IndexAnnotation.class);
             if (indexAnnotation != null) {
                 registerSymbol(indexAnnotation.index(), method.getName());
             }
@@ -411,7 +411,7 @@ public class SymbolRegistry {
         Method[] threatEntryListMethods = ThreatEntryList.class.getDeclaredMethods();
         for (Method method : threatEntryListMethods) {
             method.setAccessible(true);
-            ErrorCodes2.IndexAnnotation indexAnnotation = method.getAnnotation(ErrorCodes2.IndexAnnotation.class);
+            SymbolIndex.IndexAnnotation indexAnnotation = method.getAnnotation(SymbolIndex.IndexAnnotation.class);
             if (indexAnnotation != null) {
                 registerSymbol(indexAnnotation.index(), method.getName());
             }

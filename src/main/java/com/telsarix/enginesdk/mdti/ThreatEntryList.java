@@ -1,6 +1,6 @@
 package com.telsarix.enginesdk.mdti;
 
-import com.telsarix.enginesdk.ErrorCodes2;
+import com.telsarix.enginesdk.SymbolIndex;
 
 import java.util.ArrayList;
 
@@ -16,13 +16,13 @@ public class ThreatEntryList {
      */
     static final ArrayList<Entry> ENTRIES = new ArrayList<>();
 
-    @ErrorCodes2.IndexAnnotation(index = 158)
+    @SymbolIndex.IndexAnnotation(index = 158)
     public static boolean addEntry(long hash, String label) {
         Entry entry = new Entry(hash, label);
         return ENTRIES.add(entry);
     }
 
-    @ErrorCodes2.IndexAnnotation(index = 159)
+    @SymbolIndex.IndexAnnotation(index = 159)
     public static void clearEntries(){
         ENTRIES.clear();
     }

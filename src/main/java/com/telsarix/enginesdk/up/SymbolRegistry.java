@@ -1,7 +1,7 @@
 package com.telsarix.enginesdk.up;
 
 import com.telsarix.enginesdk.EngineOptions;
-import com.telsarix.enginesdk.ErrorCodes2.IndexAnnotation;
+import com.telsarix.enginesdk.SymbolIndex.IndexAnnotation;
 import com.telsarix.enginesdk.FileUtils;
 import com.telsarix.enginesdk.ST;
 

@@ -48,9 +48,9 @@ public class UpdateAsyncTask extends AsyncTask<String, Integer, LicenseInfo2> im
      */
     private int ownerTid = -1;
 
-    private final UpdateListener2 callback;
+    private final UpdateSessionObserver callback;
 
-    private UpdateAsyncTask(UpdateRequest settings, UpdateListener listener, UpdateListener2 callback) {
+    private UpdateAsyncTask(UpdateRequest settings, UpdateListener listener, UpdateSessionObserver callback) {
         this.settings = settings;
         this.updateResult = new LicenseInfo2();
         this.listener = listener;
@@ -381,7 +381,7 @@ public class UpdateAsyncTask extends AsyncTask<String, Integer, LicenseInfo2> im
      * Returns false if a task already exists. Double-checked locking on the volatile instance
      * ensures only one caller creates it. A null callback is not checked here.
      */
-    public static boolean create(UpdateRequest request, UpdateListener updateListener, UpdateListener2 callback) throws IllegalArgumentException {
+    public static boolean create(UpdateRequest request, UpdateListener updateListener, UpdateSessionObserver callback) throws IllegalArgumentException {
         if (instance != null) {
             return false;
         }

@@ -9,7 +9,7 @@ import java.lang.annotation.Target;
  * Holds integer codes 0 to 244, each constant equal to the number in its name, so a code can be
  * matched by value as well as by name.
  */
-public final class ErrorCodes2 {
+public final class SymbolIndex {
     /**
      * The list is contiguous with no gaps; inserting a code in the middle would shift nothing,
      * since each value is written out, but a new code should take the next unused number to keep

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
  * Holds build constants read once at class load, plus parsed version parts and device id that
  * initDeviceId fills in; all state is static and shared.
  */
-class DeviceInfo2 {
+class OsInformation {
     final static int sdkVersion = Build.VERSION.SDK_INT;
     final static String displayName = Build.DISPLAY;
     final static String releaseVersion = Build.VERSION.RELEASE;
@@ -33,7 +33,7 @@ class DeviceInfo2 {
         if (!versionParsed) {
             return false;
         }
-        DeviceInfo2.initValue = initValue;
+        OsInformation.initValue = initValue;
 
         // A null ANDROID_ID returns false but leaves initValue already assigned and deviceId at
         // its earlier value.

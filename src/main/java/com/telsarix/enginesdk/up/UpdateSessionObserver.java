@@ -5,7 +5,7 @@ import com.telsarix.enginesdk.ProgressListener;
 /**
  * Receives update start, error codes, license results and the apply step.
  */
-public interface UpdateListener2 extends ProgressListener {
+public interface UpdateSessionObserver extends ProgressListener {
 
   void onStart();
   void onError(int code);

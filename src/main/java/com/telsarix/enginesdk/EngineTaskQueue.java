@@ -11,7 +11,7 @@ import java.util.LinkedList;
  * RequestQueue2는 엔진 SDK의 동작을 위한 worker thread와 task queue를 구현하는 Queue wrapper 클래스이다.
  */
 
-public class RequestQueue2 {
+public class EngineTaskQueue {
 	private LinkedList<QueueEntry> queue;
 	private Handler handler;
 	private QueueWorker worker;
@@ -20,7 +20,7 @@ public class RequestQueue2 {
 	 * Starts the worker thread at once; the queue is usable right after construction and stays so
 	 * until destroy() sets queue to null.
 	 */
-	public RequestQueue2() {
+	public EngineTaskQueue() {
 		queue = new LinkedList<QueueEntry>();
 		// Results and timeouts are posted to the main looper, so deliverResult always runs on the
 		// main thread, never on the worker.
@@ -163,7 +163,7 @@ public class RequestQueue2 {
 					if (removeEntry(entry)) {
 						entry.getTask().deliverResult(new EngineTask.Result(-4));
 					} else {
-						synchronized (RequestQueue2.this) {
+						synchronized (EngineTaskQueue.this) {
 							if (worker.cancelEntry(entry, -4) == 0) {
 								entry.getTask().deliverResult(new EngineTask.Result(-4));
 							}

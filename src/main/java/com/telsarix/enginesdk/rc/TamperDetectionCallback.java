@@ -3,7 +3,7 @@ package com.telsarix.enginesdk.rc;
 /**
  * Receives an int code together with a message string.
  */
-public interface MessageListener2 {
+public interface TamperDetectionCallback {
 
 	void onMessage(int code, String message);
 }

@@ -5,7 +5,7 @@ import com.telsarix.enginesdk.ProgressListener;
 /**
  * Receives the start and end of a list scan besides progress updates.
  */
-public interface ListScanCallback2 extends ProgressListener
+public interface ListScanObserver extends ProgressListener
 {
     void onStarted();
     void onFinished(ListScanResult log);

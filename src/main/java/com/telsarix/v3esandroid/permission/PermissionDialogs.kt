@@ -202,9 +202,9 @@ object PermissionDialogs {
         var content: String? = null
         var leftButtonText: String = activity.getString(R.string.COM_BTN_CANCEL)
         var rightButtonText: String = activity.getString(R.string.PATCH_SET_BTN01)
-        var listener2: DialogInterface.OnClickListener? = btnPositive
+        var rightButtonListener: DialogInterface.OnClickListener? = btnPositive
         var leftButtonListener: DialogInterface.OnClickListener? = null
-        var bottonType = CommonDialog.ButtonType.eOneButton
+        var buttonType = CommonDialog.ButtonType.eOneButton
         var icon = R.drawable.smb_icon_popup_ic_permission_warning
 
         when (type) {
@@ -214,7 +214,7 @@ object PermissionDialogs {
                     activity.getString(R.string.THEFT_SET_DES014)
                 )
                 content = activity.getString(R.string.THEFT_SET_DES01)
-                listener2 = DialogInterface.OnClickListener { dialog, which ->
+                rightButtonListener = DialogInterface.OnClickListener { dialog, which ->
                     run {
                         PermissionSettingsLauncher.launch(activity, PermissionType.STORAGE)
                         dialog.dismiss()
@@ -232,7 +232,7 @@ object PermissionDialogs {
                         activity.getString(R.string.THEFT_SET_DES011)
                     )
                 content = activity.getString(R.string.THEFT_SET_DES04)
-                listener2 = DialogInterface.OnClickListener { dialog, which ->
+                rightButtonListener = DialogInterface.OnClickListener { dialog, which ->
                     run {
                         PermissionSettingsLauncher.launch(activity, PermissionType.BACKGROUND_LOCATION)
                         dialog.dismiss()
@@ -249,7 +249,7 @@ object PermissionDialogs {
                 )
 
                 rightButtonText = activity.getString(R.string.WEBFLT_RIGT_BTN01)
-                listener2 = DialogInterface.OnClickListener { dialog, which ->
+                rightButtonListener = DialogInterface.OnClickListener { dialog, which ->
                     run {
                         PermissionSettingsLauncher.launch(activity, PermissionType.ACCESSIBILITY)
                         dialog.dismiss()
@@ -262,7 +262,7 @@ object PermissionDialogs {
                         dialog.dismiss()
                     }
                 }
-                bottonType = CommonDialog.ButtonType.eCheckBoxTwoButton
+                buttonType = CommonDialog.ButtonType.eCheckBoxTwoButton
                 icon = R.drawable.icon_chck_set
 
             }
@@ -276,7 +276,7 @@ object PermissionDialogs {
             PermissionType.ACCESS_NOTI_POLICY ->{
                 title = activity.getString(R.string.THEFT_SET_TXT04)
                 content = activity.getString(R.string.THEFT_SET_DES01)
-                listener2 = DialogInterface.OnClickListener{ dialog, which ->
+                rightButtonListener = DialogInterface.OnClickListener{ dialog, which ->
                     run{
                         PermissionSettingsLauncher.launch(activity, PermissionType.ACCESS_NOTI_POLICY)
                         dialog.dismiss()
@@ -286,7 +286,7 @@ object PermissionDialogs {
             PermissionType.ADMIN ->{
                 title = activity.getString(R.string.THEFT_SET_TXT03)
                 content = activity.getString(R.string.THEFT_SET_DES03)
-                listener2 = DialogInterface.OnClickListener { dialog, which ->
+                rightButtonListener = DialogInterface.OnClickListener { dialog, which ->
                     run {
                         PermissionSettingsLauncher.launch(activity, PermissionType.ADMIN)
                         dialog.dismiss()
@@ -307,7 +307,7 @@ object PermissionDialogs {
                     content = String.format(activity.getString(R.string.THEFT_SET_DES02), program)
                 }
 
-                listener2 = DialogInterface.OnClickListener{ dialog, which ->
+                rightButtonListener = DialogInterface.OnClickListener{ dialog, which ->
                     run {
                         PermissionSettingsLauncher.launch(activity, PermissionType.OVERLAY)
                         dialog.dismiss()
@@ -318,7 +318,7 @@ object PermissionDialogs {
             PermissionType.USAGE_ACCESS ->{
                 title = activity.getString(R.string.LOCK_USAG_ACCE_TTL01)
                 content = activity.getString(R.string.LOCK_USAG_ACCE_DES01)
-                listener2 = DialogInterface.OnClickListener{ dialog, which ->
+                rightButtonListener = DialogInterface.OnClickListener{ dialog, which ->
                     run {
                         PermissionSettingsLauncher.launch(activity, PermissionType.USAGE_ACCESS)
                         dialog.dismiss()
@@ -328,7 +328,7 @@ object PermissionDialogs {
             PermissionType.VPN_START ->{
                 title = activity.getString(R.string.WEBFLT_VPN_TTL01)
                 content = activity.getString(R.string.WEBFLT_VPN_DES01)
-                listener2 = DialogInterface.OnClickListener{ dialog, which ->
+                rightButtonListener = DialogInterface.OnClickListener{ dialog, which ->
                     run {
                         PermissionSettingsLauncher.launch(activity, PermissionType.VPN_START)
                         dialog.dismiss()
@@ -338,7 +338,7 @@ object PermissionDialogs {
             PermissionType.VPN_PREPARE ->{
                 title = activity.getString(R.string.WEBFLT_VPN_IMPO_TTL01)
                 content = activity.getString(R.string.WEBFLT_VPN_DES01)
-                listener2 = DialogInterface.OnClickListener{ dialog, which -> run {
+                rightButtonListener = DialogInterface.OnClickListener{ dialog, which -> run {
                     run {
                         PermissionSettingsLauncher.launch(activity, PermissionType.VPN_PREPARE)
                         dialog.dismiss()
@@ -351,13 +351,13 @@ object PermissionDialogs {
                     }
                 }
                 leftButtonText = activity.getString(R.string.COM_BTN_CANCEL)
-                bottonType = CommonDialog.ButtonType.eTwoButton
+                buttonType = CommonDialog.ButtonType.eTwoButton
             }
 
             PermissionType.BATTERY ->{
                 title = activity.getString(R.string.SYST_BTRY_TTL01)
                 content = activity.getString(R.string.SYST_BTRY_TXT01)
-                listener2 = DialogInterface.OnClickListener{ dialog, which ->
+                rightButtonListener = DialogInterface.OnClickListener{ dialog, which ->
                     run {
                         PermissionSettingsLauncher.launch(activity, PermissionType.BATTERY)
                         dialog.dismiss()
@@ -369,7 +369,7 @@ object PermissionDialogs {
                         dialog.dismiss()
                     }
                 }
-                bottonType = CommonDialog.ButtonType.eTwoButton
+                buttonType = CommonDialog.ButtonType.eTwoButton
                 rightButtonText = activity.getString(R.string.COM_BTN_SETTING)
                 icon = R.drawable.icon_chck_set
             }
@@ -381,18 +381,18 @@ object PermissionDialogs {
         }
 
         // Common Dialog
-        val commonDialog = CommonDialog(activity,bottonType ,false,if(dismissListener!=null) false else true).setIcon(icon).setTitleText(title).setDesc01(content)
+        val commonDialog = CommonDialog(activity,buttonType ,false,if(dismissListener!=null) false else true).setIcon(icon).setTitleText(title).setDesc01(content)
 
         // In one-button mode the single button is wired as BUTTON_NEGATIVE and styled through the
-        // left-button setters. It uses rightButtonText and listener2 nonetheless.
-        if(bottonType == CommonDialog.ButtonType.eOneButton){
-            commonDialog.setLeftButtonColor(R.color.color_34b4fb).setLeftButtonTextColor(R.color.W).setButton(DialogInterface.BUTTON_NEGATIVE,rightButtonText,listener2).setBackKeyListener(dismissListener)
-        }else if (bottonType == CommonDialog.ButtonType.eTwoButton){
+        // left-button setters. It uses rightButtonText and rightButtonListener nonetheless.
+        if(buttonType == CommonDialog.ButtonType.eOneButton){
+            commonDialog.setLeftButtonColor(R.color.color_34b4fb).setLeftButtonTextColor(R.color.W).setButton(DialogInterface.BUTTON_NEGATIVE,rightButtonText,rightButtonListener).setBackKeyListener(dismissListener)
+        }else if (buttonType == CommonDialog.ButtonType.eTwoButton){
             // The two-button path sets no back-key listener, so dismissListener is ignored for
             // VPN_PREPARE and BATTERY.
-            commonDialog.setRightButtonColor(R.color.color_34b4fb).setRightButtonTextColor(R.color.W).setButton(DialogInterface.BUTTON_POSITIVE,rightButtonText,listener2).setButton(DialogInterface.BUTTON_NEGATIVE,leftButtonText,leftButtonListener)
-        }else if(bottonType == CommonDialog.ButtonType.eCheckBoxTwoButton){
-            commonDialog.setRightButtonBackground(R.drawable.selector_btn_blue).setRightButtonTextColor(R.color.W).setLeftButtonColor(R.color.LG).setLeftButtonTextColor(R.color.K5).setButton(DialogInterface.BUTTON_POSITIVE, rightButtonText, listener2).setButton(DialogInterface.BUTTON_NEGATIVE,leftButtonText,leftButtonListener).setBackKeyListener(dismissListener)
+            commonDialog.setRightButtonColor(R.color.color_34b4fb).setRightButtonTextColor(R.color.W).setButton(DialogInterface.BUTTON_POSITIVE,rightButtonText,rightButtonListener).setButton(DialogInterface.BUTTON_NEGATIVE,leftButtonText,leftButtonListener)
+        }else if(buttonType == CommonDialog.ButtonType.eCheckBoxTwoButton){
+            commonDialog.setRightButtonBackground(R.drawable.selector_btn_blue).setRightButtonTextColor(R.color.W).setLeftButtonColor(R.color.LG).setLeftButtonTextColor(R.color.K5).setButton(DialogInterface.BUTTON_POSITIVE, rightButtonText, rightButtonListener).setButton(DialogInterface.BUTTON_NEGATIVE,leftButtonText,leftButtonListener).setBackKeyListener(dismissListener)
         }
 
         commonDialog.showDialog()

@@ -593,15 +593,15 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 		// A remote-control result is sent only once per controlSeq. The field is zeroed right
 		// after sending, so later scans do not report against it.
 		if (controlSeq > 0) {
-			int result2 = 0;
+			int remoteControlResult = 0;
 			// The result is 1 when there is any infection or any device risk, and 0 otherwise.
 			if ((infectCount + vulnerableCount) > 0) {
-				result2 = 1;
+				remoteControlResult = 1;
 			}
-			RCReqData reqData2 = new RCReqData();
-			reqData2.setControlSeq(controlSeq);
-			reqData2.setResult(result2);
-			reqData2.setEngineVersion(DeviceInfo.getEngineVersion(context));
+			RCReqData remoteControlRequest = new RCReqData();
+			remoteControlRequest.setControlSeq(controlSeq);
+			remoteControlRequest.setResult(remoteControlResult);
+			remoteControlRequest.setEngineVersion(DeviceInfo.getEngineVersion(context));
 
 			log l = new log();
 			l.setScanDate(now);
@@ -611,10 +611,10 @@ public class ScanController implements SmartUpdater.UpdateListener, ListScanCall
 			l.setInfectCount(infectCount);
 			l.setVulnerableCount(vulnerableCount);
 			l.setCureCount(0);
-			reqData2.setLog(l);
+			remoteControlRequest.setLog(l);
 
 			RemoteApiHelper remoteApiHelper = new RemoteApiHelper(context);
-			remoteApiHelper.simpleAsyncSend(reqData2);
+			remoteApiHelper.simpleAsyncSend(remoteControlRequest);
 			controlSeq = 0;
 		}
 	}

@@ -826,28 +826,28 @@ public class SecurityCardView extends RelativeLayout implements View.OnClickList
 
                     }
 
-                    String ment3 = getResources().getString(R.string.SCAN_RESULT_DES033);
-                    String result1 = "";
+                    String statusFormat = getResources().getString(R.string.SCAN_RESULT_DES033);
+                    String statusText = "";
                     // States outside 100 to 104 leave the status line empty.
                     switch (info.getState())
                     {
                         case 100:
-                            result1 = String.format(ment3, getResources().getString(R.string.LOG_SCAN_DES061));
+                            statusText = String.format(statusFormat, getResources().getString(R.string.LOG_SCAN_DES061));
                             break;
                         case 101:
-                            result1 = String.format(ment3, getResources().getString(R.string.LOG_SCAN_DES062));
+                            statusText = String.format(statusFormat, getResources().getString(R.string.LOG_SCAN_DES062));
                             break;
                         case 102:
-                            result1 = String.format(ment3, getResources().getString(R.string.LOG_SCAN_DES063));
+                            statusText = String.format(statusFormat, getResources().getString(R.string.LOG_SCAN_DES063));
                             break;
                         case 103:
-                            result1 = String.format(ment3, getResources().getString(R.string.LOG_SCAN_DES064));
+                            statusText = String.format(statusFormat, getResources().getString(R.string.LOG_SCAN_DES064));
                             break;
                         case 104:
-                            result1 = String.format(ment3, getResources().getString(R.string.LOG_SCAN_DES065));
+                            statusText = String.format(statusFormat, getResources().getString(R.string.LOG_SCAN_DES065));
                             break;
                     }
-                    ((TextView)findViewById(R.id.tvMalwareStatus)).setText(result1);
+                    ((TextView)findViewById(R.id.tvMalwareStatus)).setText(statusText);
                     ((TextView)findViewById(R.id.tvMalwarePath)).setText(String.format(getResources().getString(R.string.SCAN_RESULT_DES034), info.getPath()));
 
 

@@ -335,13 +335,13 @@ public class AntiTheftUtils {
 		}
 		Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
 
-		OneTimeWorkRequest request1 = new OneTimeWorkRequest.Builder(RequestAccTokenWorker.class).setConstraints(constraints).build();
+		OneTimeWorkRequest tokenRequest = new OneTimeWorkRequest.Builder(RequestAccTokenWorker.class).setConstraints(constraints).build();
 		// The same constraints apply to both steps. Registration only runs after the token request
 		// succeeds.
-		OneTimeWorkRequest request2 = new OneTimeWorkRequest.Builder(TwilioRegisterWorker.class).setConstraints(constraints).build();
+		OneTimeWorkRequest registerRequest = new OneTimeWorkRequest.Builder(TwilioRegisterWorker.class).setConstraints(constraints).build();
 
-		WorkManager.getInstance().beginWith(request1)
-			 .then(request2)
+		WorkManager.getInstance().beginWith(tokenRequest)
+			 .then(registerRequest)
 			 .enqueue();
 	}
 

@@ -62,14 +62,14 @@ public class UpdatePopupActivity extends AppCompatActivity implements View.OnCli
         overridePendingTransition(R.anim.fade_in_faster, 0);
         if (type == TYPE_INTERNET_ERROR) {
             setContentView(R.layout.activity_update_popup_interneterr);
-            View rl = findViewById(R.id.rlLater);
+            View laterButton = findViewById(R.id.rlLater);
             // Each button is wired only if the layout has it, so a layout without one still opens.
-            if (rl != null) {
-                rl.setOnClickListener(this);
+            if (laterButton != null) {
+                laterButton.setOnClickListener(this);
             }
-            View rl2 = findViewById(R.id.rlRetry);
-            if (rl2 != null) {
-                rl2.setOnClickListener(this);
+            View retryButton = findViewById(R.id.rlRetry);
+            if (retryButton != null) {
+                retryButton.setOnClickListener(this);
             }
             // Every popup type writes one engine-result entry to the scan log when it is created.
             // The first argument is -3 for the internet error and -2 for the other types.
@@ -78,13 +78,13 @@ public class UpdatePopupActivity extends AppCompatActivity implements View.OnCli
         }
         if (type == TYPE_WIFI_ERROR) {
             setContentView(R.layout.activity_update_popup_wifierr);
-            View rl3 = findViewById(R.id.rlLater);
-            if (rl3 != null) {
-                rl3.setOnClickListener(this);
+            View laterButton = findViewById(R.id.rlLater);
+            if (laterButton != null) {
+                laterButton.setOnClickListener(this);
             }
-            View rl4 = findViewById(R.id.rlChangeSetting);
-            if (rl4 != null) {
-                rl4.setOnClickListener(this);
+            View changeSettingButton = findViewById(R.id.rlChangeSetting);
+            if (changeSettingButton != null) {
+                changeSettingButton.setOnClickListener(this);
             }
             ScanLogWriter.insertEngineResult(-2, 5, "", -1001);
             return;

@@ -86,16 +86,16 @@ class AppBlockTask(
         //response
         val noIconsList: MutableList<NoIcons?> = ArrayList()
 
-        for (i1 in resList.indices) {
+        for (i in resList.indices) {
             //response
-            if (resList[i1]!!.getCode()?.toIntOrNull() != 1000 || resList.get(i1)!!.getNoIcons() == null || (resList.get(i1)!!.getNoIcons()!!.isEmpty())) {
+            if (resList[i]!!.getCode()?.toIntOrNull() != 1000 || resList.get(i)!!.getNoIcons() == null || (resList.get(i)!!.getNoIcons()!!.isEmpty())) {
                 // nothing to send for this batch; the other batches' uploads go on
                 continue
             }
             //resize img: icons of every batch count towards the total
-            totalSize += resList.get(i1)!!.getNoIcons()!!.size
+            totalSize += resList.get(i)!!.getNoIcons()!!.size
 
-            for (noIcons in resList.get(i1)!!.getNoIcons()!!) {
+            for (noIcons in resList.get(i)!!.getNoIcons()!!) {
                 for (applistItem in appList) {
                     // An app needs an icon upload only when both its package and its activity
                     // match, and it takes the returned appSeq.

@@ -110,10 +110,10 @@ class WorkScheduler {
                         ) {
                             continue
                         }
-                        val data2 =
+                        val data =
                             Data.Builder().putString("WORKER_SERVICE_NAME", tag)
                                 .build()
-                        emptyWorkRequest.setInputData(data2)
+                        emptyWorkRequest.setInputData(data)
                         emptyWorkRequest.build()
                         // Each pass uses REPLACE, so only the last class-name tag's input remains
                         // enqueued.

@@ -31,9 +31,9 @@ class AccessibilityCheckerImpl : AccessibilityChecker {
         list.forEach {
             val enabledServiceInfo: ServiceInfo = it.resolveInfo.serviceInfo
             val packageName = context.applicationContext.packageName
-            val b1 = (enabledServiceInfo.packageName == packageName)
-            val b2 = (enabledServiceInfo.name == className)
-            if (b1 && b2) {
+            val packageMatches = (enabledServiceInfo.packageName == packageName)
+            val classMatches = (enabledServiceInfo.name == className)
+            if (packageMatches && classMatches) {
                 return true
             }
         }

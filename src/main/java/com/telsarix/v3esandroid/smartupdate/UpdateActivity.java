@@ -153,14 +153,14 @@ public class UpdateActivity extends AppCompatActivity implements SmartUpdater.Up
                     versionStr = ((AvEngine) SDKManager.getInstance().getEngine(1)).getEngineVersion();
                 } catch (Exception e3) {
                 }
-                TextView textView2 = (TextView) findViewById(R.id.tvEngineVersion);
-                if (textView2 != null) {
-                    textView2.setText(String.format(getResources().getString(R.string.MAIN_UPDA_COMP_TXT01), versionStr));
+                TextView engineVersionText = (TextView) findViewById(R.id.tvEngineVersion);
+                if (engineVersionText != null) {
+                    engineVersionText.setText(String.format(getResources().getString(R.string.MAIN_UPDA_COMP_TXT01), versionStr));
                 }
                 if (msg.arg1 == -6) {
-                    TextView textView3 = (TextView) findViewById(R.id.tvUpdateRes);
-                    if (textView3 != null) {
-                        textView3.setText(getResources().getText(R.string.MAIN_UPDA_LATE_DES01));
+                    TextView resultText = (TextView) findViewById(R.id.tvUpdateRes);
+                    if (resultText != null) {
+                        resultText.setText(getResources().getText(R.string.MAIN_UPDA_LATE_DES01));
                     }
                 }
                 return;

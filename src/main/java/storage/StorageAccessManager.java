@@ -175,8 +175,7 @@ public class StorageAccessManager {
     }
 
     public static Uri getRootUri() {
-        Uri uri = DocumentsContract.buildTreeDocumentUri(EXTERNAL_STORAGE_AUTHORITY, PRIMARY_ROOT_ID);
-        return uri;
+        return DocumentsContract.buildTreeDocumentUri(EXTERNAL_STORAGE_AUTHORITY, PRIMARY_ROOT_ID);
     }
 
     public static StorageAccessManager getInstance(){

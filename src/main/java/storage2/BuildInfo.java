@@ -63,9 +63,8 @@ public class BuildInfo {
             String buildNumber = parser.getValue("Build", "BuildNumber");
             String state       = parser.getValue("Build", "State");
             String buildString = "(Build " + buildNumber.substring(buildNumber.lastIndexOf('.')+1)+")";
-            String result      = buildNumber.substring(0,buildNumber.lastIndexOf('.')+1) + state + buildString;
 
-            return result;
+            return buildNumber.substring(0,buildNumber.lastIndexOf('.')+1) + state + buildString;
         }
 
         return null;

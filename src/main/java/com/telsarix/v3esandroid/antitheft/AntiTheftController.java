@@ -107,8 +107,7 @@ public class AntiTheftController implements
 			return null;
 		}
 
-		AntiTheftMessage message = new Gson().fromJson(jsonString, AntiTheftMessage.class);
-		return message;
+		return new Gson().fromJson(jsonString, AntiTheftMessage.class);
 	}
 
 	/**

@@ -59,8 +59,7 @@ public class UrlApiHelper extends BaseApiHelper
                 jsonResult = jsonResult.replace("\"data\":\"\"", "\"data\":{}");
             }
 
-            UrlResData urlResData = new GsonBuilder().setLenient().create().fromJson(jsonResult, UrlResData.class);
-            return urlResData;
+            return new GsonBuilder().setLenient().create().fromJson(jsonResult, UrlResData.class);
         } catch (Exception ex){
 
         }

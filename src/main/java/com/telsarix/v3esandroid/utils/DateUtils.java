@@ -47,15 +47,13 @@ public class DateUtils {
 
 	public static String formatDateTime( long aTime ) {
 		DateFormat aFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM, Locale.getDefault());
-		String aFormattedDate = aFormat.format(new Date(aTime));
-		return aFormattedDate;
+		return aFormat.format(new Date(aTime));
 	}
 
     public static String formatTime( String aFormat, long aTime ){
         SimpleDateFormat aForamter = new SimpleDateFormat(aFormat);
 
-        String aFormattedDate = aForamter.format(new Date(aTime));
-		return aFormattedDate;
+		return aForamter.format(new Date(aTime));
     }
 
     /**

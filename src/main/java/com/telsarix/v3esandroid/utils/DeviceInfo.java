@@ -121,11 +121,9 @@ public class DeviceInfo {
     }
 
     public static String getPhoneNumber(Context aCtx) {
-        String mPhoneNumber = "";
         TelephonyManager mTm = (TelephonyManager)aCtx.getSystemService(Context.TELEPHONY_SERVICE);
 
-        mPhoneNumber = mTm.getLine1Number();
-        return mPhoneNumber;
+        return mTm.getLine1Number();
     }
 
     /**
@@ -195,8 +193,7 @@ public class DeviceInfo {
     }
 
     public static int getSdkVersion() {
-        int aVer = Build.VERSION.SDK_INT;
-        return aVer;
+        return Build.VERSION.SDK_INT;
     }
 
     /**

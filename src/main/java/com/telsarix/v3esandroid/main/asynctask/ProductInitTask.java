@@ -29,8 +29,7 @@ public class ProductInitTask
     protected Integer doInBackground(String... params)
     {
         PackageSetup setup = PackageSetup.getInstance(context);
-        int state = setup.updateFromPackage();
-        return state;
+        return setup.updateFromPackage();
     }
 
     @Override

@@ -466,17 +466,16 @@ public class SmartUpdater implements com.telsarix.enginesdk.up.UpdateListener {
             scanType = 6;
             requestInfo(6);
         }
+        int flags = this.updateFlags;
         if (scanType == 10) {
             // Both branches log the same -2 entry for the listed codes; only other codes get the
             // -19 distinction.
             if (errorCode == -1032 || errorCode == -1042 || errorCode == -1034 || errorCode == -1035 || errorCode == -1104 || errorCode == -1105 || errorCode == -1107 || errorCode == -1110 || errorCode == -1111) {
-                int rc2 = this.updateFlags;
-                if (rc2 != FLAG_BACKGROUND && rc2 != FLAG_SILENT) {
+                if (flags != FLAG_BACKGROUND && flags != FLAG_SILENT) {
                     ScanLogWriter.insertEngineResult(-2, scanType, "", errorCode);
                 }
             } else {
-                int rc3 = this.updateFlags;
-                if (rc3 != FLAG_BACKGROUND && rc3 != FLAG_SILENT) {
+                if (flags != FLAG_BACKGROUND && flags != FLAG_SILENT) {
                     if (errorCode != -19) {
                         ScanLogWriter.insertEngineResult(-2, scanType, "", errorCode);
                     } else {
@@ -485,8 +484,7 @@ public class SmartUpdater implements com.telsarix.enginesdk.up.UpdateListener {
                 }
             }
         } else {
-            int rc4 = this.updateFlags;
-            if (rc4 != FLAG_BACKGROUND && rc4 != FLAG_SILENT) {
+            if (flags != FLAG_BACKGROUND && flags != FLAG_SILENT) {
                 if (errorCode != -19) {
                     ScanLogWriter.insertEngineResult(-2, scanType, "", errorCode);
                 } else {

@@ -181,16 +181,13 @@ public class AppListLoader extends AsyncTask<Void, Integer, ArrayList<appentry.A
                     res.updateConfiguration(conf, context.getResources().getDisplayMetrics());
                     // labelRes of 0 throws Resources.NotFoundException; this is caught and the
                     // localized labels stay unset.
-                    CharSequence labelEn = res.getString(applicationInfo.labelRes);
-                    ent.setLabelEn((String) labelEn);
+                    ent.setLabelEn(res.getString(applicationInfo.labelRes));
                     conf.locale = new Locale("ko");
                     res.updateConfiguration(conf, context.getResources().getDisplayMetrics());
-                    CharSequence labelKo = res.getString(applicationInfo.labelRes);
-                    ent.setLabelKo((String) labelKo);
+                    ent.setLabelKo(res.getString(applicationInfo.labelRes));
                     conf.locale = new Locale("ja");
                     res.updateConfiguration(conf, context.getResources().getDisplayMetrics());
-                    CharSequence labelJa = res.getString(applicationInfo.labelRes);
-                    ent.setLabelJa((String) labelJa);
+                    ent.setLabelJa(res.getString(applicationInfo.labelRes));
                 }
             } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
                 e.printStackTrace();

@@ -46,7 +46,7 @@ public class CategoryDetailAdapter extends BaseAdapter implements View.OnTouchLi
         mPkgArray = new ArrayList<>(pk_arry);
         mAppInfoMap = AppAnalysis.getInstance(context).getAppplicationInfo();
         // Swipe distance of 126dp, turned into pixels for the current screen density.
-        underBtnPix = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 126, context.getResources().getDisplayMetrics());
+        underBtnPix = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 126, context.getResources().getDisplayMetrics());
     }
 
     @Override

@@ -31,35 +31,35 @@ class CrashInfoFinder {
     private static final String PID_FILE_NAME = "pid";
 
     private static boolean initialized;
-    private static Set<Integer> knownPids = null;
-    private static ScanResult[] crashInfos = null;
-    private static HashMap<Integer, String[]> pidStackLines = null;
-    private static HashMap<Integer, CrashDetail> crashByPid;
+    private static Set<Integer> knownTids = null;
+    private static CrashInfo[] crashInfos = null;
+    private static HashMap<Integer, String[]> engineStackLines = null;
+    private static HashMap<Integer, CrashDetail> crashByTid;
 
     static synchronized void reset() {
-        crashByPid = null;
-        knownPids = null;
+        crashByTid = null;
+        knownTids = null;
         crashInfos = null;
-        pidStackLines = null;
+        engineStackLines = null;
     }
 
     /**
-     * Only valid after init has created knownPids; before that this throws a NullPointerException.
+     * Only valid after init has created knownTids; before that this throws a NullPointerException.
      */
-    private static boolean isKnownPid(int pid) {
-        return knownPids.contains(pid);
+    private static boolean isKnownTid(int tid) {
+        return knownTids.contains(tid);
     }
 
     static String getPidFilePath(@NonNull Context context) {
         return BaseEngine.getFilesRootDir(context) + File.separator + PID_FILE_NAME;
     }
 
-    static synchronized ScanResult[] getCrashInfos() {
+    static synchronized CrashInfo[] getCrashInfos() {
         return crashInfos;
     }
 
-    private static ScanResult buildCrashInfo(@IntRange(from = 0, to = 11) int engineIndex, @NonNull String[] stackLines) {
-        ArrayList<ScanResult.ScanItem> items = new ArrayList<ScanResult.ScanItem>();
+    private static CrashInfo buildCrashInfo(@IntRange(from = 0, to = 11) int engineIndex, @NonNull String[] stackLines) {
+        ArrayList<CrashInfo.CrashItem> items = new ArrayList<CrashInfo.CrashItem>();
         for (String stackLine : stackLines) {
             CommandHistory.CommandFile cmd = CommandHistory.openCommandPath(stackLine);
             if (cmd == null) {
@@ -68,15 +68,14 @@ class CrashInfoFinder {
 
             try {
                 int tid = cmd.tid;
-                // Keys in crashByPid are thread ids read from command names, despite the name of
-                // the map.
-                if (crashByPid.containsKey(tid)) {
-                    CrashDetail cd = crashByPid.get(tid);
+                // Keys in crashByTid are thread ids read from command names.
+                if (crashByTid.containsKey(tid)) {
+                    CrashDetail cd = crashByTid.get(tid);
                     if (cd == null) {
                         continue;
                     }
 
-                    ScanResult.ScanItem crash = new ScanResult.ScanItem(cmd.index, cmd.timeMillis, cd.signalCode, cd.stackTrace);
+                    CrashInfo.CrashItem crash = new CrashInfo.CrashItem(cmd.index, cmd.timeMillis, cd.signalCode, cd.stackTrace);
                     items.add(crash);
                 }
             } catch (Exception e) {
@@ -85,7 +84,7 @@ class CrashInfoFinder {
         }
 
         if (items.size() > 0) {
-            return new ScanResult(engineIndex, items);
+            return new CrashInfo(engineIndex, items);
         }
         return null;
     }
@@ -105,12 +104,12 @@ class CrashInfoFinder {
     }
 
     private static void collectKnownPids() {
-        if (pidStackLines == null) {
+        if (engineStackLines == null) {
             return;
         }
 
-        for (int engineIndex : pidStackLines.keySet()) {
-            String[] stackLines = pidStackLines.get(engineIndex);
+        for (int engineIndex : engineStackLines.keySet()) {
+            String[] stackLines = engineStackLines.get(engineIndex);
             for (String stackLine : stackLines) {
                 CommandHistory.CommandFile cmd = CommandHistory.openCommandPath(stackLine);
                 if (cmd == null) {
@@ -118,24 +117,24 @@ class CrashInfoFinder {
                 }
                 // The tid of every recorded command is kept, so only crashes on those threads are
                 // reported.
-                knownPids.add(cmd.tid);
+                knownTids.add(cmd.tid);
             }
         }
     }
 
     @SuppressLint("UseSparseArrays")
-    static synchronized void init(Context context, String pid, HashMap<Integer, String[]> pidStacks) {
+    static synchronized void init(Context context, String pid, HashMap<Integer, String[]> engineStacks) {
         if (initialized) {
             return;
         }
-        if (pidStacks == null || pidStacks.size() == 0) {
+        if (engineStacks == null || engineStacks.size() == 0) {
             initialized = true;
             return;
         }
         if (pid != null) {
-            crashByPid = new HashMap<Integer, CrashDetail>();
-            knownPids = new HashSet<Integer>();
-            pidStackLines = pidStacks;
+            crashByTid = new HashMap<Integer, CrashDetail>();
+            knownTids = new HashSet<Integer>();
+            engineStackLines = engineStacks;
 
             collectKnownPids();
             // Java parsing runs before native parsing, and a native frame may later replace the
@@ -148,16 +147,16 @@ class CrashInfoFinder {
     }
 
     private static void publishCrashInfos(Context context) {
-        if (pidStackLines == null) {
+        if (engineStackLines == null) {
             return;
         }
 
-        ArrayList<ScanResult> crashInfoList = new ArrayList<ScanResult>();
+        ArrayList<CrashInfo> crashInfoList = new ArrayList<CrashInfo>();
         int engineIndex;
-        for (Iterator iterator = pidStackLines.keySet().iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = engineStackLines.keySet().iterator(); iterator.hasNext(); ) {
             engineIndex = (Integer) iterator.next();
-            String[] stackLines = pidStackLines.get(engineIndex);
-            ScanResult result = buildCrashInfo(engineIndex, stackLines);
+            String[] stackLines = engineStackLines.get(engineIndex);
+            CrashInfo result = buildCrashInfo(engineIndex, stackLines);
             // Engines with no lines or no matched crash are left out; crashInfos stays null when
             // nothing matched at all.
             if (stackLines.length > 0 && result != null) {
@@ -166,7 +165,7 @@ class CrashInfoFinder {
         }
 
         if (crashInfoList.size() > 0) {
-            crashInfos = new ScanResult[crashInfoList.size()];
+            crashInfos = new CrashInfo[crashInfoList.size()];
             crashInfos = crashInfoList.toArray(crashInfos);
             String path = getLogcatPath(context);
             if (path != null) {
@@ -190,21 +189,21 @@ class CrashInfoFinder {
                 String javaTrace;
                 matcher = fatalExceptionPattern.matcher(line);
                 if (matcher.matches()) {
-                    int pidTid = Integer.parseInt(matcher.group(1));
-                    if (isKnownPid(pidTid)) {
+                    int tid = Integer.parseInt(matcher.group(1));
+                    if (isKnownTid(tid)) {
                         // 0x8000 marks a fatal exception whose cause is not yet known; a following
                         // exception line overwrites it with a code from the class name.
-                        crashByPid.put(pidTid, new CrashDetail(0x8000, null));
+                        crashByTid.put(tid, new CrashDetail(0x8000, null));
                     }
                     continue;
                 }
 
                 matcher = JAVA_CRASH_PATTERN.matcher(line);
                 if (matcher.matches()) {
-                    int pidTid = Integer.parseInt(matcher.group(1));
-                    if (crashByPid.containsKey(pidTid)) {
+                    int tid = Integer.parseInt(matcher.group(1));
+                    if (crashByTid.containsKey(tid)) {
                         int rank = ExceptionCodeMapper.codeForClassName(matcher.group(3));
-                        CrashDetail cd = crashByPid.get(pidTid);
+                        CrashDetail cd = crashByTid.get(tid);
                         cd.signalCode = rank;
                         cd.stackTrace = null;
                     }
@@ -213,9 +212,9 @@ class CrashInfoFinder {
 
                 matcher = STACK_TRACE_PATTERN.matcher(line);
                 if (matcher.matches()) {
-                    int pidTid = Integer.parseInt(matcher.group(1));
-                    if (crashByPid.containsKey(pidTid)) {
-                        CrashDetail cd = crashByPid.get(pidTid);
+                    int tid = Integer.parseInt(matcher.group(1));
+                    if (crashByTid.containsKey(tid)) {
+                        CrashDetail cd = crashByTid.get(tid);
                         // Only the first "at" frame after the exception line is kept, and only
                         // once a cause code has been set.
                         if (cd.signalCode != 0x8000 && cd.stackTrace == null) {
@@ -242,16 +241,16 @@ class CrashInfoFinder {
             reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 
             // Frames are credited to the thread of the most recent matching fatal signal line;
-            // curPid holds that thread id.
-            int curPid = 0;
+            // curTid holds that thread id.
+            int curTid = 0;
 
             String line;
             while ((line = reader.readLine()) != null) {
                 Matcher matcher = FATAL_SIGNAL_PATTERN.matcher(line);
                 if (matcher.matches() && matcher.group(1).equals(pid)) {
-                    curPid = Integer.parseInt(matcher.group(2));
-                    if (isKnownPid(curPid)) {
-                        crashByPid.put(curPid, new CrashDetail(0x8000, null));
+                    curTid = Integer.parseInt(matcher.group(2));
+                    if (isKnownTid(curTid)) {
+                        crashByTid.put(curTid, new CrashDetail(0x8000, null));
                     }
                     continue;
                 }
@@ -262,8 +261,8 @@ class CrashInfoFinder {
                     String module = matcher.group(2);
                     // Only the first matching frame per thread is stored, as "module;address" with
                     // leading zeros stripped from the address.
-                    if (crashByPid.containsKey(curPid) && crashByPid.get(curPid).stackTrace == null) {
-                        crashByPid.put(curPid, new CrashDetail(0x8000, module + ";" + address));
+                    if (crashByTid.containsKey(curTid) && crashByTid.get(curTid).stackTrace == null) {
+                        crashByTid.put(curTid, new CrashDetail(0x8000, module + ";" + address));
                     }
                     continue;
                 }

@@ -2,7 +2,7 @@ package com.telsarix.enginesdk.antivirus;
 
 import com.telsarix.enginesdk.FileUtils;
 import com.telsarix.enginesdk.SDKLogger;
-import com.telsarix.enginesdk.mdti.ScanResult;
+import com.telsarix.enginesdk.mdti.ThreatAppInfo;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -27,18 +27,18 @@ public class FilteredScanResult extends ListScanResult {
      * @param exceptionalApps 예외 대상 정보를 담은 목록
      * @return 예외 대상 여부
      */
-    private boolean matchesExclusion(ScanResult threat, Map<String, Integer> exceptionalApps) {
+    private boolean matchesExclusion(ThreatAppInfo threat, Map<String, Integer> exceptionalApps) {
         // A package missing from the map gives null, which does not equal 0, so that package is
         // kept.
         return FileUtils.safeEquals(exceptionalApps.get(threat.packageName), 0);
     }
 
     /**
-     * {@link ScanResult} 정보 중 카운팅 적용 대상을 확인
+     * {@link ThreatAppInfo} 정보 중 카운팅 적용 대상을 확인
      * @param threat 카운팅 대상 확인이 필요한 위협 건 정보
      * @return 카운팅 대상 여부
      */
-    private boolean isCountable(ScanResult threat) {
+    private boolean isCountable(ThreatAppInfo threat) {
         if ((threat.category == 4) ||
                 (threat.category == 10) ) {
             return true;
@@ -63,8 +63,8 @@ public class FilteredScanResult extends ListScanResult {
 
         int detectCnt = 0;
 
-        ArrayList<ScanResult> filteredApps = new ArrayList<>();
-        ScanResult threat;
+        ArrayList<ThreatAppInfo> filteredApps = new ArrayList<>();
+        ThreatAppInfo threat;
 
         for (int i = 0; i < threatApps.size(); i++) {
             threat = threatApps.get(i);
@@ -83,7 +83,7 @@ public class FilteredScanResult extends ListScanResult {
 
         // detectCount is recalculated over the kept entries, skipping excluded ones and detectType
         // 2. For example, 3 kept entries with one of detectType 2 give 2.
-        for (ScanResult scanResult: filteredApps) {
+        for (ThreatAppInfo scanResult: filteredApps) {
             if (! scanResult.isExcluded()) {
                 if (scanResult.detectType != 2) {
                     detectCnt++;

@@ -5,7 +5,7 @@ import androidx.annotation.IntRange;
 import com.telsarix.enginesdk.EngineMetadata;
 import com.telsarix.enginesdk.FileUtils;
 import com.telsarix.enginesdk.SDKLogger;
-import com.telsarix.enginesdk.mdti.ScanResult;
+import com.telsarix.enginesdk.mdti.ThreatAppInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public class ListScanResult
     int detectCount;
     int reportCount;
 
-    protected ArrayList<ScanResult> threatApps;
+    protected ArrayList<ThreatAppInfo> threatApps;
 
     /**
      * Built once on first success and returned afterwards, so changes to threatApps made later are
@@ -73,7 +73,7 @@ public class ListScanResult
      * The first app in a category creates the wrapper object with its "data" array; later apps of
      * that category are appended to that array.
      */
-    private void addToCategory(HashMap<String, JSONObject> categories, String name, ScanResult app) throws JSONException {
+    private void addToCategory(HashMap<String, JSONObject> categories, String name, ThreatAppInfo app) throws JSONException {
         if (!categories.containsKey(name)) {
             JSONObject categoryJson = toCategoryJson(app, true);
             if (categoryJson != null) {
@@ -92,7 +92,7 @@ public class ListScanResult
      * Returns null for a null app, a missing package name, a category 5 app without permissions,
      * or a failed conversion; callers skip nulls.
      */
-    private JSONObject toCategoryJson(ScanResult appInfo, boolean createMap) {
+    private JSONObject toCategoryJson(ThreatAppInfo appInfo, boolean createMap) {
         if (appInfo == null || appInfo.packageName == null) return null;
 
         // category 5 entries are only reported when they carry permissions
@@ -105,7 +105,7 @@ public class ListScanResult
             if (!createMap) return json;
 
             JSONObject categoryJson = new JSONObject();
-            categoryJson.put("category", ScanResult.getDetectTypeName(appInfo.category));
+            categoryJson.put("category", ThreatAppInfo.getDetectTypeName(appInfo.category));
             JSONArray dataArray = new JSONArray();
             dataArray.put(json);
             categoryJson.put("data", dataArray);
@@ -120,7 +120,7 @@ public class ListScanResult
      * Apps without an installer or permission list are dropped, so a permission key can map to an
      * empty array.
      */
-    private JSONObject toPermissionJson(ScanResult appInfo) {
+    private JSONObject toPermissionJson(ThreatAppInfo appInfo) {
         if (appInfo == null || appInfo.packageName == null || appInfo.installer == null || appInfo.permissions == null) return null;
         try {
             return appInfo.toSummaryJson();
@@ -147,7 +147,7 @@ public class ListScanResult
      */
     int countExcluded() {
         int count = 0;
-        for (ScanResult appInfo : threatApps) {
+        for (ThreatAppInfo appInfo : threatApps) {
             if (appInfo.isExcluded()) ++count;
         }
         return count;
@@ -164,7 +164,7 @@ public class ListScanResult
 
         if (null == threatApps || 0 == threatApps.size()) return null;
 
-        for (ScanResult appInfo : threatApps) {
+        for (ThreatAppInfo appInfo : threatApps) {
             // only detections (detect type 1) are listed here
             if (appInfo.detectType != 1) continue;
 
@@ -173,9 +173,9 @@ public class ListScanResult
                 continue;
             }
 
-            String category = ScanResult.getDetectTypeName(appInfo.category);
+            String category = ThreatAppInfo.getDetectTypeName(appInfo.category);
             // Apps whose category name equals that of category 0 are left out.
-            if (FileUtils.safeEquals(category, ScanResult.getDetectTypeName(0))) {
+            if (FileUtils.safeEquals(category, ThreatAppInfo.getDetectTypeName(0))) {
                 continue;
             }
             try {
@@ -213,7 +213,7 @@ public class ListScanResult
         // info but no deviceInfo.
         if (null == threatApps || 0 == threatApps.size()) return null;
 
-        for (ScanResult appInfo : threatApps) {
+        for (ThreatAppInfo appInfo : threatApps) {
             // only detections (detect type 1) are listed here
             if (appInfo.detectType != 1) continue;
 
@@ -222,8 +222,8 @@ public class ListScanResult
                 continue;
             }
 
-            String category = ScanResult.getDetectTypeName(appInfo.category);
-            if (ScanResult.hasNamedFlag(scope, category)) {
+            String category = ThreatAppInfo.getDetectTypeName(appInfo.category);
+            if (ThreatAppInfo.hasNamedFlag(scope, category)) {
                 try {
                     addToCategory(threatMap, category, appInfo);
                 } catch (Throwable ignore) {}
@@ -268,7 +268,7 @@ public class ListScanResult
         // permission 정보
         JSONObject permissionString = new JSONObject();
 
-        for (ScanResult appInfo : threatApps) {
+        for (ThreatAppInfo appInfo : threatApps) {
             // only reports (detect type 2) are listed here
             if (appInfo.detectType != 2) continue;
 
@@ -301,7 +301,7 @@ public class ListScanResult
         return cachedPermissionResult;
     }
 
-    ArrayList<ScanResult> getThreatApps() {
+    ArrayList<ThreatAppInfo> getThreatApps() {
         return threatApps;
     }
 
@@ -323,12 +323,12 @@ public class ListScanResult
         // Skipped entirely when nothing was detected, so threatApps stays unmerged.
         if (detectCount < 1) return;
 
-        ArrayList<ScanResult> newApps = new ArrayList<>();
-        TreeMap<String, ScanResult> installApps = new TreeMap<>();
-        ArrayList<ScanResult> instAndDownApps = new ArrayList<>();
+        ArrayList<ThreatAppInfo> newApps = new ArrayList<>();
+        TreeMap<String, ThreatAppInfo> installApps = new TreeMap<>();
+        ArrayList<ThreatAppInfo> instAndDownApps = new ArrayList<>();
         TreeSet<String> matchedApps = new TreeSet<>();
 
-        for (ScanResult appInfo : threatApps) {
+        for (ThreatAppInfo appInfo : threatApps) {
             if (appInfo.isExcluded()) {
                 SDKLogger.writeTaggedLog(TAG, "excluded app: " + appInfo.packageName);
                 newApps.add(appInfo);
@@ -354,9 +354,9 @@ public class ListScanResult
             }
         }
 
-        for (ScanResult appInfo : instAndDownApps) {
+        for (ThreatAppInfo appInfo : instAndDownApps) {
             String pkgName = appInfo.getPackageName();
-            ScanResult installedAppInfo = installApps.get(pkgName);
+            ThreatAppInfo installedAppInfo = installApps.get(pkgName);
             if (null == installedAppInfo) {
                 SDKLogger.writeLogEntry(TAG, "could not find threatAppInfo installed: " + pkgName);
                 // An installed+downloaded entry without a matching installed entry is dropped, not
@@ -386,7 +386,7 @@ public class ListScanResult
         for (String key : installApps.keySet()) {
             if (matchedApps.contains(key)) continue;
 
-            ScanResult appInfo = installApps.get(key);
+            ThreatAppInfo appInfo = installApps.get(key);
             if (null == appInfo) {
                 SDKLogger.writeLogEntry(TAG, "could not find threatAppInfo installed: " + key);
                 continue;
@@ -398,7 +398,7 @@ public class ListScanResult
         threatApps = newApps;
 
         int detect = 0;
-        for (ScanResult appInfo : newApps) {
+        for (ThreatAppInfo appInfo : newApps) {
             if (!appInfo.isExcluded() && appInfo.detectType != 2) {
                 ++detect;
             }

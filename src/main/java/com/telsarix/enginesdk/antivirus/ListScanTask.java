@@ -14,7 +14,7 @@ import com.telsarix.enginesdk.SDKLogger;
 import com.telsarix.enginesdk.SDKManager;
 import com.telsarix.enginesdk.SdCardUtils;
 import com.telsarix.enginesdk.atsc.AtscPolicy;
-import com.telsarix.enginesdk.mdti.ScanResult;
+import com.telsarix.enginesdk.mdti.ThreatAppInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -352,7 +352,7 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
 			return;
 		}
 
-		for(ScanResult result : scanResult.threatApps) {
+		for(ThreatAppInfo result : scanResult.threatApps) {
 			// only detect type 1 is filtered
 			if (result.detectType != 1) {
 				continue;
@@ -368,7 +368,7 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
 			}
 
 			// exclude when the category is not in the policy flags
-			if(policy != null  && !ScanResult.hasCategoryBit(flags, result.getCategory())) {
+			if(policy != null  && !ThreatAppInfo.hasCategoryBit(flags, result.getCategory())) {
 				result.setExcluded(true);
 				scanResult.detectCount--;
 

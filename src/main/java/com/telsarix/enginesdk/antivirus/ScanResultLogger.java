@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.telsarix.enginesdk.FileUtils;
 import com.telsarix.enginesdk.SDKLogger;
-import com.telsarix.enginesdk.mdti.ScanResult;
+import com.telsarix.enginesdk.mdti.ThreatAppInfo;
 
 /**
  * Singleton writing list and file scan results to two log files; getInstance returns null until
@@ -86,7 +86,7 @@ public class ScanResultLogger
             int appIdx = result.getThreatAppCount() - result.getReportCount();
             if (appIdx > 0) {
                 appIdx = 0;
-                for (ScanResult app : result.getThreatApps()) {
+                for (ThreatAppInfo app : result.getThreatApps()) {
                     // detect type 2 entries are reports, logged below
                     if (app.detectType == 2) continue;
                     SDKLogger.writeLogToFile(this.mdtiLogPath, MDTI_LOG_TAG, "idx: " + appIdx + ", " + app.toString(), true);
@@ -99,7 +99,7 @@ public class ScanResultLogger
             SDKLogger.writeLogToFile(this.mdtiLogPath, MDTI_LOG_TAG, "============== MDTI REPORT ==============", true);
             if (result.getReportCount() > 0) {
                 appIdx = 0;
-                for (ScanResult app : result.getThreatApps()) {
+                for (ThreatAppInfo app : result.getThreatApps()) {
                     if (app.detectType != 2) continue;
                     SDKLogger.writeLogToFile(this.mdtiLogPath, MDTI_LOG_TAG, "idx: " + appIdx + ", " + app.toString(), true);
                     ++appIdx;

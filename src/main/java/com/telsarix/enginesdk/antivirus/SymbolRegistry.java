@@ -183,8 +183,8 @@ public class SymbolRegistry {
         listScanResult.detectedCount = 102;
         listScanResult.detectCount = 103;
         listScanResult.reportCount = 104;
-        ArrayList<com.telsarix.enginesdk.mdti.ScanResult> threatApps = new ArrayList<>();
-        threatApps.add(new com.telsarix.enginesdk.mdti.ScanResult());
+        ArrayList<com.telsarix.enginesdk.mdti.ThreatAppInfo> threatApps = new ArrayList<>();
+        threatApps.add(new com.telsarix.enginesdk.mdti.ThreatAppInfo());
         listScanResult.threatApps = threatApps;
         try {
             Field[] scanResultFields = ListScanResult.class.getDeclaredFields();
@@ -417,8 +417,8 @@ public class SymbolRegistry {
             }
         }
         // ThreatAppInfo uses indices 165 to 239, which are not contiguous.
-        registerSymbol(165, com.telsarix.enginesdk.mdti.ScanResult.class.getName());
-        com.telsarix.enginesdk.mdti.ScanResult threatAppInfo = new com.telsarix.enginesdk.mdti.ScanResult();
+        registerSymbol(165, com.telsarix.enginesdk.mdti.ThreatAppInfo.class.getName());
+        com.telsarix.enginesdk.mdti.ThreatAppInfo threatAppInfo = new com.telsarix.enginesdk.mdti.ThreatAppInfo();
         threatAppInfo.packageName = FileUtils.randomString(5);
         threatAppInfo.category = 100;
         threatAppInfo.versionCode = 101;
@@ -442,7 +442,7 @@ public class SymbolRegistry {
         threatAppInfo.digest = 109L;
 
         try {
-            Field[] scanElementFields = com.telsarix.enginesdk.mdti.ScanResult.class.getDeclaredFields();
+            Field[] scanElementFields = com.telsarix.enginesdk.mdti.ThreatAppInfo.class.getDeclaredFields();
             for (Field field : scanElementFields) {
                 field.setAccessible(true); //this can be private field
                 Object value = field.get(threatAppInfo);

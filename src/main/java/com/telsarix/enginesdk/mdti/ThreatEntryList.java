@@ -5,7 +5,7 @@ import com.telsarix.enginesdk.SymbolIndex;
 import java.util.ArrayList;
 
 /**
- * A shared, index-addressed table of hash and label pairs. ScanResult.permissions holds indices
+ * A shared, index-addressed table of hash and label pairs. ThreatAppInfo.permissions holds indices
  * into this table.
  */
 public class ThreatEntryList {

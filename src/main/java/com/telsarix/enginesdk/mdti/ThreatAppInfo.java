@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * A single app finding. toJson produces the detailed report, and toSummaryJson produces the
  * package, version, installer, path and permission codes.
  */
-public class ScanResult {
+public class ThreatAppInfo {
     public String packageName;
     public int category;
     public int versionCode;
@@ -54,7 +54,7 @@ public class ScanResult {
     private static final String KEY_INSTALLER = "installer";
     private static final String KEY_APK_PATH = "apkPath";
 
-    public ScanResult(String packageName, int category, int versionCode, String installer, long ruleId, int detectType, int appType, String apkPath, long certHash, long digest, int severity, int[] permissions) {
+    public ThreatAppInfo(String packageName, int category, int versionCode, String installer, long ruleId, int detectType, int appType, String apkPath, long certHash, long digest, int severity, int[] permissions) {
         this.packageName = packageName;
         this.category = category;
         this.versionCode = versionCode;
@@ -69,7 +69,7 @@ public class ScanResult {
         this.permissions = permissions;
     }
 
-    public ScanResult() {
+    public ThreatAppInfo() {
         packageName = null;
         category = 0;
         // -1 marks versionCode, ruleId and appType as unknown; appType -1 makes the status and

@@ -40,12 +40,12 @@ class LogUploader {
      * key 데이터를 공개키로 암호화합니다.
      *
      * @param key 암호화할 데이터
-     * @param clientData 공개키 데이터
+     * @param publicKeyData 공개키 데이터
      * @return 암호화 결과를 리턴해줍니다.
      */
-    byte[] encryptWithPublicKey(String key, String clientData) {
+    byte[] encryptWithPublicKey(String key, String publicKeyData) {
         try {
-            PublicKey publicKey = FileUtils.parsePublicKey(clientData.getBytes(), RSA_KEY_ALGORITHM);
+            PublicKey publicKey = FileUtils.parsePublicKey(publicKeyData.getBytes(), RSA_KEY_ALGORITHM);
             if(publicKey == null) {
                 return null;
             }
@@ -106,13 +106,13 @@ class LogUploader {
      * 전체 크기(4), 프로토콜 버전(4), 메시지 유형(4) 뒤에
      * 세 데이터 필드가 각각 크기(4)와 데이터 순으로 이어집니다.
      *
-     * @param plainText 첫 번째 데이터 필드
-     * @param key 두 번째 데이터 필드
-     * @param keyEncrypted 세 번째 데이터 필드(문자열)
-     * @param version 메시지 유형
+     * @param encryptedKey 첫 번째 데이터 필드
+     * @param encryptedIv 두 번째 데이터 필드
+     * @param clientData 세 번째 데이터 필드(문자열)
+     * @param messageType 메시지 유형
      * @return 프로토콜 패킷
      */
-    byte[] buildPacket(byte[] plainText, byte[] key, String keyEncrypted, int version) {
+    byte[] buildPacket(byte[] encryptedKey, byte[] encryptedIv, String clientData, int messageType) {
         HashMap<Integer, byte[]> messageBuffer = new HashMap<>();
         int index = 0;
         int messageLength = 0;
@@ -121,27 +121,27 @@ class LogUploader {
         byte[] versionBuf = FileUtils.intToBytes(PROTOCOL_VERSION);
         messageBuffer.put(1, versionBuf);
 
-        byte[] messageTypeBuf = FileUtils.intToBytes(version);
+        byte[] messageTypeBuf = FileUtils.intToBytes(messageType);
         messageBuffer.put(2, messageTypeBuf);
 
-        byte[] encryptedLengthBuf = FileUtils.intToBytes(plainText.length);
+        byte[] encryptedLengthBuf = FileUtils.intToBytes(encryptedKey.length);
         messageBuffer.put(3, encryptedLengthBuf);
-        messageBuffer.put(4, plainText);
+        messageBuffer.put(4, encryptedKey);
 
-        byte[] publicDataLengthBuf = FileUtils.intToBytes(key.length);
+        byte[] publicDataLengthBuf = FileUtils.intToBytes(encryptedIv.length);
         messageBuffer.put(5, publicDataLengthBuf);
-        messageBuffer.put(6, key);
+        messageBuffer.put(6, encryptedIv);
 
         // The length written is the character count, but the bytes written use the platform
         // encoding, so non-ASCII text makes the two differ and corrupts the packet.
-        byte[] clientDataLengthBuf = FileUtils.intToBytes(keyEncrypted.length());
+        byte[] clientDataLengthBuf = FileUtils.intToBytes(clientData.length());
         messageBuffer.put(7, clientDataLengthBuf);
-        byte[] clientDataBuf = keyEncrypted.getBytes();
+        byte[] clientDataBuf = clientData.getBytes();
         messageBuffer.put(8, clientDataBuf);
 
-        // The trailing 4 is the total-length field itself, e.g. plain 10, key 5 and text 3 bytes
-        // give 7*4 + 18 = 46 bytes.
-        messageLength = versionBuf.length + messageTypeBuf.length + encryptedLengthBuf.length + plainText.length + publicDataLengthBuf.length + key.length + clientDataLengthBuf.length + clientDataBuf.length + 4;
+        // The trailing 4 is the total-length field itself, e.g. encryptedKey 10, encryptedIv 5 and
+        // clientData 3 bytes give 7*4 + 18 = 46 bytes.
+        messageLength = versionBuf.length + messageTypeBuf.length + encryptedLengthBuf.length + encryptedKey.length + publicDataLengthBuf.length + encryptedIv.length + clientDataLengthBuf.length + clientDataBuf.length + 4;
         byte[] messagelengthBuf = FileUtils.intToBytes(messageLength);
         messageBuffer.put(0, messagelengthBuf);
 

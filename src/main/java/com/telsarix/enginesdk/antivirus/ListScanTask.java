@@ -35,12 +35,12 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
 		int lastReported = 0;		// percentage
 		
 		/** report progress */
-		private void reportProgress(int from, int infected, int total) {
-			// Publishes every percentage from the last reported value up to and including "from",
+		private void reportProgress(int progress, int completed, int total) {
+			// Publishes every percentage from the last reported value up to and including "progress",
 			// so callers see each step once and never a value twice, even if several were skipped
 			// between polls.
-			while (lastReported <= from) {
-				publishProgress(lastReported++, infected, total);
+			while (lastReported <= progress) {
+				publishProgress(lastReported++, completed, total);
 			}
 		}
 

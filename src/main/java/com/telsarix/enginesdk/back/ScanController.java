@@ -106,8 +106,8 @@ public abstract class ScanController {
                 }
 
                 @Override
-                public void onProgress(int dataProcessed, int totalData, int percentageDone) {
-                    ScanController.this.onProgress(dataProcessed, totalData, percentageDone);
+                public void onProgress(int progress, int completed, int total) {
+                    ScanController.this.onProgress(progress, completed, total);
                 }
 
                 @Override
@@ -216,11 +216,11 @@ public abstract class ScanController {
 
     /**
      * 백그라운드 스캐닝 중 스캔 진행 정도를 처리하는 콜백 메서드. {@link ListScanCallback#onProgress(int, int, int)}와 동일하다.
-     * @param dataProcessed 처리된 데이터 값
-     * @param totalData 전체 데이터 값
-     * @param percentageDone 진행 정도
+     * @param progress 진행 정도(퍼센트)
+     * @param completed 처리된 개수
+     * @param total 전체 개수
      */
-    public abstract void onProgress(int dataProcessed, int totalData, int percentageDone);
+    public abstract void onProgress(int progress, int completed, int total);
 
     /**
      * 백그라운드 스캐닝이 성공적으로 완료되었을 때 호출되는 콜백 메서드. {@link ListScanCallback#onCompleted}와 동일하다.

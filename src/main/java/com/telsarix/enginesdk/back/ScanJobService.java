@@ -75,7 +75,7 @@ public abstract class ScanJobService extends JobService {
             }
 
             @Override
-            public void onProgress(int dataProcessed, int totalData, int percentageDone) {
+            public void onProgress(int progress, int completed, int total) {
             }
 
             @Override

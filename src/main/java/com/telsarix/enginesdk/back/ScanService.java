@@ -67,7 +67,7 @@ public abstract class ScanService extends Service {
             }
 
             @Override
-            public void onProgress(int dataProcessed, int totalData, int percentageDone) {
+            public void onProgress(int progress, int completed, int total) {
             }
 
             @Override

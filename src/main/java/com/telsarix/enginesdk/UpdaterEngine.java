@@ -48,9 +48,9 @@ public class UpdaterEngine extends BaseEngine {
     private Context appContext2;
     private CommandHistory tracer;
     private MmsvManager engineConfig;
-    private TdsManager patchManager;
-    private SuarezCrashClient suarezUpdateManager;
-    private SuarezLogClient licenseRequester;
+    private TdsManager tdsManager;
+    private SuarezCrashClient crashLogClient;
+    private SuarezLogClient logClient;
     private EngineTaskQueue taskRunner;
 
     private static final String LOG_TAG = "UP";
@@ -171,15 +171,15 @@ public class UpdaterEngine extends BaseEngine {
         SUAREZ_CONF_PATH = BaseEngine.ENGINE_DIR + SUAREZ_CONF_DIR_NAME;
         CODE_PROD_PATH = BaseEngine.ENGINE_DIR + CODE_PROD_NAME;
         suarezSubDirs = new String[] { SUAREZ_DIR_NAME + File.separator + "tools", SUAREZ_DIR_NAME + File.separator + "down", SUAREZ_DIR_NAME + File.separator + "update", SUAREZ_DIR_NAME + File.separator + "backup" };
-        updateRetries = 0;
-        reloadRetries = 0;
+        crashReportsSent = 0;
+        massReportsSent = 0;
         lastUpdateResult = -1;
         operationFlagStore = OperationFlagStore.getInstance();
     }
 
-    private static int updateRetries;
+    private static int crashReportsSent;
 
-    private static int reloadRetries;
+    private static int massReportsSent;
 
     private static int lastUpdateResult;
 
@@ -220,9 +220,9 @@ public class UpdaterEngine extends BaseEngine {
         prepareDirectories();
         tracer = new CommandHistory(this);
         engineConfig = MmsvManager.getInstance();
-        patchManager = TdsManager.getInstance();
-        suarezUpdateManager = new SuarezCrashClient(logPath, appContext2);
-        licenseRequester = new SuarezLogClient(appContext2);
+        tdsManager = TdsManager.getInstance();
+        crashLogClient = new SuarezCrashClient(logPath, appContext2);
+        logClient = new SuarezLogClient(appContext2);
         taskRunner = new EngineTaskQueue();
         setStatus(257);
     }
@@ -656,8 +656,8 @@ public class UpdaterEngine extends BaseEngine {
 
     /**
      * Runs in the background and is limited to 5 sends per process through the static
-     * updateRetries counter; the send happens only when a crash dump was collected (result 0) and
-     * crash reporting is enabled.
+     * crashReportsSent counter; the send happens only when a crash dump was collected (result 0)
+     * and crash reporting is enabled.
      */
     private int retryUpdateOnError(final int majorCode, final int minorCode) {
         return new AsyncTaskRunner().execute(null, new AsyncTaskRunner.Job() {
@@ -667,9 +667,9 @@ public class UpdaterEngine extends BaseEngine {
                 if (result != 0) {
                     return result;
                 }
-                if (engineConfig.isCrashReportEnabled() && updateRetries < 5) {
-                    updateRetries++;
-                    result = suarezUpdateManager.sendCrashLogInBackground();
+                if (engineConfig.isCrashReportEnabled() && crashReportsSent < 5) {
+                    crashReportsSent++;
+                    result = crashLogClient.sendCrashLogInBackground();
                 }
                 return result;
             }
@@ -682,17 +682,17 @@ public class UpdaterEngine extends BaseEngine {
     }
 
     /**
-     * Limited to 5 attempts per process through reloadRetries. It waits 5 s before reading
+     * Limited to 5 attempts per process through massReportsSent. It waits 5 s before reading
      * mass.dat, and returns -251 when that file is missing or empty.
      */
-    private int retryMassDatUpdate(final int majorCode, final int minorCode) {
+    private int sendMassReportAsync(final int majorCode, final int minorCode) {
         return new AsyncTaskRunner().execute(null, new AsyncTaskRunner.Job() {
             @Override
             public int runJob() {
                 boolean retryEnabled = engineConfig.isMassReportEnabled();
                 int result = -1;
-                if (retryEnabled && reloadRetries < 5) {
-                    reloadRetries++;
+                if (retryEnabled && massReportsSent < 5) {
+                    massReportsSent++;
                     try {
                         Thread.sleep(5000);
                     } catch (Exception e) {
@@ -723,7 +723,7 @@ public class UpdaterEngine extends BaseEngine {
                     if (reportName == null) {
                         return -1;
                     }
-                    result = licenseRequester.sendLogInBackground(massDatBytes, reportName);
+                    result = logClient.sendLogInBackground(massDatBytes, reportName);
                 }
                 return result;
             }
@@ -1142,7 +1142,7 @@ public class UpdaterEngine extends BaseEngine {
                 // On any exception the engine is unloaded, and errors from that unload are ignored
                 // so the original exception is the one rethrown.
                 prepare();
-            } catch (Throwable th3) {
+            } catch (Throwable ignored) {
             }
             updateStatus(currentFlags2);
             throw th;
@@ -1368,9 +1368,9 @@ public class UpdaterEngine extends BaseEngine {
                             // This override is the task's cancel path; it asks the native engine
                             // to cancel and releases anyone waiting on the current session latch.
                             UpdaterEngine.this.getFlags();
-                            boolean trackCancel2 = trackCancel;
+                            boolean tracking = trackCancel;
                             CommandLogger timeLogRef;
-                            if (trackCancel2) {
+                            if (tracking) {
                                 timeLogRef = new CommandLogger(3, true, 9);
                                 timeLogRef.logReset();
                             } else {
@@ -1378,15 +1378,15 @@ public class UpdaterEngine extends BaseEngine {
                             }
                             CommandHistory.CommandFile cancelCmd = tracer.createCommand(9);
                             SDKLogger.writeLogEntry(LOG_TAG, "cancel start.");
-                            int result2 = -1;
+                            int result = -1;
                             boolean cancelReported = false;
                             try {
                                 UpdaterEngine.this.ensureReady();
-                                result2 = engineManager.initEngine();
-                                SDKLogger.writeLogEntry(LOG_TAG, "cancel result: " + result2);
+                                result = engineManager.initEngine();
+                                SDKLogger.writeLogEntry(LOG_TAG, "cancel result: " + result);
                                 // The update slot is freed here only on a successful cancel;
                                 // otherwise deliverResult frees it when the task completes.
-                                if (result2 == 0) {
+                                if (result == 0) {
                                     currentUpdateTask = null;
                                 }
                                 UpdateAsyncTask updateTask = UpdateAsyncTask.getInstance();
@@ -1399,30 +1399,30 @@ public class UpdaterEngine extends BaseEngine {
                                         latch.countDown();
                                     }
                                 }
-                            } catch (Throwable th3) {
-                                SDKLogger.writeLogEntry(LOG_TAG, "cancel error. " + th3.toString());
-                                if (trackCancel2) {
-                                    timeLogRef.logException(th3);
+                            } catch (Throwable th) {
+                                SDKLogger.writeLogEntry(LOG_TAG, "cancel error. " + th.toString());
+                                if (tracking) {
+                                    timeLogRef.logException(th);
                                 }
                                 timeLogRef = null;
-                                AHLOHAClient.reportExceptionWithMessage(3, 9, th3, updateRequest.getServerNameSuffix(20));
+                                AHLOHAClient.reportExceptionWithMessage(3, 9, th, updateRequest.getServerNameSuffix(20));
                                 cancelReported = true;
-                                throw th3;
+                                throw th;
                             } finally {
-                                if (trackCancel2 && timeLogRef != null) {
-                                    timeLogRef.logErrorCode(result2);
+                                if (tracking && timeLogRef != null) {
+                                    timeLogRef.logErrorCode(result);
                                 }
                                 // -1052 from cancel is neither reported nor passed through as is;
                                 // it is mapped to -1 below.
-                                if (!cancelReported && result2 != 0 && result2 != -1052) {
-                                    AHLOHAClient.reportErrorWithMessage(3, 9, result2, updateRequest.getServerNameSuffix(20));
+                                if (!cancelReported && result != 0 && result != -1052) {
+                                    AHLOHAClient.reportErrorWithMessage(3, 9, result, updateRequest.getServerNameSuffix(20));
                                 }
                                 tracer.discardCommand(cancelCmd);
                             }
-                            if (result2 == -1052) {
+                            if (result == -1052) {
                                 return -1;
                             }
-                            return result2;
+                            return result;
                         }
 
                         @Override
@@ -1452,12 +1452,12 @@ public class UpdaterEngine extends BaseEngine {
                                 @Override
                                 public int apply(int step) {
                                     int postAction = 0;
-                                    // Step 0 reloads the patch and config managers and clears
+                                    // Step 0 reloads the TDS and config managers and clears
                                     // cached versions, so version queries after an update read
                                     // fresh values; a missing config manager yields -11.
                                     if (step == 0) {
-                                        if (patchManager != null) {
-                                            patchManager.refresh();
+                                        if (tdsManager != null) {
+                                            tdsManager.refresh();
                                         }
                                         if (engineConfig != null) {
                                             postAction = engineConfig.reload();
@@ -1507,7 +1507,7 @@ public class UpdaterEngine extends BaseEngine {
 
                                 @Override
                                 public void onError(int result) {
-                                    retryMassDatUpdate(8, result);
+                                    sendMassReportAsync(8, result);
                                 }
 
                                 @Override

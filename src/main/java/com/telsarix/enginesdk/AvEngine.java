@@ -542,20 +542,18 @@ public class AvEngine extends BaseEngine {
             bw = new BufferedWriter(new FileWriter(BaseEngine.getDebugLogDir(context) + File.separator + HASH_LOG_NAME));
             for (File file : sp) {
                 String line;
-                File tFile;
 
                 // Empty scan log files are skipped.
                 if ( file.length() == 0 ) continue;
 
-                tFile = file;
-                br = new BufferedReader(new FileReader(tFile));
+                br = new BufferedReader(new FileReader(file));
                 // Only the first line of each scan log is used; it is taken as a file path, and
                 // that file is hashed.
                 line = br.readLine();
                 if (line != null) {
                     String hexHash = FileDigest.sha256(line);
 
-                    String totalLine = String.format(Locale.US, "[tid:%s][path:%s][SHA256:%s]", tFile.getName(), line, hexHash);
+                    String totalLine = String.format(Locale.US, "[tid:%s][path:%s][SHA256:%s]", file.getName(), line, hexHash);
                     bw.write(totalLine);
                     bw.newLine();
                     bw.flush();

@@ -321,8 +321,7 @@ public class RootCheckEngine extends BaseEngine {
 			}
 
 			// A second call on a loaded engine returns 0 without reloading.
-			boolean lb = this.isInitializedState();
-			if (lb) {
+			if (this.isInitializedState()) {
 				SDKLogger.writeLogEntry(TAG, "already loaded.");
 				return 0;
 			}
@@ -363,11 +362,11 @@ public class RootCheckEngine extends BaseEngine {
 				logger.logReset();
 				// A warm-up synchronous check with option 0x10000010; its result is logged only
 				// and never changes the load result, which is always 0 here.
-				ScanRequest r0 = new ScanRequest.Builder(this.getContext()).addOption(0x10000010).build();
-				RootCheckInfo v0 = new RootCheckInfo();
-				int ret1 = sInstance.runSyncCheck(r0, v0);
-				SDKLogger.writeLogEntry(TAG, "ho..... result check, result: " + ret1 + " ruleID = " + v0.getRuleId() );
-				logger.logErrorCode(ret1);
+				ScanRequest warmUpRequest = new ScanRequest.Builder(this.getContext()).addOption(0x10000010).build();
+				RootCheckInfo warmUpInfo = new RootCheckInfo();
+				int warmUpResult = sInstance.runSyncCheck(warmUpRequest, warmUpInfo);
+				SDKLogger.writeLogEntry(TAG, "ho..... result check, result: " + warmUpResult + " ruleID = " + warmUpInfo.getRuleId() );
+				logger.logErrorCode(warmUpResult);
 				ret = 0;
 			}
 
@@ -467,8 +466,7 @@ public class RootCheckEngine extends BaseEngine {
 
 			// When the engine is already idle only sInstance is cleared here; sEngineManager is
 			// kept.
-			boolean lb = this.isIdleState();
-			if (lb) {
+			if (this.isIdleState()) {
 				this.setStatus(0x401);
 				sInstance = null;
 				SDKLogger.writeLogEntry(TAG, "already unloaded.");
@@ -839,8 +837,8 @@ public class RootCheckEngine extends BaseEngine {
 			ensureRunnable();
 			// A non-empty buffer is rejected so native output is never appended to older text.
 			if ((out != null) && (out.length() == 0)) {
-				ContextHolder b0 = new ContextHolder.Builder(getContext()).build();
-				ret = sEngineManager.getInfoWithContext(b0, out);
+				ContextHolder contextHolder = new ContextHolder.Builder(getContext()).build();
+				ret = sEngineManager.getInfoWithContext(contextHolder, out);
 				if (ret == 0) {
 					this.mClientState = 1;
 				}
@@ -1097,9 +1095,9 @@ public class RootCheckEngine extends BaseEngine {
 					// continuous check exists.
 					this.stopCheckInternal(false);
 
-					ContinuousCheckTask r0 = new ContinuousCheckTask(request, listener, dummyCommand, shouldPatch);
-					this.mCurrentCheck = r0;
-					ret = this.mTaskRunner.execute(null, r0, null);
+					ContinuousCheckTask checkTask = new ContinuousCheckTask(request, listener, dummyCommand, shouldPatch);
+					this.mCurrentCheck = checkTask;
+					ret = this.mTaskRunner.execute(null, checkTask, null);
 				} else {
 					ret = mTaskRunner.execute(null, new RemoteCheckTask(request, listener, dummyCommand, shouldPatch), null);
 				}
@@ -1453,7 +1451,7 @@ public class RootCheckEngine extends BaseEngine {
 				ret = -1;
 			} else {
 				output = new StringBuffer();
-				ContextHolder b0 = new ContextHolder.Builder(this.context).build();
+				ContextHolder contextHolder = new ContextHolder.Builder(this.context).build();
 				int gotApiLevel = -1;
 				if(mode == 1) {
 					commandFile = CommandHistory.newCommand(43, RootCheckEngine.getRcFilePath(this.context));
@@ -1473,7 +1471,7 @@ public class RootCheckEngine extends BaseEngine {
 					if(sEngineManager == null)
 						return -17;
 
-					ret = sEngineManager.getExtendedInfoWithContext(b0, output);
+					ret = sEngineManager.getExtendedInfoWithContext(contextHolder, output);
 				} else {
 					commandFile = CommandHistory.newCommand(46, RootCheckEngine.getRcFilePath(this.context));
 
@@ -1492,7 +1490,7 @@ public class RootCheckEngine extends BaseEngine {
 					if(sEngineManager == null)
 						return -17;
 
-					ret = sEngineManager.getInfoForContext(b0, token);
+					ret = sEngineManager.getInfoForContext(contextHolder, token);
 				}
 			}
 			return ret;

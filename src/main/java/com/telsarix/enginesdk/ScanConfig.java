@@ -19,7 +19,7 @@ public class ScanConfig {
 	final String extraInfo;
 	
 	ScanConfig(int style, int depth, int maxSize, int purpose, int timeout, int retryCount, int threadCount, 
-			long budgetMillis, int level, String cachDir, String userAgent, String extraInfo) {
+			long budgetMillis, int level, String cacheDir, String userAgent, String extraInfo) {
 		this.style = style;
 		this.scanDepth = depth;
 		this.maxSize = maxSize;
@@ -29,7 +29,7 @@ public class ScanConfig {
 		this.threadCount = threadCount;
 		this.budgetMillis = budgetMillis;
 		this.level = level;
-		this.cacheDir = cachDir;
+		this.cacheDir = cacheDir;
 		this.userAgent = userAgent;
 		this.extraInfo = extraInfo;
 	}

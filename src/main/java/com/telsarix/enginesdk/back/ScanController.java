@@ -28,11 +28,11 @@ public abstract class ScanController {
 
     private int state;
     private Context context;
-    private SDKManager engine;
+    private SDKManager sdkManager;
     private ScanHandler handler;
 
     ScanController(Context ctx) {
-        engine = null;
+        sdkManager = null;
         handler = null;
         context = ctx;
         // The state is read once here and read again in unloadEngine, because the engine may have
@@ -48,9 +48,9 @@ public abstract class ScanController {
         // SDKManager.getInstance throws IllegalStateException when not initialized; that is
         // treated as uninitialized.
         try {
-            engine = SDKManager.getInstance();
+            sdkManager = SDKManager.getInstance();
 
-            if (engine == null) {
+            if (sdkManager == null) {
                 return STATE_UNINITIALIZED;
             }
 
@@ -67,16 +67,16 @@ public abstract class ScanController {
      * 백그라운드 MDTI 스캐닝을 실행시키는 메서드.
      * 백그라운드에서 동작하는 세부 로직은 콜백 메서드로 작성됨.
      * @param ctx 인스턴스 컨텍스트<code>Context</code>
-     * @param engine 엔진 객체
+     * @param sdkManager SDK 관리자 객체
      */
-    private void startBackgroundScan(Context ctx, SDKManager engine) {
+    private void startBackgroundScan(Context ctx, SDKManager sdkManager) {
         if (handler == null) {
             handler = new ScanHandler(this);
         }
 
         int ret;
         try {
-            AvEngine avEngine = (AvEngine) engine.getEngine(1);
+            AvEngine avEngine = (AvEngine) sdkManager.getEngine(1);
 
             ListScanElement job = new ListScanElement.ListScanElementBuilder(ctx)
                                                      .setDownDirScan(false)
@@ -145,7 +145,7 @@ public abstract class ScanController {
                 try {
                     SDKLogger.writeLogEntry(TAG, "Initializing new engine");
                     SDKManager.initialize(context, license);
-                    engine = SDKManager.getInstance();
+                    sdkManager = SDKManager.getInstance();
                 } catch (Throwable t) {
                     SDKLogger.writeLogEntry(TAG, "Initializing failed");
                     onScanError(-17, null);
@@ -153,7 +153,7 @@ public abstract class ScanController {
                 }
                 // fall through
             case STATE_INITIALIZED:
-                startBackgroundScan(context, engine);
+                startBackgroundScan(context, sdkManager);
         }
     }
 
@@ -172,8 +172,8 @@ public abstract class ScanController {
         }
 
         try {
-            engine = SDKManager.getInstance();
-            engine.unloadAll(new ProgressListener() {
+            sdkManager = SDKManager.getInstance();
+            sdkManager.unloadAll(new ProgressListener() {
                 @Override
                 public void onProgress(int progress) {
                     SDKLogger.writeLogEntry(TAG, "unload done");

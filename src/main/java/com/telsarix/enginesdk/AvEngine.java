@@ -662,9 +662,9 @@ public class AvEngine extends BaseEngine {
             setStatus(0x10200);
 
             //load
-            ret = engineManager.configure(this.libPath);
+            ret = engineManager.loadEngine(this.libPath);
 
-            // A configure error clears the singleton and restores the previous status. -401 means
+            // A load error clears the singleton and restores the previous status. -401 means
             // the engine needs a patch; every other negative becomes -300.
             if (ret < 0) {
                 clearInstance();
@@ -711,7 +711,7 @@ public class AvEngine extends BaseEngine {
         SDKLogger.writeLogEntry(TAG, "setEngineInfo start.");
         try {
             this.checkRunnable();
-            int ret = engineManager.fillMap(versionMap);
+            int ret = engineManager.fillVersionMap(versionMap);
             if (ret < 0) {
                 SDKLogger.writeLogEntry(TAG, "setEngineInfo error, result: " + ret);
                 return ret;
@@ -768,7 +768,7 @@ public class AvEngine extends BaseEngine {
             setStatus(0x10400);
 
             //unload
-            engineManager.getCode();
+            engineManager.cancelScan();
             engineManager.stopEngine();
             if (storeInfoScanner != null) {
                 storeInfoScanner.stopScan();
@@ -782,7 +782,7 @@ public class AvEngine extends BaseEngine {
                     manager.release();
                 }
             }
-            finalResult = engineManager.getState();
+            finalResult = engineManager.releaseEngine();
             // A release failure keeps the singleton and restores the previous status, returning
             // -301. Success clears the singleton and the engine manager.
             if (finalResult < 0) {
@@ -964,7 +964,7 @@ public class AvEngine extends BaseEngine {
         boolean errorSatisfied = false;
         try {
             this.checkRunnable();
-            result = engineManager.getError();
+            result = engineManager.getPendingUploadCount();
             SDKLogger.writeLogEntry(TAG, "getReadyFileCountToSend ret: " + result);
         } catch (Throwable t) {
             SDKLogger.writeLogEntry(TAG, "getReadyFileCountToSend error. " + t.toString());
@@ -1639,7 +1639,7 @@ public class AvEngine extends BaseEngine {
                                    @Override
                                    public int runJob() {
                                        CommandHistory.CommandFile cancelEngine = commandHistory.createCommand(37);
-                                       int ret = engineManager.getCode();
+                                       int ret = engineManager.cancelScan();
                                        commandHistory.discardCommand(cancelEngine);
                                        return ret;
                                    }

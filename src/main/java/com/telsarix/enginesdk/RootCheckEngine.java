@@ -335,7 +335,7 @@ public class RootCheckEngine extends BaseEngine {
 			// failure restores the flags saved just above.
 			this.setStatus(0x10200);
 
-			int ret = sEngineManager.setProperty(mLibraryPath, getContext().getPackageCodePath());
+			int ret = sEngineManager.loadEngine(mLibraryPath, getContext().getPackageCodePath());
 			if (ret < 0) {
 				this.clearInstances();
 				updateStatus(flags);
@@ -477,7 +477,7 @@ public class RootCheckEngine extends BaseEngine {
 			flags = this.getFlags();
 			this.setStatus(0x10400);
 
-			ret = sEngineManager.getCount();
+			ret = sEngineManager.unloadEngine();
 			if (ret < 0) {
 				updateStatus(flags);
 				ret = -301;
@@ -502,7 +502,7 @@ public class RootCheckEngine extends BaseEngine {
 		return ret;
 	}
 	void stopEngine() {
-		sEngineManager.getEngineState();
+		sEngineManager.stopCheck();
 	}
 	void clearInstances() {
 		sInstance = null;

@@ -84,10 +84,10 @@ public class EngineManagerWrapper {
     }
 
     /**
-     * Returns engine status.
-     * @return engine status
+     * Releases the loaded engine.
+     * @return release result
      */
-    public int getState() {
+    public int releaseEngine() {
         return q(0);
     }
 
@@ -101,10 +101,10 @@ public class EngineManagerWrapper {
     }
 
     /**
-     * Returns the code of the engine.
-     * @return engine code
+     * Cancels the running scan.
+     * @return cancel result
      */
-    public int getCode() {
+    public int cancelScan() {
         return y();
     }
 
@@ -136,19 +136,19 @@ public class EngineManagerWrapper {
     }
 
     /**
-     * Return error code.
-     * @return error code
+     * Returns the number of files waiting to be sent.
+     * @return pending file count, or a negative error code
      */
-    public int getError() {
+    public int getPendingUploadCount() {
         return ab();
     }
 
     /**
-     * Returns information to check list.
-     * @param result Place to save information to check list
-     * @return information to check list
+     * Copies the running list scan's counters into the result.
+     * @param result Place to save the total, completed and detected counts
+     * @return result code
      */
-    public int getEngineInfo(ListScanResult result) {
+    public int getScanProgress(ListScanResult result) {
         return z(result);
     }
 
@@ -162,12 +162,12 @@ public class EngineManagerWrapper {
     }
 
     /**
-     * Inserts detection information existing in engine into the treemap.
-     * @param map Map to save detection information
-     * @return Detection information existed in engine
+     * Inserts the versions of the engine and its files into the treemap.
+     * @param map Map to save version information
+     * @return result code
      * @see TreeMap
      */
-    public int fillMap(TreeMap<String, String> map) {
+    public int fillVersionMap(TreeMap<String, String> map) {
         // Calls mode 5 first and returns only the result of mode 0; the mode 5 result is
         // discarded.
         s(5, map);
@@ -175,12 +175,12 @@ public class EngineManagerWrapper {
     }
 
     /**
-     * Configures the engine.
-     * @param param configuration string
-     * @return configuration result
+     * Loads the engine library.
+     * @param libPath engine library path
+     * @return load result
      */
-    public int configure(String param) {
-        return p(0, param);
+    public int loadEngine(String libPath) {
+        return p(0, libPath);
     }
 
     /**

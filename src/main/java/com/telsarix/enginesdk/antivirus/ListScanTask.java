@@ -60,7 +60,7 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
 			// Polls until doInBackground clears running; the scan thread then joins this thread
 			// before returning.
 			while (!isIdle()) {
-				engineWrapper.getEngineInfo(result);
+				engineWrapper.getScanProgress(result);
 
 				int total = result.getTotalCount();
 				// The engine has not yet counted the files, so there is nothing to divide by; wait

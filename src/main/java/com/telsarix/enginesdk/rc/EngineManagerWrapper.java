@@ -90,8 +90,8 @@ public class EngineManagerWrapper {
 		return s(1, map);
 	}
 
-	public int setProperty(String path, String value) {
-		return ah(1, path, value);
+	public int loadEngine(String libPath, String codePath) {
+		return ah(1, libPath, codePath);
 	}
 
 	public int getCheckResult(ScanConfig scanOption) {
@@ -106,11 +106,11 @@ public class EngineManagerWrapper {
 		return av(propFlags);
 	}
 
-	public int getEngineState() {
+	public int stopCheck() {
 		return au();
 	}
 
-	public int getCount() {
+	public int unloadEngine() {
 		return q(1);
 	}
 

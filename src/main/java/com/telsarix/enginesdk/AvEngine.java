@@ -93,8 +93,9 @@ public class AvEngine extends BaseEngine {
     private AvEngine(@androidx.annotation.NonNull Context context)
             throws IOException, IllegalArgumentException, JSONException, SDKVerify.IntegrityException, NoSuchElementException {
         super(context);
-        // Status moves from 0x10100 while building to 0x101 once construction finishes.
-        setStatus(0x10100);
+        // Status moves from STATE_BLOCKED_INIT while building to STATE_INIT_READY once
+        // construction finishes.
+        setStatus(StateFlags.STATE_BLOCKED_INIT);
 
         final String engineVersion = EngineManagerWrapper.getVersion();
         HashMap<String, String> fileNames = new HashMap<String, String>();
@@ -127,7 +128,7 @@ public class AvEngine extends BaseEngine {
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             StorageAccessManager.init(context);
         }
-        setStatus(0x101);
+        setStatus(StateFlags.STATE_INIT_READY);
     }
 
     private synchronized void clearBusyFlag( int flag ) {
@@ -659,7 +660,7 @@ public class AvEngine extends BaseEngine {
             }
 
             previousFlags = getFlags();
-            setStatus(0x10200);
+            setStatus(StateFlags.STATE_BLOCKED_ACTIVE);
 
             //load
             ret = engineManager.loadEngine(this.libPath);
@@ -675,7 +676,7 @@ public class AvEngine extends BaseEngine {
                 ret = -300;
             } else {
                 //update flag
-                setStatus(0x201);
+                setStatus(StateFlags.STATE_ACTIVE);
                 // After a successful load, version info must be readable, or the load is treated
                 // as failed. The catch block then unloads and restores the status.
                 ret = update2();
@@ -751,21 +752,22 @@ public class AvEngine extends BaseEngine {
 
             // An already-unloaded engine just clears the singleton and reports success.
             if (isIdleState()) {
-                setStatus(0x401);
+                setStatus(StateFlags.STATE_IDLE);
                 instance = null;
                 SDKLogger.writeLogEntry(TAG, "unload already done.");
                 finalResult = 0;
                 return 0;
             }
-            // Status 0x10400 marks an unload in progress, so a second concurrent call gets -3.
-            if (hasFlags(0x10400)) {
+            // Status STATE_BLOCKED_IDLE marks an unload in progress, so a second concurrent call
+            // gets -3.
+            if (hasFlags(StateFlags.STATE_BLOCKED_IDLE)) {
                 SDKLogger.writeLogEntry(TAG, "unload busy error.");
                 finalResult = -3;
                 return -3;
             }
 
             states = getFlags();
-            setStatus(0x10400);
+            setStatus(StateFlags.STATE_BLOCKED_IDLE);
 
             //unload
             engineManager.cancelScan();
@@ -791,7 +793,7 @@ public class AvEngine extends BaseEngine {
             } else {
                 //update flag
                 this.clearInstance();
-                setStatus(0x401);
+                setStatus(StateFlags.STATE_IDLE);
             }
             finalResult = ret;
             SDKLogger.writeLogEntry(TAG, "unload done. result: " + ret);

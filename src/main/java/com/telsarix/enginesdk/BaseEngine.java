@@ -140,10 +140,10 @@ public abstract class BaseEngine {
      * @return 설치 또는 복원 여부
      */
     protected boolean isUsable() {
-        // Usable means some flag is set and neither the 0x10000 blocked bit nor the 0x20000
-        // patch-required bit is present; a zero flag value counts as not usable.
+        // Usable means some flag is set and neither the STATE_BLOCKED bit nor the
+        // STATE_PATCH_REQUIRED bit is present; a zero flag value counts as not usable.
         int flags = getFlags();
-        return (flags != 0) && (flags & 0x10000) == 0 && (flags & 0x20000) == 0;
+        return (flags != 0) && (flags & StateFlags.STATE_BLOCKED) == 0 && (flags & StateFlags.STATE_PATCH_REQUIRED) == 0;
     }
 
     /**
@@ -181,7 +181,7 @@ public abstract class BaseEngine {
      * @return 디버깅 플래그 설정 여부
      */
     protected boolean isDebugFlagSet() {
-        return (getFlags() & 0x040000) != 0;
+        return (getFlags() & StateFlags.STATE_DEBUG) != 0;
     }
 
     /**
@@ -190,7 +190,7 @@ public abstract class BaseEngine {
      * @return 파일 손상 여부
      */
     protected boolean isPatchRequired() {
-        return (getFlags() & 0x020000) != 0;
+        return (getFlags() & StateFlags.STATE_PATCH_REQUIRED) != 0;
     }
 
     /**
@@ -201,7 +201,7 @@ public abstract class BaseEngine {
     protected boolean isInitializedState() {
         // 513 is 0x0201, STATE_ACTIVE; any extra bit such as the debug or patch flag makes this
         // false.
-        return getFlags() == 513;
+        return getFlags() == StateFlags.STATE_ACTIVE;
     }
 
     /**
@@ -224,12 +224,12 @@ public abstract class BaseEngine {
      * @param status 시스템 플래그 또는 커스텀 플래그
      */
     protected synchronized void setStatus(@IntRange(from = 0) int status) {
-        // The patch-required bit 131072 (0x020000) survives a status overwrite; only
-        // setPatchRequired(false) clears it.
+        // The STATE_PATCH_REQUIRED bit survives a status overwrite; only setPatchRequired(false)
+        // clears it.
         int flags = statusFlags;
         statusFlags = status;
-        if ((flags & 131072) != 0) {
-            statusFlags = status | 131072;
+        if ((flags & StateFlags.STATE_PATCH_REQUIRED) != 0) {
+            statusFlags = status | StateFlags.STATE_PATCH_REQUIRED;
         }
     }
 
@@ -240,7 +240,7 @@ public abstract class BaseEngine {
      */
     protected synchronized void setDebugFlag(boolean enabled) {
         if (enabled) {
-            statusFlags |= 0x040000;
+            statusFlags |= StateFlags.STATE_DEBUG;
         } else {
             // 0xFFFBFFFF is the complement of 0x040000, clearing only the debug bit.
             statusFlags &= 0xFFFBFFFF;
@@ -262,7 +262,7 @@ public abstract class BaseEngine {
      */
     protected synchronized void setPatchRequired(boolean flags) {
         if (flags) {
-            statusFlags |= 0x020000;
+            statusFlags |= StateFlags.STATE_PATCH_REQUIRED;
         } else {
             // 0xFFFDFFFF is the complement of 0x020000, clearing only the patch-required bit.
             statusFlags &= 0xFFFDFFFF;
@@ -432,9 +432,8 @@ public abstract class BaseEngine {
     }
     protected boolean isIdleState() {
         int flags = getFlags();
-        // 0, 257 (0x0101), 1025 (0x0401) and 769 (0x0301) are STATE_NONE, STATE_INIT_READY,
-        // STATE_IDLE and STATE_IDLE_ALT; any extra bit such as debug makes this false.
-        return flags == 0 || flags == 257 || flags == 1025 || flags == 769;
+        // Any extra bit such as debug makes this false.
+        return flags == StateFlags.STATE_NONE || flags == StateFlags.STATE_INIT_READY || flags == StateFlags.STATE_IDLE || flags == StateFlags.STATE_IDLE_ALT;
     }
     /**
      * 엔진 로컬 경로를 반환합니다.

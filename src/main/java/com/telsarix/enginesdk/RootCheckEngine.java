@@ -196,14 +196,14 @@ public class RootCheckEngine extends BaseEngine {
 	}
 
 	/**
-	 * Status moves from 0x10100 while files are verified to 0x101 once the wrapper, runners and
-	 * caches exist; a throw in between leaves the busy status in place.
+	 * Status moves from STATE_BLOCKED_INIT while files are verified to STATE_INIT_READY once the
+	 * wrapper, runners and caches exist; a throw in between leaves the busy status in place.
 	 */
 	private RootCheckEngine(@NonNull Context context)
 			throws IOException, JSONException, SDKVerify.IntegrityException {
 		super(context);
 
-		this.setStatus(0x10100);
+		this.setStatus(StateFlags.STATE_BLOCKED_INIT);
 
 		String versionName = EngineManagerWrapper.getVersion();
 		String separator = File.separator;
@@ -230,7 +230,7 @@ public class RootCheckEngine extends BaseEngine {
 		mApiLevels.put(2, -1);
 		mApiLevels.put(3, -1);
 
-		this.setStatus(0x101);
+		this.setStatus(StateFlags.STATE_INIT_READY);
 	}
 
 	/**
@@ -331,9 +331,9 @@ public class RootCheckEngine extends BaseEngine {
 			}
 
 			flags = this.getFlags();
-			// Status is 0x10200 while the native library is loading and 0x201 after it loads;
-			// failure restores the flags saved just above.
-			this.setStatus(0x10200);
+			// Status is STATE_BLOCKED_ACTIVE while the native library is loading and STATE_ACTIVE
+			// after it loads; failure restores the flags saved just above.
+			this.setStatus(StateFlags.STATE_BLOCKED_ACTIVE);
 
 			int ret = sEngineManager.loadEngine(mLibraryPath, getContext().getPackageCodePath());
 			if (ret < 0) {
@@ -349,7 +349,7 @@ public class RootCheckEngine extends BaseEngine {
 					ret = -300;
 				}
 			} else {
-				this.setStatus(0x201);
+				this.setStatus(StateFlags.STATE_ACTIVE);
 
 				// Version info must be read right after loading; if this fails the load is treated
 				// as failed and the catch block unloads.
@@ -467,7 +467,7 @@ public class RootCheckEngine extends BaseEngine {
 			// When the engine is already idle only sInstance is cleared here; sEngineManager is
 			// kept.
 			if (this.isIdleState()) {
-				this.setStatus(0x401);
+				this.setStatus(StateFlags.STATE_IDLE);
 				sInstance = null;
 				SDKLogger.writeLogEntry(TAG, "already unloaded.");
 				ret = 0;
@@ -475,7 +475,7 @@ public class RootCheckEngine extends BaseEngine {
 			}
 
 			flags = this.getFlags();
-			this.setStatus(0x10400);
+			this.setStatus(StateFlags.STATE_BLOCKED_IDLE);
 
 			ret = sEngineManager.unloadEngine();
 			if (ret < 0) {
@@ -483,7 +483,7 @@ public class RootCheckEngine extends BaseEngine {
 				ret = -301;
 			} else {
 				this.clearInstances();
-				this.setStatus(0x401);
+				this.setStatus(StateFlags.STATE_IDLE);
 				ret = 0;
 			}
 			SDKLogger.writeLogEntry(TAG, "unload done, result: " + ret);

@@ -224,7 +224,7 @@ public class UpdaterEngine extends BaseEngine {
         crashLogClient = new SuarezCrashClient(logPath, appContext2);
         logClient = new SuarezLogClient(appContext2);
         taskRunner = new EngineTaskQueue();
-        setStatus(257);
+        setStatus(StateFlags.STATE_INIT_READY);
     }
 
     /**
@@ -1107,13 +1107,13 @@ public class UpdaterEngine extends BaseEngine {
                 throw new IllegalStateException("Updater Context was not initialized.");
             }
             currentFlags2 = getFlags();
-            // 65792 is accepted as loadable even when isUsable() is false.
-            if (currentFlags2 != 65792 && !isUsable()) {
+            // STATE_BLOCKED_INIT is accepted as loadable even when isUsable() is false.
+            if (currentFlags2 != StateFlags.STATE_BLOCKED_INIT && !isUsable()) {
                 throw new IllegalStateException("Updater is not loadable.");
             }
             // The status is raised before loading; every failure path restores the previous flags
             // through updateStatus.
-            setStatus(66048);
+            setStatus(StateFlags.STATE_BLOCKED_ACTIVE);
             int ret = engineManager.queryEngine(libUpdaterPath);
             // -300 is returned when the library or the engine fails to load, unless the error is
             // -401, which throws PatchRequiredException instead.
@@ -1129,7 +1129,7 @@ public class UpdaterEngine extends BaseEngine {
                 if (engineManager.setUpdateServer(getAndroidId(appContext2)) != 0) {
                     throw new IllegalStateException(UpdaterEngine.class.getName() + " Failed to set android id");
                 }
-                setStatus(513);
+                setStatus(StateFlags.STATE_ACTIVE);
                 if (update2() != 0) {
                     throw new IllegalStateException(UpdaterEngine.class.getName() + " Engine unloaded or Failed to read version");
                 }
@@ -1194,13 +1194,13 @@ public class UpdaterEngine extends BaseEngine {
             currentFlags = getFlags();
             // Unloading an idle engine only clears the instance and returns 0.
             if (isIdleState()) {
-                setStatus(1025);
+                setStatus(StateFlags.STATE_IDLE);
                 instance = null;
                 SDKLogger.writeLogEntry(LOG_TAG, "already unloaded.");
                 loggedResult = 0;
                 return 0;
             }
-            setStatus(66560);
+            setStatus(StateFlags.STATE_BLOCKED_IDLE);
             UpdateAsyncTask.setOwnerThread(android.os.Process.myTid());
             // Waits for a running update session and cancels queued tasks before the native
             // unload, so no task calls into an unloaded library.
@@ -1211,7 +1211,7 @@ public class UpdaterEngine extends BaseEngine {
                 updateStatus(currentFlags);
                 ret = -301;
             } else {
-                setStatus(1025);
+                setStatus(StateFlags.STATE_IDLE);
                 instance = null;
                 engineManager = null;
             }

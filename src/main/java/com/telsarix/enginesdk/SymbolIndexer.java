@@ -341,9 +341,9 @@ class SymbolIndexer {
 
         storeSymbol(135, TdsClient.class.getName());
         TdsClient tdsClient = new TdsClient();
-        // context is given a new EngineOptions object, so the identity match can tell it apart
+        // context is given a new SampleContext object, so the identity match can tell it apart
         // from the null future field.
-        tdsClient.context = new EngineOptions();
+        tdsClient.context = new SampleContext();
         try {
 
             Field[] fields = TdsClient.class.getDeclaredFields();
@@ -413,7 +413,7 @@ class SymbolIndexer {
             // The array has one element so the override receives a non-null, non-empty argument.
             // Any exception is ignored for the same reason as above.
             String[] collectedInfo = { "" };
-            sdb.bindAndDetect(new EngineOptions(), collectedInfo);
+            sdb.bindAndDetect(new SampleContext(), collectedInfo);
         } catch (Throwable t) {
         }
         Method[] binderMethods = sdb.getClass().getDeclaredMethods();

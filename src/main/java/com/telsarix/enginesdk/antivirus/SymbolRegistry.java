@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import com.telsarix.enginesdk.EngineOptions;
+import com.telsarix.enginesdk.SampleContext;
 import com.telsarix.enginesdk.SymbolIndex;
 import com.telsarix.enginesdk.FileUtils;
 import com.telsarix.enginesdk.ST;
@@ -34,7 +34,7 @@ public class SymbolRegistry {
         // 100 to 108, distinct booleans, fresh objects and a random string. The loop below then
         // identifies each field by reading its value back.
         CloudScanRequest cloudScanRequest = new CloudScanRequest();
-        cloudScanRequest.context = new EngineOptions();
+        cloudScanRequest.context = new SampleContext();
         cloudScanRequest.cloudScanType = 100;
         cloudScanRequest.rScan = true;
         cloudScanRequest.scanScope = 101;
@@ -58,7 +58,7 @@ public class SymbolRegistry {
                 field.setAccessible(true); //this can be private field
                 Object value = field.get(cloudScanRequest);
                 // Object fields are matched by reference, so only this exact instance matches.
-                if (value == cloudScanRequest.context) { //EngineOptions engineOptions
+                if (value == cloudScanRequest.context) { //SampleContext sampleContext
                     registerSymbol(1, field.getName());
                 } else if (Integer.valueOf(cloudScanRequest.cloudScanType).equals(value)) { //int packageId
                     registerSymbol(2, field.getName());

@@ -1,6 +1,6 @@
 package com.telsarix.enginesdk.rc;
 
-import com.telsarix.enginesdk.EngineOptions;
+import com.telsarix.enginesdk.SampleContext;
 import com.telsarix.enginesdk.FileUtils;
 import com.telsarix.enginesdk.ST;
 
@@ -24,7 +24,7 @@ public class SymbolRegistrar {
         putSymbol(41, ScanRequest.class.getName());
 
         ScanRequest scanRequest = new ScanRequest(
-                new EngineOptions(), 100, 101, 102, new HashMap<String, String>(), 103, FileUtils.randomString(10), 104, true, -1);
+                new SampleContext(), 100, 101, 102, new HashMap<String, String>(), 103, FileUtils.randomString(10), 104, true, -1);
 
         try {
             Field[] scanRequestFields = ScanRequest.class.getDeclaredFields();
@@ -120,8 +120,8 @@ public class SymbolRegistrar {
         putSymbol(103, ContextHolder.class.getName());
 
         ContextHolder contextHolder = new ContextHolder();
-        // The context field is matched by identity with a fresh EngineOptions.
-        contextHolder.context = new EngineOptions();
+        // The context field is matched by identity with a fresh SampleContext.
+        contextHolder.context = new SampleContext();
 
         try {
             Field[] contextHolderFields = ContextHolder.class.getDeclaredFields();
@@ -140,7 +140,7 @@ public class SymbolRegistrar {
         putSymbol(218, CheckConfig.class.getName());
         // The mode is 0 here and is matched by value, which is fine as long as no other int field
         // in CheckConfig also holds 0.
-        CheckConfig withContext = new CheckConfig(new EngineOptions(), 0);
+        CheckConfig withContext = new CheckConfig(new SampleContext(), 0);
         try {
             for (Field checkConfigField : CheckConfig.class.getDeclaredFields()) {
                 checkConfigField.setAccessible(true);

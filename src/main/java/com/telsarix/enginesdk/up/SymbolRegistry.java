@@ -1,6 +1,6 @@
 package com.telsarix.enginesdk.up;
 
-import com.telsarix.enginesdk.EngineOptions;
+import com.telsarix.enginesdk.SampleContext;
 import com.telsarix.enginesdk.SymbolIndex.IndexAnnotation;
 import com.telsarix.enginesdk.FileUtils;
 import com.telsarix.enginesdk.ST;
@@ -211,7 +211,7 @@ public class SymbolRegistry {
         updateReq.isIhltOn();
         updateReq.getIhltTarget();
         // The engineOptions field is found by reference equality with this fresh instance.
-        updateReq.context = new EngineOptions();
+        updateReq.context = new SampleContext();
 
         try {
             for (Field field : UpdateRequest.class.getDeclaredFields()) {

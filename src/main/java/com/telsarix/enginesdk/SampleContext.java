@@ -6,8 +6,8 @@ import android.content.ContextWrapper;
  * Sample value that the symbol registries put in a request's Context field, so that the field
  * can be told apart from the others by identity.
  */
-public class EngineOptions extends ContextWrapper {
-    public EngineOptions() {
+public class SampleContext extends ContextWrapper {
+    public SampleContext() {
         super(null);
     }
 }

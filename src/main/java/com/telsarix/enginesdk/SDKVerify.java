@@ -50,7 +50,6 @@ public class SDKVerify {
     private static final String V3_MOBILEN_FILE = "v3mobilen.v3d";
     private static final String MDTI_FILE = "mdti.mtd";
     private static final String ROOT_CHECKER_FILE = "rootchecker2.rcd";
-    private static final String ENGINE_DIR = "telsarix/engine/";
 
     private static class TypeConstants {
         public static final int CERT_TYPE = 1;
@@ -122,7 +121,7 @@ public class SDKVerify {
         SDKVerify.context = context;
 
         // build file path including sub-directories(folders)
-        String engineDirPath = context.getFilesDir().getAbsolutePath() + File.separator + ENGINE_DIR;
+        String engineDirPath = context.getFilesDir().getAbsolutePath() + File.separator + BaseEngine.ENGINE_DIR;
 
         keyFilePath = engineDirPath + KEY_FILE_NAME;
         String engineManagerPath = findEngineManagerPath(context);
@@ -759,7 +758,7 @@ public class SDKVerify {
     }
 
     private void copyEngineManagerSignature() throws IllegalArgumentException {
-        String srcPath = ENGINE_DIR +  abi + File.separator + ENGINE_MANAGER_SIG;
+        String srcPath = BaseEngine.ENGINE_DIR +  abi + File.separator + ENGINE_MANAGER_SIG;
 
         try {
             long lastModified = EngineAssetMetadata.getLastModified(srcPath);
@@ -774,7 +773,7 @@ public class SDKVerify {
     private void refreshKeyFile() throws IOException {
         File keyFile = new File(keyFilePath);
 
-        String keyPath = ENGINE_DIR + KEY_FILE_NAME;
+        String keyPath = BaseEngine.ENGINE_DIR + KEY_FILE_NAME;
         long keyLastModified = EngineAssetMetadata.getLastModified(keyPath);
 
         if (keyLastModified > keyFile.lastModified()) {

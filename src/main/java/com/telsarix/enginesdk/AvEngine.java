@@ -1180,13 +1180,13 @@ public class AvEngine extends BaseEngine {
             }
 
             switch (this.getMdtiOption()) {
-                // MDTI-only mode forces scan mode 2 with malware scanning off. It rejects any
+                // MDTI-only mode forces MDTI mode 2 with malware scanning off. It rejects any
                 // application scope above 0, then falls through to the MDTI_SCAN handling below.
                 case MDTI_ONLY: {
-                    if (!element.isScanModeSet()) {
+                    if (!element.isMdtiScan()) {
                         throw new UnsupportedOperationException("Only Mobile Device Threat Info scan supported, mdti disabled");
                     }
-                    element.setScanMode2(2);
+                    element.setMdtiMode(2);
                     element.setScanMalware(false);
                     if (element.getApplicationScope() > 0) {
                         throw new UnsupportedOperationException("Only Mobile Device Threat Info scan supported, invalid targetAppScope");
@@ -1194,9 +1194,9 @@ public class AvEngine extends BaseEngine {
                     // falls through
                 }
                 case MDTI_SCAN: {
-                    // The MDTI report option is set only when scan mode was requested or a threat
+                    // The MDTI report option is set only when an MDTI scan was requested or a threat
                     // permission was detected, and reporting is on.
-                    if (element.isScanModeSet() || mmsvManager.isThreatPermissionDetected()) {
+                    if (element.isMdtiScan() || mmsvManager.isThreatPermissionDetected()) {
                         if (mmsvManager.isThreatPermissionReported()) {
                             SDKLogger.writeLogEntry(TAG, "MDTI : On, MDTI Report : On");
                             element.setMdtiOption(true);
@@ -1207,7 +1207,7 @@ public class AvEngine extends BaseEngine {
                     break;
                 }
                 case MDTI_NONE: {
-                    if (element.isScanModeSet()) {
+                    if (element.isMdtiScan()) {
                         throw new UnsupportedOperationException("Mobile Device Threat Info is not supported");
                     }
                     break;
@@ -1234,7 +1234,7 @@ public class AvEngine extends BaseEngine {
                 if( underScopedStorage ) {
                     // Under scoped storage, a path scan that also covers apps or MDTI is reduced
                     // to an installed-app scan. A pure path scan fails with -26 instead.
-                    if( element.getApplicationScope() != 0 || element.isScanModeSet() ) {
+                    if( element.getApplicationScope() != 0 || element.isMdtiScan() ) {
                         SDKLogger.writeLogEntry(TAG, "Storage permission denied, scan installed apps only ..");
                         element.setScanMode(0);
                         element.setTargetPath(null);
@@ -1294,7 +1294,7 @@ public class AvEngine extends BaseEngine {
             // The download directory is added only for MDTI scans that request it.
             // needsDownloadUri limits this to URI scans, or installed-app scans under scoped
             // storage.
-            if( element.isScanModeSet() && element.isMdtiScanDownDir() ) {
+            if( element.isMdtiScan() && element.isMdtiScanDownDir() ) {
                 if( needsDownloadUri(element) ) {
                     applyDownloadUri(element);
                 }
@@ -1319,7 +1319,7 @@ public class AvEngine extends BaseEngine {
             // set. If nothing is cached yet, a download starts and the scan waits for it in
             // onStarted (queueOrder). An explicit policy package uses only the cached policy for
             // its mpl and never waits.
-            if (element.isScanModeSet()) {
+            if (element.isMdtiScan()) {
                 if (element.getOriginalRequestor() == null) {
                     if( flagStore.isFlagSet(512) ) {
                         SDKLogger.writeLogEntry(TAG, "ATSC on code.prod, try to download policy file");
@@ -1407,7 +1407,7 @@ public class AvEngine extends BaseEngine {
                 @Override
                 public void onProgress(int ret) {
                     SDKLogger.writeLogEntry(TAG, "scan List done.");
-                    if( element.isScanModeSet() && element.isCollectStoreInfo() ) {
+                    if( element.isMdtiScan() && element.isCollectStoreInfo() ) {
                         Context context = element.getContext();
                         SDKLogger.writeLogEntry(TAG, "Collection task assigned : " + storeInfoManager.getCollectionTask(context));
                     }

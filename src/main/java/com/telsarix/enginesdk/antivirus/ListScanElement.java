@@ -87,7 +87,7 @@ public class ListScanElement extends CloudScanRequest {
 	 * Set ScanMode`s Option, keeping the upper byte
 	 *
 	 */
-	public void setScanMode2(@IntRange(from = 0, to = 2) int mode) {
+	public void setMdtiMode(@IntRange(from = 0, to = 2) int mode) {
 		// The new mode replaces the low byte while bits 0xff00 are kept, e.g. 0x101 set to 2
 		// becomes 0x102.
 		this.scanModeOption = mode | (this.scanModeOption & 0xff00);
@@ -138,7 +138,7 @@ public class ListScanElement extends CloudScanRequest {
 	 */
 	public void setMdtiOption(boolean enable) {
 		if (enable) {
-			// Bit 0x100 sits above the low byte, so isScanModeSet is not affected by it.
+			// Bit 0x100 sits above the low byte, so isMdtiScan is not affected by it.
 			this.scanModeOption |= 0x100;
 		} else {
 			this.scanModeOption &= ~0x100;
@@ -198,11 +198,11 @@ public class ListScanElement extends CloudScanRequest {
 	}
 
 	/**
-	 * Get [isScanModeSet]
+	 * Get [isMdtiScan]
 	 * 
-	 * @return isScanModeSet
+	 * @return isMdtiScan
 	 */
-	public boolean isScanModeSet() {
+	public boolean isMdtiScan() {
 		// Only the low byte counts; a value of 0x100 alone reports false.
 		if ((scanModeOption & 0xff) > 0)
 			return true;
@@ -231,7 +231,7 @@ public class ListScanElement extends CloudScanRequest {
 	public String toString() {
 		return "target uri: " + (targetUris != null ? Arrays.toString(getTargetUriStrings()) : "null")
 				+ ", target path: " + targetPath + ", application scope: " + applicationScope + ", scanMalware: "
-				+ (scanMal == 1 ? "true" : "false") + ", mdti option: " + isScanModeSet() + ", mdti scan down dir: " + isMdtiScanDownDir()
+				+ (scanMal == 1 ? "true" : "false") + ", mdti option: " + isMdtiScan() + ", mdti scan down dir: " + isMdtiScanDownDir()
 				+ ", mdti exclude list : " + Arrays.toString(mdtiExcludeList)
 				+ ", mdti service number : " + mdtiServiceNumber + ", collectStoreInfo : "
 				+ collectStoreInfo + ", scanStoreInfo : " + scanStoreInfo + ", " + super.toString();

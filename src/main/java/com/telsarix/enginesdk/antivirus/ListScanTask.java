@@ -212,7 +212,7 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
 			ScanResultLogger.getInstance().logListScanAv(resultCode, scanResult);
 
 			// MDTI
-			if (target.isScanModeSet()) {
+			if (target.isMdtiScan()) {
 				PolicyManager policyManager = null;
 				// Without policy use, or with no policy manager, exclusions still run with a null
 				// policy so the local exclude list applies.
@@ -414,7 +414,7 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
 
 	private void excludeFromDetected() {
 		//only SCAN_MODE_URI case and download dir
-		if (target.isScanModeSet() && target.isMdtiScanDownDir()) {
+		if (target.isMdtiScan() && target.isMdtiScanDownDir()) {
 
 			if (isDownloadDirInTarget()) {
 				return;

@@ -30,7 +30,7 @@ class LogUploader {
 
     Context context = null;
     private String clientDataName = "clientData";
-    Future pendingUpload = null;
+    Future<Integer> pendingUpload = null;
 
     LogUploader(Context context) {
         this.context = context;

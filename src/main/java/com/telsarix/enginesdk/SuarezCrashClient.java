@@ -104,7 +104,7 @@ class SuarezCrashClient extends LogUploader {
             });
             // Blocks the caller for at most 60 seconds. On timeout the task is not cancelled and
             // may continue in the background.
-            Integer res = (Integer) pendingUpload.get(60000L, TimeUnit.MILLISECONDS);
+            Integer res = pendingUpload.get(60000L, TimeUnit.MILLISECONDS);
 
             return res == null ? -1 : res;
         } catch (Exception ignored) {

@@ -69,7 +69,7 @@ public class SuarezLogClient extends LogUploader {
             });
             // On timeout the task is not cancelled; the command 37 record stays until the task
             // finishes.
-            Integer res = (Integer) pendingUpload.get(60000L, TimeUnit.MILLISECONDS);
+            Integer res = pendingUpload.get(60000L, TimeUnit.MILLISECONDS);
 
             return res == null ? -1 : res;
         } catch (Exception e) {

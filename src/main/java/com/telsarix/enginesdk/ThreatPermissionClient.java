@@ -89,7 +89,7 @@ class ThreatPermissionClient extends LogUploader {
                     return retVal;
                 }
             });
-            return (Integer) pendingUpload.get(60 * 1000L, TimeUnit.MILLISECONDS);
+            return pendingUpload.get(60 * 1000L, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;

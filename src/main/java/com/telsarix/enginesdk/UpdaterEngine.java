@@ -456,10 +456,10 @@ public class UpdaterEngine extends BaseEngine {
                 String timeString = dateFormat.format(new Date(timeMillis));
                 // substring(2) drops the first two characters of the id, the "0x" prefix that
                 // getAndroidId adds.
-                String fileName = String.format(Locale.US, "%d_%s_%d", new Object[] { Integer.valueOf(moduleAssetId), nameString.substring(2), Long.valueOf(timeMillis) });
+                String fileName = String.format(Locale.US, "%d_%s_%d", moduleAssetId, nameString.substring(2), timeMillis);
                 // Dumps only fatal-priority lines from the command's time onward and waits for
                 // logcat to exit before returning.
-                Runtime.getRuntime().exec(String.format(Locale.US, "logcat -f %s%s -t %s *:F", new Object[] { dirPath, fileName, timeString })).waitFor();
+                Runtime.getRuntime().exec(String.format(Locale.US, "logcat -f %s%s -t %s *:F", dirPath, fileName, timeString)).waitFor();
                 return 0;
             }
             folder.delete();
@@ -493,7 +493,7 @@ public class UpdaterEngine extends BaseEngine {
         if (androidId == null) {
             return null;
         }
-        return String.format(Locale.US, "%d_%s_%d", new Object[] { Integer.valueOf(assetId), androidId.substring(2), Long.valueOf(System.currentTimeMillis()) });
+        return String.format(Locale.US, "%d_%s_%d", assetId, androidId.substring(2), System.currentTimeMillis());
     }
 
     /**

@@ -620,7 +620,7 @@ public class UpdateAsyncTask extends AsyncTask<String, Integer, LicenseInfo2> im
         @Override
         public void run() {
             CallbackInfo callbackData = new CallbackInfo();
-            publishProgress(new Integer[]{0, 0, 0, 0, 0, 0});
+            publishProgress(0, 0, 0, 0, 0, 0);
 
             // running is a plain field cleared by runUpdate on another thread, with no volatile or
             // locking. A nonzero handleRequest result skips the sleep and polls again at once.
@@ -636,7 +636,7 @@ public class UpdateAsyncTask extends AsyncTask<String, Integer, LicenseInfo2> im
                 int numToCopy = callbackData.getTotalCopyCount();
                 int percent = calcProgressPercent(numDownloaded, numToDownload, numCopied, numToCopy);
                 int step = calcProgressStep(numDownloaded, numToDownload, numCopied, numToCopy);
-                publishProgress(new Integer[]{percent, step, numDownloaded, numToDownload, numCopied, numToCopy});
+                publishProgress(percent, step, numDownloaded, numToDownload, numCopied, numToCopy);
 
                 try {
                     Thread.sleep(interval);
@@ -651,7 +651,7 @@ public class UpdateAsyncTask extends AsyncTask<String, Integer, LicenseInfo2> im
             int numToCopy = updateResult.getTotalCopyCount();
             int percent = calcProgressPercent(numDownloaded, numToDownload, numCopied, numToCopy);
             int step = calcProgressStep(numDownloaded, numToDownload, numCopied, numToCopy);
-            publishProgress(new Integer[]{percent, step, numDownloaded, numToDownload, numCopied, numToCopy});
+            publishProgress(percent, step, numDownloaded, numToDownload, numCopied, numToCopy);
 
             // Stops at the last reported progress only when the counts are unfinished and the
             // result is neither 0 nor 2. Otherwise it reports 100%.
@@ -661,7 +661,7 @@ public class UpdateAsyncTask extends AsyncTask<String, Integer, LicenseInfo2> im
 
             // Set 100% if success
             percent = 100;
-            publishProgress(new Integer[]{percent, step, numDownloaded, numToDownload, numCopied, numToCopy});
+            publishProgress(percent, step, numDownloaded, numToDownload, numCopied, numToCopy);
         }
     }
 }

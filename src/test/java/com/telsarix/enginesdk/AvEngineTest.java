@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Engine SDK jobs 1-3: AV engine load/unload, list scan with cancel, single scan. */
+/** AV engine load/unload, list scan with cancel, single scan. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AvEngineTest {

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 23 job 1: the root check's rule 2002 asks DetectionService (bound by ServiceDetectionBinder)
+ * The root check's rule 2002 asks DetectionService (bound by ServiceDetectionBinder)
  * whether a hooking tool is mapped into the app (/proc/self/maps), and the answer decides the rule.
  */
 @RunWith(RobolectricTestRunner.class)

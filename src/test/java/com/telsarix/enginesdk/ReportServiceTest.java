@@ -27,8 +27,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /**
- * Issue 15 job 1 (the report service refuses a caller that is not the allowed one) and engine
- * SDK job 7 (the calls behind it: error reports and the diagnostic zip).
+ * The report service refuses a caller that is not the allowed one, and the calls behind it:
+ * error reports and the diagnostic zip.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

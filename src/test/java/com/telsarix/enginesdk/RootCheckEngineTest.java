@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Engine SDK job 5: root/tamper check once and repeating, and the app list. */
+/** Root/tamper check once and repeating, and the app list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class RootCheckEngineTest {

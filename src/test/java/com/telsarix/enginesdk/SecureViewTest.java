@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Issue 15 job 4: screen-capture protection (FLAG_SECURE) and touch-source detection. */
+/** Screen-capture protection (FLAG_SECURE) and touch-source detection. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SecureViewTest {

@@ -34,7 +34,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import stubs.logserver.LogCollectServer;
 
-/** Engine SDK job 4: engine update session, and licence authentication (refused). */
+/** Engine update session, and licence authentication (refused). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class UpdaterEngineTest {
@@ -104,7 +104,7 @@ public class UpdaterEngineTest {
         }
     }
 
-    /** Engine SDK job 7: after a failed update the mass report goes to the collect server that mmsv.ini names. */
+    /** After a failed update the mass report goes to the collect server that mmsv.ini names. */
     @Test
     public void aFailedUpdateSendsTheMassReportToTheCollectServer() throws Exception {
         LogCollectServer server = LogCollectServer.start();

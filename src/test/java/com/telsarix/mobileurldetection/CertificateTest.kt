@@ -20,7 +20,7 @@ import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
 
 /**
- * Issue 11, job 3: HTTPS mode's local CA is created (P12 and PEM), exported, and its install
+ * HTTPS mode's local CA is created (P12 and PEM), exported, and its install
  * state reported.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -33,7 +33,7 @@ import java.nio.ByteBuffer
 import java.util.Collections
 
 /**
- * Issue 11, job 2 and issue 22: packets come in whole, as the VPN interface gives them to
+ * Packets come in whole, as the VPN interface gives them to
  * VpnThread.readPackets; a connection's host is taken from the SNI of a TLS ClientHello or from an
  * HTTP Host header, sent for checking, and the connection is let through or blocked by the
  * whitelist and the verdict.
@@ -120,7 +120,7 @@ class VpnFilteringTest {
         assertEquals(VpnPolicy.DISALLOWED, SessionCache.findSession((nextPort - 1).toShort())!!.policy)
     }
 
-    /** Issue 22: the VPN service stopping reaches VpnStatusReceiver, which starts it again while the filter policy is on. */
+    /** The VPN service stopping reaches VpnStatusReceiver, which starts it again while the filter policy is on. */
     @Test
     fun stoppingTheVpnReachesVpnStatusReceiver() {
         filterPolicyOnWithVpn()
@@ -142,7 +142,7 @@ class VpnFilteringTest {
         startedServices()
     }
 
-    /** Issue 27: the web-filtering switch turned off leaves the VPN stopped; nothing starts it again. */
+    /** The web-filtering switch turned off leaves the VPN stopped; nothing starts it again. */
     @Test
     fun switchingFilteringOffKeepsTheVpnStopped() {
         filterPolicyOnWithVpn()
@@ -161,7 +161,7 @@ class VpnFilteringTest {
     }
 
     /**
-     * Issue 27: a VPN thread that dies is replaced through Crashed. Under Robolectric the VPN
+     * A VPN thread that dies is replaced through Crashed. Under Robolectric the VPN
      * interface can't be set up (VpnService.Builder.addAddress fails), so each thread dies at once:
      * the Start that follows each death shows that a new thread ran and died in its turn.
      */

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Engine SDK job 6: the scheduled background scan is registered, kept at its period, and cancelled. */
+/** The scheduled background scan is registered, kept at its period, and cancelled. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ScanSchedulerTest {

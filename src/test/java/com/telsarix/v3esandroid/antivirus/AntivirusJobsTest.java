@@ -57,7 +57,7 @@ import app.antivirus.db.CardRecord;
 import app.antivirus.db.ScanLog;
 
 /**
- * Antivirus jobs (issue 6) as the app runs them, on a clean app and one whose package holds the
+ * Antivirus jobs as the app runs them, on a clean app and one whose package holds the
  * anti-malware test signature, made here.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -163,7 +163,7 @@ public class AntivirusJobsTest {
 		return activity;
 	}
 
-	/** Job 1: each scan type runs update, (device check,) engine scan; results, cards, logs. */
+	/** Each scan type runs update, (device check,) engine scan; results, cards, logs. */
 	@Test
 	public void manualScanOfEachTypeFindsTheInfectedApp() throws Exception {
 		// The replacement management server, found as the app finds its server (remote config).
@@ -206,7 +206,7 @@ public class AntivirusJobsTest {
 		System.clearProperty(com.google.firebase.remoteconfig.FirebaseRemoteConfig.LOCAL_VALUES_PROPERTY);
 	}
 
-	/** Job 2: the options chosen in AVSetupActivity are kept and come back on the scan screen. */
+	/** The options chosen in AVSetupActivity are kept and come back on the scan screen. */
 	@Test
 	public void scanOptionsAreKeptForTheNextScan() throws Exception {
 		ActivityController<AVSetupActivity> setup = Robolectric.buildActivity(AVSetupActivity.class).setup();
@@ -227,7 +227,7 @@ public class AntivirusJobsTest {
 		assertFalse(((ToggleButton) scan.findViewById(R.id.tbScope)).isChecked());
 	}
 
-	/** Job 4: the reserved scan setting schedules ReserveScanWorker, which runs a scan (type 3). */
+	/** The reserved scan setting schedules ReserveScanWorker, which runs a scan (type 3). */
 	@Test
 	public void reservedScanRunsThroughWorkManager() throws Exception {
 		settings.putBoolean("preference_reserv_scan_on", true);
@@ -258,7 +258,7 @@ public class AntivirusJobsTest {
 		return workManager.getWorkInfosByTag(tag).get().stream().filter(w -> w.getState() == WorkInfo.State.ENQUEUED).count();
 	}
 
-	/** Job 5: the log screen lists past scans and detections. */
+	/** The log screen lists past scans and detections. */
 	@Test
 	public void logScreenListsScansAndDetections() throws Exception {
 		ScanLogWriter.insertScanResult(0, 13, 12, 1, 0, "1.0.0.1");
@@ -287,7 +287,7 @@ public class AntivirusJobsTest {
 		assertTrue(text, text.contains(app.getString(R.string.LOG_SCAN_DES09)));
 	}
 
-	/** Job 6: from its card, a detected app is uninstalled, a file deleted, or FileDeleteErrDialog opens. */
+	/** From its card, a detected app is uninstalled, a file deleted, or FileDeleteErrDialog opens. */
 	@Test
 	public void detectionCardRemovesTheAppOrFileOrTellsItCannot() throws Exception {
 		Activity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.antivirus.db.CardRecord;
 
-/** Issue 23 job 2: the floating help shows over the system screen that its caller opens. */
+/** The floating help shows over the system screen that its caller opens. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingHelpTest {
 	private static final String INFECTED = "com.example.infected";

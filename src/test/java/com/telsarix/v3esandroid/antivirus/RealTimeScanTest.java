@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Antivirus job 3: a newly installed app reaches the engine, started behind its licence check, whose licence flags refuse the scan. */
+/** A newly installed app reaches the engine, started behind its licence check, whose licence flags refuse the scan. */
 @RunWith(RobolectricTestRunner.class)
 public class RealTimeScanTest {
 	private Application app;

@@ -51,7 +51,7 @@ import java.util.concurrent.Future;
 import app.antivirus.db.AvEventLog;
 
 /**
- * Smart update jobs (issue 7), with the engine stand-in's update from a local folder, behind the
+ * Smart update jobs, with the engine stand-in's update from a local folder, behind the
  * licence check (LicensedSdk stores what a passed check leaves).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -131,7 +131,7 @@ public class SmartUpdateJobsTest {
 		return activity;
 	}
 
-	/** Jobs 1 and 4: a manual update takes the newer signatures, the next finds the engine current. */
+	/** A manual update takes the newer signatures, the next finds the engine current. */
 	@Test
 	public void manualUpdateTakesNewerSignaturesThenReportsCurrent() throws Exception {
 		String before = startSdk().getSignatureVersion();
@@ -152,7 +152,7 @@ public class SmartUpdateJobsTest {
 				((TextView) second.findViewById(R.id.tvUpdateRes)).getText().toString());
 	}
 
-	/** Job 2: the error popup shows the code the update returned and logs it. */
+	/** The error popup shows the code the update returned and logs it. */
 	@Test
 	public void errorPopupShowsTheUpdateCode() throws Exception {
 		UpdatePopupActivity popup = Robolectric.buildActivity(UpdatePopupActivity.class,
@@ -167,7 +167,7 @@ public class SmartUpdateJobsTest {
 	}
 
 	/**
-	 * Job 3: the app's start registers the smart update (on by default, never flipped): the 4-hour
+	 * The app's start registers the smart update (on by default, never flipped): the 4-hour
 	 * job once, and screen-off while charging runs a smart update that takes the newer signatures,
 	 * though the SDK started after the update setting was written.
 	 */
@@ -200,7 +200,7 @@ public class SmartUpdateJobsTest {
 		assertSmartUpdateTookNewerSignatures(before);
 	}
 
-	/** Job 3: the scheduled job with the screen off takes the newer signatures, as the manual update does. */
+	/** The scheduled job with the screen off takes the newer signatures, as the manual update does. */
 	@Test
 	public void scheduledSmartUpdateTakesNewerSignatures() throws Exception {
 		updateFolderWithNewerSignatures();
@@ -224,7 +224,7 @@ public class SmartUpdateJobsTest {
 		assertTrue(before + " -> " + after, after.compareTo(before) > 0);
 	}
 
-	/** Job 4: a week without update, the update alarm recommends one. */
+	/** A week without update, the update alarm recommends one. */
 	@Test
 	public void updateAlarmRecommendsAnUpdateAfterAWeek() throws Exception {
 		settings.putLong("lastupdate", System.currentTimeMillis() - 8 * 24 * 3600 * 1000L);
@@ -235,7 +235,7 @@ public class SmartUpdateJobsTest {
 	}
 
 	/**
-	 * Jobs 1 and 4: an update file without the engine's signature is refused with the engine's
+	 * An update file without the engine's signature is refused with the engine's
 	 * error (-3014), which the screen shows, the log keeps, the engine reports (module 3, function
 	 * 8) and the failure notification tells; the running signatures stay.
 	 */

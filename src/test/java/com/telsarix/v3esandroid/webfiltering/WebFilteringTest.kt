@@ -80,7 +80,7 @@ class WebFilteringTest {
     }
 
     /**
-     * Issue 10, job 2: WebAccessibilityService reads the URL bar; a URL the server calls unsafe
+     * WebAccessibilityService reads the URL bar; a URL the server calls unsafe
      * sends the browser to the block page with a notification, a safe one passes, and a
      * whitelisted host is not checked.
      */
@@ -119,7 +119,7 @@ class WebFilteringTest {
     }
 
     /**
-     * Issue 10, jobs 1 and 3: the web filter screen lists the installed browsers with their
+     * The web filter screen lists the installed browsers with their
      * switches; turning filtering on in accessibility mode first asks for the accessibility
      * service, and filtering starts once it is on; turning it off stops it.
      */
@@ -162,7 +162,7 @@ class WebFilteringTest {
     }
 
     /**
-     * Issue 11, job 1: VPN filtering asks for consent, then starts WebFilteringVpnService in the
+     * VPN filtering asks for consent, then starts WebFilteringVpnService in the
      * foreground; Stop takes it down and it does not start filtering again.
      */
     @Test

@@ -340,6 +340,35 @@ public class AntivirusJobsTest {
 		assertEquals("3 of 3 scanned", ((TextView) scan.findViewById(R.id.text_scan_cnt)).getText().toString());
 	}
 
+	/** A scan type asked for while another scan is in its engine step stops that scan and runs instead. */
+	@Test
+	public void scanTypeAskedForDuringAnEngineScanRunsInstead() throws Exception {
+		ScanController controller = ScanController.getInstance(app);
+		boolean[] asked = {false};
+		ScanController.ScanListener listener = new ScanController.ScanListener() {
+			@Override public void onProgress(int current, int curr, int end) {
+				if (end > 0 && !asked[0]) {
+					asked[0] = true;
+					controller.startScanType(12);
+				}
+			}
+			@Override public void onRestore() {}
+			@Override public void onUpdateStart() {}
+			@Override public void onFileScanStart() {}
+			@Override public void onStepEnd() {}
+			@Override public void onResult(boolean error, int scanned, int total, int detected) {}
+			@Override public void onComplete() {}
+			@Override public void onError(int errorCode) {}
+			@Override public void onDeviceStart() {}
+			@Override public void onDeviceProgress(int current) {}
+		};
+		controller.addListener(listener);
+		controller.startScanType(13);
+		await(() -> event(12) != null);
+		assertTrue(asked[0]);
+		controller.removeListener(listener);
+	}
+
 	private static void clickDelete(Activity host, CardRecord card) {
 		com.telsarix.v3esandroid.cardmgr.SecurityCardView view = new com.telsarix.v3esandroid.cardmgr.SecurityCardView(host);
 		view.bindCard(card, 0);

@@ -64,4 +64,16 @@ class CertificateTest {
         assertEquals(File(dir, config.alias + ".pem").absolutePath, exported.certFile)
         assertTrue(File(exported.certFile!!).readText().startsWith("-----BEGIN CERTIFICATE-----"))
     }
+
+    @Test
+    fun exportWithoutTheCachedPemStillReportsTheStatus() {
+        val manager = CertificateManager()
+        assertEquals(CreateResult.SUCCEED_CREATE, await<CreateResult> { manager.createCertificate(context, 365, it) })
+        val alias = manager.getCertificateConfig(context).alias
+        assertTrue(File(context.cacheDir, "$alias.pem").delete())
+
+        val dir = File(context.filesDir, "export").apply { mkdirs() }
+        val exported = await<InstallStatus> { manager.exportToDirectory(context, dir, it) }
+        assertEquals(InstallState.EMPTY, exported.state)
+    }
 }

@@ -17,6 +17,8 @@ import java.util.Iterator;
 import java.util.Properties;
 import java.util.Set;
 
+import streamutil.StreamCopier;
+
 class IniParser {
     private static final String TAG = "INIParser";
 
@@ -164,11 +166,7 @@ class IniParser {
 
         private InputStream escapeHeaders(InputStream in) throws IOException {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            int n;
-            while((n = in.read(chunk)) != -1) {
-                buf.write(chunk, 0, n);
-            }
+            StreamCopier.copy(in, buf);
             String[] lines = buf.toString("ISO-8859-1").split("\n", -1);
             StringBuilder sb = new StringBuilder();
             for(int i = 0; i < lines.length; i++) {

@@ -105,6 +105,14 @@ public class UpdaterEngineTest {
     }
 
     /** After a failed update the mass report goes to the collect server that mmsv.ini names. */
+    /** A caller's writable storage marks the request's storage, not the early adopter opt-in. */
+    @Test
+    public void writableStorageIsNoEarlyAdopterOptIn() {
+        UpdateRequest request = new UpdateRequest.UpdateRequestBuilder(context).setStableOpt(false).setWritableSd(true).build();
+        assertFalse(request.isEarlyAdopterOpt());
+        assertTrue(request.toString().contains("writable sd: true"));
+    }
+
     @Test
     public void aFailedUpdateSendsTheMassReportToTheCollectServer() throws Exception {
         LogCollectServer server = LogCollectServer.start();

@@ -241,9 +241,8 @@ public class UpdateRequest {
     this.clientId = builder.clientId;
     this.serialEnc = builder.serialEnc;
     this.stableOpt = builder.stableOpt;
-    // earlyAdopterOpt takes the builder's writableSd value; the writableSd field itself comes from
-    // the permission check above, not from the builder.
-    this.earlyAdopterOpt = builder.writableSd;
+    // The builder's writableSd also marks storage writable; earlyAdopterOpt keeps its default.
+    this.writableSd |= builder.writableSd;
     this.selectServer = builder.selectServer;
     this.updateServerUrl = builder.updateServerUrl;
 

@@ -51,9 +51,9 @@ public class SafeMessageClient
     } catch (Exception e)
     {
       // Fall back to the number after the first colon
-      String[] mockEngineVersionInfo = version.split(":");
       try
       {
+        String[] mockEngineVersionInfo = version.split(":");
         code = Integer.parseInt(mockEngineVersionInfo[1]);
       } catch (Exception o)
       {

@@ -79,6 +79,8 @@ public class SafeMessageClientTest {
     public void noReplyGivesServerProblemCode() {
         server.stop();
         assertEquals(10100, client.checkUrl("http://malware.test/a").getErrorCode());
+        // no bulletin version either
+        assertEquals(-1, client.getErrorCode());
     }
 
     @Test

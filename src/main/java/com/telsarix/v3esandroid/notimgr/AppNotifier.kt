@@ -164,9 +164,7 @@ class AppNotifier(var mCtx: Context) {
         if (noti) {
             NotificationPolicy.getInstance().setScanNotify(mCtx, enabled)
         } else {
-            // This branch passes the negated flag to group 2, unlike the realtime, notify and
-            // notice setters, which pass enabled unchanged; keep that difference when editing.
-            NotificationPolicy.getInstance().setGroupEnabled(2, !enabled)
+            NotificationPolicy.getInstance().setGroupEnabled(2, enabled)
         }
     }
 

@@ -30,6 +30,7 @@ import com.telsarix.v3esandroid.apiserver.common.NBABase64;
 import com.telsarix.v3esandroid.apiserver.httpmgr.HttpReqData;
 import com.telsarix.v3esandroid.appblock.view.SettingAppControlActivity;
 import com.telsarix.v3esandroid.auth.AuthManager;
+import com.telsarix.v3esandroid.notimgr.AppNotifier;
 import com.telsarix.v3esandroid.apiserver.auth.array.autoUpdate;
 import com.telsarix.v3esandroid.apiserver.auth.array.policies;
 import com.telsarix.mobileurldetection.vpn.data.model.FilteringMode;
@@ -158,6 +159,13 @@ public class SettingsTest {
 		WebFilteringSettings.setWebFilteringType(app, FilteringMode.VPN_HTTP);
 		activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals(app.getString(R.string.SET_SECE_TXT021), preference(activity, "preference_web_filtering").getSummary().toString());
+	}
+
+	/** The scan notifications' group switch keeps the state asked for. */
+	@Test
+	public void scanNotificationGroupKeepsTheRequestedState() {
+		new AppNotifier(app).setScanNotify(true, false);
+		assertTrue(settings.getBoolean("noti_group_scan", false));
 	}
 
 	@Test

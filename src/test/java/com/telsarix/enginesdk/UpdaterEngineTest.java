@@ -104,7 +104,6 @@ public class UpdaterEngineTest {
         }
     }
 
-    /** After a failed update the mass report goes to the collect server that mmsv.ini names. */
     /** A caller's writable storage marks the request's storage, not the early adopter opt-in. */
     @Test
     public void writableStorageIsNoEarlyAdopterOptIn() {
@@ -113,6 +112,7 @@ public class UpdaterEngineTest {
         assertTrue(request.toString().contains("writable sd: true"));
     }
 
+    /** After a failed update the mass report goes to the collect server that mmsv.ini names. */
     @Test
     public void aFailedUpdateSendsTheMassReportToTheCollectServer() throws Exception {
         LogCollectServer server = LogCollectServer.start();
